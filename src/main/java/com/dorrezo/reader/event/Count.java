@@ -1,0 +1,8 @@
+package com.dorrezo.reader.event;
+
+public class Count {
+    /**
+     * Starts at zero; callers change it directly, with no synchronization.
+     */
+    public int count = 0;
+}

@@ -1,0 +1,7 @@
+package com.dorrezo.reader.share;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+
+}

@@ -1,0 +1,10 @@
+package com.dorrezo.reader.tts;
+
+public class TtsError {
+
+    public int code;
+
+    public TtsError(int code){
+        this.code = code;
+    }
+}

@@ -1,0 +1,32 @@
+package com.dorrezo.reader.ui.bookDetail;
+
+import com.dorrezo.reader.api.response.BookDetailResponse;
+import com.dorrezo.reader.db.Book;
+import com.dorrezo.reader.rx.ReaderSubscriber;
+
+/**
+ * Actions of the book detail screen.
+ */
+public interface BookDetailView {
+    /**
+     * The result goes to the caller's subscriber, not to a callback method.
+     */
+    void getBookInfo(String bookId, ReaderSubscriber<Book> readerSubscriber);
+
+    void getBookDetail(String bookId);
+
+    void addGuardBook(String bookId);
+
+    void addToBookShelf();
+
+    void getSameAuthor(String bookId, String author);
+
+    void getRecommendBooks(String bookId);
+
+    void getCommentList(String bookId);
+
+    void praiseComment2(String index, String commentId);
+
+    void showBookDetail(BookDetailResponse bookDetailResponse);
+
+}

@@ -1,0 +1,69 @@
+package com.dorrezo.reader.ui.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.elbebex.sdk.a.e;
+import com.elbebex.sdk.b.a_2;
+import com.elbebex.sdk.openapi.WkH5AuthorView;
+import com.elbebex.sdk.openapi.b;
+import com.elbebex.sdk.openapi.c;
+import com.dorrezo.reader.R;
+import com.dorrezo.reader.event.AppEventBus;
+import com.dorrezo.reader.event.WifiLoginEvent;
+import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.LogUtil;
+
+/**
+ * Shows an authorization view built in code rather than from a layout resource, and reports the
+ * outcome through the app event bus.
+ */
+public class WkAppNoInstalled extends Activity {
+
+    WkH5AuthorView authorView = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(createAuthView());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    private View createAuthView() {
+        authorView = b.b(this);
+        c loginRequest = new c("login");
+        // The "appid" extra is read as is. If the caller omitted it, null is passed on.
+        loginRequest.l = getIntent().getStringExtra("appid");
+        loginRequest.b = getResources().getString(R.string.app_name);
+        loginRequest.a = "BASE";
+        loginRequest.m = AppUtil.getAppKey();
+        loginRequest.c = "http://static.example/q/ic_launcher.png";
+        authorView.a(loginRequest);
+
+        // Both callbacks finish this activity, so it never stays open after either outcome.
+        authorView.setAuthorizationCallback(new a_2() {
+            @Override
+            public void a(String json) {
+                // The raw json is forwarded unparsed inside a WifiLoginEvent. Interpreting it is
+                // left to whoever handles the event.
+                WifiLoginEvent wifiLoginEvent = new WifiLoginEvent();
+                wifiLoginEvent.json = json;
+                LogUtil.getInstance().d("wifi登录");
+                AppEventBus.getInstance().post(wifiLoginEvent);
+                WkAppNoInstalled.this.finish();
+            }
+
+            @Override
+            public void b(String json) {
+                e.a(WkAppNoInstalled.this.getApplication(), "授权失败");
+                WkAppNoInstalled.this.finish();
+            }
+        });
+        return authorView;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorrezo.reader.ui.readV2.base;
+
+public interface BaseView {
+}

@@ -1,0 +1,28 @@
+package com.dorrezo.reader.utils;
+
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
+
+public class LogUtils
+{
+
+    static {
+        // Runs before the instance exists, so all output from Logger.d is suppressed.
+        Logger.init().logLevel(LogLevel.NONE);
+    }
+    private static LogUtils instance = new LogUtils();
+
+    private LogUtils()
+    {
+    }
+
+    public static LogUtils getInstance()
+    {
+        return instance;
+    }
+
+    public void log(Object object)
+    {
+        Logger.d(object);
+    }
+}

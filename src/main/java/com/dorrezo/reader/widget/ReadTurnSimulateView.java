@@ -1,0 +1,27 @@
+package com.dorrezo.reader.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * All turning behaviour comes from ReadTurnBaseView. The override below only calls the base
+ * implementation unchanged.
+ */
+public class ReadTurnSimulateView extends ReadTurnBaseView {
+    public ReadTurnSimulateView(Context context) {
+        this(context, null);
+    }
+
+    public ReadTurnSimulateView(Context context, AttributeSet attrs) {
+        this(context, attrs,0);
+    }
+
+    public ReadTurnSimulateView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void initTouchSlop(Context context) {
+        super.initTouchSlop(context);
+    }
+}

@@ -1,0 +1,10 @@
+package com.renroro.app.book.xyd.wxapi;
+
+import com.renroro.app.book.BasePayEntryActivity;
+
+/**
+ * Payment callback entry for this package. All behaviour comes from BasePayEntryActivity.
+ */
+public class WXPayEntryActivity extends BasePayEntryActivity {
+
+}
