@@ -1,5 +1,7 @@
 package com.dorrifen.emojirain;
 
+import com.dorrezo.reader.R;
+
 /**
  * Constants in EmojiRain
  */
@@ -13,9 +15,9 @@ public final class EmojiConstants {
      * There are four entries, so each TYPE_ value from 0 to 3 is a valid index here.
      */
     public static final int[] EMOJI_IDS = {
-        2130968775,
-        2130968776,
-        2130968778,
-        2130968992
+        R.attr.emojiRainIcon1,
+        R.attr.emojiRainIcon2,
+        R.attr.emojiRainIcon3,
+        R.attr.emojiRainIcon4
     };
 }

@@ -1,5 +1,7 @@
 package pl.droidsonroids.gif;
 
+import com.dorrezo.reader.R;
+
 /**
  * ENABLED_INDEX and LOOP_COUNT_INDEX index VIEW_ATTRS. SRC_INDEX and BACKGROUND_INDEX index
  * RESOURCE_ATTRS. Android requires each array sorted ascending.
@@ -8,13 +10,13 @@ public final class GifStyleables {
     public static final int BACKGROUND_INDEX = 1;
     public static final int ENABLED_INDEX = 0;
     public static final int[] RESOURCE_ATTRS = {
-        2130968828,
-        2130968861
+        R.attr.gifSource,
+        R.attr.gifViewBackground
     };
     public static final int LOOP_COUNT_INDEX = 1;
     public static final int SRC_INDEX = 0;
     public static final int[] VIEW_ATTRS = {
-        2130968826,
-        2130968962
+        R.attr.gifEnabled,
+        R.attr.gifLoopCount
     };
 }

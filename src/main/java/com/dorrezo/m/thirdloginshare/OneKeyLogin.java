@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Starts QQ or WeChat login for an activity. QQ results come back only through
+ * Starts QQ, WeChat or Weibo login for an activity. QQ results come back only through
  * qqAuthorizeCallBack.
  */
 public class OneKeyLogin {
@@ -26,6 +26,9 @@ public class OneKeyLogin {
                 break;
             case QQ:
                 qqLogin(activity, authListener);
+                break;
+            case SINA_WEIBO:
+                weiboLogin(activity, authListener);
                 break;
         }
     }
@@ -97,6 +100,26 @@ public class OneKeyLogin {
         api.sendReq(req);
     }
 
+    /**
+     * No Weibo SSO SDK is in the build: without the Weibo app the user sees a toast and the listener
+     * gets onError(null); with it, the authorization ends as cancelled.
+     */
+    private static void weiboLogin(Activity activity, AuthListener authListener) {
+        if (!PackageUtil.checkApkExist(activity, PackageUtil.WEIBO_PACKAGE)) {
+            Toast.makeText(activity, "亲，你还没有安装微博客户端哦~", Toast.LENGTH_SHORT).show();
+            authListener.onError(null);
+            return;
+        }
+        authListener.onCancel();
+    }
+
+    /**
+     * Forward of the host's onActivityResult for Weibo SSO; weiboLogin starts no SSO request, so
+     * there is no result to hand on.
+     */
+    public static void weiboAuthorizeCallBack(int requestCode, int resultCode, Intent data) {
+    }
+
     public static void getWeichatOpenId(String resp, AuthListener authListener) {
     }
 
@@ -104,6 +127,6 @@ public class OneKeyLogin {
      * 登录平台
      */
     public enum Platform {
-        WEICHAT, QQ
+        WEICHAT, QQ, SINA_WEIBO
     }
 }

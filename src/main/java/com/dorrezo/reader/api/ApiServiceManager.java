@@ -53,12 +53,13 @@ import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.SharedGson;
 import com.dorrezo.reader.cache.ReaderInfoCache;
 
-import g.Call;
+import retrofit2.Call;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -393,7 +394,7 @@ public class ApiServiceManager {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<DownloadFileResponse> downloadChapters(HashMap<String, Object> options) {
+    public Observable<DownloadFileResponse> downloadChapters(Map<String, Object> options) {
         // Uses newThread rather than io, so every subscription gets its own fresh thread.
         return apiService.downloadChapters(options)
                 .subscribeOn(Schedulers.newThread())
@@ -411,7 +412,7 @@ public class ApiServiceManager {
      * shared field (shadowed by this local). Progress is reported only for calls made through this
      * method.
      */
-    public Call<ResponseBody> downloadEnableChapters(HashMap<String, Object> options, ProgressResponseListener responseListener) {
+    public Call<ResponseBody> downloadEnableChapters(Map<String, Object> options, ProgressResponseListener responseListener) {
         ApiService apiService = ServiceGenerator.createResponseService(ApiService.class, responseListener);
         return apiService.downloadEnableChapters(options);
     }
@@ -773,7 +774,7 @@ public class ApiServiceManager {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Integer> payOrder(HashMap<String, Object> options) {
+    public Observable<Integer> payOrder(Map<String, Object> options) {
         // Emits the raw response code without ever raising a RestError. The subscriber must tell
         // success from failure itself.
         return apiService.payOrder(options).

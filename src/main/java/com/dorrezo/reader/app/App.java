@@ -30,8 +30,8 @@ import com.dorrezo.reader.utils.BitmapCache;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.OfflinePackManager;
-import com.dorrezo.reader.utils.GsonProvider;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.SharedGson;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
 import analytics.eguan.sdk.EguanAgent;
@@ -39,7 +39,7 @@ import app.answer.track.AnswerTracker;
 import app.analytics.DeviceInfo;
 import app.analytics.sdk.AppInfo;
 import app.analytics.EventLogger;
-import text.chinese.convert.lib.core.ZhConverter;
+import app.chinese.ChineseConverter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,12 +144,12 @@ public class App extends MultiDexApplication {
     public static String getDetailHeadBgUrl(String title) {
         if (detailHeadBgMap == null || detailHeadBgMap.isEmpty()) {
             detailHeadBgMap = new HashMap<>();
-            File file = new File(AppPaths.configDir + "classification.json");
+            File file = new File(StoragePaths.configDir + "classification.json");
             if (file.exists()) {
                 List<AppConfResponse.classificationBean> classifications = new ArrayList<>();
                 try {
-                    String jsonString = FileUtils.readFile(file);
-                    classifications = GsonProvider.getInstance().getGson().fromJson(jsonString, new TypeToken<List<AppConfResponse.classificationBean>>() {
+                    String jsonString = FileUtils.readFileToString(file);
+                    classifications = SharedGson.getInstance().getGson().fromJson(jsonString, new TypeToken<List<AppConfResponse.classificationBean>>() {
                     }.getType());
                 } catch (Exception e) {
 
@@ -328,7 +328,7 @@ public class App extends MultiDexApplication {
     }
 
     public static void initCache() {
-        BitmapCache.init(instance);
+        BitmapCache.initCache(instance);
     }
 
     public static void initFolder() {
@@ -350,7 +350,7 @@ public class App extends MultiDexApplication {
     public static void initZH() {
         // The result is discarded, so the call only triggers whatever one-time setup the converter
         // does on first use.
-        ZhConverter.convert("还", false);
+        ChineseConverter.convert("还", false);
     }
 
 
@@ -427,12 +427,12 @@ public class App extends MultiDexApplication {
      */
     public static BookResponse getPromotionBook(String excludeBookId) {
         if (promotionBooks == null || promotionBooks.isEmpty()) {
-            File file = new File(AppPaths.configDir + "promotion.json");
+            File file = new File(StoragePaths.configDir + "promotion.json");
             try {
-                String jsonString = FileUtils.readFile(file);
+                String jsonString = FileUtils.readFileToString(file);
                 // If fromJson yields null, promotionBooks becomes null and the file is read again
                 // on the next call.
-                promotionBooks = GsonProvider.getInstance().getGson().fromJson(jsonString, new TypeToken<List<BookResponse>>() {
+                promotionBooks = SharedGson.getInstance().getGson().fromJson(jsonString, new TypeToken<List<BookResponse>>() {
                 }.getType());
             } catch (Exception e) {
 

@@ -22,7 +22,7 @@ import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.audio.chapter.ChapterMessenger;
 import com.dorrezo.reader.audio.chapter.ChapterMessengerImpl;
 import com.dorrezo.reader.audio.chapter.PayCallback;
-import com.dorrezo.reader.audio.util.AudioIdUtils;
+import com.dorrezo.reader.audio.utils.AudioIdUtils;
 import com.dorrezo.reader.audio.queue.PlaybackManager;
 import com.dorrezo.reader.audio.queue.PlaybackTracker;
 import com.dorrezo.reader.audio.queue.QueueNavigator;
@@ -114,13 +114,13 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             PlayHistory playHistoryTemp = PlayHistory.create(0L, bookChapterId[1],
                     bookChapterId[0], UserSessionUtils.getUserId(),
                     System.currentTimeMillis(), System.currentTimeMillis(), currentOrder, position);
-            PlayHistory.insert(playHistoryTemp);
+            PlayHistory.save(playHistoryTemp);
         }
     }
 
     private void checkSleepTimer() {
         long now = SystemClock.elapsedRealtime();
-        if (now - timerStartTime - timerStartTime >= timerDurationMinutes) {
+        if (now - timerStartTime >= timerDurationMinutes * 60000L) {
             cancelSleepTimer();
             pausePlayback();
         }
@@ -180,7 +180,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
      */
     @Override
     public void onPlayMedia(String mediaId) {
-        String[] bookChapterId = AudioIdUtils.splitId(mediaId);
+        String[] bookChapterId = AudioIdUtils.splitMediaId(mediaId);
         MediaMetadataCompat metadata = MusicProvider.getInstance().getMetadata(mediaId);
         if (metadata != null) {
             String sourceStr = metadata.getString("__SOURCE__");
@@ -202,7 +202,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     stopPlayback();
                 } else {
                     stopPlayback();
-                    chapterMessenger.requestChapter(8, bookChapterId[0],
+                    chapterMessenger.fetchChapterSource(8, bookChapterId[0],
                             new String[]{String.valueOf(metadata.getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER))});
                 }
             }
@@ -228,7 +228,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                     MusicProvider.getInstance().setPlaying(true);
                     postPlayStatus(true, MusicProvider.getInstance().getCurrentAudioId());
                     if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
-                        String[] bookChapterId = AudioIdUtils.splitId(currentId);
+                        String[] bookChapterId = AudioIdUtils.splitMediaId(currentId);
                         savePlaybackRecord(currentId, bookChapterId, state.getPosition());
                         requestNextChapter(currentId, bookChapterId);
                     }
@@ -240,7 +240,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 // Requires an id longer than two characters and a split with at least a book and a
                 // chapter part before saving progress.
                 if (currentId != null && currentId.length() > 2) {
-                    String[] bookChapterId = AudioIdUtils.splitId(currentId);
+                    String[] bookChapterId = AudioIdUtils.splitMediaId(currentId);
                     if (bookChapterId.length > 1) {
                         savePlaybackRecord(currentId, bookChapterId, state.getPosition());
                     }
@@ -262,11 +262,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
 
         MediaMetadataCompat mediaMetadataCompatTemp = MusicProvider.getInstance().getMetadataAt(tempOrder, bookChapterId[0]);
         String sourceStr = mediaMetadataCompatTemp.getString("__SOURCE__");
-        String originStr = AudioIdUtils.joinId(mediaMetadataCompatTemp.getDescription().getMediaId(), bookChapterId[0]);
+        String originStr = AudioIdUtils.buildMediaId(mediaMetadataCompatTemp.getDescription().getMediaId(), bookChapterId[0]);
         AudioStatus audioStatusTemp = MusicProvider.getInstance().getStatusMap(bookChapterId[0]).get(originStr);
         // Requests the next chapter only when it has no source yet and has a known status entry.
         if (TextUtils.isEmpty(sourceStr) && audioStatusTemp != null) {
-            chapterMessenger.requestChapter(101, bookChapterId[0],
+            chapterMessenger.fetchChapterSource(101, bookChapterId[0],
                     new String[]{String.valueOf(mediaMetadataCompatTemp.getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER))});
         }
     }
@@ -280,7 +280,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 String.valueOf(chapterId),
                 mediaId,
                 System.currentTimeMillis() / 1000);
-        PlayEvent.insert(playEvent);
+        PlayEvent.insertEvent(playEvent);
         String msg = "bookId[" + bookId + "] chapterId[" + mediaId + "]";
     }
 
@@ -547,13 +547,12 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     public void payResult(String chapterId, boolean result, boolean isDownload, int type, String[] bookChapterId, int position) {
         if (result) {
             if (isDownload) {
-                // A download result is ignored unless it matches the chapter currently waiting for
-                // payment.
-                String playMediaId = MusicProvider.getInstance().getPayMediaId();
+                // A download result is ignored unless it is for the book being played.
+                String playMediaId = MusicProvider.getInstance().getPlayingBookId();
                 if (playMediaId == null || !playMediaId.equals(chapterId)) {
                     return;
                 }
-                MusicProvider.getInstance().reloadChapter(chapterId, bookChapterId);
+                MusicProvider.getInstance().downloadChaptersWithSource(chapterId, bookChapterId);
                 if (type == 8) {
                     playbackManager.playCurrentSource();
                 }
@@ -562,14 +561,14 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 intent.setAction("com.dorrezo.reader.audio.DOWNLOAD_STATUS");
                 sendOrderedBroadcast(intent, null);
             } else {
-                MusicProvider.getInstance().updateChapter(chapterId, bookChapterId);
+                MusicProvider.getInstance().downloadChapters(chapterId, bookChapterId);
             }
         } else {
             // A failed, non-download payment for a code 8 request pauses playback and asks the UI
             // to show the order screen.
             if (!isDownload) {
                 if (type == 8) {
-                    String origin = AudioIdUtils.joinId(bookChapterId[0], chapterId);
+                    String origin = AudioIdUtils.buildMediaId(bookChapterId[0], chapterId);
                     pausePlayback();
                     sendShowOrder(origin);
                 }
@@ -580,7 +579,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     @Override
     public void payResultShowOrder(String chapterId, int type, String[] bookChapterId, int position) {
         if (type == 8) {
-            String origin = AudioIdUtils.joinId(bookChapterId[0], chapterId);
+            String origin = AudioIdUtils.buildMediaId(bookChapterId[0], chapterId);
             sendShowOrder(origin);
         }
     }
@@ -608,7 +607,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         if (audioStatusTemp != null) {
             audioStatusTemp.downStatus = status;
             if (status == 2 || status == 0) {
-                MusicProvider.getInstance().updateDownloadPath(mediaId, bookId, downPath, true);
+                MusicProvider.getInstance().updateMetadataSource(mediaId, bookId, downPath, true);
             }
             sendDownloadStatus(mediaId);
         }

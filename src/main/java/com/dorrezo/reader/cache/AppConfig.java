@@ -137,4 +137,13 @@ public class AppConfig {
 
         stringValues.put(key + "_" + UserSessionUtils.getUserId(), value);
     }
+
+    /** The invite code the server gave for sharing this book, kept for the session; "" if none. */
+    public String getInviteCode(String bookId) {
+        return getString("inviteCode_" + bookId);
+    }
+
+    public void saveInviteCode(String bookId, String inviteCode) {
+        putString("inviteCode_" + bookId, inviteCode);
+    }
 }

@@ -1,109 +1,76 @@
 package com.dorrezo.reader.db;
 
+import android.database.Cursor;
 import android.support.annotation.Nullable;
 
+import com.dorrezo.reader.app.App;
+import com.dorrezo.reader.search.database.SearchDatabaseHelper;
 import com.dorrezo.reader.db.entity.Banner;
 
+import app.data.mapper.CursorMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Immutable value type for an app activity row. Every field may be null.
+ * Abstract banner row; create() always returns an AppActivityRecord, and the factory and mapper
+ * below use that same method.
  */
-final class AppActivity2 extends DBAppActivity {
-   private final String imageUrl;
-   private final String actionUrl;
-   private final Long startTime;
-   private final Long endTime;
-   private final String userId;
-   private final Long type;
+public abstract class AppActivity2 implements Banner {
+    public static final Banner.BannerFactory<AppActivity2> factory =
+            new Banner.BannerFactory<>(new Banner.BannerCreator<AppActivity2>() {
+                @Override
+                public AppActivity2 create(@Nullable String imageUrl, @Nullable String actionUrl, @Nullable Long startTime,
+                                     @Nullable Long endTime, @Nullable String userId, @Nullable Long type) {
+                    return AppActivity2.create(imageUrl, actionUrl, startTime, endTime, userId, type);
+                }
+            });
 
-   AppActivity2(@Nullable String imageUrl, @Nullable String actionUrl, @Nullable Long startTime, @Nullable Long endTime, @Nullable String userId,
-         @Nullable Long type) {
-      this.imageUrl = imageUrl;
-      this.actionUrl = actionUrl;
-      this.startTime = startTime;
-      this.endTime = endTime;
-      this.userId = userId;
-      this.type = type;
-   }
+    public static final CursorMapper<AppActivity2> mapper = factory.toMapper();
 
-   @Override
-   @Nullable
-   public String getUserId() {
-      return userId;
-   }
+    public static AppActivity2 create(@Nullable String imageUrl, @Nullable String actionUrl, @Nullable Long startTime,
+                                      @Nullable Long endTime, @Nullable String userId, @Nullable Long type) {
+        return new AppActivityRecord(imageUrl, actionUrl, startTime, endTime, userId, type);
+    }
 
-   @Override
-   @Nullable
-   public String getActionUrl() {
-      return actionUrl;
-   }
+    public static void deleteByUser(String userId) {
+        // String.valueOf turns a null userId into the text "null", so that call matches rows
+        // holding that text, not rows whose userId is SQL NULL.
+        SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase().delete("AppActivity","userId=?", new String[]{String.valueOf(userId)});
+    }
 
-   @Override
-   @Nullable
-   public Long getStartTime() {
-      return startTime;
-   }
 
-   @Override
-   @Nullable
-   public String getImageUrl() {
-      return imageUrl;
-   }
+    public synchronized static void loadAll() {
+        List<AppActivity2> apps = new ArrayList<>();
+        Cursor c = SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext())
+                .getReadableDatabase().rawQuery(
+                        "select * from AppActivity", null);
+        while (c.moveToNext()) {
+            apps.add(mapper.map(c));
+        }
+        c.close();
+    }
 
-   @Override
-   @Nullable
-   public Long getEndTime() {
-      return endTime;
-   }
-
-   @Override
-   public boolean equals(Object o) {
-      if (o == this) {
-         return true;
-      }
-      // Compares against any DBAppActivity through its getters. A null field equals only a null
-      // field.
-      if (o instanceof DBAppActivity) {
-         Banner that = (DBAppActivity) o;
-         return (imageUrl == null ? that.getImageUrl() == null : imageUrl.equals(that.getImageUrl()))
-               && (actionUrl == null ? that.getActionUrl() == null : actionUrl.equals(that.getActionUrl()))
-               && (startTime == null ? that.getStartTime() == null : startTime.equals(that.getStartTime()))
-               && (endTime == null ? that.getEndTime() == null : endTime.equals(that.getEndTime()))
-               && (userId == null ? that.getUserId() == null : userId.equals(that.getUserId()))
-               && (type == null ? that.type() == null : type.equals(that.type()));
-      }
-      return false;
-   }
-
-   @Override
-   public int hashCode() {
-      // Mixes the same six fields that equals compares, so equal objects hash alike. Null fields
-      // contribute 0.
-      int hash = 1;
-      hash *= 1000003;
-      hash ^= imageUrl == null ? 0 : imageUrl.hashCode();
-      hash *= 1000003;
-      hash ^= actionUrl == null ? 0 : actionUrl.hashCode();
-      hash *= 1000003;
-      hash ^= startTime == null ? 0 : startTime.hashCode();
-      hash *= 1000003;
-      hash ^= endTime == null ? 0 : endTime.hashCode();
-      hash *= 1000003;
-      hash ^= userId == null ? 0 : userId.hashCode();
-      hash *= 1000003;
-      hash ^= type == null ? 0 : type.hashCode();
-      return hash;
-   }
-
-   @Override
-   public String toString() {
-      // Labelled with the parent type's name, not this class's name.
-      return "DBAppActivity{imageUrl=" + imageUrl + ", actionUrl=" + actionUrl + ", startTime=" + startTime + ", endTime=" + endTime + ", userId="
-            + userId + ", type=" + type + "}";
-   }
-
-   @Override
-   @Nullable
-   public Long type() {
-      return type;
-   }
+    public static void insert(AppActivity2 appActivity){
+        // Conflict mode 5 is SQLiteDatabase.CONFLICT_REPLACE, so an existing row that clashes is
+        // replaced.
+        SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase().insertWithOnConflict("AppActivity",null,factory.toValues(appActivity).asContentValues(),5);
+    }
+    /**
+     * Both bounds are inclusive and are compared with the current time in whole seconds, so
+     * startTime and endTime must be stored as epoch seconds. For example, 1,234,567,890,999 ms
+     * becomes 1,234,567,890. The clock is read twice, so at a second boundary the two bounds can
+     * differ by one.
+     */
+    public synchronized static List<AppActivity2> getActiveActivities( String userId, int type){
+        List<AppActivity2> activities = new ArrayList<>();
+        Cursor c = SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext())
+                .getReadableDatabase().rawQuery(
+                        "select * from AppActivity where AppActivity.startTime <= ? AND AppActivity.endTime >= ? AND AppActivity.userId==? AND type==?", new String[]{String.valueOf(System.currentTimeMillis()/1000), String.valueOf(System.currentTimeMillis()/1000), userId, String.valueOf(type)});
+        while (c.moveToNext()) {
+            activities.add(mapper.map(c));
+        }
+        c.close();
+        return activities;
+    }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.dorrezo.reader.api.response.ChapterResponse;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.audio.util.AudioIdUtils;
+import com.dorrezo.reader.audio.utils.AudioIdUtils;
 import com.dorrezo.reader.audio.model.MusicProvider;
 import com.dorrezo.reader.db.entity.RouterHelper;
 import com.dorrezo.reader.search.database.SearchDatabaseHelper;
@@ -80,7 +80,7 @@ public abstract class AudioChapterDb implements RouterHelper {
                 values.put("chapterId", chapter.getChapterId());
                 values.put("bookId", book.getBookId());
                 values.put("userId", userId);
-                String musicId = AudioIdUtils.buildAudioId(chapter.getChapterId(), book.getBookId());
+                String musicId = AudioIdUtils.buildMediaId(chapter.getChapterId(), book.getBookId());
                 // buyStatus is 1 when the download map holds this chapter's audio id, otherwise 0.
                 // The checks below may replace either value with 2.
                 if (downloadedFileMap.containsKey(musicId)) {

@@ -12,7 +12,7 @@ import com.dorrezo.reader.db.entity.BookModel;
 import com.dorrezo.reader.search.database.SearchDatabaseHelper;
 import com.dorrezo.reader.utils.LongParseUtils;
 
-import app.data.mapper.a_2;
+import app.data.mapper.CursorMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public abstract class Book implements BookModel {
             return Book.create(s, s2, s3, s4, s5, s6, s7, aLong, aLong2, aLong3, aLong4, aLong5, aLong6, aLong7, aLong8, aLong9, aLong10, s8, s9, aLong11, s10, s11, s12, aLong12, aLong13, s13, aLong14, aLong15, aLong16);
         }
     });
-    public static final a_2<Book> CURSOR_MAPPER;
+    public static final CursorMapper<Book> CURSOR_MAPPER;
 
     public static void deleteByBookId(String id) {
         SearchDatabaseHelper database = SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext());
@@ -81,7 +81,7 @@ public abstract class Book implements BookModel {
         Cursor cursor = database.getReadableDatabase().rawQuery("SELECT *\nFROM book\nWHERE book.bookId = ?\nLIMIT 1", new String[]{bookId});
 
         while(cursor.moveToNext()) {
-            bookList.add(CURSOR_MAPPER.a(cursor));
+            bookList.add(CURSOR_MAPPER.map(cursor));
         }
 
         cursor.close();
@@ -104,6 +104,27 @@ public abstract class Book implements BookModel {
 
     public static Book create(@NonNull String bookId, @Nullable String bookName, @Nullable String author, @Nullable String coverUrl, @Nullable String description, @Nullable String publisher, @Nullable String fileFormat, @Nullable Long isReward, @Nullable Long isFinished, @Nullable Long isLimitFree, @Nullable Long limitFreeStartTime, @Nullable Long limitFreeEndTime, @Nullable Long maxFreeChapter, @Nullable Long totalChapters, @Nullable Long status, @Nullable Long lastUpdateDate, @Nullable Long insertTime, String lastChapterTitle, @Nullable String publisherCode, @Nullable Long commentsNum, @Nullable String type, @Nullable String player, @Nullable String desUrl, @Nullable Long lastChapterUpdateTime, @Nullable Long bookSize, @Nullable String className, @Nullable Long hasVip, @Nullable Long sellType, @Nullable Long isShowAd) {
         return new BookValue(bookId, bookName, author, coverUrl, description, publisher, fileFormat, isReward, isFinished, isLimitFree, limitFreeStartTime, limitFreeEndTime, maxFreeChapter, totalChapters, status, lastUpdateDate, insertTime, lastChapterTitle, publisherCode, commentsNum, type, player, desUrl, lastChapterUpdateTime, bookSize, className, hasVip, sellType, isShowAd);
+    }
+
+    // Names the callers read the stored columns under.
+    public Long getUpdateTime() {
+        return getUpdateDate();
+    }
+
+    public Long getLastUpdateTime() {
+        return getUpdateDate();
+    }
+
+    public Long getChapterCount() {
+        return getTotalChapters();
+    }
+
+    public Long getCommentCount() {
+        return getCommentsNum();
+    }
+
+    public Long getSaleStatus() {
+        return getStatus();
     }
 
     static {

@@ -154,7 +154,7 @@ public abstract class DownloadDb {
                 task.chapterName = cursor.getString(chapterNameCol);
                 // userId is read back as a long, mirroring the long written by insertDownload.
                 task.ownerId = cursor.getLong(userIdCol);
-                task.sortKey = cursor.getString(sortKeyCol);
+                task.sortKey = cursor.getLong(sortKeyCol);
                 task.bookTitle = cursor.getString(bookTitleCol);
                 task.summary = cursor.getString(summaryCol);
                 task.filePath = cursor.getString(filePathCol);

@@ -27,8 +27,8 @@ public abstract class Message2 implements HistoryEntry {
             return Message2.create(userId, title, content, url, type, timestamp, endTimestamp, referObject, referUrl);
         }
     });
-    public static final d.f.a.a_2<Message2> mapper = factory.toMapper();
-    public static final d.f.a.a_2<Long> longMapper = factory.toLongMapper();
+    public static final app.data.mapper.CursorMapper<Message2> mapper = factory.toMapper();
+    public static final app.data.mapper.CursorMapper<Long> longMapper = factory.toLongMapper();
 
     public static Message2 create(@Nullable Long userId, @Nullable String title, @Nullable String content, @Nullable String url, @Nullable String type, @Nullable Long timestamp, @Nullable Long endTimestamp, @Nullable String referObject, @Nullable String referUrl){
         return new MsgRow(userId, title, content, url, type, timestamp, endTimestamp, referObject, referUrl);
@@ -62,7 +62,7 @@ public abstract class Message2 implements HistoryEntry {
     public static synchronized long insert(Message2 message){
         return SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext())
             .getWritableDatabase()
-            .insertWithOnConflict("MESSAGE", null, factory.toValues(message).toContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
+            .insertWithOnConflict("MESSAGE", null, factory.toValues(message).asContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class Message2 implements HistoryEntry {
                         .rawQuery(format, new String[]{userId, type});
 
         while (cursor.moveToNext()) {
-            result.add(mapper.a(cursor));
+            result.add(mapper.map(cursor));
         }
         cursor.close();
         return result;
@@ -115,7 +115,7 @@ public abstract class Message2 implements HistoryEntry {
                         .rawQuery(format, new String[]{userId, type});
 
         while (cursor.moveToNext()) {
-            result.add(mapper.a(cursor));
+            result.add(mapper.map(cursor));
         }
         cursor.close();
         return result;
@@ -137,7 +137,7 @@ public abstract class Message2 implements HistoryEntry {
                         .rawQuery(format, new String[]{userId});
 
         if (cursor.moveToNext()) {
-            resultList.add(longMapper.a(cursor));
+            resultList.add(longMapper.map(cursor));
         }
         cursor.close();
         if (!resultList.isEmpty() && resultList.get(0) != null){

@@ -22,8 +22,8 @@ public abstract class MessageRecord implements MessageSchema{
      */
     public static final MessageFactory<MessageRecord> factory = new MessageFactory<>(new MessageCreator<MessageRecord>() {
         @Override
-        public MessageRecord create(long id, @Nullable Long userId, @Nullable String title, @Nullable String content, @Nullable Long timestamp, @Nullable String url, @Nullable String status) {
-            return newRecord(id, userId, title, content, timestamp, url, status);
+        public MessageRecord create(long id, @Nullable Long userId, @Nullable String title, @Nullable String content, @Nullable Long time, @Nullable String actionType, @Nullable String actionParams) {
+            return newRecord(id, userId, title, content, time, actionType, actionParams);
         }
     });
 
@@ -31,10 +31,10 @@ public abstract class MessageRecord implements MessageSchema{
         factory.toRowMapper();
     }
 
-    public static final d.f.a.a_2<Long> idMapper = factory.toMapper();
+    public static final app.data.mapper.CursorMapper<Long> idMapper = factory.toMapper();
 
-    public static MessageRecord newRecord(@Nullable Long id, @Nullable Long userId, @Nullable String title, @Nullable String content, @Nullable Long timestamp, @Nullable String url, @Nullable String status){
-        return new MessageRow(id, userId, title, content, timestamp, url, status);
+    public static MessageRecord newRecord(long id, @Nullable Long userId, @Nullable String title, @Nullable String content, @Nullable Long time, @Nullable String actionType, @Nullable String actionParams){
+        return new MessageRow(id, userId, title, content, time, actionType, actionParams);
     }
 
 
@@ -55,7 +55,7 @@ public abstract class MessageRecord implements MessageSchema{
 
         // An aggregate query returns at most one row, so only the first is read.
         if (cursor.moveToNext()) {
-            resultList.add(idMapper.a(cursor));
+            resultList.add(idMapper.map(cursor));
         }
         cursor.close();
         if (!resultList.isEmpty() && resultList.get(0) != null){

@@ -26,7 +26,7 @@ public abstract class PlayEvent implements PlayEventModel{
         }
     });
 
-    public static final d.f.a.a_2<PlayEvent> mapper = factory.toMapper();
+    public static final app.data.mapper.CursorMapper<PlayEvent> mapper = factory.toMapper();
 
     public static PlayEvent create(long recordId, @Nullable Long userId, @Nullable String deviceId, @Nullable String eventType, @Nullable String bookId, @Nullable String chapterIndex, @Nullable String chapterId, @Nullable Long createTime){
         return new PlayEventRow(recordId, userId, deviceId, eventType, bookId, chapterIndex, chapterId, createTime);
@@ -126,7 +126,7 @@ public abstract class PlayEvent implements PlayEventModel{
                         .rawQuery(format, new String[]{eventType});
 
         while (cursor.moveToNext()) {
-            result.add(mapper.a(cursor));
+            result.add(mapper.map(cursor));
         }
 
         cursor.close();

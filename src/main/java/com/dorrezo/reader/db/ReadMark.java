@@ -22,12 +22,12 @@ import java.util.List;
 public abstract class ReadMark implements ChapterContent {
 
   public static final ChapterContentTable<ReadMark> CREATOR;
-  public static final d.f.a.a_2<ReadMark> MAPPER;
+  public static final app.data.mapper.CursorMapper<ReadMark> MAPPER;
 
   public static ReadMark createMark(@NonNull String bookId, @Nullable Long userId,
       @Nullable Long chapterIndex, @Nullable Long progress, @Nullable Long progress2, @Nullable Long progress3, @Nullable String title, @NonNull String text,
       @Nullable Long createTime) {
-    return new ReadMarkRow(bookId, userId, chapterIndex, progress, progress2, progress3, title, text,
+    return new ReadMark2(bookId, userId, chapterIndex, progress, progress2, progress3, title, text,
         createTime);
   }
 
@@ -131,7 +131,7 @@ public abstract class ReadMark implements ChapterContent {
         bookId, userId
     });
     while (cursor.moveToNext()) {
-      ReadMark mark = MAPPER.a(cursor);
+      ReadMark mark = MAPPER.map(cursor);
       marks.add(mark);
     }
     cursor.close();
@@ -152,7 +152,7 @@ public abstract class ReadMark implements ChapterContent {
     builder.append("WHERE ").append("ReadMark.userId").append(" = ").append("0");
     Cursor cursor = helper.getReadableDatabase().rawQuery(builder.toString(), null);
     while (cursor.moveToNext()) {
-      ReadMark mark = MAPPER.a(cursor);
+      ReadMark mark = MAPPER.map(cursor);
       marks.add(mark);
     }
     cursor.close();
@@ -184,7 +184,7 @@ public abstract class ReadMark implements ChapterContent {
         bookId, userId, chapterIndex
     });
     while (cursor.moveToNext()) {
-      ReadMark mark = MAPPER.a(cursor);
+      ReadMark mark = MAPPER.map(cursor);
       marks.add(mark);
     }
     cursor.close();
@@ -218,7 +218,7 @@ public abstract class ReadMark implements ChapterContent {
         bookId, userId, chapterIndex, String.valueOf(progress)
     });
     while (cursor.moveToNext()) {
-      ReadMark mark = MAPPER.a(cursor);
+      ReadMark mark = MAPPER.map(cursor);
       marks.add(mark);
     }
     cursor.close();
@@ -257,7 +257,7 @@ public abstract class ReadMark implements ChapterContent {
               bookId, userId, chapterIndex, String.valueOf(startProgess), String.valueOf(endProgess)
           });
       while (cursor.moveToNext()) {
-        ReadMark mark = MAPPER.a(cursor);
+        ReadMark mark = MAPPER.map(cursor);
         marks.add(mark);
       }
     } catch (Exception e) {

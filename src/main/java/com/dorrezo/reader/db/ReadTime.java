@@ -17,23 +17,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reading time for each user and day, stored in ReadTime. save writes getFirstId as userId,
- * getSecondId as readTime, getFourthId as sync and getFifthId as readDate.
+ * Reading time for each user and day, stored in ReadTime.
  */
 public abstract class ReadTime implements IdRow {
     public static final IdRowTable<ReadTime> factory = new IdRowTable<>(new IdRowFactory<ReadTime>() {
         @Override
-        public ReadTime create(@Nullable Long firstId, @Nullable Long secondId, @Nullable Long thirdId, @NonNull Long fourthId, @NonNull Long fifthId) {
-            return ReadTime.create(firstId, secondId, thirdId, fourthId, fifthId);
+        public ReadTime create(@Nullable Long recordId, @Nullable Long userId, @Nullable Long readDate, @Nullable Long readTime, @Nullable Long sync) {
+            return ReadTime.create(recordId, userId, readDate, readTime, sync);
         }
     });
 
-    public static final d.f.a.a_2<ReadTime> mapper = factory.cursorMapper();
-    public static final d.f.a.a_2<Long> longMapper = factory.idMapper();
-    public static final d.f.a.a_2<Long> sumMapper = factory.valueMapper();
+    public static final app.data.mapper.CursorMapper<ReadTime> mapper = factory.cursorMapper();
+    public static final app.data.mapper.CursorMapper<Long> longMapper = factory.idMapper();
+    public static final app.data.mapper.CursorMapper<Long> sumMapper = factory.valueMapper();
 
-    public static ReadTime create(@Nullable Long firstId, @Nullable Long secondId, @Nullable Long thirdId, @NonNull Long fourthId, @NonNull Long fifthId){
-        return new ReadTimeRow(firstId, secondId, thirdId, fourthId, fifthId);
+    public static ReadTime create(@Nullable Long recordId, @Nullable Long userId, @Nullable Long readDate, @Nullable Long readTime, @Nullable Long sync){
+        return new ReadTimeRow(recordId, userId, readDate, readTime, sync);
     }
 
 
@@ -51,10 +50,10 @@ public abstract class ReadTime implements IdRow {
     }
 
     /**
-     * Merges into today's row that has the same sync flag. That row's getSecondId is added to the
+     * Merges into today's row that has the same sync flag. That row's readTime is added to the
      * new value, and the old row is deleted before the insert. Example: an existing 120 plus a new
      * 30 leaves one row with readTime 150. The lookup uses the session user and today's start, not
-     * readTime.getFirstId or getFifthId.
+     * readTime.getUserId or getReadDate.
      */
     public synchronized static void save(ReadTime readTime) {
 
@@ -65,20 +64,19 @@ public abstract class ReadTime implements IdRow {
         long timeDelta = 0;
 
         List<ReadTime> readTimeList =
-                listByUserAndSync(UserSessionUtils.getUserId(), readTime.getFourthId());
+                listByUserAndSync(UserSessionUtils.getUserId(), readTime.getSync());
 
         if (!readTimeList.isEmpty()){
-            timeDelta = readTimeList.get(0).getSecondId();
-            // getThirdId is passed as the _id of the row being replaced.
-            deleteById(readTimeList.get(0).getThirdId());
+            timeDelta = readTimeList.get(0).getReadTime();
+            deleteById(readTimeList.get(0).getRecordId());
         }
 
         SQLiteDatabase db = SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("userId", readTime.getFirstId());
-        values.put("readDate", readTime.getFifthId());
-        values.put("readTime", readTime.getSecondId().longValue() + timeDelta);
-        values.put("sync", readTime.getFourthId());
+        values.put("userId", readTime.getUserId());
+        values.put("readDate", readTime.getReadDate());
+        values.put("readTime", readTime.getReadTime().longValue() + timeDelta);
+        values.put("sync", readTime.getSync());
 
         db.insert("ReadTime", null, values);
     }
@@ -104,7 +102,7 @@ public abstract class ReadTime implements IdRow {
                         .rawQuery(format, new String[]{userId});
 
         while (cursor.moveToNext()) {
-            result.add(mapper.a(cursor));
+            result.add(mapper.map(cursor));
         }
 
         cursor.close();
@@ -131,7 +129,7 @@ public abstract class ReadTime implements IdRow {
                         .rawQuery(format, new String[]{userId});
 
         if (cursor.moveToNext()) {
-            resultList.add(longMapper.a(cursor));
+            resultList.add(longMapper.map(cursor));
         }
 
         cursor.close();
@@ -168,7 +166,7 @@ public abstract class ReadTime implements IdRow {
                         .rawQuery(format, new String[]{userId});
 
         while (cursor.moveToNext()) {
-            result.add(mapper.a(cursor));
+            result.add(mapper.map(cursor));
         }
 
         cursor.close();
@@ -196,7 +194,7 @@ public abstract class ReadTime implements IdRow {
                         .rawQuery(format, new String[]{userId, String.valueOf(sync), String.valueOf(TimeUtils.getTodayStartSeconds())});
 
         while (cursor.moveToNext()) {
-            result.add(mapper.a(cursor));
+            result.add(mapper.map(cursor));
         }
 
         cursor.close();
@@ -223,7 +221,7 @@ public abstract class ReadTime implements IdRow {
                         .rawQuery(format, new String[]{userId, String.valueOf(TimeUtils.getTodayStartSeconds())});
 
         if (cursor.moveToNext()) {
-            resultList.add(sumMapper.a(cursor));
+            resultList.add(sumMapper.map(cursor));
         }
 
         cursor.close();

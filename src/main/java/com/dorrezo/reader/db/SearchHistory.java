@@ -8,7 +8,7 @@ import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.db.entity.WordRecord;
 import com.dorrezo.reader.search.database.SearchDatabaseHelper;
 
-import app.data.mapper.a_2;
+import app.data.mapper.CursorMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +37,9 @@ public abstract class SearchHistory implements WordRecord{
      * queryRecent reads rows with recentRowReader, queryByWordLike with likeRowReader and
      * queryByWord with wordRowReader.
      */
-    public final static a_2<SearchHistory> recentRowReader = entityMapper.recordMapper();
-    public final static a_2<SearchHistory> likeRowReader = entityMapper.rowMapper();
-    public final static a_2<SearchHistory> wordRowReader = entityMapper.cursorMapper();
+    public final static CursorMapper<SearchHistory> recentRowReader = entityMapper.recordMapper();
+    public final static CursorMapper<SearchHistory> likeRowReader = entityMapper.rowMapper();
+    public final static CursorMapper<SearchHistory> wordRowReader = entityMapper.cursorMapper();
 
 
     public static void deleteWord(String word, String userId) {
@@ -69,7 +69,7 @@ public abstract class SearchHistory implements WordRecord{
                 .rawQuery(sql, new String[]{userId});
         List<SearchHistory> list = new ArrayList<>();
         while (cursor.moveToNext()) {
-            list.add(recentRowReader.a(cursor));
+            list.add(recentRowReader.map(cursor));
         }
         cursor.close();
         return list;
@@ -85,7 +85,7 @@ public abstract class SearchHistory implements WordRecord{
         // There is no ORDER BY, so when a word is stored twice, which row comes back is not fixed.
         // The list is empty when nothing matches.
         if (cursor.moveToNext()) {
-            list.add(wordRowReader.a(cursor));
+            list.add(wordRowReader.map(cursor));
         }
         cursor.close();
         return list;
@@ -98,7 +98,7 @@ public abstract class SearchHistory implements WordRecord{
                 .rawQuery(sql, new String[]{userId, "%" + word + "%"});
         List<SearchHistory> list = new ArrayList<>();
         while (cursor.moveToNext()) {
-            list.add(likeRowReader.a(cursor));
+            list.add(likeRowReader.map(cursor));
         }
         cursor.close();
         return list;

@@ -201,6 +201,10 @@ public class ShelfItem implements Comparable<ShelfItem> {
 		return updateDate;
 	}
 
+	public Long getSyncStatus() {
+		return syncStatus;
+	}
+
 	public Long getUpdateTime() {
 		return updateTime;
 	}
@@ -211,6 +215,13 @@ public class ShelfItem implements Comparable<ShelfItem> {
 	 */
 	public boolean isAudio() {
 		return "audio".equalsIgnoreCase(getType());
+	}
+
+	/**
+	 * Imported local books carry "本地书籍" as their description.
+	 */
+	public boolean isLocal() {
+		return "本地书籍".equals(description);
 	}
 
 	@Override

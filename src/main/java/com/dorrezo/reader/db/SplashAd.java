@@ -27,7 +27,7 @@ public abstract class SplashAd implements AdInfo {
         return new SplashRow(splashId, adImg, adUrl, startTime, endTime, content, adType);
     }
 
-    public static final d.f.a.a_2<SplashAd> cursorMapper = factory.cursorMapper();
+    public static final app.data.mapper.CursorMapper<SplashAd> cursorMapper = factory.cursorMapper();
 
     public static void deleteByAdType(int adType) {
         // Deletes every row of that type, whether or not its time window is current.
@@ -56,7 +56,7 @@ public abstract class SplashAd implements AdInfo {
         // Only adType=1 rows are read here; queryNonAds reads adType=0. With no match the list is
         // empty, not null.
         while (cursor.moveToNext()) {
-            list.add(SplashAd.cursorMapper.a(cursor));
+            list.add(SplashAd.cursorMapper.map(cursor));
         }
 
         cursor.close();
@@ -71,7 +71,7 @@ public abstract class SplashAd implements AdInfo {
                         " AND adType=0", new String[]{String.valueOf(System.currentTimeMillis() / 1000), String.valueOf(System.currentTimeMillis() / 1000)});
 
         while (cursor.moveToNext()) {
-            list.add(SplashAd.cursorMapper.a(cursor));
+            list.add(SplashAd.cursorMapper.map(cursor));
         }
 
         cursor.close();

@@ -52,6 +52,10 @@ public abstract class UserTable implements UserInfo {
       return SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase().insertWithOnConflict("DBUser", null, creator.toValues(user).asContentValues(), 5);
    }
 
+   public static long save(UserTable user) {
+      return insert(user);
+   }
+
    public static User toUser(UserTable user) {
       User result = new User();
       result.setAvatarUrl(user.getAvatarUrl());

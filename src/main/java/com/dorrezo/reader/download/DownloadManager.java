@@ -52,7 +52,7 @@ public class DownloadManager {
     private Map<String, DownloadTask2> runningTasks;
     private List<DownloadTask2> activeTasks;
 
-    private List<DownloadListener> observers;
+    private List<DownloadListener2> observers;
     List<DownloadManager2.OnTaskAddedListener> callbacks;
 
     // Notification
@@ -149,7 +149,7 @@ public class DownloadManager {
     /**
      * Null and duplicate observers are ignored.
      */
-    void addObserver(DownloadListener observer) {
+    void addObserver(DownloadListener2 observer) {
         if (observer != null && !observers.contains(observer)) {
             observers.add(observer);
         }
@@ -257,7 +257,7 @@ public class DownloadManager {
 
         for (DownloadTask task2 : deleteList) {
             deleteTaskFile(task2);
-            for (DownloadListener observer : observers) {
+            for (DownloadListener2 observer : observers) {
                 observer.onStart(task2);
             }
             String key = task2.key;
@@ -296,7 +296,7 @@ public class DownloadManager {
 
         for (DownloadTask task2 : deleteList) {
             deleteTaskFile(task2);
-            for (DownloadListener observer : observers) {
+            for (DownloadListener2 observer : observers) {
                 observer.onStart(task2);
             }
         }
@@ -326,7 +326,7 @@ public class DownloadManager {
 
         for (DownloadTask task2 : deleteList) {
             deleteTaskFile(task2);
-            for (DownloadListener observer : observers) {
+            for (DownloadListener2 observer : observers) {
                 observer.onStart(task2);
             }
             String key = task2.key;
@@ -455,7 +455,7 @@ public class DownloadManager {
             runningTasks.remove(key);
         }
 
-        for (DownloadListener observer : observers) {
+        for (DownloadListener2 observer : observers) {
             observer.onFinish(successed, task);
         }
     }
@@ -464,7 +464,7 @@ public class DownloadManager {
      * New tasks are announced through observers' onProgress.
      */
     void notifyTaskAdded(DownloadTask task) {
-        for (DownloadListener observer : observers) {
+        for (DownloadListener2 observer : observers) {
             observer.onProgress(task);
         }
     }
@@ -475,12 +475,12 @@ public class DownloadManager {
     void notifyTaskUpdated(DownloadTask task) {
         scheduleNotification();
 
-        for (DownloadListener observer : observers) {
+        for (DownloadListener2 observer : observers) {
             observer.onPause(task);
         }
     }
 
-    void removeObserver(DownloadListener observer) {
+    void removeObserver(DownloadListener2 observer) {
         if (observer != null && observers.contains(observer)) {
             observers.remove(observer);
         }

@@ -19,6 +19,9 @@ public class DownloadTask implements Comparable<DownloadTask> {
     /** 创建时间 **/
     public long createdAt;
 
+    /** 完成时间 **/
+    public long updatedAt;
+
     /** 总下载字节 **/
     public long totalBytes;
 

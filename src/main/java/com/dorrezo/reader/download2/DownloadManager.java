@@ -1,6 +1,6 @@
 package com.dorrezo.reader.download2;
 
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.Md5Utils;
 
@@ -95,7 +95,7 @@ public class DownloadManager {
                 }
                 // keep the download only if the URL path carries the start of its checksum
                 if (url.getPath().contains(Md5Utils.md5File(targetFile.getAbsolutePath()).substring(0, 10))){
-                    File file = new File(AppPaths.DOWNLOAD_DIR + Md5Utils.getInstance().md5String(this.url).toLowerCase());
+                    File file = new File(StoragePaths.DOWNLOAD_DIR + Md5Utils.getInstance().md5String(this.url).toLowerCase());
                     if (!file.exists())
                         file.delete();
                     FileUtils.copyFile(targetFile, file);

@@ -1,5 +1,8 @@
 package com.dorrezo.reader.event;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import rx.Observable;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
@@ -36,11 +39,37 @@ public class EventBus {
     }
 
     public void post(int code, Object payload) {
-        subject.onNext(new EventMessage(code, payload));
+        emit(new EventMessage(code, payload));
+    }
+
+    public void post(Object payload) {
+        postDefault(payload);
     }
 
     public void postDefault(Object payload) {
-        subject.onNext(new EventMessage(1, payload));
+        emit(new EventMessage(1, payload));
+    }
+
+    /**
+     * Subscribers update views, so an event posted off the main thread is handed to it; one posted
+     * on the main thread is delivered at once.
+     */
+    private void emit(final EventMessage message) {
+        Looper main = Looper.getMainLooper();
+        if (Looper.myLooper() == main) {
+            subject.onNext(message);
+        } else {
+            new Handler(main).post(new Runnable() {
+                @Override
+                public void run() {
+                    subject.onNext(message);
+                }
+            });
+        }
+    }
+
+    public <T> Observable<T> toObservable(int code, Class<T> classType) {
+        return observe(code, classType);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorrezo.reader.ui.home.MainActivity;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
 
 /**
  * Opens the app when a push notification is tapped. The PendingIntent built in PushReceiver
@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
         // A running app gets MainActivity directly. Otherwise the package launch intent starts it
         // from its entry point. Both paths pass the same "push_extra_bundle" keys.
-        if (AppUtil.isAppAlive(context, AppUtil.getPackageName())) {
+        if (DeviceUtils.isAppInForeground(context, DeviceUtils.getAppPackageName())) {
             Intent newIntent = new Intent(context, MainActivity.class);
             // NEW_TASK is required because a receiver context has no activity task to start into.
             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver
             context.startActivity(newIntent);
 
         } else {
-            Intent newIntent = context.getPackageManager().getLaunchIntentForPackage(AppUtil.getPackageName());
+            Intent newIntent = context.getPackageManager().getLaunchIntentForPackage(DeviceUtils.getAppPackageName());
             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
             Bundle bundle = new Bundle();

@@ -16,10 +16,10 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.exception.RestError;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.subscriber.RestSubscriber;
+import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.service.PollingService;
 import com.dorrezo.reader.service.UploadRunTimeLogFileService;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.DateUtil;
 import com.dorrezo.reader.utils.PrefsUtil;
 import com.dorrezo.reader.utils.PushUtil;
@@ -74,7 +74,7 @@ public class PushReceiver extends BroadcastReceiver {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("clientId", cid);
                         ApiServiceManager.getInstance().pushBinding(params)
-                                .subscribe(new RestSubscriber<Boolean>() {
+                                .subscribe(new ReaderSubscriber<Boolean>() {
 
                                     @Override
                                     public void onNext(Boolean bool) {
@@ -83,8 +83,8 @@ public class PushReceiver extends BroadcastReceiver {
                                     }
 
                                     @Override
-                                    public void onRestError(RestError restError) {
-                                        super.onRestError(restError);
+                                    public void onError(RestError restError) {
+                                        super.onError(restError);
                                     }
 
                                     // The id is stored once any response arrives, whatever its
@@ -119,11 +119,11 @@ public class PushReceiver extends BroadcastReceiver {
         if (pushBean.action == PushBean.ACTION_SHELF_CHECK_UPDATE_CODE) {
             Intent updateIntent = new Intent(context, PollingService.class);
             updateIntent.putExtra("task", "check_update_shelf");
-            AppUtil.startService(context, updateIntent);
+            DeviceUtils.startServiceSafely(context, updateIntent);
             return;
         } else if (pushBean.action == PushBean.ACTION_UPLOAD_RUNTIME_LOG_CODE) {
             Intent uploadLogIntent = new Intent(context, UploadRunTimeLogFileService.class);
-            AppUtil.startService(context, uploadLogIntent);
+            DeviceUtils.startServiceSafely(context, uploadLogIntent);
             return;
         }
 
@@ -137,7 +137,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         // An implicit broadcast with action "<package>.NotificationReceiver", which
         // NotificationReceiver handles.
-        Intent notifyIntent = new Intent(AppUtil.getPackageName() + ".NotificationReceiver");
+        Intent notifyIntent = new Intent(DeviceUtils.getAppPackageName() + ".NotificationReceiver");
         notifyIntent.putExtra("push", pushBean);
         // The fixed request code 1001 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each new
         // push overwrites the extras, so tapping any earlier notification still showing opens the

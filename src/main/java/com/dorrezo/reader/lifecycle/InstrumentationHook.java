@@ -12,36 +12,36 @@ import android.os.Bundle;
 public class InstrumentationHook extends Instrumentation {
     public void callActivityOnCreate(Activity activity, Bundle icicle) {
         super.callActivityOnCreate(activity, icicle);
-        ActivityMonitor.getInstance().onActivityCreated(activity, icicle);
+        com.dorrezo.reader.lifecycle.ActivityMonitor.getInstance().onActivityCreated(activity, icicle);
     }
 
     public void callActivityOnDestroy(Activity activity) {
         super.callActivityOnDestroy(activity);
-        ActivityMonitor.getInstance().onActivityDestroyed(activity);
+        com.dorrezo.reader.lifecycle.ActivityMonitor.getInstance().onActivityDestroyed(activity);
     }
 
     public void callActivityOnPause(Activity activity) {
         super.callActivityOnPause(activity);
-        ActivityMonitor.getInstance().onActivityPaused(activity);
+        com.dorrezo.reader.lifecycle.ActivityMonitor.getInstance().onActivityPaused(activity);
     }
 
     public void callActivityOnRestoreInstanceState(Activity activity, Bundle savedInstanceState) {
         super.callActivityOnRestoreInstanceState(activity, savedInstanceState);
-        ActivityMonitor.getInstance().onActivitySaveInstanceState(activity, savedInstanceState);
+        com.dorrezo.reader.lifecycle.ActivityMonitor.getInstance().onActivitySaveInstanceState(activity, savedInstanceState);
     }
 
     public void callActivityOnResume(Activity activity) {
         super.callActivityOnResume(activity);
-        ActivityMonitor.getInstance().onActivityResumed(activity);
+        com.dorrezo.reader.lifecycle.ActivityMonitor.getInstance().onActivityResumed(activity);
     }
 
     public void callActivityOnStart(Activity activity) {
         super.callActivityOnStart(activity);
-        ActivityMonitor.getInstance().onActivityStarted(activity);
+        com.dorrezo.reader.lifecycle.ActivityMonitor.getInstance().onActivityStarted(activity);
     }
 
     public void callActivityOnStop(Activity activity) {
         super.callActivityOnStop(activity);
-        ActivityMonitor.getInstance().onActivityStopped(activity);
+        com.dorrezo.reader.lifecycle.ActivityMonitor.getInstance().onActivityStopped(activity);
     }
 }

@@ -10,7 +10,7 @@ import com.dorrezo.reader.event.EventBus;
 import com.dorrezo.reader.event.LoginStateEvent;
 import com.dorrezo.reader.event.UserInfoEvent;
 import com.dorrezo.reader.event.Visibility;
-import com.dorrezo.reader.sdk.StatsReporter;
+import com.dorrezo.reader.stats.StatsReporter;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.TokenUtils;

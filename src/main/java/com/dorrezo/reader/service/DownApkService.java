@@ -24,10 +24,10 @@ import com.dorrezo.reader.event.ResultEntry;
 import com.dorrezo.reader.event.VoiceDownloadNotice;
 import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.local.LocalBookScanner;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.Md5Utils;
-import com.dorrezo.reader.utils.RouterHelper;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.ZipUtils;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class DownApkService extends Service {
                         installApk(url);
                     }else {
                         if (downloadSuccessUrls != null)
-                            ReadPageAdService.reportDownloadSuccess(downloadSuccessUrls);
+                            ReadPageAdService.preloadRbtUrls(downloadSuccessUrls);
                         ReaderEventBus.getInstance().postDefault(ResultEntry.createWithItems(msg.obj.toString(), installedUrls));
                     }
                     break;
@@ -119,7 +119,7 @@ public class DownApkService extends Service {
 
     private void installApk(String url) {
 
-        File file = new File(AppPaths.downloadDir + Md5Utils.getInstance().md5String(url));
+        File file = new File(StoragePaths.DOWNLOAD_DIR + Md5Utils.getInstance().md5String(url));
         if (!file.exists())
             return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -127,7 +127,7 @@ public class DownApkService extends Service {
         if (android.os.Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            Uri apkUri = FileProvider.getUriForFile(getApplicationContext(), RouterHelper.getPackageName2() + ".provider", file);
+            Uri apkUri = FileProvider.getUriForFile(getApplicationContext(), DeviceUtils.getPackageName2() + ".provider", file);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -185,11 +185,11 @@ public class DownApkService extends Service {
                         conn.connect();
                         int fileSize = conn.getContentLength();
                         InputStream is = conn.getInputStream();
-                        File dir = new File(AppPaths.downloadDir);
+                        File dir = new File(StoragePaths.DOWNLOAD_DIR);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
-                        String fileName = AppPaths.downloadDir + Md5Utils.getInstance().md5String(url);
+                        String fileName = StoragePaths.DOWNLOAD_DIR + Md5Utils.getInstance().md5String(url);
                         File resFile = new File(fileName);
                         if (resFile.exists())
                             resFile.delete();
@@ -240,11 +240,11 @@ public class DownApkService extends Service {
                         conn.connect();
                         int fileSize = conn.getContentLength();
                         InputStream is = conn.getInputStream();
-                        File dir = new File(AppPaths.downloadDir);
+                        File dir = new File(StoragePaths.DOWNLOAD_DIR);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
-                        String fileName = AppPaths.downloadDir + Md5Utils.getInstance().md5String(url);
+                        String fileName = StoragePaths.DOWNLOAD_DIR + Md5Utils.getInstance().md5String(url);
                         File resFile = new File(fileName);
                         if (resFile.exists())
                             resFile.delete();
@@ -274,18 +274,18 @@ public class DownApkService extends Service {
                         } while (!downloadFinished);
 
                         if (completed) {
-                            File libTmpDir = new File(AppPaths.downloadDir);
+                            File libTmpDir = new File(StoragePaths.DOWNLOAD_DIR);
                             if (!libTmpDir.exists()) {
                                 libTmpDir.mkdirs();
                             }
                             //先删除speech文件夹
-                            FileUtils.deleteDirectory(new File(AppPaths.downloadDir + "speech"));
+                            FileUtils.deleteDirectory(new File(StoragePaths.DOWNLOAD_DIR + "speech"));
 
                             //解压第三方库
 
                             if (resFile.exists()) {
                                 ZipUtils.unzip(resFile, libTmpDir.getAbsolutePath());
-                                File soDir = new File(AppPaths.downloadDir + "speech/so");
+                                File soDir = new File(StoragePaths.DOWNLOAD_DIR + "speech/so");
                                 if (soDir.exists() && soDir.isDirectory()) {
                                     File[] files = soDir.listFiles();
                                     if (files != null) {
@@ -331,7 +331,7 @@ public class DownApkService extends Service {
                 }
             }).start();
         }else{
-            final File coverFile = new File(AppPaths.apkDir, Md5Utils.getInstance().md5String(url));
+            final File coverFile = new File(StoragePaths.DOWNLOAD_DIR, Md5Utils.getInstance().md5String(url));
             if (coverFile.exists())
                 coverFile.delete();
             try {
@@ -397,14 +397,14 @@ public class DownApkService extends Service {
             }
         }
         intent.putExtra("isDownloadTTSRes", true);
-        RouterHelper.startServiceSafely(App.getInstance().getApplicationContext(), intent);
+        DeviceUtils.startServiceSafely(App.getInstance().getApplicationContext(), intent);
     }
 
     public static void startWifiApkDownload(Context context, String url) {
         Intent intent = new Intent(context, DownApkService.class);
         intent.putExtra("url", url);
         intent.putExtra("downloadWifiApk", true);
-        RouterHelper.startServiceSafely(App.getInstance().getApplicationContext(), intent);
+        DeviceUtils.startServiceSafely(App.getInstance().getApplicationContext(), intent);
     }
 
 }

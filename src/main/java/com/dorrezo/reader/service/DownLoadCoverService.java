@@ -10,7 +10,7 @@ import com.dorrezo.reader.api.response.DownloadFileResponse;
 import com.dorrezo.reader.event.CoverDownloadedEvent;
 import com.dorrezo.reader.event.ReaderEventBus;
 import com.dorrezo.reader.rx.ReaderSubscriber;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.FileUtils;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class DownLoadCoverService extends IntentService {
         }
         downloadingBookIds.put(bookId, bookId);
 
-        final File coverFile = new File(AppPaths.coverDir, bookId + ".cover");
+        final File coverFile = new File(StoragePaths.coverDir, bookId + ".cover");
         try {
             ApiServiceManager
                     .getInstance()

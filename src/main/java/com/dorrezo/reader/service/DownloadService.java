@@ -18,7 +18,7 @@ import android.support.v4.content.FileProvider;
 import com.dorrezo.reader.event.EventBus;
 import com.dorrezo.reader.event.ValueWrapper;
 import com.dorrezo.reader.ui.home.MainActivity;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.Md5Utils;
 import com.dorrezo.reader.utils.UserFileCache;
@@ -33,7 +33,7 @@ import java.net.URL;
 
 public class DownloadService extends Service {
 
-    private static final String downloadDir = AppPaths.DOWNLOAD_DIR;
+    private static final String downloadDir = StoragePaths.DOWNLOAD_DIR;
     public boolean updateApp = true;
     NotificationCompat.Builder notificationBuilder;
     private Context context = this;
@@ -232,7 +232,7 @@ public class DownloadService extends Service {
             apkUrl = intent.getStringExtra("apkUrl");
             updateApp = intent.getBooleanExtra("updateApp",true);
             expectedMd5 = intent.getStringExtra("md5");
-            File apkfile = new File(AppPaths.DOWNLOAD_DIR + Md5Utils.getInstance().md5String(apkUrl));
+            File apkfile = new File(StoragePaths.DOWNLOAD_DIR + Md5Utils.getInstance().md5String(apkUrl));
             if (updateApp && apkfile.exists()) {
                 installApk();
             } else {

@@ -71,7 +71,7 @@ public class InnerBookService extends IntentService {
     }
 
     private void resetUserState(final String userId) {
-        BookShelf2.updateUserId(userId);
+        BookShelf2.reassignUserId(userId);
     }
 
     private void onUserChanged(final String userId) {
@@ -85,8 +85,7 @@ public class InnerBookService extends IntentService {
     }
 
     private void initUserData(String userId) {
-        ReadMark.prepare();
-        ReadMark.updateUserId(userId);
+        ReadMark.assignUserToGuestMarks(userId);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class LogJobScheduler extends JobService {
         String userId = UserSessionUtils.getUserId();
         HashMap<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(userId)) {
-            params.put("maxMessageId", MessageRecord.getMaxMessageId(userId));
+            params.put("maxMessageId", MessageRecord.queryMaxId(userId));
         }
         HashMap<String, Object> deviceParams = DeviceUtils.addDeviceParams(params);
         ApiServiceManager

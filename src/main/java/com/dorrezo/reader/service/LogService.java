@@ -13,7 +13,7 @@ import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.GzipUtils;
 
-import g.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -124,22 +124,22 @@ public class LogService extends IntentService {
             String userId = UserSessionUtils.getUserId();
             HashMap<String, Object> params = new HashMap<>();
             if (!TextUtils.isEmpty(userId)) {
-                params.put("maxMessageId", MessageRecord.getMaxMessageId(userId));
+                params.put("maxMessageId", MessageRecord.queryMaxId(userId));
             }
             HashMap<String, Object> deviceParams = DeviceUtils.addDeviceParams(params);
             ApiServiceManager
                     .getInstance()
                     .appConfInService(deviceParams)
-                    .a(new g.d_2<ResponseBody>() {
+                    .enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
-                        public void a(g.b_2<ResponseBody> c, l<ResponseBody> response) {
-                            if (response.d()) {
+                        public void onResponse(retrofit2.Call<ResponseBody> c, Response<ResponseBody> response) {
+                            if (response.isSuccessful()) {
                                 PrefsUtils.putString(App.getInstance().getApplicationContext(), "confApiReqTime", DeviceUtils.getCurrentDate());
                             }
                         }
 
                         @Override
-                        public void b(g.b_2<ResponseBody> c, Throwable t) {
+                        public void onFailure(retrofit2.Call<ResponseBody> c, Throwable t) {
 
                         }
                     });
@@ -181,13 +181,13 @@ public class LogService extends IntentService {
         ApiServiceManager
                 .getInstance()
                 .uploadLog(logUploadUrl, body)
-                .a(new g.d_2<ResponseBody>() {
+                .enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void a(g.b_2<ResponseBody> call, l<ResponseBody> response) {
-                        if (response.d()) {
+                    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             gzipFile.delete();
                             deleteUploadingLogs();
-                            String jsonStr = readResponseBody(response.a());
+                            String jsonStr = readResponseBody(response.body());
                             try {
                                 JSONObject json = new JSONObject(jsonStr);
                                 if (json.has("data")) {
@@ -211,7 +211,7 @@ public class LogService extends IntentService {
                     }
 
                     @Override
-                    public void b(g.b_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         gzipFile.delete();
                         restoreUploadingLogs();
                     }

@@ -247,17 +247,17 @@ public class PollingService extends IntentService {
     for (int j = 0; j < shelfBooks.size(); j++) {
       // A book counts if it was never read or is flagged as updated. A book already read and not
       // flagged is skipped.
-      if (!TextUtils.isEmpty(shelfBooks.get(j).getLastReadChapter())
-          && !shelfBooks.get(j).isUpdated()) {
+      if (!TextUtils.isEmpty(shelfBooks.get(j).getLastReadTitle())
+          && !shelfBooks.get(j).hasUpdate()) {
         continue;
       }
       count++;
       // The check "<= 6" lets up to 7 lines in, but count covers every matching book. With 10
       // matches the title says 10 and the list holds 7.
       if (contents.size() <= 6) {
-        contents.add(shelfBooks.get(j).getBookName()
-            + (TextUtils.isEmpty(shelfBooks.get(j).getLatestChapterName()) ? ""
-            : ("  " + shelfBooks.get(j).getLatestChapterName())));
+        contents.add(shelfBooks.get(j).getName()
+            + (TextUtils.isEmpty(shelfBooks.get(j).getLastChapterTitle()) ? ""
+            : ("  " + shelfBooks.get(j).getLastChapterTitle())));
       }
     }
     if (count > 0) {

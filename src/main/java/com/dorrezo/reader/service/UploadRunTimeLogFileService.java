@@ -9,9 +9,9 @@ import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.GzipUtils;
 import com.dorrezo.reader.utils.StoragePaths;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -125,10 +125,10 @@ public class UploadRunTimeLogFileService extends IntentService {
       MultipartBody.Part body =
           MultipartBody.Part.createFormData("data", UserSessionUtils.getUserId() + "_" + name + "_"
               + UUID.randomUUID().toString() + ".zip", requestFile);
-      ApiServiceManager.getInstance().uploadRunTimeLog(body).a(new d_2<ResponseBody>() {
+      ApiServiceManager.getInstance().uploadRunTimeLog(body).enqueue(new Callback<ResponseBody>() {
         @Override
-        public void a(b_2<ResponseBody> call, l<ResponseBody> response) {
-          if(!response.d()){
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+          if(!response.isSuccessful()){
             return;
           }
           gzipFile.delete();
@@ -141,7 +141,7 @@ public class UploadRunTimeLogFileService extends IntentService {
         }
 
         @Override
-        public void b(b_2<ResponseBody> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
           gzipFile.delete();
           // Renames every marked file back to ".log" so the next run sends it again.
           restoreUploadingLogs();

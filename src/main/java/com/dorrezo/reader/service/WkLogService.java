@@ -16,9 +16,9 @@ import com.dorrezo.reader.utils.StoragePaths;
 
 import app.answer.track.db.TrackLogDb;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -124,17 +124,17 @@ public class WkLogService extends IntentService {
     MultipartBody.Part body =
         MultipartBody.Part.createFormData("data", "log", requestFile);
     ApiServiceManager.getInstance().uploadLog(reportUrl, body)
-        .a(new d_2<ResponseBody>() {
+        .enqueue(new Callback<ResponseBody>() {
           @Override
-          public void a(b_2<ResponseBody> call, l<ResponseBody> response) {
-            if (!response.d()) {
+          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            if (!response.isSuccessful()) {
               return;
             }
             // Cleanup runs before the body is parsed, so a malformed body cannot keep already-sent
             // records.
             clearUploadedLogs(ids, dir);
             // 设置客户端Ip
-            String responseBody = readResponseBody(response.a());
+            String responseBody = readResponseBody(response.body());
             try {
               final JSONObject jsonObject = new JSONObject(responseBody);
               if (jsonObject.has("data")) {
@@ -149,7 +149,7 @@ public class WkLogService extends IntentService {
           }
 
           @Override
-          public void b(b_2<ResponseBody> call, Throwable t) {
+          public void onFailure(Call<ResponseBody> call, Throwable t) {
             // Only the temporary directory is removed. The database records remain and are sent
             // again on the next run.
             deleteLogFile(dir);

@@ -17,7 +17,7 @@ class InviteCodeSubscriber extends ReaderSubscriber<String> {
 
         // The link must already carry a query: "…?id=7" becomes "…?id=7&icode=ab". The content is
         // changed in place, so sharing it again appends a second code.
-        target.shareInfo.link += ("&icode=" + s);
+        target.shareInfo.url += ("&icode=" + s);
 
         target.presenter.doShare(target.activity, target.shareInfo, target.shareType, target.direct);
     }

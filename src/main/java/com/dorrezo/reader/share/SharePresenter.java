@@ -125,7 +125,7 @@ public class SharePresenter implements ShareAction {
                 if (direct) {
                     final ShareContent contentFake = ShareHelper.appShareInfoNoDesc();
                     ShareHelper.shareWeichatFriendSimple(activity,
-                            contentFake.title, contentFake.url, contentFake.link,
+                            contentFake.title, contentFake.summary, contentFake.url,
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? GlideImageUtils.vectorToBitmap(activity, R.drawable.ic_launcher)
                             : BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher), authListener);
                 } else {
@@ -142,8 +142,8 @@ public class SharePresenter implements ShareAction {
                     // launcher icon for a null result.
                     ShareHelper.shareWeichatFriendSimple(activity,
                             content.title,
+                            content.summary,
                             content.url,
-                            content.link,
                             logoBitmap, authListener);
                 }
 
@@ -152,7 +152,7 @@ public class SharePresenter implements ShareAction {
                 if (direct) {
                     final ShareContent contentFake = ShareHelper.appShareInfoWithDesc();
                     ShareHelper.shareWeichatSimple(activity,
-                            contentFake.title, contentFake.url, contentFake.link,
+                            contentFake.title, contentFake.summary, contentFake.url,
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? GlideImageUtils.vectorToBitmap(activity, R.drawable.ic_launcher)
                                     : BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher), authListener);
                 } else {
@@ -168,8 +168,8 @@ public class SharePresenter implements ShareAction {
 
                     ShareHelper.shareWeichatSimple(activity,
                             content.title,
+                            content.summary,
                             content.url,
-                            content.link,
                             logoBitmap, authListener);
                 }
                 break;
@@ -181,7 +181,7 @@ public class SharePresenter implements ShareAction {
                     ShareHelper.shareQQZoneSimple(activity,
                             contentFake.title,
                             contentFake.description,
-                            contentFake.link,
+                            contentFake.url,
                             authListener,
                             "http://stc.example/q/ic_launcher.png");
                 } else {
@@ -190,7 +190,7 @@ public class SharePresenter implements ShareAction {
                     ShareHelper.shareQQZoneSimple(activity,
                             content.title,
                             content.description,
-                            content.link,
+                            content.url,
                             authListener,
                             content.imageUrl);
                 }
@@ -201,7 +201,7 @@ public class SharePresenter implements ShareAction {
                     ShareHelper.shareQQSimple(activity,
                             contentFake.title,
                             contentFake.description,
-                            contentFake.link,
+                            contentFake.url,
                             contentFake.imageUrl,
                             authListener);
                 } else {
@@ -210,8 +210,8 @@ public class SharePresenter implements ShareAction {
                     ShareHelper.shareQQSimple(activity,
                             content.title,
                             content.description,
-                            content.link,
                             content.url,
+                            content.summary,
                             authListener);
                 }
                 break;

@@ -2,15 +2,15 @@ package com.dorrezo.reader.tts;
 
 public interface TtsController {
 
-    public void resume2();
+    public void resume();
 
     public void stop();
 
-    public void speak2(String utterance, String mUtteranceId);
+    public void speak(String utterance, String mUtteranceId);
 
     public void setListener(TtsListener listener);
 
-    public void release2();
+    public void release();
 
     public void pause();
 

@@ -7,7 +7,7 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class TtsPlayer implements TtsController, SpeechSynthesizerListener{
 
     private void initPaths() {
         if (TextUtils.isEmpty(speechDir)) {
-            speechDir = AppPaths.DATA_DIR + "speech";
+            speechDir = StoragePaths.DATA_DIR + "speech";
         }
         ensureDirectory(speechDir);
         textModelPath = speechDir + "/bd_etts_text.dat";
@@ -71,13 +71,13 @@ public class TtsPlayer implements TtsController, SpeechSynthesizerListener{
     }
 
     @Override
-    public void resume2() {
+    public void resume() {
         if (hasSpeechInstance())
             SpeechSynthesizer.getInstance().resume();
     }
 
     @Override
-    public void speak2(String utterance, String mUtteranceId) {
+    public void speak(String utterance, String mUtteranceId) {
         if (hasSpeechInstance())
             SpeechSynthesizer.getInstance().speak(utterance, mUtteranceId);
     }
@@ -88,7 +88,7 @@ public class TtsPlayer implements TtsController, SpeechSynthesizerListener{
     }
 
     @Override
-    public void release2() {
+    public void release() {
         SpeechSynthesizer.getInstance().release();
     }
 

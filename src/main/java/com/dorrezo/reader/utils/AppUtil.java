@@ -39,7 +39,7 @@ import com.dorrezo.reader.client.ClientManager;
 import com.dorrezo.reader.service.LogService;
 import com.dorrezo.reader.service.WkLogService;
 import com.dorrezo.reader.service.task.ServiceTask;
-import com.dorrezo.reader.ui.read.ReadSettings;
+import com.dorrezo.reader.ui.read.ChapterCache;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,7 +63,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import answer.log.core.AnswerLogger;
+import app.analytics.EventLogger;
 import wk.analytics.core.WkAnalytics;
 
 public class AppUtil {
@@ -630,11 +630,11 @@ public class AppUtil {
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("id", ReadSettings.getInstance().getFontId());
+            jsonObject.put("id", ChapterCache.getInstance().getFontId());
         } catch (Exception ignored) {
 
         }
-        AnswerLogger.getInstance().log(App.getZLAnswerDevice(),
+        EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),
                 "info",
                 "user",
                 "click",
@@ -654,7 +654,7 @@ public class AppUtil {
      * @return
      */
     public static boolean isVideoMode() {
-        return "video".equals(ReadSettings.getInstance().getMode());
+        return "video".equals(ChapterCache.getInstance().getAdType());
     }
 
     /**

@@ -88,7 +88,7 @@ public class DanMuDialogFragment extends DialogFragment {
     public void dismiss() {
         // Scrolling threads are stopped before the dialog goes away. Without stop they keep
         // looping and posting redraws after dismissal.
-        rainLayout.q();
+        rainLayout.stopDropping();
         if (barrageSubscriber != null && !barrageSubscriber.isUnsubscribed()) {
             barrageSubscriber.unsubscribe();
         }
@@ -228,10 +228,10 @@ public class DanMuDialogFragment extends DialogFragment {
         if (result.getData().getDanmu() != null) {
             leftDanmuView.addDanmu(result.getData().getDanmu());
         }
-        rainLayout.q();
-        rainLayout.d();
-        rainLayout.b(R.drawable.ic_money);
-        rainLayout.p();
+        rainLayout.stopDropping();
+        rainLayout.clearEmojis();
+        rainLayout.addEmoji(R.drawable.ic_money);
+        rainLayout.startDropping();
         EventBus.getInstance().postDefault(new RewardSuccessEvent());
     }
 
@@ -242,10 +242,10 @@ public class DanMuDialogFragment extends DialogFragment {
         if (result.getData().getDanmu() != null) {
             leftDanmuView.addDanmu(result.getData().getDanmu());
         }
-        rainLayout.q();
-        rainLayout.d();
-        rainLayout.b(R.drawable.icon_flower_rain);
-        rainLayout.p();
+        rainLayout.stopDropping();
+        rainLayout.clearEmojis();
+        rainLayout.addEmoji(R.drawable.icon_flower_rain);
+        rainLayout.startDropping();
         EventBus.getInstance().postDefault(new RewardSuccessEvent());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.dorrezo.reader.audio.ui.AudioBookChapterActivity;
 import com.dorrezo.reader.ui.audio.DownloadListActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 
 public class IntentHelper {
 
@@ -45,5 +46,10 @@ public class IntentHelper {
         // Unlike startAudioBookChapter, no NEW_TASK flag is added; callers with a non-Activity
         // context must set it.
         context.startActivity(intent);
+    }
+
+    /** A local TXT book has no store page: it opens straight in the reader. */
+    public static void openLocalBook(Context context, String bookId) {
+        startIntent(context, ReadActivity.newIntent(context, bookId, "shelf"));
     }
 }

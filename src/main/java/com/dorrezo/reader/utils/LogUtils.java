@@ -25,4 +25,16 @@ public class LogUtils
     {
         Logger.d(object);
     }
+
+    public void debug(String message) {
+        Logger.d(message);
+    }
+
+    public void debug(String tag, String message) {
+        Logger.t(tag).d(message);
+    }
+
+    public void info(String message) {
+        Logger.i(message);
+    }
 }

@@ -32,4 +32,20 @@ public class LongParseUtils {
         }
         return parseV;
     }
+
+    public static long fromInt(int v) {
+        return parseIntToLong(v);
+    }
+
+    public static long parse(String v) {
+        return parseStringToLong(v);
+    }
+
+    public static long parseLong(String v) {
+        return parseStringToLong(v);
+    }
+
+    public static long toLong(String v) {
+        return parseStringToLong(v);
+    }
 }

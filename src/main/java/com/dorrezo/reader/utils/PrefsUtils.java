@@ -164,4 +164,30 @@ public class PrefsUtils {
         editor.commit();
     }
 
+    // The forms below are the ones most callers use; they read and write the same file.
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getBoolean2(context, key, defValue);
+    }
+
+    public static int getInt(Context context, String key, int defValue) {
+        return getInt2(context, key, defValue);
+    }
+
+    public static String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+
+    public static boolean putBoolean(Context context, String key, boolean value) {
+        return putBoolean2(context, key, value);
+    }
+
+    public static boolean put(String key, String value) {
+        return putAppString(key, value);
+    }
+
+    /** The offline-cache switches are kept as "0"/"1" text, read back with getAppString. */
+    public static boolean putAppBoolean(String key, String value) {
+        return putAppString(key, value);
+    }
+
 }

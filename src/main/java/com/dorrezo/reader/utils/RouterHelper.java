@@ -36,7 +36,7 @@ import com.dorrezo.reader.download.DownloadManager2;
 import com.dorrezo.reader.service.LogService;
 import com.dorrezo.reader.service.WkLogService;
 import com.dorrezo.reader.service.alarm.LogAlarmHelper;
-import com.dorrezo.reader.ui.read.ReadSettingManager;
+import com.dorrezo.reader.ui.read.ChapterCache;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -342,7 +342,7 @@ public class RouterHelper {
 
 
     public static boolean isVideoReading() {
-        String adType = ReadSettingManager.getInstance().getAdType();
+        String adType = ChapterCache.getInstance().getAdType();
         return "video".equals(adType);
     }
 
@@ -415,7 +415,7 @@ public class RouterHelper {
         JSONObject json = new JSONObject();
         try {
             // If reading the font ID fails, the event still goes out with "{}" as its payload.
-            json.put("id", ReadSettingManager.getInstance().getFontId());
+            json.put("id", ChapterCache.getInstance().getFontId());
         } catch (Exception ignore) {
         }
 

@@ -65,6 +65,6 @@ public class SpeechEngineUtils {
     }
 
     public static HashMap<String, String> getPageMap(String book, String path) {
-        return ChapterCache.getInstance().getBookEntry(path).resourceIds;
+        return ChapterCache.getInstance().getBookEntry(path).texts;
     }
 }

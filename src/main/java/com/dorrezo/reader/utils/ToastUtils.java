@@ -141,6 +141,19 @@ public class ToastUtils {
     }
 
 
+    public void show(String text) {
+        showShortToast(text);
+    }
+
+    public void show(Context context, String text, int length) {
+        showToastText(context, text, length);
+    }
+
+    /** The duration is in milliseconds; a toast can only be short (about 2 s) or long (about 3.5 s). */
+    public void showWithDuration(Context context, String text, int durationMs) {
+        showToast(text, durationMs > 2000);
+    }
+
     /**
      * 释放
      */

@@ -20,4 +20,9 @@ public class TokenUtils {
     public static void saveToken(String token){
         PrefsUtils.putString(App.getInstance().getApplicationContext(),"login_token",token);
     }
+
+    /** The stored login token as "Bearer <token>", or "" when signed out. */
+    public static String getToken() {
+        return getAuthorization();
+    }
 }

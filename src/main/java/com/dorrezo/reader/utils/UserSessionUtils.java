@@ -125,4 +125,18 @@ public class UserSessionUtils {
         // The end time is in seconds. No user counts as expired.
         return getCurrentUser() == null || getCurrentUser().getMembershipEndTime() < (System.currentTimeMillis() / 1000);
     }
+
+    public static boolean isLoggedIn() {
+        return getCurrentUser() != null;
+    }
+
+    /** A logged-in user whose membership has not run out. */
+    public static boolean isVip() {
+        return isLoggedIn() && !isMembershipExpired();
+    }
+
+    /** Membership can be bought, and is shown, except in teen mode. */
+    public static boolean isMembershipEnabled() {
+        return !AdUtils.getInstance().isTeenagerMode();
+    }
 }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.dorrezo.reader.event.AppEventBus;
 import com.dorrezo.reader.event.NetworkUnavailableEvent;
+import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.webaction.check.WebUrlHelper;
 
@@ -23,7 +24,7 @@ public abstract class WebUrlHandler {
      * network every URL counts as consumed, and only a NetworkUnavailableEvent is posted.
      */
     public boolean handleUrl(Context context, String url) {
-        if (!UserSessionUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             AppEventBus.getInstance().post(new NetworkUnavailableEvent());
             return true;
         }

@@ -304,7 +304,7 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
         //未登录状态
         if (!UserSessionUtils.isLoggedIn(this.context)) {
             //触发Visibility事件
-            EventBus.getInstance().postDefault(new Visibility());
+            EventBus.getInstance().postDefault(new com.dorrezo.reader.event.Visibility());
             return;
         }
         if(href.startsWith("dorrezo:")) {

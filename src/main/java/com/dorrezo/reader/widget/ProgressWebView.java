@@ -111,7 +111,7 @@ public class ProgressWebView extends WebView {
             // handled, so WebView does not log it itself.
             if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
                 EventLogger.getInstance().logWebError(App.getZLAnswerDevice(), SharedGson.getInstance().getGson().toJson(consoleMessage), UserSessionUtils.getUserId(),
-                        NetworkUtils.getClientIp(App.getInstance().getApplicationContext()), DeviceUtils.getDeviceInfo(), App.getZlAnswerAppInfo());
+                        NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getDeviceInfo(), App.getZlAnswerAppInfo());
             }
             return true;
         }

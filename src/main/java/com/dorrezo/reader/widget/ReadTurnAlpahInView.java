@@ -15,7 +15,7 @@ import com.dorrezo.reader.event.LastPageEvent;
 import com.dorrezo.reader.event.RxBus;
 import com.dorrezo.reader.utils.ToastUtils;
 
-import d.e.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Page turn that cross-fades the current page into its neighbour. A tap on the right half, or
@@ -131,14 +131,14 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
         }
         setPreBitmap(prePage);
         animating = true;
-        n anim = n.z(0, 1f);
-        anim.C(800);
-        anim.G(new LinearInterpolator());
-        anim.o(new n.g_2() {
-            @Override public void a(n animation) {
+        ValueAnimator anim = ValueAnimator.ofFloat(0, 1f);
+        anim.setDuration(800);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override public void onAnimationUpdate(ValueAnimator animation) {
                 // alpha falls by the scaled value on every callback and is clamped at 0, so the
                 // drop accumulates: values 0.1 then 0.3 give 255, 229, 152.
-                float dregee = animation.u() * 255;
+                float dregee = animation.getAnimatedFraction() * 255;
                 if (alpha > 0) {
                     alpha = (int) (alpha - dregee);
                     if (alpha < 0) {
@@ -163,7 +163,7 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
                 }
             }
         });
-        anim.K();
+        anim.start();
     }
 
     private void startNextAnimation() {
@@ -181,12 +181,12 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
         }
         setNextBitmap(nextPage);
         animating = true;
-        n anim = n.z(0, 1f);
-        anim.C(800);
-        anim.G(new LinearInterpolator());
-        anim.o(new n.g_2() {
-            @Override public void a(n animation) {
-                float dregee = animation.u() * 255;
+        ValueAnimator anim = ValueAnimator.ofFloat(0, 1f);
+        anim.setDuration(800);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override public void onAnimationUpdate(ValueAnimator animation) {
+                float dregee = animation.getAnimatedFraction() * 255;
                 if (alpha > 0) {
                     alpha = (int) (alpha - dregee);
                     if (alpha < 0) {
@@ -210,7 +210,7 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
                 }
             }
         });
-        anim.K();
+        anim.start();
     }
 
     @Override protected void onDraw(Canvas canvas) {

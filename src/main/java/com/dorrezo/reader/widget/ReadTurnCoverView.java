@@ -22,7 +22,7 @@ import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.utils.DensityUtils2;
 
-import d.e.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class ReadTurnCoverView extends ReadTurnBaseView {
 
@@ -33,7 +33,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
     float touchX, touchY;
     private volatile boolean longPressTriggered;
     private volatile LongPressRunnable longPressRunnable;
-    n prevSlideAnimator, prevSettleAnimator, nextSlideAnimator, nextSettleAnimator;
+    ValueAnimator prevSlideAnimator, prevSettleAnimator, nextSlideAnimator, nextSettleAnimator;
 
     private class LongPressRunnable implements Runnable {
         @Override
@@ -495,15 +495,15 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         animating = true;
         final float distance = screenWidth - Math.abs(dragThreshold);
         if (prevSlideAnimator == null) {
-            prevSlideAnimator = n.z(0f, 1f);
-            prevSlideAnimator.C(800);
-            prevSlideAnimator.G(new LinearInterpolator());
+            prevSlideAnimator = ValueAnimator.ofFloat(0f, 1f);
+            prevSlideAnimator.setDuration(800);
+            prevSlideAnimator.setInterpolator(new LinearInterpolator());
             // The listener is attached only when the animator is first created. Each frame clamps
             // dragThreshold at screenWidth, and the following frame runs the completion branch.
-            prevSlideAnimator.o(new n.g_2() {
+            prevSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animator) {
-                    final float progress = animator.u();
+                public void onAnimationUpdate(ValueAnimator animator) {
+                    final float progress = animator.getAnimatedFraction();
                     final float offset = distance * progress;
                     if (dragThreshold < screenWidth) {
                         if ((dragThreshold += offset) > screenWidth) {
@@ -530,20 +530,20 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 }
             });
         }
-        prevSlideAnimator.K();
+        prevSlideAnimator.start();
     }
 
     public void settleAfterPrevTurn() {
         animating = true;
         final float distance = Math.abs(dragThreshold);
         if (prevSettleAnimator == null) {
-            prevSettleAnimator = n.z(0f, 1f);
-            prevSettleAnimator.C(500);
-            prevSettleAnimator.G(new AccelerateDecelerateInterpolator());
-            prevSettleAnimator.o(new n.g_2() {
+            prevSettleAnimator = ValueAnimator.ofFloat(0f, 1f);
+            prevSettleAnimator.setDuration(500);
+            prevSettleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            prevSettleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animator) {
-                    final float progress = animator.u();
+                public void onAnimationUpdate(ValueAnimator animator) {
+                    final float progress = animator.getAnimatedFraction();
                     final float offset = distance * progress;
                     // Settling runs dragThreshold down to 0 and clamps it there. The frame after
                     // it reaches 0 clears the turn state and re-enables touch.
@@ -564,20 +564,20 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 }
             });
         }
-        prevSettleAnimator.K();
+        prevSettleAnimator.start();
     }
 
     public void settleAfterNextTurn() {
         animating = true;
         final float distance = Math.abs(dragThreshold);
         if (nextSettleAnimator == null) {
-            nextSettleAnimator = n.z(0f, 1f);
-            nextSettleAnimator.C(500);
-            nextSettleAnimator.G(new AccelerateDecelerateInterpolator());
-            nextSettleAnimator.o(new n.g_2() {
+            nextSettleAnimator = ValueAnimator.ofFloat(0f, 1f);
+            nextSettleAnimator.setDuration(500);
+            nextSettleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            nextSettleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animator) {
-                    final float progress = animator.u();
+                public void onAnimationUpdate(ValueAnimator animator) {
+                    final float progress = animator.getAnimatedFraction();
                     final float offset = distance * progress;
                     if (dragThreshold > 0) {
                         if ((dragThreshold -= offset) < 0) {
@@ -596,20 +596,20 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 }
             });
         }
-        nextSettleAnimator.K();
+        nextSettleAnimator.start();
     }
 
     public void animateNextSlideIn() {
         animating = true;
         final float distance = screenWidth - Math.abs(dragThreshold);
         if (nextSlideAnimator == null) {
-            nextSlideAnimator = n.z(0f, 1f);
-            nextSlideAnimator.C(800);
-            nextSlideAnimator.G(new LinearInterpolator());
-            nextSlideAnimator.o(new n.g_2() {
+            nextSlideAnimator = ValueAnimator.ofFloat(0f, 1f);
+            nextSlideAnimator.setDuration(800);
+            nextSlideAnimator.setInterpolator(new LinearInterpolator());
+            nextSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animator) {
-                    final float progress = animator.u();
+                public void onAnimationUpdate(ValueAnimator animator) {
+                    final float progress = animator.getAnimatedFraction();
                     final float offset = distance * progress;
                     if (dragThreshold < screenWidth) {
                         if ((dragThreshold += offset) > screenWidth) {
@@ -635,6 +635,6 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 }
             });
         }
-        nextSlideAnimator.K();
+        nextSlideAnimator.start();
     }
 }

@@ -23,7 +23,7 @@ import com.dorrezo.reader.ui.read.ReadPageActivity;
 import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.utils.ToastUtils;
 
-import d.e.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Reader page view that draws the current page and animates a turn to the previous or next page.
@@ -415,16 +415,16 @@ public class ReadTurnView extends View {
      */
     public void completePrevTurn() {
         isAnimating = true;
-        n sA = n.z(0, 1);
-        sA.C(5000);
-        sA.G(new DecelerateInterpolator());//会用何种插值器呢？！！
+        ValueAnimator sA = ValueAnimator.ofFloat(0, 1);
+        sA.setDuration(5000);
+        sA.setInterpolator(new DecelerateInterpolator());//会用何种插值器呢？！！
         final float    mXStart= Math.abs(dragOffset);
         final float endStart=viewWidth;
         final float v=endStart-mXStart;
-        sA.o(new n.g_2() {
+        sA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
-                float value = animator.u();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float value = animator.getAnimatedFraction();
                 float offset=v*value;
                 // The update that reaches viewWidth only clamps and redraws. The next update
                 // performs the swap and reset, so the full-width frame is shown once.
@@ -455,21 +455,21 @@ public class ReadTurnView extends View {
                 }
             }
         });
-        sA.K();
+        sA.start();
     }
 
     public void revertNextTurn() {
         isAnimating = true;
-        n sA = n.z(0, 1);
-        sA.C(500);
-        sA.G(new AccelerateDecelerateInterpolator());//会用何种插值器呢？！！
+        ValueAnimator sA = ValueAnimator.ofFloat(0, 1);
+        sA.setDuration(500);
+        sA.setInterpolator(new AccelerateDecelerateInterpolator());//会用何种插值器呢？！！
         // v is captured once at the start. Each update subtracts v times the current fraction,
         // clamped at 0. Reaching 0 resets the state without swapping bitmaps.
         float v=Math.abs(dragOffset);
-        sA.o(new n.g_2() {
+        sA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
-                float value = animator.u();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float value = animator.getAnimatedFraction();
                 float offset=v*value;
                 if (dragOffset > 0) {
                     dragOffset = dragOffset -offset;
@@ -488,20 +488,20 @@ public class ReadTurnView extends View {
                 }
             }
         });
-        sA.K();
+        sA.start();
 
     }
 
     public void revertPrevTurn() {
         isAnimating = true;
-        n sA = n.z(0, 1);
-        sA.C(500);
-        sA.G(new AccelerateDecelerateInterpolator());//会用何种插值器呢？！！
+        ValueAnimator sA = ValueAnimator.ofFloat(0, 1);
+        sA.setDuration(500);
+        sA.setInterpolator(new AccelerateDecelerateInterpolator());//会用何种插值器呢？！！
         float v=Math.abs(dragOffset);
-        sA.o(new n.g_2() {
+        sA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
-                float value = animator.u();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float value = animator.getAnimatedFraction();
                 float offset=v*value;
                 if (dragOffset > 0) {
                     dragOffset = dragOffset -offset;
@@ -520,21 +520,21 @@ public class ReadTurnView extends View {
                 }
             }
         });
-        sA.K();
+        sA.start();
     }
 
     public void completeNextTurn() {
         isAnimating = true;
-        n sA = n.z(0, 1);
-        sA.C(5000);
-        sA.G(new DecelerateInterpolator());//会用何种插值器呢？！！
+        ValueAnimator sA = ValueAnimator.ofFloat(0, 1);
+        sA.setDuration(5000);
+        sA.setInterpolator(new DecelerateInterpolator());//会用何种插值器呢？！！
         final float    mXStart= Math.abs(dragOffset);
         final float endStart=viewWidth;
         final float v=endStart-mXStart;
-        sA.o(new n.g_2() {
+        sA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
-                float value = animator.u();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float value = animator.getAnimatedFraction();
                 float offset=v*value;
                 if (dragOffset < viewWidth) {
                     dragOffset = dragOffset + offset;
@@ -558,7 +558,7 @@ public class ReadTurnView extends View {
                 }
             }
         });
-        sA.K();
+        sA.start();
     }
 
     private void resetOnDownSlide() {
@@ -770,13 +770,13 @@ public class ReadTurnView extends View {
         } else {
             setNextBitmap(bitmap);
             isAnimating = true;
-            n sA = n.z(0, 1);
-            sA.C(5000);
-            sA.G(new LinearInterpolator());
-            sA.o(new n.g_2() {
+            ValueAnimator sA = ValueAnimator.ofFloat(0, 1);
+            sA.setDuration(5000);
+            sA.setInterpolator(new LinearInterpolator());
+            sA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animator) {
-                    float value = animator.u();
+                public void onAnimationUpdate(ValueAnimator animator) {
+                    float value = animator.getAnimatedFraction();
                     // Each update subtracts 255 times the current fraction from alpha. At fraction
                     // 0.1, alpha 255 becomes 229 (229.5 truncated). The loss grows as the fraction
                     // rises, and alpha is clamped at 0.
@@ -804,7 +804,7 @@ public class ReadTurnView extends View {
                     }
                 }
             });
-            sA.K();
+            sA.start();
         }
     }
 
@@ -830,13 +830,13 @@ public class ReadTurnView extends View {
         } else {
             setNextBitmap(bitmap);
             isAnimating = true;
-            n sA = n.z(0, 1);
-            sA.C(5000);
-            sA.G(new LinearInterpolator());
-            sA.o(new n.g_2() {
+            ValueAnimator sA = ValueAnimator.ofFloat(0, 1);
+            sA.setDuration(5000);
+            sA.setInterpolator(new LinearInterpolator());
+            sA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animator) {
-                    float value = animator.u();
+                public void onAnimationUpdate(ValueAnimator animator) {
+                    float value = animator.getAnimatedFraction();
                     float offset=255 * value;
                     if (alpha > 0) {
                         alpha = (int) (alpha - offset);
@@ -859,7 +859,7 @@ public class ReadTurnView extends View {
                     }
                 }
             });
-            sA.K();
+            sA.start();
         }
     }
 

@@ -13,8 +13,8 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.service.separate.ChapterContent;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 
-import d.e.a.n;
-import app.animation.compat.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import app.animation.compat.ViewAlphaCompat;
 
 /**
  * Wraps the active page-turn view and a "chapter coming" overlay stacked above it; the overlay
@@ -30,7 +30,7 @@ public class ReadView extends FrameLayout {
     ReadTurnBaseView turnView;
 
     View overlayView;
-    n animator;
+    ValueAnimator animator;
 
     public ReadView(Context context) {
         // Passes null attrs so the two-argument constructor runs initView.
@@ -46,14 +46,14 @@ public class ReadView extends FrameLayout {
         overlayView.setLayoutParams(lp);
     }
 
-    private void updateOverlayAlpha(n animator) {
+    private void updateOverlayAlpha(ValueAnimator animator) {
         // When value reaches exactly 0 the overlay also goes GONE, so it stops taking part in
         // layout and touch once fully faded.
-        float value = 1 - animator.u();
+        float value = 1 - animator.getAnimatedFraction();
         if (value == 0) {
             overlayView.setVisibility(View.GONE);
         }
-        a_2.a(overlayView, value);
+        ViewAlphaCompat.setAlpha(overlayView, value);
     }
 
     public void stopTurn() {
@@ -67,12 +67,12 @@ public class ReadView extends FrameLayout {
         if (animator != null) {
             animator.cancel();
         }
-        animator = n.z(1, 0);
+        animator = ValueAnimator.ofFloat(1, 0);
         // 200 ms, linear.
-        animator.C(200);
-        animator.G(new LinearInterpolator());
-        animator.o(progressAnimator -> updateOverlayAlpha(progressAnimator));
-        animator.K();
+        animator.setDuration(200);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(progressAnimator -> updateOverlayAlpha(progressAnimator));
+        animator.start();
     }
 
     public void showOverlay() {
@@ -82,7 +82,7 @@ public class ReadView extends FrameLayout {
         if (animator != null) {
             animator.cancel();
         }
-        a_2.a(overlayView, 1);
+        ViewAlphaCompat.setAlpha(overlayView, 1);
     }
 
     public void abortTurn() {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.dorrezo.reader.R;
 
-import d.e.a.a_2;
-import d.e.a.b_2;
-import d.e.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Pull-down header for adding or deleting a bookmark. state: 3 idle, 0 pulled below maxPullHeight,
@@ -44,7 +44,7 @@ public class RefreshableView extends LinearLayout {
     private boolean hasBookMark;
     private RefreshableView.RefreshListener refreshListener;
     boolean refreshing;
-    b_2 animationListener;
+    AnimatorListenerAdapter animationListener;
 
     public RefreshableView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,12 +52,12 @@ public class RefreshableView extends LinearLayout {
         this.maxPullHeight = this.getResources().getDimensionPixelSize(R.dimen.read_mark_refresh_height);
         this.hasBookMark = false;
         this.refreshing = false;
-        this.animationListener = new b_2() {
+        this.animationListener = new AnimatorListenerAdapter() {
             // Re-enables pulling, collapses the header to 0, reports hasBookMark and clears
             // refreshing.
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 RefreshableView.this.ableToPull = true;
                 if (RefreshableView.this.contentParams != null) {
                     RefreshableView.this.contentParams.height = 0;
@@ -73,8 +73,8 @@ public class RefreshableView extends LinearLayout {
             // Sets refreshing, which makes dispatchTouchEvent consume every event until the method
             // above runs.
             @Override
-            public void d(a_2 animation) {
-                super.d(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 RefreshableView.this.refreshing = true;
             }
         };
@@ -118,16 +118,16 @@ public class RefreshableView extends LinearLayout {
         this.arrowView.startAnimation(rotate);
     }
 
-    private void animateHeight(final View view, int start, int endHeight, a_2.a_3 l) {
+    private void animateHeight(final View view, int start, int endHeight, Animator.AnimatorListener l) {
         int height = view.getMeasuredHeight();
         // Does nothing when the view is already at endHeight. In that case ableToPull is not
         // cleared and the listener is never attached.
         if (endHeight != height) {
-            n valueAnim = n.A(start, endHeight);
-            valueAnim.o(new n.g_2() {
+            ValueAnimator valueAnim = ValueAnimator.ofInt(start, endHeight);
+            valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    Integer value = (Integer) animation.v();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    Integer value = (Integer) animation.getAnimatedValue();
                     if (value == null) {
                         return;
                     }
@@ -136,14 +136,14 @@ public class RefreshableView extends LinearLayout {
                 }
             });
             if (l != null) {
-                valueAnim.b(l);
+                valueAnim.addListener(l);
             }
             // Pulling stays off until the listener passed in re-enables it; with a null listener,
             // only setAbleToPull turns it back on.
             this.ableToPull = false;
-            valueAnim.G(new LinearInterpolator());
-            valueAnim.C(300L);
-            valueAnim.K();
+            valueAnim.setInterpolator(new LinearInterpolator());
+            valueAnim.setDuration(300L);
+            valueAnim.start();
         }
     }
 

@@ -40,7 +40,7 @@ import com.dorrezo.reader.service.separate.ChapterContent;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.readV2.settings.ReadSettings;
 import com.dorrezo.reader.utils.DensityUtils2;
-import com.dorrezo.reader.utils.DeviceUtils2;
+import com.dorrezo.reader.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -578,7 +578,7 @@ public class SelectableView extends View {
         textHeight = Math.abs(fontMetrics.ascent- fontMetrics.descent);
         halfTextHeight = textHeight * 0.5f;
         textStartX = marginWidth;
-        if (DeviceUtils2.isTablet(App.getInstance().getApplicationContext())) {
+        if (DeviceUtils.isTablet(App.getInstance().getApplicationContext())) {
             headerHeight = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), 28);
         } else {
             headerHeight = lineGap;

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.utils.DensityUtils2;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 
 /**
  * 书架界面的引导遮罩
@@ -60,7 +60,7 @@ public class ShelfGuideBg extends View {
         bitmapTop += context.getResources().getDimensionPixelSize(R.dimen.topbar_height);//topbar_height
         // Above KitKat the status bar height is added to the top bar height.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            bitmapTop += StatusBarUtils2.getStatusBarHeight(context);
+            bitmapTop += StatusBarUtils.getStatusBarHeight(context);
         }
     }
 

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import com.dorrezo.reader.utils.DensityUtils2;
 
-import d.e.a.a_2;
-import d.e.a.b_2;
-import d.e.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Thin line filled from the left edge. progress runs 0 to 100, as a percent of the view width.
@@ -29,18 +29,18 @@ public class WebViewProgressBar extends FrameLayout {
     //0代表结束，1代表进行中，2代表待结束
     private int state = 0;
     private float targetProgress = 0.f;
-    private n animator;
-    private n.g_2 updateListener = new n.g_2() {
+    private ValueAnimator animator;
+    private ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void a(n animator) {
-            progress = (float) animator.v();
+        public void onAnimationUpdate(ValueAnimator animator) {
+            progress = (float) animator.getAnimatedValue();
             invalidate();
         }
     };
 
-    private b_2 animationEndListener = new b_2() {
+    private AnimatorListenerAdapter animationEndListener = new AnimatorListenerAdapter() {
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             finishProgress();
         }
     };
@@ -107,19 +107,19 @@ public class WebViewProgressBar extends FrameLayout {
         if (finish) {
             target = 90;
         }
-        if (animator != null && animator.y()) {
+        if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
         progress = progress == 0 ? 1.0E-8f : progress;
-        animator = n.z(progress, target);
-        animator.G(new LinearInterpolator());
+        animator = ValueAnimator.ofFloat(progress, target);
+        animator.setInterpolator(new LinearInterpolator());
         // The base length is the pixel distance across screenWidth. For example, width 1080 and a
         // move from 0 to 90 give 972. It is scaled by stepMultiplier, or by 4 when finish is set.
         long duration = (long) Math.abs(target / 100 * screenWidth - progress / 100 * screenWidth);
-        animator.C(finish ? duration * 4 : (long) (duration * stepMultiplier(target, progress)));
-        animator.o(updateListener);
-        animator.b(animationEndListener);
-        animator.K();
+        animator.setDuration(finish ? duration * 4 : (long) (duration * stepMultiplier(target, progress)));
+        animator.addUpdateListener(updateListener);
+        animator.addListener(animationEndListener);
+        animator.start();
         state = 1;
         targetProgress = target;
     }

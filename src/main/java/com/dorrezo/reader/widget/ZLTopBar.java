@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dorrezo.reader.R;
 
-import app.animation.compat.a_2;
+import app.animation.compat.ViewAlphaCompat;
 
 /**
  * Top bar inflated from common_topbar into itself. Clicks on the back button, the right image
@@ -259,9 +259,9 @@ public class ZLTopBar extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setShadowAlpha(float alpha) {
-        a_2.a(backgroundView, alpha);
+        ViewAlphaCompat.setAlpha(backgroundView, alpha);
         // The shadow gets 15% of the background view's value; for example, 1.0 gives 0.15.
-        a_2.a(shadow, alpha * 0.15f);
+        ViewAlphaCompat.setAlpha(shadow, alpha * 0.15f);
     }
 
     public void setTopBarBackBackgroundRes(int resId) {

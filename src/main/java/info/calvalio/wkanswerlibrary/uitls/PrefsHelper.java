@@ -17,7 +17,7 @@ public class PrefsHelper {
     /**
      * Returns defVal when no context is set yet, without reading preferences.
      */
-    public static String getString4(String key, String defVal) {
+    public static String getString(String key, String defVal) {
 
         Context context = AnswerTracker.sContext;
         if (context == null) {

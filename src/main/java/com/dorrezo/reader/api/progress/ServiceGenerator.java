@@ -6,7 +6,7 @@ import com.dorrezo.reader.api.converter.SpecialGsonConverterFactory;
 import com.dorrezo.reader.api.progress.listener.ProgressResponseListener;
 import com.dorrezo.reader.utils.NetworkUtils;
 
-import g.m;
+import retrofit2.Retrofit;
 
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
@@ -18,21 +18,22 @@ public class ServiceGenerator {
             .serializeNulls()
             .create();
 
-    private static m.b_2 builder;
+    private static Retrofit.Builder builder;
 
     static {
-        builder = new m.b_2();
-        builder.c(NetworkUtils.getHttpClient());
-        builder.a(RxJavaCallAdapterFactory.d());
-        builder.b(SpecialGsonConverterFactory.create(gson));
+        builder = new Retrofit.Builder();
+        builder.baseUrl(NetworkUtils.SERVER_URL);
+        builder.client(NetworkUtils.getHttpClient());
+        builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        builder.addConverterFactory(SpecialGsonConverterFactory.create(gson));
     }
 
     public static <T> T createResponseService(Class<T> serviceClass, ProgressResponseListener progressResponseListener) {
-        // builder1 is the same object as builder, not a copy, so whatever g leaves on it is seen
+        // builder1 is the same object as builder, not a copy, so whatever client() leaves on it is seen
         // by later calls too.
-        m.b_2 builder1 = builder;
-        builder1.g(HttpClientHelper.addProgressResponseListener(progressResponseListener));
-        T t = builder1.e().d(serviceClass);
+        Retrofit.Builder builder1 = builder;
+        builder1.client(HttpClientHelper.addProgressResponseListener(progressResponseListener));
+        T t = builder1.build().create(serviceClass);
         return t;
     }
 }

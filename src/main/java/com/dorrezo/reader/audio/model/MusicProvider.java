@@ -12,7 +12,6 @@ import com.dorrezo.reader.cache.AppConfig;
 import com.dorrezo.reader.db.AudioChapterDb;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.DownloadDb;
-import com.dorrezo.reader.db.entity.ChapterEntity;
 import com.dorrezo.reader.download.DownloadTask;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.utils.FileUtils;
@@ -59,6 +58,8 @@ public class MusicProvider {
     private ConcurrentHashMap<String, Integer> otherIndexes = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, AudioStatus> otherStatusMap;//下个列表的状态
     private String otherBookId = "";
+    private volatile boolean playing;
+    private volatile String playingMediaId = "";
 
     /**
      * One state shared by both chapter sets. loadCurrentBook and loadOtherBook each set it, so
@@ -503,6 +504,29 @@ public class MusicProvider {
         return new ConcurrentHashMap<>();
     }
 
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    /**
+     * The provider key of the chapter in the player, "" when none.
+     */
+    public String getCurrentAudioId() {
+        return playingMediaId;
+    }
+
+    public void setPlayingMediaId(String mediaId) {
+        playingMediaId = mediaId == null ? "" : mediaId;
+    }
+
+    public String getPlayingBookId() {
+        return AudioIdUtils.splitMediaId(playingMediaId)[0];
+    }
+
     public String getCurrentBookId() {
         return currentBookId;
     }
@@ -549,9 +573,9 @@ public class MusicProvider {
         // depending on useAsCurrent.
         ConcurrentHashMap<String, AudioStatus> otherStatusMap = new ConcurrentHashMap<>(size);
         for (int i = 0; i < size; i++) {
-            ChapterEntity chapter = chapters.get(i);
+            AudioChapterDb chapter = chapters.get(i);
             String chapterId = AudioIdUtils.buildMediaId(chapter.getChapterId(), book.getBookId());
-            String source = chapter.getSource();
+            String source = chapter.getDownloadUrl();
             int downStatus = 0;
             // Completed downloads play from the local filePath. downStatus is 2 for a completed
             // download, 1 for a task with status 1, and 0 otherwise.
@@ -575,13 +599,13 @@ public class MusicProvider {
                     .putString(MediaMetadataCompat.METADATA_KEY_GENRE, book.getBookId())
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, book.getCoverUrl())
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, chapter.getTitle())
-                    .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, chapter.getTrackNumber())
+                    .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, chapter.getChapterIndex())
                     .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, size)
                     .build());
-            otherStatusMap.put(chapterId, new AudioStatus(chapter.getPrice(), downStatus, NumberUtils.parseNumber(chapter.getPayStatus()),
+            otherStatusMap.put(chapterId, new AudioStatus(chapter.getPrice(), downStatus, NumberUtils.parseNumber(chapter.getBuyStatus()),
                     TimeFormatUtils.formatDuration(NumberUtils.parseNumber(chapter.getDuration())),
                     FileUtils.formatSize(chapter.getFileSize() == null ? 0 : chapter.getFileSize()),
-                    NumberUtils.parseNumber(book.getSourceStatus())));
+                    NumberUtils.parseNumber(book.getSellType())));
             // Position in result, following the order returned by AudioChapterDb.getChapters.
             indexes.put(chapterId, i);
         }

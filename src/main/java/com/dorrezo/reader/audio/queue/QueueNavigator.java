@@ -84,12 +84,12 @@ public class QueueNavigator {
     public boolean isCurrentMediaId(@NonNull String mediaId) {
         // Compares the split key parts rather than the raw strings, so two ids that split to the
         // same parts count as the same item.
-        String[] splitId = AudioIdUtils.splitMediaIdKey(mediaId);
+        String[] splitId = AudioIdUtils.splitMediaId(mediaId);
         MediaSessionCompat.QueueItem item = getCurrentItem();
         if (item == null) {
             return false;
         }
-        String[] currentId = AudioIdUtils.splitMediaIdKey(item.getDescription().getMediaId());
+        String[] currentId = AudioIdUtils.splitMediaId(item.getDescription().getMediaId());
         return Arrays.equals(splitId, currentId);
     }
 

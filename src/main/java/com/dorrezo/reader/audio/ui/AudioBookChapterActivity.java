@@ -49,13 +49,13 @@ import com.dorrezo.reader.event.RxBus;
 import com.dorrezo.reader.ui.bookDetail.viewController.header.BookHeaderViewController;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.GlideBlurTransformation;
+import com.dorrezo.reader.utils.BlurTransformation;
 import com.dorrezo.reader.utils.GlideImageUtils;
 import com.dorrezo.reader.utils.IntentHelper;
 import com.dorrezo.reader.utils.LongParseUtils;
 import com.dorrezo.reader.utils.NumberUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.TimeUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
@@ -340,7 +340,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
         // 5.0以上加上状态栏高度
         int StatusBarHeight = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarHeight = StatusBarUtils2.getStatusBarHeight(this);
+            StatusBarHeight = StatusBarUtils.getStatusBarHeight(this);
             headerHeight += StatusBarHeight;
 
         }
@@ -377,7 +377,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
     }
 
     private void computeScrollThreshold() {
-        int toolbarBottom = getResources().getDimensionPixelSize(R.dimen.action_bar_number_overlap_height) + StatusBarUtils2.getStatusBarHeight(this);
+        int toolbarBottom = getResources().getDimensionPixelSize(R.dimen.action_bar_number_overlap_height) + StatusBarUtils.getStatusBarHeight(this);
 
         // Example: a 600 px header with a 168 px bar and a 72 px status bar gives 600 - 240 = 360
         // px of scroll before the header is fully opaque.
@@ -563,7 +563,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
 
         // The blurred copy goes into the title-bar cover. It starts hidden, and updateHeaderAlpha
         // later fades it in.
-        Glide.with(this).load(imgUrl).bitmapTransform(new GlideBlurTransformation(this, 14, 3)).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(this).load(imgUrl).bitmapTransform(new BlurTransformation(this, 14, 3)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
@@ -600,8 +600,8 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
         descriptionText.setText(getString(R.string.price_info_tip, book.getDescription()));
         authorText.setText(book.getAuthor());
 
-        wordCountText.setText(String.valueOf(book.getWordCount()));
-        updateTimeText.setText(book.getUpdateTime());
+        wordCountText.setText(String.valueOf(book.getBookSize()));
+        updateTimeText.setText(String.valueOf(book.getUpdateTime()));
 
 
         updateShelfButton();
@@ -620,7 +620,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
                 R.drawable.cache_bg, R.drawable.cache_bg);
         Glide.with(this)
                 .load(imgUrl)
-                .bitmapTransform(new GlideBlurTransformation(this, 100))
+                .bitmapTransform(new BlurTransformation(this, 100))
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -685,7 +685,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
         AudioBookInfo item = PlayHistory.findByUserAndBook(UserSessionUtils.getUserId(), bookId2);
         int freeChapterCount = 0;
         if (item != null) {
-            freeChapterCount = NumberUtils.toInt(item.getChapterNumber());
+            freeChapterCount = NumberUtils.toInt(item.getChapterIndex());
         }
         String hint = "";
         if (freeChapterCount <= 0) {
@@ -1118,7 +1118,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
     public void onAudioListItemBtnClick(MediaBrowserCompat.MediaItem mediaItem) {
         final String mediaId = mediaItem.getMediaId();
         // The first part of the parsed media id is taken as the book id for the status lookup.
-        final String bookId = AudioIdUtils.parseMediaId(mediaId)[0];
+        final String bookId = AudioIdUtils.splitMediaId(mediaId)[0];
         AudioStatus status = MusicProvider.getInstance().getStatusMap(bookId).get(mediaId);
         if (status == null) {
             return;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.audio.model.MusicProvider;
-import com.dorrezo.reader.audio.utils.MediaIdUtils;
+import com.dorrezo.reader.audio.utils.AudioIdUtils;
 import com.dorrezo.reader.db.PlayHistory;
 import com.dorrezo.reader.db.entity.AudioBookInfo;
 import com.dorrezo.reader.ui.common.BaseFragment;
@@ -78,7 +78,7 @@ public class AudioBookChapterFragment extends BaseFragment {
                 if (metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE).equals(bookId)) {
                     // The selected id combines chapter id and book id, the same form built in
                     // playLastPlayed and passed in through the "mediaid" argument.
-                    adapter.setSelectedId(MediaIdUtils.createMediaId(currentMediaId, bookId));
+                    adapter.setSelectedId(AudioIdUtils.buildMediaId(currentMediaId, bookId));
                     adapter.updateChapters(MusicProvider.getInstance().getStatusMap(bookId));
                 }
             }
@@ -137,13 +137,13 @@ public class AudioBookChapterFragment extends BaseFragment {
         String lastPlayedId = null;
         AudioBookInfo currentPlayInfo = PlayHistory.findByUserAndBook(UserSessionUtils.getUserId(), this.bookId);
         if (currentPlayInfo != null) {
-            lastPlayedId = MediaIdUtils.createMediaId(currentPlayInfo.getChapterId(), currentPlayInfo.getBookId());
+            lastPlayedId = AudioIdUtils.buildMediaId(currentPlayInfo.getChapterId(), currentPlayInfo.getBookId());
         } else {
             MediaMetadataCompat chapter = MusicProvider.getInstance().getMetadataAt(0, this.bookId);
             if (chapter == null) {
                 return;
             }
-            lastPlayedId = MediaIdUtils.createMediaId(chapter.getDescription().getMediaId(), this.bookId);
+            lastPlayedId = AudioIdUtils.buildMediaId(chapter.getDescription().getMediaId(), this.bookId);
         }
 
         if (TextUtils.isEmpty(lastPlayedId)) {
@@ -186,7 +186,7 @@ public class AudioBookChapterFragment extends BaseFragment {
      * which calls this.
      */
     private void setupAdapter() {
-        adapter = new AudioChapterRecyclerViewAdapter(fragmentType, new ChapterItemListener() {
+        adapter = new AudioChapterRecyclerViewAdapter(fragmentType, new AudioChapterItemListener() {
             @Override
             public void onListFragmentInteraction(MediaBrowserCompat.MediaItem item) {
                 if (listener != null) {
@@ -434,6 +434,7 @@ public class AudioBookChapterFragment extends BaseFragment {
     }
 
     private AudioChapterFragmentInteractionListener listener;
+    public boolean viewCreated;
 
     /**
      * 父类需要继承的接口  
@@ -449,7 +450,7 @@ public class AudioBookChapterFragment extends BaseFragment {
         void reloadBooById(String bookId);
     }
 
-    public interface ChapterItemListener {
+    public interface AudioChapterItemListener {
 
         void onListFragmentInteraction(MediaBrowserCompat.MediaItem item);
 
@@ -492,7 +493,14 @@ public class AudioBookChapterFragment extends BaseFragment {
 
         setupAdapter();
 
+        viewCreated = true;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
     }
 
     @Override

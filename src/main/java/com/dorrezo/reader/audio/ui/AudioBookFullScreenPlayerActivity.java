@@ -56,14 +56,14 @@ import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.audio.PlayerTimerDialog;
 import com.dorrezo.reader.ui.readV2.settings.ReadSettings;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
-import com.dorrezo.reader.utils.BlurTransform;
+import com.dorrezo.reader.utils.BlurTransformation;
 import com.dorrezo.reader.utils.CircleCropTransform;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.IntentHelper;
 import com.dorrezo.reader.utils.LongParseUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.NumberUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.TimeFormatUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
@@ -312,7 +312,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
 
         // Requires a stored Book for this id, because get(0) on an empty result throws. The id and
         // name are then taken from the stored book rather than from the extras.
-        book = (Book) Book.findByBookId(bookId3).get(0);
+        book = (Book) Book.queryByBookId(bookId3).get(0);
         bookId3 = book.getBookId();
         bookName = book.name();
         getIntent().getIntExtra("KEY_SCREEN_FROM", -1);
@@ -327,15 +327,15 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
         restoreTimer();
         getCommentList(bookId3);
 
-        String mediaId = AudioIdUtils.createMediaId(chapterId, bookId3);
+        String mediaId = AudioIdUtils.buildMediaId(chapterId, bookId3);
         int index = MusicProvider.getInstance().indexOfMetadata(mediaId);
         if (index > 0) {
             trackIndex = index;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarUtils2.setTransparentStatusBarWithAlpha(this, 0, findViewById(R.id.toolbar));
+            StatusBarUtils.setTransparentStatusBarWithAlpha(this, 0, findViewById(R.id.toolbar));
         } else {
-            StatusBarUtils2.setTransparentStatusBarWithAlpha(this, 0, null);
+            StatusBarUtils.setTransparentStatusBarWithAlpha(this, 0, null);
         }
     }
 
@@ -502,7 +502,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     private void loadCover() {
         albumText.setText(bookName);
         // Fills the UI from cached metadata before the media session has connected.
-        MediaMetadataCompat metadata = MusicProvider.getInstance().getMetadata(AudioIdUtils.createMediaId(chapterId, bookId3));
+        MediaMetadataCompat metadata = MusicProvider.getInstance().getMetadata(AudioIdUtils.buildMediaId(chapterId, bookId3));
         if (metadata != null) {
             onTrackMetadataChanged(metadata);
         }
@@ -511,7 +511,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                 transform(new CircleCropTransform(this)).into(coverView);
         Glide.with(this)
                 .load(url)
-                .bitmapTransform(new BlurTransform(this, 100))
+                .bitmapTransform(new BlurTransformation(this, 100))
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -592,7 +592,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                     MediaControllerCompat.TransportControls controls = controllerCompat.getTransportControls();
                     // The current chapter is requested first and then the seek. Progress ticks
                     // resume when the next PLAYING state arrives in updatePlaybackState.
-                    controls.playFromMediaId(AudioIdUtils.createMediaId(chapterId, bookId3), null);
+                    controls.playFromMediaId(AudioIdUtils.buildMediaId(chapterId, bookId3), null);
                     controls.seekTo(seekBar.getProgress());
                 }
 
@@ -645,7 +645,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                             pageInfoExtMap.put("poscode", "zlr3401");
                             pageInfoExtMap.put("ext", jsonObject.toString());
                             AnswerTracker.trackClick(getWkAnswerPageCode(), pageInfoExtMap);
-                            handleAudioAction(AudioIdUtils.createMediaId(chapterId, bookId3), 7);
+                            handleAudioAction(AudioIdUtils.buildMediaId(chapterId, bookId3), 7);
                             cancelProgressTask();
                             break;
                         case PlaybackStateCompat.STATE_PLAYING:
@@ -789,7 +789,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
             prevButton.setEnabled(true);
         }
 
-        String mediaid = AudioIdUtils.createMediaId(chapterId, bookId3);
+        String mediaid = AudioIdUtils.buildMediaId(chapterId, bookId3);
         MediaMetadataCompat metadataCompat = MusicProvider.getInstance().getMetadata(mediaid);
         if (metadataCompat != null) {
             onTrackMetadataChanged(metadataCompat);
@@ -808,11 +808,11 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
             if (!bookId.equals(bookId3)) {
                 bookId3 = bookId;
                 this.chapterId = chapterId;
-                book = (Book) Book.findByBookId(bookId).get(0);
+                book = (Book) Book.queryByBookId(bookId).get(0);
                 bookName = book.name();
                 ensureMediaQueue();
             } else if (!chapterId.equals(this.chapterId)) {
-                String mediaId = AudioIdUtils.createMediaId(this.chapterId, bookId3);
+                String mediaId = AudioIdUtils.buildMediaId(this.chapterId, bookId3);
                 int index = MusicProvider.getInstance().indexOfMetadata(mediaId);
                 if (index > 0) {
                     trackIndex = index;
@@ -832,7 +832,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                 (!this.bookId3.equals(MusicProvider.getInstance().getCurrentBookId()))) {
             MusicProvider.getInstance().loadCurrentBook(book);
         }
-        AudioIdUtils.createMediaId(chapterId, bookId3);
+        AudioIdUtils.buildMediaId(chapterId, bookId3);
         refreshNavButtons();
     }
 
@@ -909,7 +909,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
         AudioBookChapterFragment audioBookChapterFragment = getChapterFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        String mediaId = AudioIdUtils.createMediaId(chapterId, bookId3);
+        String mediaId = AudioIdUtils.buildMediaId(chapterId, bookId3);
         // The fragment is created once under its tag and afterwards only shown again. It is
         // refreshed and reselected on every open.
         if (audioBookChapterFragment == null) {
@@ -1032,7 +1032,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     private Animation coverRotation;
 
     private void skipTrack(boolean skipNext) {
-        String centralMediaId = AudioIdUtils.createMediaId(chapterId, bookId3);
+        String centralMediaId = AudioIdUtils.buildMediaId(chapterId, bookId3);
         int count = MusicProvider.getInstance().getBookSize(bookId3);
         int centralIndex = MusicProvider.getInstance().indexOfMetadata(centralMediaId);
         if (skipNext) {
@@ -1053,7 +1053,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
         }
         MediaMetadataCompat metadata = MusicProvider.getInstance().getMetadataAt(centralIndex, bookId3);
         if (metadata != null) {
-            handleAudioAction(AudioIdUtils.createMediaId(metadata.getDescription().getMediaId(), bookId3),
+            handleAudioAction(AudioIdUtils.buildMediaId(metadata.getDescription().getMediaId(), bookId3),
                     skipNext ? 5 : 4);
         }
     }

@@ -51,7 +51,7 @@ import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.home.MainActivity;
 import com.dorrezo.reader.ui.login.v2.LoginRouter;
 import com.dorrezo.reader.ui.read.ChapterCache;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.web.widget.NovelWebView;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
@@ -204,7 +204,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
     }
 
     private void openReadPage(String bookId) {
-        startActivityForResult(ReadPageActivity.newIntent(this, bookId), 1001);
+        startActivityForResult(ReadActivity.newIntent(this, bookId, null), 1001);
     }
 
     private void resetSiftAndChange() {
@@ -315,7 +315,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
                         if (!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateTime(), book.getBookId())) {
                             ChapterCache.getInstance().removeChaptersList(book.getBookId());
                         }
-                        if ("移动和阅读".equals(book.getSource())) {
+                        if ("移动和阅读".equals(book.getPublisher())) {
                             showLoadingDialog("正在加载目录...", true);
                             bookPresenter.downloadChapters(book.getBookId());
                         } else {

@@ -23,10 +23,10 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.audio.MusicService;
 import com.dorrezo.reader.audio.model.AudioStatus;
 import com.dorrezo.reader.audio.model.MusicProvider;
-import com.dorrezo.reader.audio.order.ChapterMessenger;
-import com.dorrezo.reader.audio.order.ChapterMessengerImpl;
-import com.dorrezo.reader.audio.order.PayCallback;
-import com.dorrezo.reader.audio.util.AudioIdUtils;
+import com.dorrezo.reader.audio.chapter.ChapterMessenger;
+import com.dorrezo.reader.audio.chapter.ChapterMessengerImpl;
+import com.dorrezo.reader.audio.chapter.PayCallback;
+import com.dorrezo.reader.audio.utils.AudioIdUtils;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.PlayHistory;
 import com.dorrezo.reader.db.entity.AudioBookInfo;
@@ -188,7 +188,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
         String mediaId = selectedItem.getDescription().getMediaId();
         long createTime = System.currentTimeMillis();
         String source = selectedItem.getString("__SOURCE__");
-        String item = AudioIdUtils.joinMediaId(mediaId, parentId);
+        String item = AudioIdUtils.buildMediaId(mediaId, parentId);
         String title = selectedItem.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
         // The duration is stored as text, exactly as read from metadata.
         String mediaDuration = String.valueOf(selectedItem.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
@@ -210,7 +210,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
             intent.putExtra("INTENT_KEY_BOOKNAME", "");
             intent.putExtra("KEY_SCREEN_FROM", screenFrom);
             startActivity(intent);
-            overridePendingTransition(2130771982, 2130771983);
+            overridePendingTransition(R.anim.player_full_screen_enter, R.anim.player_full_screen_exit);
         } else {
             if (screenFrom == 10) {
                 // 这里是保证在书籍之间切换的时候相应的书籍信息不会错乱
@@ -684,7 +684,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
             // resumed.
             getSupportFragmentManager().
                     beginTransaction().
-                    setCustomAnimations(2130772012, 2130772014, 2130772012, 2130772014).
+                    setCustomAnimations(R.anim.play_controls_slide_in_bottom, R.anim.play_controls_slide_out_bottom, R.anim.play_controls_slide_in_bottom, R.anim.play_controls_slide_out_bottom).
                     show(bottomPlayControls).
                     commit();
             setPlayControlsVisible(true);
@@ -774,10 +774,10 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                 if (screenFrom == 7) {
                     AudioBookInfo histroyInfo = PlayHistory.findByUserAndBook(UserSessionUtils.getUserId(), albumId);
                     if (histroyInfo != null) {
-                        String currentMediaId = histroyInfo.getMediaId();
+                        String currentMediaId = histroyInfo.getChapterId();
                         //如果是服务器历史播放章节，获取该章节的最新拖动进度
-                        if (realMediaId.equals(currentMediaId) && histroyInfo.getLastPosition() != null) {
-                            long lastPosition = histroyInfo.getLastPosition();
+                        if (realMediaId.equals(currentMediaId) && histroyInfo.getCurrentPosition() != null) {
+                            long lastPosition = histroyInfo.getCurrentPosition();
                             MediaControllerCompat.getMediaController(this).getTransportControls().
                                     seekTo(lastPosition);
                         }
@@ -808,11 +808,11 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                     AudioBookInfo histroyInfo = PlayHistory.findByUserAndBook(UserSessionUtils.getUserId(), albumId);
 
                     if (histroyInfo != null) {
-                        String currentMediaIdFlag = histroyInfo.getMediaId();
+                        String currentMediaIdFlag = histroyInfo.getChapterId();
                         //如果是服务器历史播放章节，获取该章节的最新拖动进度
                         if (realMediaId.equals(currentMediaIdFlag)
-                                && histroyInfo.getLastPosition() != null) {
-                            long lastPosition = histroyInfo.getLastPosition();
+                                && histroyInfo.getCurrentPosition() != null) {
+                            long lastPosition = histroyInfo.getCurrentPosition();
                             MediaControllerCompat.getMediaController(this).getTransportControls().
                                     seekTo(lastPosition);
                         }
@@ -834,7 +834,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                 intent.putExtra("KEY_SCREEN_FROM", screenFrom);
 
                 startActivity(intent);
-                overridePendingTransition(2130771982, 2130771983);
+                overridePendingTransition(R.anim.player_full_screen_enter, R.anim.player_full_screen_exit);
             }
         }
     }//end audioPlay
@@ -942,7 +942,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                     // network notice; a local one plays directly.
                     String url = metadataAt.getString("__SOURCE__");
                     //mediaId 从metadata传递过来
-                    String itemmediaId = AudioIdUtils.joinMediaId(metadataAt.getDescription().getMediaId(), bookId);
+                    String itemmediaId = AudioIdUtils.buildMediaId(metadataAt.getDescription().getMediaId(), bookId);
                     if (!TextUtils.isEmpty(url)) {
                         if (DeviceUtils.isHttpUrl(url)) {
                             //播放网络音源的时候提示用户

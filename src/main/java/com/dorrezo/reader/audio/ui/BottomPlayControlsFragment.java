@@ -39,6 +39,8 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
     ImageView coverImage, playPauseButton;
     TextView titleView, albumView;
     private BottomPlayListener listener;
+    public boolean viewCreated;
+    public boolean isShown;
     /**
      * mediaId holds the chapter id and genre holds the book id. AudioIdUtils.createMediaId
      * combines the two when a click is reported.
@@ -64,7 +66,7 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
             // set when a row is found.
             AudioChapterDb chapterDb = AudioChapterDb.getChapterByIndex(bean.getBookId(), mediaId, UserSessionUtils.getUserId()).get(0);
             if (chapterDb != null) {
-                titleView.setText(chapterDb.getChapterName());
+                titleView.setText(chapterDb.getTitle());
             }
             albumView.setText(album);
 
@@ -166,7 +168,7 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
             case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_NONE:
                 if (listener != null)
-                    listener.onBottomPlayClick(AudioIdUtils.createMediaId(mediaId, genre), 10);
+                    listener.onBottomPlayClick(AudioIdUtils.buildMediaId(mediaId, genre), 10);
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
             case PlaybackStateCompat.STATE_BUFFERING:
@@ -183,7 +185,7 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
         // content tap, while 10 marks the play button.
         if (TextUtils.isEmpty(mediaId)) return;
         if (listener != null)
-            listener.onBottomPlayClick(AudioIdUtils.createMediaId(mediaId, genre), 11);
+            listener.onBottomPlayClick(AudioIdUtils.buildMediaId(mediaId, genre), 11);
     }
 
 
@@ -201,7 +203,7 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
             return;
         }
         if (rotateAnimation == null) {
-            rotateAnimation = AnimationUtils.loadAnimation(getActivity(), 2130772010);
+            rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.player_cover_rotate);
             LinearInterpolator lin = new LinearInterpolator();// 设置插值器
             rotateAnimation.setInterpolator(lin);
             rotateAnimation.setFillAfter(true);
@@ -315,7 +317,22 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
 
         // The root consumes every touch, so taps on the bar never reach views beneath it.
         rootView.setOnTouchListener(this);
+        viewCreated = true;
+        isShown = !isHidden();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        isShown = false;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        isShown = !hidden && viewCreated;
     }
 
     @Override

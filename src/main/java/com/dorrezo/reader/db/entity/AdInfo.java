@@ -54,7 +54,7 @@ public interface AdInfo {
         /**
          * This is the builder's own instance, not a copy.
          */
-        public ContentValues getValues() {
+        public ContentValues asContentValues() {
             return this.values;
         }
 

@@ -3,22 +3,23 @@ package com.dorrezo.reader.db.entity;
 import android.support.annotation.Nullable;
 
 /**
- * Getters only. No column constants, values builder or cursor mapper are defined for it.
+ * Row contract of the DBPlayHistory table: where a user stopped in an audio book. Getters only;
+ * PlayHistory reads and writes the columns itself.
  */
 public interface AudioBookInfo {
-  long getId();
+  long getRecordId();
 
-  @Nullable String getTitle();
-
-  @Nullable String getCoverUrl();
+  @Nullable String getChapterId();
 
   @Nullable String getBookId();
 
-  @Nullable Long getDuration();
+  @Nullable String getUserId();
 
-  @Nullable Long getPosition();
+  @Nullable Long getPlayTime();
 
-  @Nullable Long getProgress();
+  @Nullable Long getUpdateTime();
 
-  @Nullable Long getStatus();
+  @Nullable Long getChapterIndex();
+
+  @Nullable Long getCurrentPosition();
 }

@@ -73,7 +73,7 @@ public interface Banner {
      * Returns the backing map itself, so later setter calls still change what the caller already
      * holds.
      */
-    public ContentValues getValues() {
+    public ContentValues asContentValues() {
       return values;
     }
 
@@ -117,8 +117,7 @@ public interface Banner {
 
     @Override
     public T map(@NonNull Cursor cursor) {
-      // Reads by position in the order userId, imageUrl, type, startTime, actionUrl, endTime. That
-      // is not the order of the constants, so the query must select columns in exactly this order.
+      // Reads by position in the AppActivity table's column order.
       return factory.creator.create(
           cursor.isNull(0) ? null : cursor.getString(0),
           cursor.isNull(1) ? null : cursor.getString(1),
@@ -131,12 +130,11 @@ public interface Banner {
   }
 
   /**
-   * Parameters follow the cursor column order, not the getter order. Keep this signature and the
-   * mapper in step.
+   * Parameters follow the cursor column order. Keep this signature and the mapper in step.
    */
   interface BannerCreator<T extends Banner> {
-    T create(@Nullable String userId, @Nullable String imageUrl,
-        @Nullable Long type, @Nullable Long startTime, @Nullable String actionUrl,
-        @Nullable Long endTime);
+    T create(@Nullable String imageUrl, @Nullable String actionUrl,
+        @Nullable Long startTime, @Nullable Long endTime, @Nullable String userId,
+        @Nullable Long type);
   }
 }

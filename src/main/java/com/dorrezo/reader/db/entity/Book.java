@@ -197,7 +197,7 @@ public interface Book {
     /**
      * Returns the backing map itself, not a snapshot. Setters called afterwards still affect it.
      */
-    public ContentValues getValues() {
+    public ContentValues asContentValues() {
       return values;
     }
 

@@ -72,7 +72,7 @@ public interface BookProgress {
          * Returns the builder's own instance rather than a copy, so setters called afterwards
          * still change what the caller holds.
          */
-        public ContentValues getValues() {
+        public ContentValues asContentValues() {
             return this.values;
         }
 

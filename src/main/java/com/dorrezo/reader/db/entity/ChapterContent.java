@@ -59,7 +59,7 @@ public interface ChapterContent {
         /**
          * This is the live instance, so later setter calls still show up in it.
          */
-        public ContentValues getValues() {
+        public ContentValues asContentValues() {
             return this.values;
         }
 

@@ -37,7 +37,7 @@ public interface HistoryEntry {
 
   @Nullable String getUrl();
 
-  @Nullable String getType();
+  @Nullable String type();
 
   @Nullable Long getTimestamp();
 
@@ -92,7 +92,7 @@ public interface HistoryEntry {
         setTitle(copy.getTitle());
         setContent(copy.getContent());
         setUrl(copy.getUrl());
-        setType(copy.getType());
+        setType(copy.type());
         setTimestamp(copy.getTimestamp());
         setEndTimestamp(copy.getEndTimestamp());
         setReferObject(copy.getReferObject());
@@ -103,7 +103,7 @@ public interface HistoryEntry {
     /**
      * Returns the backing map itself, so later setter calls still change what the caller holds.
      */
-    public ContentValues getValues() {
+    public ContentValues asContentValues() {
       return values;
     }
 

@@ -6,28 +6,29 @@ import android.support.annotation.Nullable;
 import app.data.mapper.CursorMapper;
 
 /**
- * A row of up to five nullable long columns, read by position.
+ * A ReadTime row: five nullable long columns (_id, userId, readDate, readTime, sync), read by
+ * position.
  */
 public interface IdRow {
 
     @Nullable
-    Long getFirstColumn();
+    Long getRecordId();
 
     @Nullable
-    Long getSecondColumn();
+    Long getUserId();
 
     @Nullable
-    Long getThirdColumn();
+    Long getReadDate();
 
     @Nullable
-    Long getFourthColumn();
+    Long getReadTime();
 
     @Nullable
-    Long getFifthColumn();
+    Long getSync();
 
     interface IdRowFactory<T extends IdRow> {
 
-        T create(@Nullable Long column, @Nullable Long column1, @Nullable Long column2, @Nullable Long column3, @Nullable Long column4);
+        T create(@Nullable Long recordId, @Nullable Long userId, @Nullable Long readDate, @Nullable Long readTime, @Nullable Long sync);
 
     }
 

@@ -6,40 +6,41 @@ import android.support.annotation.Nullable;
 import app.data.mapper.CursorMapper;
 
 /**
- * Only a cursor mapper is defined here, with no column constants or values builder, so rows are
- * read through this type but not written through it.
+ * Row contract of the DBMessage table (id, userId, title, content, time, actionType,
+ * actionParams). Only mappers are defined here, so rows are read through this type but not
+ * written through it.
  */
 public interface MessageSchema {
   long getId();
 
-  @Nullable Long getTimestamp();
+  @Nullable Long getUserId();
 
   @Nullable String getTitle();
 
   @Nullable String getContent();
 
-  @Nullable Long getStatus();
+  @Nullable Long getTime();
 
-  @Nullable String getUrl();
+  @Nullable String getActionType();
 
-  @Nullable String getType();
+  @Nullable String getActionParams();
 
-  final class MessageSchemaFactory<T extends MessageSchema> {
-    public final MessageSchema.MessageSchemaCreator<T> creator;
+  final class MessageFactory<T extends MessageSchema> {
+    public final MessageCreator<T> creator;
 
-    public MessageSchemaFactory(MessageSchema.MessageSchemaCreator<T> creator) {
+    public MessageFactory(MessageCreator<T> creator) {
       this.creator = creator;
     }
 
-    public MessageSchema.MessageSchemaCursorMapper<T> toMapper() {
-      return new MessageSchema.MessageSchemaCursorMapper<>(this);
+    public MessageSchemaCursorMapper<T> toRowMapper() {
+      return new MessageSchemaCursorMapper<>(this);
     }
 
     /**
      * Maps only the first column and keeps NULL as null instead of reading it as a number. It
      * suits queries that select a single numeric column.
      */
-    public CursorMapper<Long> toLongMapper() {
+    public CursorMapper<Long> toMapper() {
       return new CursorMapper<Long>() {
           @Override
           public Long map(Cursor cursor) {
@@ -50,16 +51,16 @@ public interface MessageSchema {
   }
 
   final class MessageSchemaCursorMapper<T extends MessageSchema> implements CursorMapper<T> {
-    private final MessageSchemaFactory<T> factory;
+    private final MessageFactory<T> factory;
 
-    public MessageSchemaCursorMapper(MessageSchemaFactory<T> factory) {
+    public MessageSchemaCursorMapper(MessageFactory<T> factory) {
       this.factory = factory;
     }
 
     @Override
     public T map(@NonNull Cursor cursor) {
       // Column 0 (id) is read without a null check to feed the primitive id. Columns 1 to 6 follow
-      // the creator's order and map NULL to null.
+      // the table's order and map NULL to null.
       return factory.creator.create(
           cursor.getLong(0),
           cursor.isNull(1) ? null : cursor.getLong(1),
@@ -72,9 +73,8 @@ public interface MessageSchema {
     }
   }
 
-  interface MessageSchemaCreator<T extends MessageSchema> {
-    T create(long id, @Nullable Long timestamp, @Nullable String title,
-        @Nullable String content, @Nullable Long status, @Nullable String url,
-        @Nullable String type);
+  interface MessageCreator<T extends MessageSchema> {
+    T create(long id, @Nullable Long userId, @Nullable String title, @Nullable String content,
+        @Nullable Long time, @Nullable String actionType, @Nullable String actionParams);
   }
 }

@@ -3,35 +3,35 @@ package com.dorrezo.reader.db.entity;
 import android.support.annotation.Nullable;
 
 /**
- * Getters only. No column constants, values builder or cursor mapper are defined for this row
- * type.
+ * Row contract of the DBAudioChapter table (one chapter of one audio book for one user). Getters
+ * only; AudioChapterDb reads and writes the columns itself.
  */
 public interface RouterHelper {
   long getId();
 
-  @Nullable String getUrl();
+  @Nullable Long getChapterIndex();
 
-  @Nullable String getName();
+  @Nullable String getChapterId();
 
-  @Nullable String getDescription();
+  @Nullable String getBookId();
 
-  @Nullable String getLabel();
+  @Nullable String getUserId();
 
-  @Nullable String getTag();
+  @Nullable Long getBuyStatus();
 
-  @Nullable String getCategory();
+  @Nullable Long getFileSize();
+
+  @Nullable Long getDuration();
+
+  @Nullable String getDownloadUrl();
+
+  @Nullable String getFilePath();
+
+  @Nullable String getPrice();
+
+  @Nullable String getSpeaker();
+
+  @Nullable Long getUpdateTime();
 
   @Nullable String getTitle();
-
-  @Nullable String getSource();
-
-  @Nullable Long getCount();
-
-  @Nullable Long getPriority();
-
-  @Nullable Long getStartTime();
-
-  @Nullable Long getEndTime();
-
-  @Nullable Long getSortOrder();
 }

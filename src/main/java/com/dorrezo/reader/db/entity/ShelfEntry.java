@@ -76,7 +76,7 @@ public interface ShelfEntry {
     /**
      * Returns the backing map itself, so later setter calls still change it.
      */
-    public ContentValues getValues() {
+    public ContentValues asContentValues() {
       return values;
     }
 

@@ -75,7 +75,7 @@ public interface ShelfItem {
     /**
      * Returns the backing map itself, so later setter calls still change it.
      */
-    public ContentValues getValues() {
+    public ContentValues asContentValues() {
       return values;
     }
 

@@ -199,7 +199,7 @@ public interface UserInfo {
         /**
          * This is the builder's own instance, so later setter calls still change it.
          */
-        public ContentValues getValues() {
+        public ContentValues asContentValues() {
             return this.values;
         }
 

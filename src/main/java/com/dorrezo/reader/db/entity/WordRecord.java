@@ -20,7 +20,7 @@ public interface WordRecord {
     /**
      * A primitive, so it is never null, and any copy of a record always carries it.
      */
-    long id();
+    long getId();
 
     @Nullable
     Long getUpdateTime();
@@ -37,7 +37,7 @@ public interface WordRecord {
          */
         WordRecordValues(@Nullable WordRecord value) {
             if (value != null) {
-                this.setId(value.id()).setType(value.type()).setUpdateTime(value.getUpdateTime())
+                this.setId(value.getId()).setType(value.type()).setUpdateTime(value.getUpdateTime())
                         .setUserId(value.getUserId()).setWord(value.getWord());
             }
         }
@@ -47,7 +47,7 @@ public interface WordRecord {
             return this;
         }
 
-        public ContentValues getValues() {
+        public ContentValues asContentValues() {
             return this.values;
         }
 

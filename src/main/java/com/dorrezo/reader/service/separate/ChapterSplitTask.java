@@ -354,7 +354,7 @@ public class ChapterSplitTask implements Runnable {
                     progress += value;
                     offsets.add(progress);
                 }
-                chapterLayout.offsets.addAll(offsets);
+                chapterLayout.pageEnds.addAll(offsets);
                 paginate(total,pageDatas,chapterLayout,bookId,chapterId);
                 // Cached before the event is posted, so listeners find the layout.
                 ChapterCache.getInstance().bookCache.put(chapterId,chapterLayout);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.dorrezo.reader.utils.RouterHelper;
+import com.dorrezo.reader.utils.DeviceUtils;
 
 /**
  * Started service that only forwards each start command to ChapterDownloadManager. It never binds,
@@ -19,14 +19,14 @@ public class SeparateFileService extends Service {
         Intent intent = new Intent(context, SeparateFileService.class);
         intent.putExtra("bookId", bookId);
         intent.putExtra("chapIndex", chapIndex);
-        RouterHelper.startServiceSafely(context, intent);
+        DeviceUtils.startServiceSafely(context, intent);
     }
 
     public static void stopBook(Context context, String bookId) {
         Intent intent = new Intent(context, SeparateFileService.class);
         intent.putExtra("bookId", bookId);
         intent.putExtra("stopAllChapter", true);
-        RouterHelper.startServiceSafely(context, intent);
+        DeviceUtils.startServiceSafely(context, intent);
     }
 
     @Override

@@ -13,14 +13,14 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.dorrezo.reader.service.separate.ChapterContent;
 import com.dorrezo.reader.ui.read.ChapterLayout;
-import com.dorrezo.reader.ui.readV2.page.PageLoader;
+import com.dorrezo.reader.ui.readV2.page.PageRenderer;
 import com.dorrezo.reader.ui.readV2.settings.ReadSettings;
 import com.dorrezo.reader.utils.NumberUtils;
 
 import java.util.HashMap;
 import java.util.List;
 
-import text.chinese.convert.util.core.ChineseConverter;
+import app.chinese.ChineseConverter;
 
 /**
  * Draws the page bitmap on a SurfaceView and overlays highlighted lines for the text being read
@@ -30,7 +30,7 @@ import text.chinese.convert.util.core.ChineseConverter;
 public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     protected final static Gson gson = new Gson();
     protected String TAG = this.getClass().getSimpleName().toLowerCase();
-    PageLoader pageLoader;
+    PageRenderer pageLoader;
     SpeechListener listener;
 
     SurfaceHolder holder;
@@ -120,17 +120,17 @@ public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
         canvas.drawBitmap(currentBitmap, 0, 0, null);
 
-        float startY = pageLoader.topMargin + pageLoader.titleSpacing + pageLoader.bottomMargin;
+        float startY = pageLoader.topMargin + pageLoader.statusTextSize + pageLoader.paddingSmall;
         // Page 1 also holds the chapter heading, so its body starts lower by chapterSpacing plus
         // one body ascent.
         if (currentPos == 1) {
-            startY = startY + pageLoader.chapterSpacing + Math.abs(pageLoader.bodyPaint.getFontMetrics().ascent);
+            startY = startY + pageLoader.headerSpacing + Math.abs(pageLoader.bodyPaint.getFontMetrics().ascent);
         }
 
-        float paragraphSpacing = pageLoader.paragraphSpacing;
-        float height1 = pageLoader.paddingTop + paragraphSpacing;
-        float height2 = pageLoader.paddingBottom + paragraphSpacing + pageLoader.paddingTop;
-        float fontMetricsInt = pageLoader.bodyPaint.getTextSize() + pageLoader.lineHeightOffset;
+        float paragraphSpacing = pageLoader.lineSpacingPx;
+        float height1 = pageLoader.chapterTextSize + paragraphSpacing;
+        float height2 = pageLoader.paragraphExtra + paragraphSpacing + pageLoader.chapterTextSize;
+        float fontMetricsInt = pageLoader.bodyPaint.getTextSize() + pageLoader.lineExtra;
         float height;
 
         // A position past the end falls back to the last page. The position must be at least 1.
@@ -145,7 +145,7 @@ public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Call
             height = fontMetricsInt;
             startY += height;
             if (i == chapterContent.getCount() - 1) {
-                startY = (startY - pageLoader.footerHeight) + pageLoader.footerPadding + pageLoader.footerMargin;
+                startY = (startY - pageLoader.bodyTextSize) + pageLoader.footerSpacing + pageLoader.chapterEndSpacing;
             }
         }
 
@@ -233,7 +233,7 @@ public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Call
      */
     public void loadSpeechLines(ChapterLayout chapterLayout, int currentPos) {
         reset();
-        if(chapterLayout!=null && currentPos <=chapterLayout.pageSpeechLines.size() )speechLines = chapterLayout.pageSpeechLines.get(currentPos - 1);
+        if(chapterLayout!=null && currentPos <=chapterLayout.speechLines.size() )speechLines = chapterLayout.speechLines.get(currentPos - 1);
         if (speechLines == null || speechLines.isEmpty()) return;
         // lineId must parse as an integer, or parseInt throws NumberFormatException.
         firstSpeechLineIndex = Integer.parseInt(speechLines.get(0).lineId);
@@ -275,19 +275,19 @@ public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
         canvas.drawBitmap(currentBitmap, 0, 0, null);
 
-        float startY = pageLoader.speechTopMargin + pageLoader.titleSpacing + pageLoader.bottomMargin;
+        float startY = pageLoader.topMargin + pageLoader.statusTextSize + pageLoader.paddingSmall;
         if (currentPos == 1) {
-            startY = startY + pageLoader.chapterSpacing + Math.abs(pageLoader.bodyPaint.getFontMetrics().ascent);
+            startY = startY + pageLoader.headerSpacing + Math.abs(pageLoader.bodyPaint.getFontMetrics().ascent);
         }
 
-        float height = pageLoader.bodyPaint.getTextSize() + pageLoader.lineHeightOffset;
+        float height = pageLoader.bodyPaint.getTextSize() + pageLoader.lineExtra;
 
         ChapterContent chapterContent = chapterLayout.pages.get(currentPos - 1).content;
 
         for (int i = 0; i < chapterContent.getCount(); i++) {
             startY += height;
             if (i == chapterContent.getCount() - 1) {
-                startY = (startY - pageLoader.footerHeight) + pageLoader.footerPadding + pageLoader.footerMargin;
+                startY = (startY - pageLoader.bodyTextSize) + pageLoader.footerSpacing + pageLoader.chapterEndSpacing;
             }
         }
 
@@ -388,7 +388,7 @@ public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Call
         this.listener = listener;
     }
 
-    public void setPageLoader(PageLoader pageLoader) {
+    public void setPageLoader(PageRenderer pageLoader) {
         this.pageLoader = pageLoader;
     }
 }

@@ -250,7 +250,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoCallback
      */
     public void logoutAccount()
     {
-        ChapterCache.getInstance().logout(this);
+        ChapterCache.getInstance().sendChangeAccountAction(this);
         AppEventBus.getInstance().post(new Visibility());
         setResult(RESULT_OK);
         finish();
@@ -418,7 +418,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoCallback
         }
         pdDismisLoadingDialog();
         showGender(user.getGender());
-        UserTable.saveUser(UserTable.fromUser(user, 1L));
+        UserTable.save(UserTable.fromUser(user, 1L));
         AppEventBus.getInstance().post(new UserInfoChangedEvent());
         tv_des.setText(user.getPersonalProfile());
     }

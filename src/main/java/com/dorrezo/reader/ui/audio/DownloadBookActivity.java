@@ -66,7 +66,7 @@ public class DownloadBookActivity extends BaseActivity implements View.OnClickLi
         public void onStart(DownloadTask task) {
             // Runs on any task start, not only this book's. The header is re-read from the
             // database each time.
-            List<DownloadedFragment.BookItem> bookItems = DownloadDb.getDownloadedBook(UserSessionUtils.getCurrentUser(), bookId);
+            List<DownloadedFragment.BookItem> bookItems = DownloadDb.getDownloadedBook(UserSessionUtils.getUserId(), bookId);
             if (!bookItems.isEmpty()) {
                 book = bookItems.get(0);
                 refreshStatus();
@@ -84,7 +84,7 @@ public class DownloadBookActivity extends BaseActivity implements View.OnClickLi
             // Only a successful download owned by this book reloads the header. If the query comes
             // back empty, the previous book is kept and refreshed.
             if (isSuccess && bookId.equals(task.ownerTag)) {
-                List<DownloadedFragment.BookItem> bookItems = DownloadDb.getDownloadedBook(UserSessionUtils.getCurrentUser(), bookId);
+                List<DownloadedFragment.BookItem> bookItems = DownloadDb.getDownloadedBook(UserSessionUtils.getUserId(), bookId);
                 if (!bookItems.isEmpty()) {
                     book = bookItems.get(0);
                 }
@@ -111,7 +111,7 @@ public class DownloadBookActivity extends BaseActivity implements View.OnClickLi
 
     private void loadBook() {
         bookId = getIntent().getStringExtra("bookId");
-        List<DownloadedFragment.BookItem> bookItems = DownloadDb.getDownloadedBook(UserSessionUtils.getCurrentUser(), bookId);
+        List<DownloadedFragment.BookItem> bookItems = DownloadDb.getDownloadedBook(UserSessionUtils.getUserId(), bookId);
         // Leaves book null so onCreate can stop before touching any views.
         if (bookItems.isEmpty()) {
             finish();

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.dorrezo.reader.R;
-import com.dorrezo.reader.audio.helper.AudioKeyHelper;
+import com.dorrezo.reader.audio.utils.AudioIdUtils;
 import com.dorrezo.reader.audio.ui.AudioBookFullScreenPlayerActivity;
 import com.dorrezo.reader.db.DownloadDb;
 import com.dorrezo.reader.download.DownloadListener2;
@@ -85,7 +85,7 @@ public class DownloadedBookFragment extends BaseFragment {
                     ToastUtils.getInstance().showShortToast("播放 " + task.summary + " ");
                     // The task key is split into bookId and chapterId. Playback is skipped when
                     // there is no chapterId or the fragment is detached.
-                    String[] ids = AudioKeyHelper.splitKey(task.key);
+                    String[] ids = AudioIdUtils.splitMediaId(task.key);
                     String bookId = ids[0];
                     String chapterId = ids[1];
                     if(TextUtils.isEmpty(chapterId) || getActivity() == null)

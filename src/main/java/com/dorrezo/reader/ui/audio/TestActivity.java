@@ -21,9 +21,9 @@ import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.login.v2.MobileLoginActivity;
 import com.dorrezo.reader.ui.login.v2.WifiLoginActivity;
 import com.dorrezo.reader.ui.read.ChapterCache;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.FileUtils;
-import com.dorrezo.reader.utils.GsonProvider;
+import com.dorrezo.reader.utils.SharedGson;
 import com.dorrezo.reader.utils.IntentHelper;
 import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.LongParseUtils;
@@ -77,13 +77,13 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
     }
 
     /**
-     * Uses a fixed book id. The folder is AppPaths.booksPath followed by the current user id, a
+     * Uses a fixed book id. The folder is StoragePaths.booksPath followed by the current user id, a
      * separator and "417952".
      */
     private void checkDownloadedBook() {
         UserSessionUtils.getUserId();
         String bookId = "417952";
-        File bookDir = new File(AppPaths.booksPath + UserSessionUtils.getUserId()
+        File bookDir = new File(StoragePaths.booksPath + UserSessionUtils.getUserId()
                                     + File.separator + bookId);
         parseBookFiles(bookDir, bookId);
     }
@@ -109,10 +109,10 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
             // The path is rebuilt from the user id rather than taken from bookDir. It names the
             // same file only while getUserId() returns the same value it did when bookDir was
             // built.
-            File chapterFile = new File(AppPaths.booksPath + UserSessionUtils.getUserId()
+            File chapterFile = new File(StoragePaths.booksPath + UserSessionUtils.getUserId()
                                             + File.separator + bookId
                                             + File.separator + fileName);
-            String content = ChapterCache.getInstance().readChapter(chapterFile, bookId);
+            String content = ChapterCache.getInstance().decryptChapter(chapterFile, bookId);
             content.substring(0, 10);
         }
     }
@@ -134,21 +134,21 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
             } else {
                 downloadingList.add(downloadTask);
             }
-            Log.d("TAG", GsonProvider.getInstance().getGson().toJson(downloadTask));
+            Log.d("TAG", SharedGson.getInstance().getGson().toJson(downloadTask));
         }
         Log.d("TAG", "---------------------已下载任务---------------------");
         for (DownloadTask downloadTask : downloadedList) {
-            Log.d("TAG", GsonProvider.getInstance().getGson().toJson(downloadTask));
+            Log.d("TAG", SharedGson.getInstance().getGson().toJson(downloadTask));
         }
 
         List<DownloadedFragment.BookItem> downloadedBookItemList = DownloadDb.getDownloadedBooks(
             UserSessionUtils.getUserId());
         for (DownloadedFragment.BookItem downloadedBookItem : downloadedBookItemList) {
-            Log.d("TAG", GsonProvider.getInstance().getGson().toJson(downloadedBookItem));
+            Log.d("TAG", SharedGson.getInstance().getGson().toJson(downloadedBookItem));
         }
         Log.d("TAG", "---------------------正在下载任务---------------------");
         for (DownloadTask downloadTask : downloadingList) {
-            Log.d("TAG", GsonProvider.getInstance().getGson().toJson(downloadTask));
+            Log.d("TAG", SharedGson.getInstance().getGson().toJson(downloadTask));
         }
     }
 
@@ -202,7 +202,7 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
                         // Runs on a plain background thread because it reads every file in the
                         // offline folder. The three passes below each reset start, so each logged
                         // time covers only its own pass in wall-clock milliseconds.
-                        File offlineBooksDir = new File(AppPaths.offlinePath);
+                        File offlineBooksDir = new File(StoragePaths.offlinePath);
                         File[] offlineBooks = offlineBooksDir.listFiles();
                         long start;
 
@@ -346,7 +346,7 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
         findViewById(R.id.btn_clear_cache_chapters).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChapterCache.getInstance().clearCatalogCache();
+                ChapterCache.getInstance().clearChapterListCache();
                 LogUtils.getInstance().log("清除目录缓存");
             }
         });

@@ -15,7 +15,7 @@ import com.dorrezo.reader.db.DownloadDb;
 import com.dorrezo.reader.download.DownloadManager2;
 import com.dorrezo.reader.download.DownloadTask;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
-import com.dorrezo.reader.utils.GsonProvider;
+import com.dorrezo.reader.utils.SharedGson;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
 import java.util.ArrayList;
@@ -56,21 +56,21 @@ public class TestDownloadActivity extends BaseCommonActivity {
             } else {
                 downloadingList.add(downloadTask);
             }
-            Log.d("TAG", GsonProvider.getInstance().getGson().toJson(downloadTask));
+            Log.d("TAG", SharedGson.getInstance().getGson().toJson(downloadTask));
         }
         Log.d("TAG", "---------------------已下载任务---------------------");
         for (DownloadTask downloadTask : downloadedList) {
-            Log.d("TAG", GsonProvider.getInstance().getGson().toJson(downloadTask));
+            Log.d("TAG", SharedGson.getInstance().getGson().toJson(downloadTask));
         }
 
         List<DownloadedFragment.BookItem> downloadedBookItemList = DownloadDb.getDownloadedBooks(
             UserSessionUtils.getUserId());
         for (DownloadedFragment.BookItem downloadedBookItem : downloadedBookItemList) {
-            Log.d("TAG", GsonProvider.getInstance().getGson().toJson(downloadedBookItem));
+            Log.d("TAG", SharedGson.getInstance().getGson().toJson(downloadedBookItem));
         }
         Log.d("TAG", "---------------------正在下载任务---------------------");
         for (DownloadTask downloadTask : downloadingList) {
-            Log.d("TAG", GsonProvider.getInstance().getGson().toJson(downloadTask));
+            Log.d("TAG", SharedGson.getInstance().getGson().toJson(downloadTask));
         }
     }
 

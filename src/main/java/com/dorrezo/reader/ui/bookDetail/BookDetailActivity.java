@@ -33,7 +33,7 @@ import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.BookShelf2;
 import com.dorrezo.reader.db.Guardian;
-import com.dorrezo.reader.db.entity.BookRecord;
+import com.dorrezo.reader.db.entity.BookModel;
 import com.dorrezo.reader.comment.PostCommentActivity;
 import com.dorrezo.reader.event.AddToShelfEvent;
 import com.dorrezo.reader.event.BookDetailRefreshEvent;
@@ -60,7 +60,7 @@ import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.dialogFragment.WebViewFragment;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.read.ChapterCache;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.ui.webstore.reward.RewardPopupWindow;
 import com.dorrezo.reader.utils.DanMuDialogFragment;
@@ -559,7 +559,7 @@ public class BookDetailActivity
      */
     private void loadData() {
         llContent.removeAllViews();
-        BookRecord book = Book.findByBookId(bookId);
+        BookModel book = Book.findByBookId(bookId);
         if (book != null) {
             headBgUrl = App.getDetailHeadBgUrl(book.getClassName());
         }
@@ -743,7 +743,7 @@ public class BookDetailActivity
             } else if (bookDetail.getStatus() == 1) {
                 // 阅读追踪
                 logReadBook();
-                startActivityForResult(ReadPageActivity.newIntent(this, bookId, "bookdetail"), 1001);
+                startActivityForResult(ReadActivity.newIntent(this, bookId, "bookdetail"), 1001);
             }
         }
     }
@@ -1199,7 +1199,7 @@ public class BookDetailActivity
                     } else if (bookDetail.getStatus() == 1) {
                         // 阅读追踪
                         logReadBook();
-                        startActivityForResult(ReadPageActivity.newIntent(this, bookId, "bookdetail"), 1001);
+                        startActivityForResult(ReadActivity.newIntent(this, bookId, "bookdetail"), 1001);
                     }
                 }
                 break;

@@ -13,9 +13,9 @@ import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.catalog.ZipExtractor;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
-import g.Call;
-import g.Callback;
-import g.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

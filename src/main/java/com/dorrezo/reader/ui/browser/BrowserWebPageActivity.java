@@ -50,10 +50,10 @@ import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.ProgressWebView;
 import com.dorrezo.reader.widget.ZLTopBar;
 
-import d.e.a.n;
-import app.animation.compat.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import app.animation.compat.ViewAlphaCompat;
 
-import app.analytics.e_2;
+import app.analytics.EventLogger;
 
 /**
  * In-app browser for one URL passed in EXTRA_URL. Only URLs that pass loadUrl's check are loaded,
@@ -69,7 +69,7 @@ public class BrowserWebPageActivity extends BaseActivity {
     ProgressBar progressBar;
     public String url;
     public boolean isWifiPage;
-    n animator;
+    ValueAnimator animator;
     public static final String EXTRA_URL="url";
     public static final String EXTRA_FREE_WIFI="free_wifi";
 
@@ -188,7 +188,7 @@ public class BrowserWebPageActivity extends BaseActivity {
                 // Only ERROR-level messages are forwarded, along with device, user, network and
                 // app details. Returning true marks every message as handled.
                 if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR){
-                    e_2.f().p(
+                    EventLogger.getInstance().logWebError(
                             App.getZLAnswerDevice()
                             ,SharedGson.getInstance().getGson().toJson(consoleMessage),UserSessionUtils.getUserId(),
                             NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
@@ -343,21 +343,21 @@ public class BrowserWebPageActivity extends BaseActivity {
         // Cancelling the previous fade keeps two animations from driving the spinner at once.
         if (animator != null)
             animator.cancel();
-        animator = n.z(1f,0f);
-        animator.C(200);
-        animator.G(new LinearInterpolator());
-        animator.o(new n.g_2() {
+        animator = ValueAnimator.ofFloat(1f,0f);
+        animator.setDuration(200);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                float progress = 1-animation.u();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float progress = 1-animation.getAnimatedFraction();
                 // The bar is hidden once the computed value reaches exactly 0.
                 if (progress==0){
                     progressBar.setVisibility(View.GONE);
                 }
-                a_2.a(progressBar,progress);
+                ViewAlphaCompat.setAlpha(progressBar,progress);
             }
         });
-        animator.K();
+        animator.start();
     }
 
 }

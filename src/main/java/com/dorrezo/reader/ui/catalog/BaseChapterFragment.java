@@ -428,8 +428,8 @@ public class BaseChapterFragment extends BaseFragment implements CatalogPresente
             saveChapterInfo(chapterId,events);
 
             ReaderInfoCache readerInfoCache = ReaderInfoCache.getInstance();
-            readerInfoCache.updateChapterInfo(chapterId,events);
-            readerInfoCache.refreshChapter(chapterId);
+            readerInfoCache.putInvertedMap(chapterId,events);
+            readerInfoCache.enableFlag(chapterId);
             //修改章节list的状态
 
 
@@ -577,9 +577,9 @@ public class BaseChapterFragment extends BaseFragment implements CatalogPresente
     protected boolean isFreePeriod(Book bookDetail){
         // A null book returns false without checking the device-wide free period.
         if(bookDetail==null)return false;
-        boolean isAdFree = NumberUtils.toInt(bookDetail.getFreeFlag()) == 1;
-        long beginTime = bookDetail.getFreeBeginTime();
-        long endTime = bookDetail.getFreeEndTime();
+        boolean isAdFree = NumberUtils.toInt(bookDetail.getIsLimitFree()) == 1;
+        long beginTime = bookDetail.getLimitFreeStartTime();
+        long endTime = bookDetail.getLimitFreeEndTime();
         long current = TimeUtils.currentTimeSeconds();
         if(isAdFree&&current<endTime&&current>beginTime){
             return true;

@@ -377,7 +377,7 @@ public class BookReadChapterFragment extends BaseChapterFragment implements View
         this.chapterIndex = chapterIndex;
         presenter.loadBookChapters(bookId, true);
 
-        this.lastChapterId = ChapterCache.getInstance().getChapterId2(bookId,String.valueOf(chapterIndex));
+        this.lastChapterId = ChapterCache.getInstance().getChapterId(bookId,String.valueOf(chapterIndex));
     }
 
     /**

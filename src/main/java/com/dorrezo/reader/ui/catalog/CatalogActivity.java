@@ -28,12 +28,12 @@ import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.MarkInfo;
 import com.dorrezo.reader.service.ThemeManager;
 import com.dorrezo.reader.ui.common.BaseActivity;
-import com.dorrezo.reader.ui.read.ReadCacheManager;
-import com.dorrezo.reader.utils.AppUtil;
-import com.dorrezo.reader.utils.DensityUtil;
+import com.dorrezo.reader.ui.read.ChapterCache;
+import com.dorrezo.reader.utils.DeviceUtils;
+import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.utils.IntParser;
 import com.dorrezo.reader.utils.PreferenceUtil;
-import com.dorrezo.reader.utils.StatusBarUtil;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.ToastManager;
 import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.DrawableCenterTextView;
@@ -119,7 +119,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 
         this.context = this;
         setContentView(R.layout.activity_catalog);
-        StatusBarUtil.setStatusBar(this, 0);
+        StatusBarUtils.setTransparentStatusBarWithAlpha(this, 0, null);
 
         // Must follow setContentView, since binding looks views up in the inflated layout; every
         // @BindView field is null before this line.
@@ -158,7 +158,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
      */
     private void reloadCatalog() {
         chapters = null;
-        ReadCacheManager.getInstance().clearChapters(bookId);
+        ChapterCache.getInstance().removeChapterList(bookId);
         initData();
     }
 
@@ -199,8 +199,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
             lvMarks.setDivider(new ColorDrawable(getResources().getColor(R
                     .color.colorc1c1c1)));
             // 0.5 dp converted to pixels for the device density.
-            lvCatalogue.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
-            lvMarks.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
+            lvCatalogue.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
+            lvMarks.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
             tvLine1.setBackgroundColor(getResources().getColor(R.color
                     .colorc1c1c1));
             tvLine2.setBackgroundColor(getResources().getColor(R.color
@@ -221,8 +221,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                     (R.color.colorb1ccb1)));
             lvMarks.setDivider(new ColorDrawable(getResources().getColor(R
                     .color.colorb1ccb1)));
-            lvCatalogue.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
-            lvMarks.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
+            lvCatalogue.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
+            lvMarks.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
 
             tvLine1.setBackgroundColor(getResources().getColor(R.color
                     .colorb1ccb1));
@@ -243,8 +243,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                     (R.color.colorac946f)));
             lvMarks.setDivider(new ColorDrawable(getResources().getColor(R
                     .color.colorac946f)));
-            lvCatalogue.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
-            lvMarks.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
+            lvCatalogue.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
+            lvMarks.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
             tvLine1.setBackgroundColor(getResources().getColor(R.color
                     .colorac946f));
             tvLine2.setBackgroundColor(getResources().getColor(R.color
@@ -265,8 +265,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                     (R.color.colorcaa9b5)));
             lvMarks.setDivider(new ColorDrawable(getResources().getColor(R
                     .color.colorcaa9b5)));
-            lvCatalogue.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
-            lvMarks.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
+            lvCatalogue.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
+            lvMarks.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
             tvLine1.setBackgroundColor(getResources().getColor(R.color
                     .colorcaa9b5));
             tvLine2.setBackgroundColor(getResources().getColor(R.color
@@ -287,8 +287,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                     (R.color.color3e3e3e)));
             lvMarks.setDivider(new ColorDrawable(getResources().getColor(R
                     .color.color3e3e3e)));
-            lvCatalogue.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
-            lvMarks.setDividerHeight(DensityUtil.dip2px(this, (float) 0.5));
+            lvCatalogue.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
+            lvMarks.setDividerHeight(DensityUtils2.dip2px(this, (float) 0.5));
             tvLine1.setBackgroundColor(getResources().getColor(R.color
                     .color3e3e3e));
 
@@ -348,7 +348,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadMarks() {
-        marks = ReadCacheManager.getInstance().getMarks(bookId);
+        marks = ChapterCache.getInstance().loadChapterEntries(bookId);
     }
 
     private void hideDownEnable() {
@@ -371,7 +371,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         new Thread() {
             @Override
             public void run() {
-                chapters = ReadCacheManager.getInstance().getChapters(bookId);
+                chapters = ChapterCache.getInstance().getChapterList(bookId);
                 buildChapterList();
                 uiHandler.sendEmptyMessage(catalogMessageWhat);
                 super.run();
@@ -421,7 +421,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         // 3 and only chapter 2 cached, the result is ["1", "3"]. A null bookInfo gives an empty
         // list.
         for (int i = 1; i <= bookInfo.getChapterCount(); i++) {
-            if (!ReadCacheManager.getInstance().isChapterCached(bookId, String.valueOf(i))) {
+            if (!ChapterCache.getInstance().hasChapter(bookId, String.valueOf(i))) {
                 list.add(String.valueOf(i));
             }
         }
@@ -459,7 +459,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         if (bookInfo != null && bookInfo.getLocalFlag() == 1) {
             hideDownEnable();
         }
-        if (AppUtil.shouldShowError(restError)) {
+        if (DeviceUtils.isValidRestError(restError)) {
             ToastManager.getInstance().show(restError.getMsg());
         }
     }
@@ -569,7 +569,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 
     public void downloadChapterError(RestError restError) {
         swipeRefresh.setRefreshing(false);
-        if (AppUtil.shouldShowError(restError)) {
+        if (DeviceUtils.isValidRestError(restError)) {
             ToastManager.getInstance().show(restError.getMsg());
         }
     }

@@ -1,5 +1,6 @@
 package com.dorrezo.reader.ui.catalog;
 
+import com.dorrezo.m.swipebacklib.SwipeBackUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -17,7 +18,7 @@ import com.dorrezo.reader.db.ReadMark;
 import com.dorrezo.reader.ui.common.BaseCustomSwipeBackActivity;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.NumberUtils;
-import com.dorrezo.reader.utils.ScreenUtils;
+import com.dorrezo.reader.utils.DensityUtils2;
 
 import java.util.HashMap;
 
@@ -93,9 +94,9 @@ public class CatalogAndMarkActivity extends BaseCustomSwipeBackActivity implemen
 
         initPageInfoExtMap();
 
-        mHelper.c().setEdgeTrackingEnabled(2);
+        mHelper.getSwipeBackLayout().setEdgeTrackingEnabled(2);
         // The swipe edge is half the screen width, for example 540 px on a screen 1080 px wide.
-        mHelper.c().setEdgeSize(ScreenUtils.getScreenWidth(this)/2);
+        mHelper.getSwipeBackLayout().setEdgeSize(DensityUtils2.getScreenWidth(this)/2);
         setContentView(R.layout.activity_catalog);
 
         parseIntent();
@@ -122,7 +123,7 @@ public class CatalogAndMarkActivity extends BaseCustomSwipeBackActivity implemen
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        mHelper.c().r();
+        SwipeBackUtils.convertActivityToTranslucent(this);
         // Slides the content in from one own width to the left over 600 ms. For a width of 1080
         // px, it starts at -1080 px.
         TranslateAnimation animation =new TranslateAnimation(Animation.RELATIVE_TO_SELF,-1f, Animation.RELATIVE_TO_SELF,0f,

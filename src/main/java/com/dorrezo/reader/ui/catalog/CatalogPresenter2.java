@@ -9,7 +9,7 @@ import com.dorrezo.reader.cache.ReaderInfoCache;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.read.ChapterCache;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.BookAccessUtils;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
@@ -77,7 +77,7 @@ public class CatalogPresenter2 implements CatalogCallback {
                     // The old chapter list is dropped before extracting, so a stale list is not
                     // reported.
                     ChapterCache.getInstance().removeChaptersList(bookId);
-                    if (ZipUtils.extract(responseBodyResponse.getFile(), AppPaths.rootDir + UserSessionUtils.getUserId() + File.separator + bookId)) {
+                    if (ZipUtils.unzip(responseBodyResponse.getFile(), StoragePaths.rootDir + UserSessionUtils.getUserId() + File.separator + bookId)) {
                         view.onBookChapterResult(book, ChapterCache.getInstance().getChaptersListPath(bookId), true);
                     } else {//解压失败
                         // -10 is the code reported for a failed extraction.
@@ -210,7 +210,7 @@ public class CatalogPresenter2 implements CatalogCallback {
         Book book = Book.findByBookId(bookId);//数据库查找
         File chapterFile = new File(ChapterCache.getInstance().getChaptersListPath(bookId));//获取该书籍章节路径
         //本地书籍并已下载
-        if (book != null && "本地书籍".equals(book.getSourceType()) && chapterFile.exists()) {
+        if (book != null && "本地书籍".equals(book.getDescription()) && chapterFile.exists()) {
             view.onBookChapterResult(book, chapterFile.getAbsolutePath(), false);
             return;
         }
@@ -231,7 +231,7 @@ public class CatalogPresenter2 implements CatalogCallback {
                     return;
                 }
                 view.onChapterDownloaded("没有连接网络", 9905);
-            } else if (book == null || !BookAccessUtils.isAccessible(book.getAccessType())) {
+            } else if (book == null || !BookAccessUtils.isAccessible(book.getInsertTime())) {
                 long updateTime = 0;
                 if (book != null) {
                     updateTime = book.getUpdateTime();
@@ -261,7 +261,7 @@ public class CatalogPresenter2 implements CatalogCallback {
         // The file name is userId_bookId.info under infoDir. The method returns null when the file
         // is missing or its JSON cannot be parsed.
         String infoFileName = UserSessionUtils.getUserId() + "_" + bookId + ".info";
-        File infoFile = new File(AppPaths.infoDir, infoFileName);
+        File infoFile = new File(StoragePaths.infoDir, infoFileName);
         if (infoFile.exists()) {
             String jsonString = FileUtils.readFileToString(infoFile);
             Gson gson = new GsonBuilder().create();

@@ -4,7 +4,7 @@ import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.progress.listener.ProgressResponseListener;
 import com.dorrezo.reader.ui.read.ReadLock;
 
-import g.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
  */
 public class ChapterDownloader implements ZipExtractor.ExtractCallback {
     List<DownloadListener2> listeners = new ArrayList<DownloadListener2>();
-    g.b_2<ResponseBody> downloadCall;
+    retrofit2.Call<ResponseBody> downloadCall;
     ZipExtractor zipExtractor;
 
     @Override
@@ -88,10 +88,10 @@ public class ChapterDownloader implements ZipExtractor.ExtractCallback {
             }
         });
 
-        downloadCall.a(new g.d_2<ResponseBody>() {
+        downloadCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(g.b_2<ResponseBody> call, l<ResponseBody> response) {
-                if (response.d()) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
                     if (zipExtractor == null) {
                         zipExtractor = new ZipExtractor(ChapterDownloader.this);
                     }
@@ -104,7 +104,7 @@ public class ChapterDownloader implements ZipExtractor.ExtractCallback {
             }
 
             @Override
-            public void b(g.b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 for (int i = 0; i < listeners.size(); i++) {
                     listeners.get(i).onError(bookId);
                 }

@@ -354,12 +354,12 @@ public class ChapterListAdapter extends BaseAdapter {
         summaryView = (TextView) ViewUtils.findViewCached(convertView, R.id.summary);
         summaryView.setTextColor(normalColor);
         // Surrounding whitespace and newlines are removed from the summary before it is shown.
-        summaryView.setText(currentVolume.getSummary().trim().replace("\n",""));
+        summaryView.setText(currentVolume.getContent().trim().replace("\n",""));
 
         timeView = (TextView) ViewUtils.findViewCached(convertView, R.id.time);
         timeView.setTextColor(normalColor);
         // getTime is read as epoch milliseconds, as Date expects.
-        timeView.setText(dateFormat.format(new Date(currentVolume.getTime())));
+        timeView.setText(dateFormat.format(new Date(currentVolume.getCreateTime())));
 
         dividerView = ViewUtils.findViewCached(convertView, R.id.divider);
         dividerView.setBackgroundColor(dividerColor);

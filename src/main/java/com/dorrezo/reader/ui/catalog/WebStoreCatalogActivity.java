@@ -35,7 +35,7 @@ import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.dialogFragment.WebViewFragment;
 import com.dorrezo.reader.ui.read.ChapterCache;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.webstore.WebStorePresenter;
 import com.dorrezo.reader.utils.BookAccessUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
@@ -130,13 +130,13 @@ public class WebStoreCatalogActivity extends BaseActivity implements
             ReadLog.insert(ReadLog.create(currentBook.getBookId(),
                     LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()),
                     LongParseUtils.parseIntToLong(chapterIndex), LongParseUtils.parseIntToLong(1),
-                    LongParseUtils.parseIntToLong(1), 1L, currentOrder.getPercent(), 0L, "UTF-8",
+                    LongParseUtils.parseIntToLong(1), 1L, currentOrder.getProgressStr(), 0L, "UTF-8",
                     System.currentTimeMillis() / 1000, "0.0%", ""));
         } else {
             saveChapterOrder(bookId, chapterIndex);
         }
         // Request code 1001; onActivityResult here only acts on 106.
-        startActivityForResult(ReadPageActivity.newIntent(this, bookId, source), 1001);
+        startActivityForResult(ReadActivity.newIntent(this, bookId, source), 1001);
     }
 
     /**
@@ -360,7 +360,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
     }
 
     private void openReadPage(String bookId) {
-        Intent intent = ReadPageActivity.newIntent(this, bookId, source);
+        Intent intent = ReadActivity.newIntent(this, bookId, source);
         startActivityForResult(intent, 1001);
     }
 
@@ -490,7 +490,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
     public void downloadChapter(Book book, final String bookId, int index) {
         final String[] chapterIndexes = { String.valueOf(index) };
         // Past this chapter such books are opened directly instead of being downloaded here
-        if (";344;".equals(book.getTags()) && index > book.getChapterLimit()) {
+        if (";344;".equals(book.getPublisherCode()) && index > book.getMaxFreeChapter()) {
             openReadPage(book.getBookId());
             return;
         }
@@ -719,7 +719,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
         HashMap<String, Object> map = new HashMap<>();
         map.put("bookId", bookId);
         List<Book> bookList = Book.queryByBookId(bookId);
-        if (!bookList.isEmpty() && BookAccessUtils.isCacheValid(bookList.get(0).getCacheTime())) {
+        if (!bookList.isEmpty() && BookAccessUtils.isCacheValid(bookList.get(0).getInsertTime())) {
             if (callback == null) return;
             callback.onBookLoaded(bookList.get(0));
         } else {

@@ -1,11 +1,11 @@
 package com.dorrezo.reader.ui.catalog;
 
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.ZipUtils;
 
-import g.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,16 +56,16 @@ public class ZipExtractor {
      * @param bookId
      * @param response
      */
-    private void processResponse(String bookId, l<ResponseBody> response) {
+    private void processResponse(String bookId, Response<ResponseBody> response) {
         String name = System.currentTimeMillis() + ".ca";
-        String tempDir = AppPaths.tempDir;
+        String tempDir = StoragePaths.tempDir;
         File tempFile = new File(tempDir, name);
 
-        boolean ok = new FileUtils().saveResponseBody(response.a(), tempDir, name);
+        boolean ok = new FileUtils().saveResponseBody(response.body(), tempDir, name);
         if (ok) {
             // Files are extracted into a fresh millis-named folder, copied over the book folder,
             // then removed. A failed extraction leaves the book folder untouched.
-            String path = AppPaths.rootDir + UserSessionUtils.getUserId() + File.separator + bookId + File.separator + System.currentTimeMillis();
+            String path = StoragePaths.rootDir + UserSessionUtils.getUserId() + File.separator + bookId + File.separator + System.currentTimeMillis();
             File pathFile = new File(path);
             if (!pathFile.exists()) {
                 pathFile.mkdirs();
@@ -74,10 +74,10 @@ public class ZipExtractor {
                 // failed, 103 copy failed.
                 notifyResult(bookId, false, 101);
             }
-            ok = ZipUtils.extract(tempFile, path);
+            ok = ZipUtils.unzip(tempFile, path);
             if (ok) {
                 try {
-                    FileUtils.copyDirectory(pathFile, AppPaths.rootDir + UserSessionUtils.getUserId() + File.separator + bookId);
+                    FileUtils.copyDirectory(pathFile, StoragePaths.rootDir + UserSessionUtils.getUserId() + File.separator + bookId);
                     FileUtils.deleteDirectory(pathFile);
                     pathFile.delete();
                     tempFile.delete();
@@ -104,7 +104,7 @@ public class ZipExtractor {
         }
     }
 
-    public void extract(final String id, final l<ResponseBody> response) {
+    public void extract(final String id, final Response<ResponseBody> response) {
         if (executor == null || executor.isTerminated()) {
             executor = new ThreadPoolExecutor(1, 6, 10, TimeUnit.MINUTES, new SynchronousQueue<Runnable>());
             executor.allowCoreThreadTimeOut(true);

@@ -22,15 +22,15 @@ import com.dorrezo.reader.api.response.ChannelBean;
 import com.dorrezo.reader.ui.readV2.settings.ReadSettings;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.widget.ChannelDefaultItemAnimator;
 import com.dorrezo.reader.widget.ChannelRecyclerView;
 
 import app.answer.track.AnswerTracker;
 
-import d.e.a.a_2;
-import d.e.a.c_2;
-import d.e.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public class ChannelActivity extends AppCompatActivity {
         // only made translucent.
         if (Build.VERSION.SDK_INT >= 23) {
             //Android 6.0以上
-            StatusBarUtils2.setTransparentStatusBarForView(this, null);
+            StatusBarUtils.setTransparentStatusBarForView(this, null);
             StatusBarUtils.setStatusBarLightMode(this);
         } else {
             StatusBarUtils.setTranslucentStatusBar(this);
@@ -241,33 +241,33 @@ public class ChannelActivity extends AppCompatActivity {
                 // Set before the transition starts so that any calls during its 400 ms return
                 // early.
                 isNighting = true;
-                j backgroundColorAnimator = j.O(mNightView, "backgroundColor", colorFrom, colorTo);
-                backgroundColorAnimator.R("backgroundColor");
-                backgroundColorAnimator.F(colorFrom, colorTo);
-                backgroundColorAnimator.P(400);
-                backgroundColorAnimator.H(0);
-                backgroundColorAnimator.I(1);
-                backgroundColorAnimator.D(new c_2());
-                backgroundColorAnimator.S(mNightView);
-                backgroundColorAnimator.K();
-                backgroundColorAnimator.b(new a_2.a_3() {
+                ObjectAnimator backgroundColorAnimator = ObjectAnimator.ofInt(mNightView, "backgroundColor", colorFrom, colorTo);
+                backgroundColorAnimator.setPropertyName("backgroundColor");
+                backgroundColorAnimator.setIntValues(colorFrom, colorTo);
+                backgroundColorAnimator.setDuration(400);
+                backgroundColorAnimator.setRepeatCount(0);
+                backgroundColorAnimator.setRepeatMode(1);
+                backgroundColorAnimator.setEvaluator(new ArgbEvaluator());
+                backgroundColorAnimator.setTarget(mNightView);
+                backgroundColorAnimator.start();
+                backgroundColorAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         isNighting = false;
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void c(a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
 
                     @Override
-                    public void d(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
                 });
@@ -286,18 +286,18 @@ public class ChannelActivity extends AppCompatActivity {
             int colorTo = getResources().getColor(R.color.black_50_ccffffff);
             if (withAnim) {
                 isNighting = true;
-                j backgroundColorAnimator = j.O(mNightView, "backgroundColor", colorFrom, colorTo);
-                backgroundColorAnimator.R("backgroundColor");
-                backgroundColorAnimator.F(colorFrom, colorTo);
-                backgroundColorAnimator.P(400);
-                backgroundColorAnimator.H(0);
-                backgroundColorAnimator.I(1);
-                backgroundColorAnimator.D(new c_2());
-                backgroundColorAnimator.S(mNightView);
-                backgroundColorAnimator.K();
-                backgroundColorAnimator.b(new a_2.a_3() {
+                ObjectAnimator backgroundColorAnimator = ObjectAnimator.ofInt(mNightView, "backgroundColor", colorFrom, colorTo);
+                backgroundColorAnimator.setPropertyName("backgroundColor");
+                backgroundColorAnimator.setIntValues(colorFrom, colorTo);
+                backgroundColorAnimator.setDuration(400);
+                backgroundColorAnimator.setRepeatCount(0);
+                backgroundColorAnimator.setRepeatMode(1);
+                backgroundColorAnimator.setEvaluator(new ArgbEvaluator());
+                backgroundColorAnimator.setTarget(mNightView);
+                backgroundColorAnimator.start();
+                backgroundColorAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         isNighting = false;
                         // The overlay is removed only in callback a, so it stays attached while
                         // the colour moves back toward the day value.
@@ -305,17 +305,17 @@ public class ChannelActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void c(a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
 
                     @Override
-                    public void d(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
                 });

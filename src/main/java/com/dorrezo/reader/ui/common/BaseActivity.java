@@ -43,11 +43,11 @@ import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.NumberUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
-import d.e.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,11 +215,11 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
         } catch (Exception ignored) {
 
         }
-        d.h.a.a_2.d(this);
+        app.lifecycle.report.LifecycleReporter.onActivityPause(this);
         // ext is cleared before the page-close event is sent.
         pageInfoExtMap.put("ext", "");
         //WKAnswer 页面访问关闭事件
-        e.a.a.a_2.g(getWkAnswerPageCode(), pageInfoExtMap);
+        app.answer.track.AnswerTracker.trackPageClose(getWkAnswerPageCode(), pageInfoExtMap);
 
         super.onPause();
     }
@@ -240,13 +240,13 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
         // The receiver is registered only while resumed and is paired with the unregister in
         // onPause.
         registerReceiver(audioReceiver, audioFilter);
-        d.h.a.a_2.e(this);
+        app.lifecycle.report.LifecycleReporter.onActivityResume(this);
 
         // Refreshed on every resume, and ext is reset along with it.
         pageInfoExtMap.put("pagecode", getWkAnswerPageCode());
         pageInfoExtMap.put("ext", "");
         //WKAnswer 页面访问开始事件
-        e.a.a.a_2.h(getWkAnswerPageCode(), pageInfoExtMap);
+        app.answer.track.AnswerTracker.trackPageOpen(getWkAnswerPageCode(), pageInfoExtMap);
 
         isResumed = true;
     }
@@ -535,7 +535,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
         View mStatusBar = findViewById(R.id.v_title_status_bar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtils2.setTransparentStatusBarForView(this, null);
+            StatusBarUtils.setTransparentStatusBarForView(this, null);
             StatusBarUtils.setStatusBarLightMode(this);
         } else {
             StatusBarUtils.setStatusBarColorCompat(this);
@@ -627,32 +627,32 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
                 // for the length of the animation.
                 isNighting = true;
 
-                j colorAnim = j.O(
+                ObjectAnimator colorAnim = ObjectAnimator.ofInt(
                         mNightView, "backgroundColor", startColor, endColor);
-                colorAnim.R("backgroundColor");
-                colorAnim.F(startColor, endColor);
-                colorAnim.P(400L);
-                colorAnim.H(0);
-                colorAnim.I(1);
-                colorAnim.D(new d.e.a.c_2());
-                colorAnim.S(mNightView);
-                colorAnim.K();
-                colorAnim.b(new d.e.a.a_2.a_3() {
+                colorAnim.setPropertyName("backgroundColor");
+                colorAnim.setIntValues(startColor, endColor);
+                colorAnim.setDuration(400L);
+                colorAnim.setRepeatCount(0);
+                colorAnim.setRepeatMode(1);
+                colorAnim.setEvaluator(new com.nineoldandroids.animation.ArgbEvaluator());
+                colorAnim.setTarget(mNightView);
+                colorAnim.start();
+                colorAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(d.e.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         isNighting = false;
                     }
 
                     @Override
-                    public void b(d.e.a.a_2 animation) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void c(d.e.a.a_2 animation) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void d(d.e.a.a_2 animation) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                     }
                 });
@@ -670,19 +670,19 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
 
             if (anim) {
                 isNighting = true;
-                j colorAnim = j.O(
+                ObjectAnimator colorAnim = ObjectAnimator.ofInt(
                         mNightView, "backgroundColor", startColor, endColor);
-                colorAnim.R("backgroundColor");
-                colorAnim.F(startColor, endColor);
-                colorAnim.P(400L);
-                colorAnim.H(0);
-                colorAnim.I(1);
-                colorAnim.D(new d.e.a.c_2());
-                colorAnim.S(mNightView);
-                colorAnim.K();
-                colorAnim.b(new d.e.a.a_2.a_3() {
+                colorAnim.setPropertyName("backgroundColor");
+                colorAnim.setIntValues(startColor, endColor);
+                colorAnim.setDuration(400L);
+                colorAnim.setRepeatCount(0);
+                colorAnim.setRepeatMode(1);
+                colorAnim.setEvaluator(new com.nineoldandroids.animation.ArgbEvaluator());
+                colorAnim.setTarget(mNightView);
+                colorAnim.start();
+                colorAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(d.e.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         isNighting = false;
                         // The overlay is detached only after the fade back finishes, so the fade
                         // stays visible.
@@ -690,16 +690,16 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
                     }
 
                     @Override
-                    public void b(d.e.a.a_2 animation) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                     }
 
                     @Override
-                    public void c(d.e.a.a_2 animation) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void d(d.e.a.a_2 animation) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                     }
                 });
@@ -738,7 +738,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
         //(如页面扩展字段ext)
         pageInfoExtMap.put("ext", "");
         //前一页面Actvity页面唯一编码
-        pageInfoExtMap.put("prepagecode", e.a.a.a_2.a);
+        pageInfoExtMap.put("prepagecode", app.answer.track.AnswerTracker.sLastPage);
         //请求域名
         pageInfoExtMap.put("host", "");
         //请求地址路径

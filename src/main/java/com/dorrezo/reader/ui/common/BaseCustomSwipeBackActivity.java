@@ -14,7 +14,7 @@ import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.dialogFragment.ConfirmDialogFragment;
 import com.dorrezo.reader.ui.dialogFragment.LoadingDialogFragment;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class BaseCustomSwipeBackActivity extends CustomSwipeBackActivity impleme
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
         // Runs after every layout is set, so every subclass gets the same status bar color.
-        StatusBarUtils2.setStatusBarColor2(this, getResources().getColor(2131099744));
+        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(2131099744));
     }
 
     public String getPageName() {

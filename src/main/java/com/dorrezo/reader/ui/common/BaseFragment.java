@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
     public HashMap<String, Object> pageParams = new HashMap<>();
 
     /**
-     * Whether this fragment tracks its page open/close.
+     * Back press offered to the shown fragment: true when the fragment consumed it.
      *
      * @return false
      */

@@ -14,7 +14,7 @@ import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.dialogFragment.ConfirmDialogFragment;
 import com.dorrezo.reader.ui.dialogFragment.LoadingDialogFragment;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity implements
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
         // Applied after every layout is set.
-        StatusBarUtils2.setStatusBarColor2(this, getResources().getColor(2131099744));
+        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(2131099744));
     }
 
     public String getPageName() {

@@ -40,7 +40,7 @@ import com.dorrezo.reader.utils.GlideImageUtils;
 import com.dorrezo.reader.utils.Md5Utils;
 import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.StoragePaths;
-import com.dorrezo.reader.utils.UrlConstants;
+import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
 import java.io.File;

@@ -32,12 +32,12 @@ import com.dorrezo.reader.api.response.FeedBackResponse;
 import com.dorrezo.reader.service.UploadRunTimeLogFileService;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.readV2.settings.ReadSettings;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.GlideImageUtils;
-import com.dorrezo.reader.utils.RouterHelper;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.widget.ZLTopBar;
@@ -114,13 +114,13 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
         // From Lollipop up to M, the day colour is always used, with alpha 64.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ReadSettings.getInstance().isNightMode()) {
-                StatusBarUtils2.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.read_bgcolor_night), 0);
+                StatusBarUtils.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.read_bgcolor_night), 0);
             } else {
-                StatusBarUtils2.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.read_bgcolor_white1), 0);
+                StatusBarUtils.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.read_bgcolor_white1), 0);
             }
             StatusBarUtils.setStatusBarDarkMode(this);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtils2.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.read_bgcolor_white1), 64);
+            StatusBarUtils.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.read_bgcolor_white1), 64);
         }
 
         /**
@@ -213,7 +213,7 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
     private List<FeedBackResponse> loadLocalFeedbacks() {
         // One cache file per user, named baseDir + userId + "myAnswer.json". The method returns
         // null when the file is absent.
-        File file = new File(AppPaths.baseDir + UserSessionUtils.getUserId() + "myAnswer.json");
+        File file = new File(StoragePaths.baseDir + UserSessionUtils.getUserId() + "myAnswer.json");
         List<FeedBackResponse> result=null;
         if (file.exists()) {
             String content = FileUtils.readFileToString(file);
@@ -415,7 +415,7 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
      */
     public void feedbackListError(RestError e) {
         // Only errors accepted by isValidRestError produce a toast; all others pass silently.
-        if (RouterHelper.isValidRestError(e)) {
+        if (DeviceUtils.isValidRestError(e)) {
             ToastUtils.getInstance().showShortToast(e.getMsg());
         }
     }
@@ -443,7 +443,7 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
         //写入本地文件
         String feedBackContent = gson.toJson(this.feedbackList);
         //获取文件
-        File file = new File(AppPaths.baseDir + UserSessionUtils.getUserId() + "myAnswer.json");
+        File file = new File(StoragePaths.baseDir + UserSessionUtils.getUserId() + "myAnswer.json");
         //判断文件是否存在
         if (file.exists()) {
             //存在则删除
@@ -456,7 +456,7 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
     public void feedbackSuccess(String content) {
         // A successful submission starts the runtime-log upload service.
         Intent intent = new Intent(context, UploadRunTimeLogFileService.class);
-        RouterHelper.startServiceSafely(context, intent);
+        DeviceUtils.startServiceSafely(context, intent);
     }
     /*-----------------------------------End---------------------------------------*/
 
@@ -517,7 +517,7 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
                 // shows a toast, and the row stays.
                 addFeedBackSuccess(inputEdit.getText().toString());
 
-                presenter.submitFeedback(inputEdit.getText().toString(), RouterHelper.getOsVersion());
+                presenter.submitFeedback(inputEdit.getText().toString(), DeviceUtils.getOsVersion());
                 // Cleared only after both calls above have read the field.
                 inputEdit.setText("");
                 inputEdit.setFocusable(true);

@@ -30,9 +30,9 @@ import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
-import d.e.a.a_2;
-import d.e.a.c_2;
-import d.e.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.HashMap;
 
@@ -153,32 +153,32 @@ public class ChooseGenderActivity extends BaseSwipeBackActivity {
 
             if (animate) {
                 isNighting = true;
-                j backgroundColorAnim = j.O(mNightView,
+                ObjectAnimator backgroundColorAnim = ObjectAnimator.ofInt(mNightView,
                         "backgroundColor", startColor, endColor);
-                backgroundColorAnim.R("backgroundColor");
-                backgroundColorAnim.F(startColor, endColor);
-                backgroundColorAnim.P(400);
-                backgroundColorAnim.H(0);
-                backgroundColorAnim.I(1);
-                backgroundColorAnim.D(new c_2());
-                backgroundColorAnim.S(mNightView);
-                backgroundColorAnim.K();
-                backgroundColorAnim.b(new a_2.a_3() {
+                backgroundColorAnim.setPropertyName("backgroundColor");
+                backgroundColorAnim.setIntValues(startColor, endColor);
+                backgroundColorAnim.setDuration(400);
+                backgroundColorAnim.setRepeatCount(0);
+                backgroundColorAnim.setRepeatMode(1);
+                backgroundColorAnim.setEvaluator(new ArgbEvaluator());
+                backgroundColorAnim.setTarget(mNightView);
+                backgroundColorAnim.start();
+                backgroundColorAnim.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         isNighting = false;
                     }
 
                     @Override
-                    public void b(a_2 animator) {
+                    public void onAnimationCancel(Animator animator) {
                     }
 
                     @Override
-                    public void c(a_2 animator) {
+                    public void onAnimationRepeat(Animator animator) {
                     }
 
                     @Override
-                    public void d(a_2 animator) {
+                    public void onAnimationStart(Animator animator) {
                     }
                 });
             } else {
@@ -196,33 +196,33 @@ public class ChooseGenderActivity extends BaseSwipeBackActivity {
             int endColor = context.getResources().getColor(R.color.color_00FFFFFF);
             if (animate) {
                 isNighting = true;
-                j backgroundColorAnim = j.O(mNightView,
+                ObjectAnimator backgroundColorAnim = ObjectAnimator.ofInt(mNightView,
                         "backgroundColor", startColor, endColor);
-                backgroundColorAnim.R("backgroundColor");
-                backgroundColorAnim.F(startColor, endColor);
-                backgroundColorAnim.P(400);
-                backgroundColorAnim.H(0);
-                backgroundColorAnim.I(1);
-                backgroundColorAnim.D(new c_2());
-                backgroundColorAnim.S(mNightView);
-                backgroundColorAnim.K();
-                backgroundColorAnim.b(new a_2.a_3() {
+                backgroundColorAnim.setPropertyName("backgroundColor");
+                backgroundColorAnim.setIntValues(startColor, endColor);
+                backgroundColorAnim.setDuration(400);
+                backgroundColorAnim.setRepeatCount(0);
+                backgroundColorAnim.setRepeatMode(1);
+                backgroundColorAnim.setEvaluator(new ArgbEvaluator());
+                backgroundColorAnim.setTarget(mNightView);
+                backgroundColorAnim.start();
+                backgroundColorAnim.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         isNighting = false;
                         viewGroup.removeView(mNightView);
                     }
 
                     @Override
-                    public void b(a_2 animator) {
+                    public void onAnimationCancel(Animator animator) {
                     }
 
                     @Override
-                    public void c(a_2 animator) {
+                    public void onAnimationRepeat(Animator animator) {
                     }
 
                     @Override
-                    public void d(a_2 animator) {
+                    public void onAnimationStart(Animator animator) {
                     }
                 });
             } else {
@@ -234,7 +234,7 @@ public class ChooseGenderActivity extends BaseSwipeBackActivity {
     }
 
     /**
-     * Fills the map that onResume and onPause pass to e.a.a.a_2. Keys with no value on this screen
+     * Fills the map that onResume and onPause pass to AnswerTracker. Keys with no value on this screen
      * are set to empty strings.
      */
     public void initPageInfoExtMap() {
@@ -242,7 +242,7 @@ public class ChooseGenderActivity extends BaseSwipeBackActivity {
         pageInfoExt.put("sex", DeviceUtils.getDefaultTab());
         pageInfoExt.put("bookid", "");
         pageInfoExt.put("ext", "");
-        pageInfoExt.put("prepagecode", e.a.a.a_2.a);
+        pageInfoExt.put("prepagecode", app.answer.track.AnswerTracker.sLastPage);
         pageInfoExt.put("host", "");
         pageInfoExt.put("path", "");
         pageInfoExt.put("referer", "");
@@ -285,20 +285,20 @@ public class ChooseGenderActivity extends BaseSwipeBackActivity {
     @Override
     protected void onPause() {
         pageInfoExt.put("ext", "");
-        e.a.a.a_2.g(this.getWkAnswerPageCode(), pageInfoExt);
+        app.answer.track.AnswerTracker.trackPageClose(this.getWkAnswerPageCode(), pageInfoExt);
         super.onPause();
     }
 
     /**
-     * prepagecode is re-read on every resume, because e.a.a.a_2.a can change while other screens
+     * prepagecode is re-read on every resume, because app.answer.track.AnswerTracker.sLastPage can change while other screens
      * are shown.
      */
     @Override
     protected void onResume() {
         super.onResume();
         pageInfoExt.put("ext", "");
-        pageInfoExt.put("prepagecode", e.a.a.a_2.a);
-        e.a.a.a_2.h(this.getWkAnswerPageCode(), pageInfoExt);
+        pageInfoExt.put("prepagecode", app.answer.track.AnswerTracker.sLastPage);
+        app.answer.track.AnswerTracker.trackPageOpen(this.getWkAnswerPageCode(), pageInfoExt);
     }
 
     /**

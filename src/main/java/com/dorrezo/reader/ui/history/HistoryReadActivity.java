@@ -24,7 +24,7 @@ import com.dorrezo.reader.event.EditStateEvent;
 import com.dorrezo.reader.event.ListRefreshEvent;
 import com.dorrezo.reader.event.RxBus;
 import com.dorrezo.reader.ui.common.BaseActivity;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.shelf.ShelfAdapter;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.utils.IntentHelper;
@@ -167,7 +167,7 @@ public class HistoryReadActivity extends BaseActivity {
                     // page.
                     if ("本地书籍".equals(adapter.getItem(position).getDescription())) {
                         updateReadTime(adapter.getItem(position).getBookId());
-                        startActivityForResult(ReadPageActivity.newIntent(HistoryReadActivity.this, adapter.getItem(position).getBookId(), "shelf"), 1001);
+                        startActivityForResult(ReadActivity.newIntent(HistoryReadActivity.this, adapter.getItem(position).getBookId(), "shelf"), 1001);
                     } else {
                         if (adapter.getItem(position).isAudio()) {
                             IntentHelper.startAudioBookChapter(context, bookId);
@@ -193,8 +193,8 @@ public class HistoryReadActivity extends BaseActivity {
                 List<Book> books = Book.queryByBookId(bookId);
                 Long modifyTime;
                 if (!books.isEmpty()) {
-                    if (books.get(0).getModifyTime() != null) {
-                        modifyTime = books.get(0).getModifyTime();
+                    if (books.get(0).getInsertTime() != null) {
+                        modifyTime = books.get(0).getInsertTime();
                     } else {
                         modifyTime = System.currentTimeMillis() / 1000;
                     }

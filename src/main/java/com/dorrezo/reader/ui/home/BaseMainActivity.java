@@ -43,15 +43,15 @@ import com.dorrezo.reader.utils.ClipboardUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.ToastUtils;
 
 import app.answer.track.AnswerTracker;
 import app.lifecycle.report.LifecycleReporter;
 
-import d.e.a.a_2;
-import d.e.a.c_2;
-import d.e.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,7 +210,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtils2.setTransparentStatusBarForViewCompat(this, null);
+            StatusBarUtils.setTransparentStatusBarForViewCompat(this, null);
             StatusBarUtils.applyStatusBarTheme(this);
         } else {
             StatusBarUtils.applyStatusBarThemeCompat(this);
@@ -266,33 +266,33 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
             if (isAnim) {
 
                 isNighting = true;
-                j animator = j.O(mNightView, "backgroundColor", startColor, endColor);
-                animator.R("backgroundColor");
-                animator.F(startColor, endColor);
-                animator.P(400);
-                animator.H(0);
-                animator.I(1);
-                animator.D(new c_2());
-                animator.S(mNightView);
-                animator.K();
-                animator.b(new a_2.a_3() {
+                ObjectAnimator animator = ObjectAnimator.ofInt(mNightView, "backgroundColor", startColor, endColor);
+                animator.setPropertyName("backgroundColor");
+                animator.setIntValues(startColor, endColor);
+                animator.setDuration(400);
+                animator.setRepeatCount(0);
+                animator.setRepeatMode(1);
+                animator.setEvaluator(new ArgbEvaluator());
+                animator.setTarget(mNightView);
+                animator.start();
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void c(a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
 
                     @Override
-                    public void d(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         isNighting = false;
                     }
                 });
@@ -309,35 +309,35 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
             int endColor = context.getResources().getColor(R.color.white_alpha50);
             if (isAnim) {
                 isNighting = true;
-                j animator = j.O(mNightView, "backgroundColor", startColor, endColor);
-                animator.R("backgroundColor");
-                animator.F(startColor, endColor);
-                animator.P(400);
-                animator.H(0);
-                animator.I(1);
-                animator.D(new c_2());
-                animator.S(mNightView);
-                animator.K();
-                animator.b(new a_2.a_3() {
+                ObjectAnimator animator = ObjectAnimator.ofInt(mNightView, "backgroundColor", startColor, endColor);
+                animator.setPropertyName("backgroundColor");
+                animator.setIntValues(startColor, endColor);
+                animator.setDuration(400);
+                animator.setRepeatCount(0);
+                animator.setRepeatMode(1);
+                animator.setEvaluator(new ArgbEvaluator());
+                animator.setTarget(mNightView);
+                animator.start();
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void c(a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
 
                     @Override
-                    public void d(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     // In the animated day path the overlay is removed only in this callback, so it
                     // stays in the content frame until then.
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         isNighting = false;
                         rootLayout.removeView(mNightView);
                     }

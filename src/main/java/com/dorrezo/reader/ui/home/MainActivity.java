@@ -62,7 +62,7 @@ import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.msg.MsgService;
 import com.dorrezo.reader.ui.profile.ProfileV2Fragment;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.shelf.ShelfFragment;
 import com.dorrezo.reader.ui.webstore.BookStoreFragment;
 import com.dorrezo.reader.ui.webstore.ExploreFragment;
@@ -72,10 +72,10 @@ import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.cache.AppConfig;
 import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.utils.BatteryBroadcast;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.FileUtils;
-import com.dorrezo.reader.utils.GsonProvider;
+import com.dorrezo.reader.utils.SharedGson;
 import com.dorrezo.reader.utils.IntentHelper;
 import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.Md5Utils;
@@ -464,7 +464,7 @@ public class MainActivity extends BaseMainActivity
                 startActivity(WebStoreNavigator.getInstance().createBookDetailIntent(context, bookDetailBookId));
             }
         } else if (!TextUtils.isEmpty(shortCutBookId)) {
-            startActivityForResult(ReadPageActivity.newIntent(this, shortCutBookId), 1001);
+            startActivityForResult(ReadActivity.newIntent(this, shortCutBookId, null), 1001);
         } else if (!TextUtils.isEmpty(launchBookId) && !TextUtils.isEmpty(launchChapterIndex)) {
             if ("audio".equals(launchBookType)) {
                 IntentHelper.startAudioBookChapter(context, launchBookId);
@@ -604,7 +604,7 @@ public class MainActivity extends BaseMainActivity
         String md5 = Md5Utils.getInstance().md5String(splashAd.getImageUrl());
         // The popup is shown only if the image was already cached as "<md5 of url>.sp" in
         // SPLASH_DIR, and then only after a 2000 ms delay.
-        File file = new File(AppPaths.SPLASH_DIR, md5 + ".sp");
+        File file = new File(StoragePaths.SPLASH_DIR, md5 + ".sp");
 
         if (!file.exists()) {
             return;
@@ -638,9 +638,9 @@ public class MainActivity extends BaseMainActivity
 
                         // No separator is added between user id and name, so for user id 42 the
                         // file name ends in "42channels.json".
-                        File jsonFile = new File(AppPaths.DATA_DIR + UserSessionUtils.getUserId() +
+                        File jsonFile = new File(StoragePaths.DATA_DIR + UserSessionUtils.getUserId() +
                                 "channels.json");
-                        FileUtils.writeStringToFile(jsonFile, GsonProvider
+                        FileUtils.writeStringToFile(jsonFile, SharedGson
                                 .getInstance().getGson().toJson(items));
 
                         // ToggleState is posted only after the file is written, so listeners read
@@ -688,7 +688,7 @@ public class MainActivity extends BaseMainActivity
                             / 1000, "0.0%", ""));
         }
 
-        startActivityForResult(ReadPageActivity.newIntent(this, bookId, launchSource), 1001);
+        startActivityForResult(ReadActivity.newIntent(this, bookId, launchSource), 1001);
     }
 
     private void initContentFragment() {
@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseMainActivity
         // Books whose source equals this literal need their chapter list downloaded first. The
         // reader is then opened from downChapterListSuccess, or an error is shown from
         // downChapterListError.
-        if ("移动和阅读".equals(book.getSource())) {
+        if ("移动和阅读".equals(book.getPublisher())) {
             showLoadingDialog("正在加载目录...");
             homePresenter.downloadChapters(launchBookId);
         } else {

@@ -63,13 +63,13 @@ import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.BookShelf2;
 import com.dorrezo.reader.db.SearchHistory;
 import com.dorrezo.reader.db.ShelfItem;
-import com.dorrezo.reader.db.WordRecord;
+import com.dorrezo.reader.db.entity.WordRecord;
 import com.dorrezo.reader.download2.DownloadManager;
 import com.dorrezo.reader.event.EventBus;
 import com.dorrezo.reader.event.PlaceholderModelI;
 import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.common.BaseActivity;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.ui.webstore.reward.UrlSchemeClient;
 import com.dorrezo.reader.utils.DensityUtils2;
@@ -797,7 +797,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (item.book.isAudio()) {
                     IntentHelper.startAudioBookChapter(context, item.book.getBookId());
                 } else {
-                    startActivityForResult(ReadPageActivity.newIntent(this, item.book.getBookId()), 1001);
+                    startActivityForResult(ReadActivity.newIntent(this, item.book.getBookId(), null), 1001);
                 }
             } else {
                 String keyword = item.keyword;
@@ -1086,7 +1086,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void openReader(String bookId) {
-        startActivityForResult(ReadPageActivity.newIntent(this, bookId), 1001);
+        startActivityForResult(ReadActivity.newIntent(this, bookId, null), 1001);
     }
 
     protected void hideErrorView() {
@@ -1165,7 +1165,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Book.save(data);
         if ("audio".equals(data.type())) {
             IntentHelper.startAudioBookChapter(this.context, data.getBookId());
-        } else if ("移动和阅读".equals(data.getChannel())) {
+        } else if ("移动和阅读".equals(data.getPublisher())) {
             this.presenter.downloadChapters(data.getBookId());
         } else {
             this.openReader(data.getBookId());

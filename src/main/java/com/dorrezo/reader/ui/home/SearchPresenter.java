@@ -161,7 +161,7 @@ public class SearchPresenter {
 
         // Only the first row returned for the id is consulted.
         List<Book> books = Book.queryByBookId(bookId);
-        if (!books.isEmpty() && BookAccessUtils.isUpToDate(books.get(0).getUpdateStamp())) {
+        if (!books.isEmpty() && BookAccessUtils.isUpToDate(books.get(0).getInsertTime())) {
             if (activity == null) {
                 return;
             }
@@ -198,7 +198,7 @@ public class SearchPresenter {
         params.put("bookId", bookId);
 
         List<Book> books = Book.queryByBookId(bookId);
-        if (!books.isEmpty() && BookAccessUtils.isUpToDate(books.get(0).getUpdateStamp())) {
+        if (!books.isEmpty() && BookAccessUtils.isUpToDate(books.get(0).getInsertTime())) {
             if (activity == null) {
                 return;
             }

@@ -12,7 +12,7 @@ import com.dorrezo.reader.api.response.UserConfResponse;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.BookShelf2;
-import com.dorrezo.reader.db.FileUtils;
+import com.dorrezo.reader.db.AppActivity2;
 import com.dorrezo.reader.event.BoolHolder;
 import com.dorrezo.reader.event.EventBus;
 import com.dorrezo.reader.event.MembershipSloganEvent;
@@ -24,7 +24,7 @@ import com.dorrezo.reader.utils.BookAccessUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
-import com.dorrezo.reader.utils.PrefUtils;
+import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.ZipUtils;
@@ -83,7 +83,7 @@ public class SyncController {
                         // Local books are marked as cloud state 1 only after the server accepts
                         // them. On error their local state stays as it was.
                         for (String id : bookIds){
-                            BookShelf2.updateCloudState(id,1,UserSessionUtils.getUserId());
+                            BookShelf2.updateSyncStatus(id,1,UserSessionUtils.getUserId());
                         }
                         cloudAddDone = true;
                         if (cloudDeleteDone) {
@@ -122,7 +122,7 @@ public class SyncController {
                         super.onNext(res);
                         // Local shelf rows are removed only after the server confirms the delete.
                         for (String id : bookIds){
-                            BookShelf2.delete(id,UserSessionUtils.getUserId());
+                            BookShelf2.deleteByBookAndUser(id,UserSessionUtils.getUserId());
                         }
                         cloudDeleteDone = true;
                         if (cloudAddDone) {
@@ -234,10 +234,10 @@ public class SyncController {
     public void loadBookInfo(String bookId) {
         final HashMap<String, Object> map = new HashMap<>();
         map.put("bookId", bookId);
-        List<Book> bookList=Book.queryById(bookId);
+        List<Book> bookList=Book.queryByBookId(bookId);
         // A locally stored book whose access flag is readable is returned without a network
         // request. The server is asked only otherwise.
-        if(!bookList.isEmpty()&&BookAccessUtils.isReadable(bookList.get(0).getAccessFlag())){
+        if(!bookList.isEmpty()&&BookAccessUtils.isReadable(bookList.get(0).getInsertTime())){
             if(activity==null){
                 return;
             }
@@ -275,23 +275,23 @@ public class SyncController {
                         final String userId = UserSessionUtils.getUserId();
                         //限免
                         if (userConfResponse.getLimitFreeUserEndTime() >= 0) {
-                            PrefUtils.putLong(App.getInstance(), userId + "_limitFreeUserEndTime", userConfResponse.getLimitFreeUserEndTime());
+                            PrefsUtils.putLong(App.getInstance(), userId + "_limitFreeUserEndTime", userConfResponse.getLimitFreeUserEndTime());
                         }
                         if (userConfResponse.getLimitFreeInfo() != null) {
                             // All of this user's stored entries are deleted and then rebuilt from
                             // the response. Type 1 marks float-dialog entries and type 2 marks
                             // float-button entries, and a null or empty pic or action is stored as
                             // "".
-                            FileUtils.deleteByUser(userId);
+                            AppActivity2.deleteByUser(userId);
                             List<UserConfResponse.LimitInfo> floatDialogInfo = userConfResponse.getLimitFreeInfo().getFloatDialogInfo();
                             for (UserConfResponse.LimitInfo limitInfo : floatDialogInfo) {
-                                FileUtils imgFileUtils = FileUtils.create(TextUtils.isEmpty(limitInfo.getPic()) ? "" : limitInfo.getPic(), TextUtils.isEmpty(limitInfo.getAction()) ? "" : limitInfo.getAction(), limitInfo.getStartTime(), limitInfo.getEndTime(), userId, 1L);
-                                FileUtils.insert(imgFileUtils);
+                                AppActivity2 imgFileUtils = AppActivity2.create(TextUtils.isEmpty(limitInfo.getPic()) ? "" : limitInfo.getPic(), TextUtils.isEmpty(limitInfo.getAction()) ? "" : limitInfo.getAction(), limitInfo.getStartTime(), limitInfo.getEndTime(), userId, 1L);
+                                AppActivity2.insert(imgFileUtils);
                             }
                             List<UserConfResponse.LimitInfo> floatButtonInfo = userConfResponse.getLimitFreeInfo().getFloatButtonInfo();
                             for (UserConfResponse.LimitInfo limitInfo : floatButtonInfo) {
-                                FileUtils imgFileUtils = FileUtils.create(TextUtils.isEmpty(limitInfo.getPic()) ? "" : limitInfo.getPic(), TextUtils.isEmpty(limitInfo.getAction()) ? "" : limitInfo.getAction(), limitInfo.getStartTime(), limitInfo.getEndTime(), userId, 2L);
-                                FileUtils.insert(imgFileUtils);
+                                AppActivity2 imgFileUtils = AppActivity2.create(TextUtils.isEmpty(limitInfo.getPic()) ? "" : limitInfo.getPic(), TextUtils.isEmpty(limitInfo.getAction()) ? "" : limitInfo.getAction(), limitInfo.getStartTime(), limitInfo.getEndTime(), userId, 2L);
+                                AppActivity2.insert(imgFileUtils);
                             }
                             // Posts true after the entries are rewritten. A failed request posts
                             // false instead.
@@ -300,18 +300,18 @@ public class SyncController {
                         }
                         //广告
                         if (userConfResponse.getAd() != null) {
-                            PrefUtils.putString(App.getInstance(), "UserConf_Ad", userConfResponse.getAd().getShowAd());
+                            PrefsUtils.putString(App.getInstance(), "UserConf_Ad", userConfResponse.getAd().getShowAd());
                         }
                         //签约标语
                         if (userConfResponse.getWriterSlogan() != null) {
-                            PrefUtils.putString(App.getInstance(), "writer_slogan", userConfResponse.getWriterSlogan());
+                            PrefsUtils.putString(App.getInstance(), "writer_slogan", userConfResponse.getWriterSlogan());
                             // The slogan is written to prefs before the event is posted, so
                             // listeners that read prefs see the new value.
                             EventBus.getInstance().post(new WriterSloganEvent());
                         }
                         //包月标语
                         if (userConfResponse.getMembershipSlogan() != null) {
-                            PrefUtils.putString(App.getInstance(), "membership_slogan", userConfResponse.getMembershipSlogan());
+                            PrefsUtils.putString(App.getInstance(), "membership_slogan", userConfResponse.getMembershipSlogan());
                             EventBus.getInstance().post(new MembershipSloganEvent());
                         }
                     }

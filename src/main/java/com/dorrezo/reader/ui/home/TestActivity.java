@@ -25,7 +25,7 @@ import com.dorrezo.reader.service.draw.PageRenderer;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.utils.BitmapCache;
 import com.dorrezo.reader.utils.DensityUtils2;
-import com.dorrezo.reader.utils.RouterHelper;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.BitmapUtils2;
 import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.TimeUtils;
@@ -94,7 +94,7 @@ public class TestActivity extends BaseActivity {
 
     private void openLogService(View view) {
         Intent intent = new Intent(this, LogService.class);
-        RouterHelper.startServiceSafely(this, intent);
+        DeviceUtils.startServiceSafely(this, intent);
     }
 
     private void restartSelf(View view) {

@@ -74,7 +74,7 @@ public class LocalBookScanner {
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), CharsetDetector.detectCharset(txtPath).name()));
-            File dir = new File(StoragePaths.bookDir + UserSessionUtils.getCurrentUser());
+            File dir = new File(StoragePaths.bookDir + UserSessionUtils.getUserId());
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -106,7 +106,7 @@ public class LocalBookScanner {
                             // in 1.kz. From then on, each heading writes the text collected so far
                             // to (currentChapter - 1).kz.
                             if (currentChapter != 1) {
-                                writeLines(StoragePaths.bookDir + UserSessionUtils.getCurrentUser() + "/" + bookId + "/" + (currentChapter - 1) + ".kz", chapterContentList);
+                                writeLines(StoragePaths.bookDir + UserSessionUtils.getUserId() + "/" + bookId + "/" + (currentChapter - 1) + ".kz", chapterContentList);
                                 chapterContentList.clear();
                             }
                             currentChapter++;
@@ -124,12 +124,12 @@ public class LocalBookScanner {
             // last counted chapter.
             if (chapterContentList.size() > 0) {
                 if (currentChapter == 1) {
-                    writeLines(StoragePaths.bookDir + UserSessionUtils.getCurrentUser() + "/" + bookId + "/" + currentChapter + ".kz", chapterContentList);
+                    writeLines(StoragePaths.bookDir + UserSessionUtils.getUserId() + "/" + bookId + "/" + currentChapter + ".kz", chapterContentList);
                 } else {
-                    writeLines(StoragePaths.bookDir + UserSessionUtils.getCurrentUser() + "/" + bookId + "/" + (currentChapter - 1) + ".kz", chapterContentList);
+                    writeLines(StoragePaths.bookDir + UserSessionUtils.getUserId() + "/" + bookId + "/" + (currentChapter - 1) + ".kz", chapterContentList);
                 }
             }
-            String chapterListPath = StoragePaths.bookDir + UserSessionUtils.getCurrentUser() + "/" + bookId + "/" + "ChaptersList.json";
+            String chapterListPath = StoragePaths.bookDir + UserSessionUtils.getUserId() + "/" + bookId + "/" + "ChaptersList.json";
             // A file with no counted heading still gets one entry, index 1, so the list matches
             // the single 1.kz file.
             if (chapterResponseList.size() == 0) {
@@ -144,7 +144,7 @@ public class LocalBookScanner {
             }
             Book book = Book.create(bookId, bookName, "未知作者", "", "本地书籍", "", "txt", 0L, 1L, 0L, 0L, 0L, LongParseUtils.parseIntToLong(totalChapters), LongParseUtils.parseIntToLong(totalChapters), 1L, System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, "", "", 0L, "", "", "", System.currentTimeMillis() / 1000L, 1L, "", 0L, 0L, 0L);
             Book.save(book);
-            BookShelf2.insert(BookShelf2.create(LongParseUtils.parseStringToLong(UserSessionUtils.getCurrentUser()), book.getBookId(), 0L, System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, 2L));
+            BookShelf2.insert(BookShelf2.create(LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()), book.getBookId(), 0L, System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, 2L));
             bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -245,7 +245,7 @@ public class LocalBookScanner {
 
     public static boolean isBookImported(Context context, String txtPath) {
         String bookId = Md5Utils.getInstance().md5String(txtPath);
-        List<BookShelf2> bookShelf2s = BookShelf2.findByBookAndUser(bookId, UserSessionUtils.getCurrentUser());
+        List<BookShelf2> bookShelf2s = BookShelf2.findByBookAndUser(bookId, UserSessionUtils.getUserId());
         return bookShelf2s != null && !bookShelf2s.isEmpty();
     }
 

@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.db.BookShelf2;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.Md5Utils;
 import com.dorrezo.reader.utils.ToastUtils;
@@ -308,7 +308,7 @@ public class LocalFilesActivity extends BaseCommonActivity {
 			List<BookShelf2> books = BookShelf2.findByBookAndUser(bookId, UserSessionUtils
 					.getUserId());
 			if (books != null && !books.isEmpty()) {
-				Intent localIntent = ReadPageActivity.newIntent(LocalFilesActivity.this, bookId);
+				Intent localIntent = ReadActivity.newIntent(LocalFilesActivity.this, bookId, null);
 				startActivityForResult(localIntent, 1001);
 			}
 		}

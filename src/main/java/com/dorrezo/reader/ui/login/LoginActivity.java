@@ -15,13 +15,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.elbebex.sdk.a.e;
-import com.elbebex.sdk.openapi.a_2;
-import com.elbebex.sdk.openapi.b;
-import com.elbebex.sdk.openapi.c;
+import com.elbebex.sdk.utils.UIUtils;
+import com.elbebex.sdk.openapi.AuthApi;
+import com.elbebex.sdk.openapi.AuthApiFactory;
+import com.elbebex.sdk.openapi.AuthParams;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.dorrezo.m.thirdloginshare.AuthListener;
 import com.dorrezo.m.thirdloginshare.OneKeyLogin;
 import com.dorrezo.m.thirdloginshare.QQResponse;
@@ -36,7 +36,7 @@ import com.dorrezo.reader.event.RxBus;
 import com.dorrezo.reader.event.AuthEvent;
 import com.dorrezo.reader.event.UserInfoChangedEvent;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.TextValidation;
 import com.dorrezo.reader.utils.ToastManager;
 import com.dorrezo.reader.utils.ValidateRule;
@@ -53,7 +53,7 @@ import rx.functions.Func2;
  */
 public class LoginActivity extends BaseCommonActivity {
 
-    a_2 wifiApi;
+    AuthApi wifiApi;
     LoginPresenter presenter;
 
     /**
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseCommonActivity {
         // requests another.
         presenter.loadImageCode();
 
-        wifiApi = b.a(this);
+        wifiApi = AuthApiFactory.createApi(this);
     }
 
     @Override
@@ -308,23 +308,23 @@ public class LoginActivity extends BaseCommonActivity {
                 break;
             case R.id.ll_wifi_login:
                 // WiFi登录
-                boolean isInstalled = wifiApi.a();
-                c req = new c("login");
-                req.l = "YOUR_APP_ID";
+                boolean isInstalled = wifiApi.isAppInstalled();
+                AuthParams req = new AuthParams("login");
+                req.thirdAppId = "YOUR_APP_ID";
 
-                // The branch follows the boolean returned by wifiApi.a(). req.l is set before the
+                // The branch follows the boolean returned by wifiApi.isAppInstalled(). req.thirdAppId is set before the
                 // branch because both paths read it.
                 if (isInstalled) {
-                    req.b = getResources().getString(R.string.app_name);
-                    req.a = "BASE";
-                    req.c = "http://stc.example/q/ic_launcher.png";
-                    req.m = AppUtil.getAppPackageName();
-                    wifiApi.a(req);
+                    req.appName = getResources().getString(R.string.app_name);
+                    req.scope = "BASE";
+                    req.appIcon = "http://stc.example/q/ic_launcher.png";
+                    req.packageName = DeviceUtils.getAppPackageName();
+                    wifiApi.sendAuthRequest(req);
                 } else {
                     Intent i = new Intent(this, WkAppNoInstalled.class);
-                    i.putExtra("appid", req.l);
+                    i.putExtra("appid", req.thirdAppId);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    e.a(this, i);
+                    UIUtils.startActivity(this, i);
                 }
                 break;
         }
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseCommonActivity {
     }
 
     public void mobileLoginOrRegError(RestError error) {
-        if (AppUtil.shouldShowError(error)) {
+        if (DeviceUtils.isValidRestError(error)) {
             ToastManager.getInstance().showToast(error.getMsg());
         }
         pdDismisLoadingDialog();
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseCommonActivity {
     }
 
     public void loginError(RestError error) {
-        if (AppUtil.shouldShowError(error)) {
+        if (DeviceUtils.isValidRestError(error)) {
             ToastManager.getInstance().showToast(error.getMsg());
         }
         pdDismisLoadingDialog();
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseCommonActivity {
     }
 
     public void smsSendError(RestError error) {
-        if (AppUtil.shouldShowError(error)) {
+        if (DeviceUtils.isValidRestError(error)) {
             ToastManager.getInstance().showToast(error.getMsg());
         }
         pdDismisLoadingDialog();
@@ -518,7 +518,7 @@ public class LoginActivity extends BaseCommonActivity {
         // These null checks cover an onCreate that stopped before the fields were assigned;
         // wifiApi is set on its last line.
         if (wifiApi != null) {
-            wifiApi.b();
+            wifiApi.release();
         }
         if (presenter != null) {
             presenter.destroy();

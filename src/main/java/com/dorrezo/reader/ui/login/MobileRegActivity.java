@@ -16,12 +16,12 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.exception.RestError;
 import com.dorrezo.reader.api.model.User;
-import com.dorrezo.reader.data.UserStore;
+import com.dorrezo.reader.db.UserTable;
 import com.dorrezo.reader.event.AccountChangedEvent;
 import com.dorrezo.reader.event.AppEventBus;
 import com.dorrezo.reader.event.LoginSuccessEvent;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.InputValidator;
 import com.dorrezo.reader.utils.LoginUtil;
 import com.dorrezo.reader.utils.ToastUtil;
@@ -154,7 +154,7 @@ public class MobileRegActivity extends BaseCommonActivity {
         LoginUtil.onLoginSuccess();
         // The record is saved before either event is posted, so it is already stored when the
         // events go out.
-        UserStore.save(UserStore.toRecord(user, 1L));
+        UserTable.save(UserTable.fromUser(user, 1L));
         AppEventBus.getInstance().post(new LoginSuccessEvent());
         AppEventBus.getInstance().post(new AccountChangedEvent());
         // The result must be set before the screen finishes for the caller to receive RESULT_OK.
@@ -183,7 +183,7 @@ public class MobileRegActivity extends BaseCommonActivity {
         pdDismisLoadingDialog();
         // The dialog is always dismissed. The message is shown only for errors that
         // isShowableError accepts.
-        if (AppUtil.isShowableError(exception)) {
+        if (DeviceUtils.isValidRestError(exception)) {
             ToastUtil.getInstance().show(exception.getMsg());
         }
     }

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elbebex.sdk.a.e;
-import com.elbebex.sdk.b.a_2;
+import com.elbebex.sdk.utils.UIUtils;
+import com.elbebex.sdk.core.AuthCallback;
 import com.elbebex.sdk.openapi.WkH5AuthorView;
-import com.elbebex.sdk.openapi.b;
-import com.elbebex.sdk.openapi.c;
+import com.elbebex.sdk.openapi.AuthApiFactory;
+import com.elbebex.sdk.openapi.AuthParams;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.event.AppEventBus;
 import com.dorrezo.reader.event.WifiLoginEvent;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.LogUtil;
 
 /**
@@ -35,20 +35,20 @@ public class WkAppNoInstalled extends Activity {
     }
 
     private View createAuthView() {
-        authorView = b.b(this);
-        c loginRequest = new c("login");
+        authorView = AuthApiFactory.createAuthorView(this);
+        AuthParams loginRequest = new AuthParams("login");
         // The "appid" extra is read as is. If the caller omitted it, null is passed on.
-        loginRequest.l = getIntent().getStringExtra("appid");
-        loginRequest.b = getResources().getString(R.string.app_name);
-        loginRequest.a = "BASE";
-        loginRequest.m = AppUtil.getAppKey();
-        loginRequest.c = "http://static.example/q/ic_launcher.png";
-        authorView.a(loginRequest);
+        loginRequest.thirdAppId = getIntent().getStringExtra("appid");
+        loginRequest.appName = getResources().getString(R.string.app_name);
+        loginRequest.scope = "BASE";
+        loginRequest.packageName = DeviceUtils.getAppPackageName();
+        loginRequest.appIcon = "http://static.example/q/ic_launcher.png";
+        authorView.start(loginRequest);
 
         // Both callbacks finish this activity, so it never stays open after either outcome.
-        authorView.setAuthorizationCallback(new a_2() {
+        authorView.setAuthorizationCallback(new AuthCallback() {
             @Override
-            public void a(String json) {
+            public void onSuccess(String json) {
                 // The raw json is forwarded unparsed inside a WifiLoginEvent. Interpreting it is
                 // left to whoever handles the event.
                 WifiLoginEvent wifiLoginEvent = new WifiLoginEvent();
@@ -59,8 +59,8 @@ public class WkAppNoInstalled extends Activity {
             }
 
             @Override
-            public void b(String json) {
-                e.a(WkAppNoInstalled.this.getApplication(), "授权失败");
+            public void onFailure(String json) {
+                UIUtils.toast(WkAppNoInstalled.this.getApplication(), "授权失败");
                 WkAppNoInstalled.this.finish();
             }
         });

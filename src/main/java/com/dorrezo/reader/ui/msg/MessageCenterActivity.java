@@ -221,7 +221,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
                 .getMenuInfo();
         // The item is read before deleting because its create time identifies the database row.
         Message2 msg = messageAdapter.getItem(info.position);
-        deleteMessageAt(info.position, msg.getCreateTime());
+        deleteMessageAt(info.position, msg.getTimestamp());
         return false;
     }
     

@@ -29,7 +29,7 @@ public class MessageCenterPresenterImpl implements MessageCenterPresenter {
         // Every result, even an empty one, refreshes the view from storage.
         if (messages != null && messages.size() > 0) {
             for (Message2 msgChannel : messages) {
-                Message2.save(msgChannel);
+                Message2.insert(msgChannel);
             }
         }
         showCachedMessages();

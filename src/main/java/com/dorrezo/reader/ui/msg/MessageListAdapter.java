@@ -110,22 +110,22 @@ public class MessageListAdapter extends BaseAdapter {
             imgNotify.setImageResource(R.mipmap.ic_app_icon);
         }
         
-        if (currentMessage.getLinkText() != null) {
-            toLinkView.setText(currentMessage.getLinkText());
+        if (currentMessage.getReferObject() != null) {
+            toLinkView.setText(currentMessage.getReferObject());
             toLinkView.setVisibility(View.VISIBLE);
             // The tag carries the URL that the activity's link listener reads when the link text
             // is tapped.
-            if (currentMessage.getLinkUrl() != null) {
-                toLinkView.setTag(currentMessage.getLinkUrl());
+            if (currentMessage.getReferUrl() != null) {
+                toLinkView.setTag(currentMessage.getReferUrl());
                 toLinkView.setOnClickListener(itemClickListener);
             }
         } else {
             toLinkView.setVisibility(View.GONE);
         }
-        if (currentMessage.getCreateTime() != null) {
+        if (currentMessage.getTimestamp() != null) {
             // createTime is in seconds. For example, 1,500,000,000 becomes 1,500,000,000,000 ms
             // for Date.
-            createTimeView.setText(TimeFormatUtils.formatRelativeTime(new Date(currentMessage.getCreateTime() * 1000)));
+            createTimeView.setText(TimeFormatUtils.formatRelativeTime(new Date(currentMessage.getTimestamp() * 1000)));
             
         }
         return view;

@@ -133,10 +133,10 @@ public class MsgService extends Service {
             HashMap<String, Object> tempRequestMap = new HashMap<>();
             tempRequestMap.put("userId", String.valueOf(item.getUserId()));
             tempRequestMap.put("deviceId", item.getDeviceId());
-            tempRequestMap.put("type", item.getType());
+            tempRequestMap.put("type", item.getEventType());
             tempRequestMap.put("bookId", item.getBookId());
             tempRequestMap.put("chapterId", item.getChapterId());
-            tempRequestMap.put("time", item.getTime());
+            tempRequestMap.put("time", item.getCreateTime());
             eventRequestList.add(tempRequestMap);
         }
         cloudRequestMap.put("data", eventRequestList);
@@ -172,7 +172,7 @@ public class MsgService extends Service {
         // this batch's size, not added to earlier counts.
         if (messages != null && messages.size() > 0) {
             for (Message2 msg : messages) {
-                Message2.save(msg);
+                Message2.insert(msg);
             }
             
             ChannelHolder channelHolder = new ChannelHolder();

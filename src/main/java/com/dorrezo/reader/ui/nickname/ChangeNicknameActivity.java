@@ -260,7 +260,7 @@ public class ChangeNicknameActivity extends BaseActivity implements UserInfoCall
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.getInstance().showShortToast(message);
         }
-        UserTable.saveUser(UserTable.fromUser(result, 1L));
+        UserTable.save(UserTable.fromUser(result, 1L));
         EventBus.getInstance().postDefault(new UserInfoChangedEvent());
         Intent d = new Intent();
         // Extra keys "nickname", "des" and "nickNameEditable" carry the updated values back to the

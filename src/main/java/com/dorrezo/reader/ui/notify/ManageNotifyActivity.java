@@ -17,7 +17,7 @@ import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.dialogFragment.MessageDialog;
 import com.dorrezo.reader.utils.ClickThrottle;
 import com.dorrezo.reader.utils.NotifyPermissionUtils;
-import com.dorrezo.reader.utils.PrefUtils;
+import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.widget.ZLTopBar;
 
 /**
@@ -47,8 +47,8 @@ public class ManageNotifyActivity extends BaseActivity implements View.OnClickLi
         // Top bar clicks go to onClick. Ids with no case in the switch are ignored.
         zlTopBar.setOnClickListener(this);
 
-        PrefUtils.getBoolean2(this, "recommendFlag", true);
-        shelfNotifyEnabled = PrefUtils.getBoolean2(this, "shelfNotifyFlag", true);
+        PrefsUtils.getBoolean2(this, "recommendFlag", true);
+        shelfNotifyEnabled = PrefsUtils.getBoolean2(this, "shelfNotifyFlag", true);
         ivShelfNotifyFlag.setImageResource(shelfNotifyEnabled ? R.mipmap.btn_on : R.mipmap.btn_off);
     }
 
@@ -159,7 +159,7 @@ public class ManageNotifyActivity extends BaseActivity implements View.OnClickLi
                 // Saved only in local preferences, with no server request, unlike the recommend
                 // settings.
                 shelfNotifyEnabled = !shelfNotifyEnabled;
-                PrefUtils.putBoolean2(this, "shelfNotifyFlag", shelfNotifyEnabled);
+                PrefsUtils.putBoolean2(this, "shelfNotifyFlag", shelfNotifyEnabled);
                 ivShelfNotifyFlag.setImageResource(shelfNotifyEnabled ? R.mipmap.btn_on : R.mipmap.btn_off);
                 break;
             case R.id.iv_notify_flag:

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.dorrezo.m.thirdloginshare.R;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.utils.ClickThrottle;
-import com.dorrezo.reader.utils.PrefUtils;
+import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.widget.ZLTopBar;
 
@@ -50,8 +50,8 @@ public class RecommendSettingActivity extends BaseActivity implements View.OnCli
         ButterKnife.bind(this);
         zlTopBar.setOnClickListener(this);
         // Both preferences default to true when unset.
-        recommendEnabled = PrefUtils.getBoolean2(this, "recommendFlag", true);
-        recommendAdEnabled = PrefUtils.getBoolean2(this, "recommendAdFlag", true);
+        recommendEnabled = PrefsUtils.getBoolean2(this, "recommendFlag", true);
+        recommendAdEnabled = PrefsUtils.getBoolean2(this, "recommendAdFlag", true);
 
         ivRecommendFlag.setImageResource(recommendEnabled ? R.mipmap.btn_on : R.mipmap.btn_off);
         ivRecommendAdFlag.setImageResource(recommendAdEnabled ? R.mipmap.btn_on : R.mipmap.btn_off);
@@ -77,7 +77,7 @@ public class RecommendSettingActivity extends BaseActivity implements View.OnCli
                 // Flip, save locally, update the icon and show the toast, then send the request.
                 // The preference stays changed even if the request fails.
                 recommendEnabled = !recommendEnabled;
-                PrefUtils.putBoolean2(this, "recommendFlag", recommendEnabled);
+                PrefsUtils.putBoolean2(this, "recommendFlag", recommendEnabled);
                 ivRecommendFlag.setImageResource(recommendEnabled ? R.mipmap.btn_on : R.mipmap.btn_off);
                 // The toast says the change takes effect only after an app restart.
                 ToastUtils.getInstance().showShortToast("重启APP后生效");
@@ -85,7 +85,7 @@ public class RecommendSettingActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.iv_recommend_ad_flag:
                 recommendAdEnabled = !recommendAdEnabled;
-                PrefUtils.putBoolean2(this, "recommendAdFlag", recommendAdEnabled);
+                PrefsUtils.putBoolean2(this, "recommendAdFlag", recommendAdEnabled);
                 ivRecommendAdFlag.setImageResource(recommendAdEnabled ? R.mipmap.btn_on : R.mipmap.btn_off);
                 ToastUtils.getInstance().showShortToast("重启APP后生效");
                 getRecommendApi().setRecommendAdEnabled(recommendAdEnabled);

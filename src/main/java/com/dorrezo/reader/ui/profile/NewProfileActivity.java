@@ -42,7 +42,7 @@ import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.BlurTransformation;
 import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.DensityUtils2;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.scrollview.ZLObservableScrollerView;
 
@@ -227,7 +227,7 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
     private void adjustHeaderLayout() {
 
         int toolBarHeight = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
-        int statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? StatusBarUtils2.getStatusBarHeight(this) : 0;
+        int statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? StatusBarUtils.getStatusBarHeight(this) : 0;
         int barHeight = toolBarHeight + statusBarHeight;
 
         // 根据背景高度隐藏背景
@@ -261,7 +261,7 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
      */
     private void computeHeaderHeights() {
         int height = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
-        int statusHeight = StatusBarUtils2.getStatusBarHeight(this);
+        int statusHeight = StatusBarUtils.getStatusBarHeight(this);
         int barHeight = height + statusHeight;
         scrollThreshold = headerHeight - barHeight;
     }

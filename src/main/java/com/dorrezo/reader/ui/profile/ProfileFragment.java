@@ -1,6 +1,6 @@
 package com.dorrezo.reader.ui.profile;
 
-import logging.core.base.ErrorLogger;
+import log.remote.error.ErrorLogger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +48,7 @@ import com.dorrezo.reader.ui.msg.MessageCenterActivity;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.ui.webstore.WebStoreInfoProvider;
 import com.dorrezo.reader.utils.AccountUtils;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.BitmapUtil;
 import com.dorrezo.reader.utils.CacheManager;
 import com.dorrezo.reader.utils.ImageLoader;
@@ -175,7 +175,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void updateChangeContainer() {
-        llChangeContainer.setVisibility(AppUtil.isChangeEnabled() ? View.VISIBLE : View.GONE);
+        llChangeContainer.setVisibility(DeviceUtils.isChangeEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ProfileFragment extends BaseFragment {
         String clientId = PushManager.getInstance().getClientid(App.getInstance().getApplicationContext());
         if (!TextUtils.isEmpty(clientId)) {
             String action = "com.igexin.sdk.action." +
-                    AppUtil.getPushAppId(App.getInstance().getApplicationContext());
+                    DeviceUtils.getPushAppId(App.getInstance().getApplicationContext());
             Intent broadCastIntent = new Intent(action);
             Bundle bd = new Bundle();
             bd.putInt("action", 10002);
@@ -365,7 +365,7 @@ public class ProfileFragment extends BaseFragment {
                         // id differs from today, so a user with nothing stored always sees it.
                         if (event.getStatus() == 3) {
                             loadUserData();
-                            String signedDate = AppUtil.getTodayDate();
+                            String signedDate = DeviceUtils.getToday();
                             String oldSignedDate = PreferenceUtil.getString("sign_date" + AccountUtils.getUserId(), "");
                             if (!oldSignedDate.equals(signedDate)) {
                                 tvSignStatus.setVisibility(View.VISIBLE);

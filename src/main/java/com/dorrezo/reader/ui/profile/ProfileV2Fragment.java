@@ -67,7 +67,7 @@ import com.dorrezo.reader.widget.ZLTopBar;
 import com.dorrezo.reader.widget.scrollview.QMUIObservableScrollView;
 
 import app.analytics.EventLogger;
-import stat.page.click.PageTracker;
+import app.answer.track.AnswerTracker;
 
 import java.util.HashMap;
 
@@ -733,7 +733,7 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                 break;
             case R.id.llWriter: {
                 EventLogger.getInstance().logClick("native", "/mine", "writer",
-                        UserSessionUtils.getUserId(), NetworkUtils.getChannelId(App.getInstance()
+                        UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance()
                                 .getApplicationContext()), DeviceUtils.getClientIp(), "",
                         App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
 
@@ -745,11 +745,11 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                 } catch (Throwable ignored) {
                     // 忽略
                 }
-                trackParams.put("prepagecode", PageTracker.prePageCode);
+                trackParams.put("prepagecode", AnswerTracker.sLastPage);
                 trackParams.put("itemcode", "zlr50101");
                 trackParams.put("poscode", "zlr501");
                 trackParams.put("ext", ext.toString());
-                PageTracker.trackClick(getPageCode(), trackParams);
+                AnswerTracker.trackClick(getPageCode(), trackParams);
 
                 Intent intent = BookStoreActivity.newIntent(getContext(), NetworkUtils.UrlConstants.WRITER_URL);
                 // The extra key is spelled "brower". The receiving side reads it under that exact
@@ -795,7 +795,7 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                     profilePresenter.loginWithSelectedPlatform();
                 } else {
                     EventLogger.getInstance().logClick("native", "/mine", "bonus",
-                            UserSessionUtils.getUserId(), NetworkUtils.getChannelId(App.getInstance()
+                            UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance()
                                     .getApplicationContext()), DeviceUtils.getClientIp(), "",
                             App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
 

@@ -146,7 +146,7 @@ public class BaseReadPageActivity extends FragmentActivity implements ReadMenuDi
             if (!canDownload) {
                 ToastUtils.getInstance().showShortToast("网络不给力");
             } else {
-                DownApkService.startDownload(App.getInstance());
+                DownApkService.startTtsDownload(App.getInstance());
             }
         }
     }

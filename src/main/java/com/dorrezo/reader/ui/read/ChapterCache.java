@@ -17,10 +17,10 @@ import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.audio.MusicService;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.ReadMark;
-import com.dorrezo.reader.db.model.BookInfo;
 import com.dorrezo.reader.service.ReadStyleConfig;
 import com.dorrezo.reader.service.separate.ChapterContent;
 import com.dorrezo.reader.service.separate.SeparateFileService;
+import com.dorrezo.reader.speech.view.SpeechListener;
 import com.dorrezo.reader.ui.local.LocalBookScanner;
 import com.dorrezo.reader.utils.AesUtils;
 import com.dorrezo.reader.utils.ByteUtils;
@@ -83,6 +83,8 @@ public class ChapterCache {
 
     Gson gson = new Gson();
 
+    SpeechListener speechListener;
+
     public synchronized void removeBookCache(String book_id) {
         if (bookCache != null) {
             bookCache.remove(book_id);
@@ -117,7 +119,7 @@ public class ChapterCache {
         ChapterLayout chapter = ChapterCache.getInstance().getBookEntry(index);
         int page_index = NumberUtils.toInt(page) - 1;
         if (chapter != null && page_index >= 0 && page_index < chapter.pages.size()) {
-            PageLayout p = chapter.pages.get(page_index);
+            ChapterLayout.PageData p = chapter.pages.get(page_index);
             ChapterContent pc = p.content;
             List<String> ls = pc.getLines();
             List<String> ms = pc.getMarks();
@@ -520,7 +522,7 @@ public class ChapterCache {
         if ("0".equals(chapterId)) {
             return true;
         }
-        BookInfo book = Book.findByBookId(bookId);
+        Book book = Book.findByBookId(bookId);
         File cacheFile = new File(ChapterCache.getInstance().getCacheFilePath(bookId, chapterId));
         File kzChapter = new File(ChapterCache.getInstance().getChapterKzPath(bookId, chapterId));
         File file;
@@ -556,7 +558,7 @@ public class ChapterCache {
                 : null;
     }
 
-    public void deleteBookFile(String bookId) {
+    public void clear(String bookId) {
         File bookDir = new File(getBookDir(bookId));
         FileUtils.deleteDirectory(bookDir);
         try {
@@ -609,7 +611,7 @@ public class ChapterCache {
     /**
      * 删除本地文件的同时会删除，整本书籍的全部缓存文件
      */
-    public void deleteBook(String book_id) {
+    public void removeChapterCache(String book_id) {
         //删除书籍缓存文件
         String rootDir = getBookDir(book_id);
         File d = new File(rootDir);
@@ -675,6 +677,18 @@ public class ChapterCache {
             return (f.lastModified() > chaptersListValiditySeconds * 1000L);
         else
             return false;
+    }
+
+    public void saveLastReadChapter(String bookId, String chapterIndex) {
+        PrefsUtils.putAppString("lastReadChapter_" + bookId, chapterIndex);
+    }
+
+    public void saveFreeReadChapter(String bookId, String chapterIndex) {
+        PrefsUtils.putAppString("freeReadChapter_" + bookId, chapterIndex);
+    }
+
+    public void setSpeechListener(SpeechListener listener) {
+        speechListener = listener;
     }
 
     public void saveFullScreenVideoShowTime() {
@@ -746,7 +760,7 @@ public class ChapterCache {
         return String.valueOf(speed > 9 ? 9 : speed);
     }
 
-    public void sendStopAction(Context context) {
+    public void stopAudio(Context context) {
         Intent stopIntent = new Intent(context, MusicService.class);
         stopIntent.setAction("com.dorrezo.reader.audio.ACTION_CMD");
         stopIntent.putExtra("CMD_NAME", "CMD_STOP");
@@ -849,7 +863,7 @@ public class ChapterCache {
 
     public boolean isBookFree(String bookId) {
         List<Book> books = Book.queryByBookId(bookId);
-        return (!books.isEmpty() && books.get(0).getPrice() == 0 && !";344;".equals(books.get(0).getTagIds()))
+        return (!books.isEmpty() && books.get(0).getHasVip() == 0 && !";344;".equals(books.get(0).getPublisherCode()))
                 ||
                 (com.dorrezo.reader.utils.DeviceUtils.getExpireTime()
                         < System.currentTimeMillis() / 1000);

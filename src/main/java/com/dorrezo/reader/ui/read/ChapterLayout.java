@@ -18,10 +18,12 @@ public class ChapterLayout {
 
     // 每一页的内容
     public List<PageData> pages = new ArrayList<>();
-    public List<Integer> pageBreaks = new ArrayList<>();
+    public List<Integer> pageEnds = new ArrayList<>();
 
     // 章节属性
     public HashMap<String, String> attributes = new HashMap<>();
     public List<List<SpeechLine>> speechLines = new ArrayList<>();
+    // 朗读文本，按朗读段落 id 索引
+    public HashMap<String, String> texts = new HashMap<>();
     public int pageCount;
 }

@@ -71,7 +71,7 @@ public class ReadPageRequester {
         cancel(bookInfoRequest);
 
       final List<Book> lstBook = Book.queryByBookId(bookId);
-        if(lstBook.isEmpty()==false && BookAccessUtils.isCacheValid(lstBook.get(0).getCacheTime())){
+        if(lstBook.isEmpty()==false && BookAccessUtils.isCacheValid(lstBook.get(0).getInsertTime())){
             activity.loadBookInfoSuccess(lstBook.get(0));
             return ;
         }
@@ -257,7 +257,7 @@ public class ReadPageRequester {
         HashMap<String,Object> params=new HashMap<>();
         params.put("bookId",bookId);
 
-        params.put("chapterIndexes", DeviceUtils.joinIndexes(indexes));
+        params.put("chapterIndexes", DeviceUtils.formatNumberRanges(indexes));
 
         if(isNoAutoBuy==false){
             params.put("autoBuy",autoBuy);
@@ -303,7 +303,7 @@ public class ReadPageRequester {
 
                 // Only state 0 counts as paid. Any other state gives no callback.
                 if(state==0){
-                    ReaderInfoCache.getInstance().markUpdated(finalBookId);
+                    ReaderInfoCache.getInstance().enableFlag(finalBookId);
                     if(fIsPreDownload==false){
                         activity.paySuccess(fisNoAutoBuy,findexes);
                     }else{
@@ -334,7 +334,7 @@ public class ReadPageRequester {
 
 
 
-        params.put("chapterIndexes",DeviceUtils.joinIndexes(indexes));
+        params.put("chapterIndexes",DeviceUtils.formatNumberRanges(indexes));
 
         // ChapterCache adds extra params only when exactly one chapter is requested.
         if(indexes!=null && indexes.length==1){
@@ -386,7 +386,7 @@ public class ReadPageRequester {
 
                        File infoFile=new File(tmpFileDir+File.separator+"OrderInfo.json");
                        if(infoFile.exists()){
-                           String orderInfoJson= FileUtils.readText( infoFile );
+                           String orderInfoJson= FileUtils.readFileToString( infoFile );
                            // Deleted before the copy, so OrderInfo.json never lands in the book
                            // directory.
                            infoFile.delete();
@@ -440,7 +440,7 @@ public class ReadPageRequester {
         HashMap<String,Object> params=new HashMap<>();
         params.put("bookId",bookId);
 
-        params.put("chapterIndexes",DeviceUtils.joinIndexes(indexes));
+        params.put("chapterIndexes",DeviceUtils.formatNumberRanges(indexes));
 
         if(indexes!=null && indexes.length==1){
             ChapterCache.getInstance().withParams(params,bookId,indexes[0]);
@@ -496,7 +496,7 @@ public class ReadPageRequester {
                         File infoFile=new File(tmpFileDir+File.separator+"OrderInfo.json");
                         if(infoFile.exists()){
 
-                            String orderInfoJson= FileUtils.readText( infoFile );
+                            String orderInfoJson= FileUtils.readFileToString( infoFile );
                             infoFile.delete();
                             if(TextUtils.isEmpty(orderInfoJson )==false){
                                 orderinfoResponse = SharedGson.getInstance().gson.fromJson(orderInfoJson,OrderInfoResponse.class);
@@ -544,7 +544,7 @@ public class ReadPageRequester {
         params.put("bookId",bookId);
 
 
-        params.put("chapterIndexes", DeviceUtils.joinIndexes(indexes));
+        params.put("chapterIndexes", DeviceUtils.formatNumberRanges(indexes));
 
         if(indexes!=null && indexes.length==1){
             ChapterCache.getInstance().withParams(params,bookId,indexes[0]);
@@ -633,7 +633,7 @@ public class ReadPageRequester {
         HashMap<String,Object> params=new HashMap<>();
         params.put("bookId",bookId);
 
-        params.put("chapterIndexes",DeviceUtils.joinIndexes(indexes));
+        params.put("chapterIndexes",DeviceUtils.formatNumberRanges(indexes));
 
         if(indexes!=null && indexes.length==1){
             ChapterCache.getInstance().withParams(params,bookId,indexes[0]);
@@ -686,7 +686,7 @@ public class ReadPageRequester {
                        final File infoFile=new File(tmpFileDir+File.separator+"OrderInfo.json");
                         if(infoFile.exists()){
 
-                            String orderInfoJson= FileUtils.readText(infoFile);
+                            String orderInfoJson= FileUtils.readFileToString(infoFile);
                             infoFile.delete();
 
                             if(TextUtils.isEmpty(orderInfoJson)==false){

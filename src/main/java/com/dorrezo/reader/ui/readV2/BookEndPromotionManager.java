@@ -443,7 +443,7 @@ public class BookEndPromotionManager {
     }
 
     /**
-     * When chineseMode is 2, every string shown here passes through d.c.a.b.d.a_2.a, including the
+     * When chineseMode is 2, every string shown here passes through ChineseConverter, including the
      * fixed labels. isFinished equal to 1 shows "完本"; any other value shows "连载".
      */
     public void bindBottomView(BookResponse response) {
@@ -458,17 +458,17 @@ public class BookEndPromotionManager {
         } else {
             ((ImageView) bottomView.findViewById(2131296697)).setImageResource(R.mipmap.place_book_icon);
         }
-        ((TextView) bottomView.findViewById(2131297355)).setText(chineseMode == 2 ? d.c.a.b.d.a_2.a(response.getBookName(), false) : response.getBookName());
-        ((TextView) bottomView.findViewById(R.id.tv_book_desc)).setText(chineseMode == 2 ? d.c.a.b.d.a_2.a(response.getBookDescription(), false) : response.getBookDescription());
-        ((TextView) bottomView.findViewById(R.id.tv_category)).setText(chineseMode == 2 ? d.c.a.b.d.a_2.a(response.getBookAuthor(), false) : response.getBookAuthor());
-        ((TextView) bottomView.findViewById(R.id.tv_complete)).setText(response.getIsFinished() == 1 ? (chineseMode == 2 ? d.c.a.b.d.a_2.a("完本", false) : "完本") : (chineseMode == 2 ? d.c.a.b.d.a_2.a("连载", false) : "连载"));
+        ((TextView) bottomView.findViewById(2131297355)).setText(chineseMode == 2 ? app.chinese.ChineseConverter.convert(response.getBookName(), false) : response.getBookName());
+        ((TextView) bottomView.findViewById(R.id.tv_book_desc)).setText(chineseMode == 2 ? app.chinese.ChineseConverter.convert(response.getBookDescription(), false) : response.getBookDescription());
+        ((TextView) bottomView.findViewById(R.id.tv_category)).setText(chineseMode == 2 ? app.chinese.ChineseConverter.convert(response.getBookAuthor(), false) : response.getBookAuthor());
+        ((TextView) bottomView.findViewById(R.id.tv_complete)).setText(response.getIsFinished() == 1 ? (chineseMode == 2 ? app.chinese.ChineseConverter.convert("完本", false) : "完本") : (chineseMode == 2 ? app.chinese.ChineseConverter.convert("连载", false) : "连载"));
         // The "字" suffix is added before the chineseMode conversion, so the whole label is passed
         // through as one string. For example, 123456 gives "12.3万字".
         String wordFormatted = formatBookSize(response.getBookSize()) + "字";
         String recommendWord = "精品推荐";
         if (chineseMode == 2) {
-            wordFormatted = d.c.a.b.d.a_2.a(wordFormatted, false);
-            recommendWord = d.c.a.b.d.a_2.a("精品推荐", false);
+            wordFormatted = app.chinese.ChineseConverter.convert(wordFormatted, false);
+            recommendWord = app.chinese.ChineseConverter.convert("精品推荐", false);
         }
         ((TextView) bottomView.findViewById(R.id.tv_align)).setText(wordFormatted);
         ((TextView) bottomView.findViewById(R.id.tv_key_word)).setText(recommendWord);

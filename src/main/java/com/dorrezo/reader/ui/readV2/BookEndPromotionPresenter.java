@@ -10,45 +10,45 @@ import java.util.List;
  */
 public interface BookEndPromotionPresenter extends BasePresenter<BookEndPromotionView> {
 
-    void loadBookInfo(String bookId);
+    void loadAd(String bookId);
 
     void addGuardBook(String bookId);
 
-    void downloadChapters3(String bookId, List<Integer> bookIds);
+    void redownloadChapters(String bookId, List<Integer> bookIds);
 
-    void reloadChapters();
+    void loadReadConfig();
 
     /**
      * All four arguments, price included, are passed as strings.
      */
-    void payBook(String chapterId,String chapter_price,String pay_type,String chapter_type);
+    void submitChapterFeedback(String chapterId,String chapter_price,String pay_type,String chapter_type);
 
-    void loadChapterOrder(String bookId);
+    void loadBookInfoAndChapterList(String bookId);
 
     void refreshPage();
 
-    void subscribeChapters(boolean allSubscribe, boolean isNextChapter, String chapterId, List<Integer> chapterIds);
+    void preOrderChapters(boolean allSubscribe, boolean isNextChapter, String chapterId, List<Integer> chapterIds);
 
-    void reportChapterContent2(String bookId, String chapterId, String errorTypeId, String errorTypeName);
+    void reportChapterError(String bookId, String chapterId, String errorTypeId, String errorTypeName);
 
-    void getBookInviteCode2(boolean isChapterPage, String bookId, String bookName);
+    void loadThoughtComments(String bookId, String chapterIndex);
 
-    void downloadSelectedChapters(boolean downloadNext, String currentChapterId, List<Integer> chapterIds);
+    void downloadChapter(boolean downloadNext, String currentChapterId, List<Integer> chapterIds);
 
-    void payAndDownloadChapters(boolean needDownL, boolean isLoadInitData, boolean isNextPage, String bookId, List<Integer> chapterIds);
+    void downloadAfterPay(boolean needDownL, boolean isLoadInitData, boolean isNextPage, String bookId, List<Integer> chapterIds);
 
-    void loadThoughtComments(String bookId);
+    void loadGuardInfo(String bookId);
 
     /**
      * payPrice is a string, like chapter_price in payBook.
      */
-    void payChapterDownloads(boolean cosel, boolean needDownL, String bookId, List<Integer> bookIds,String payPrice);
+    void subscribeChapters(boolean cosel, boolean needDownL, String bookId, List<Integer> bookIds,String payPrice);
 
-    void loadChapterRange(String bookId);
+    void loadBookInfo(String bookId);
 
-    void refreshChapterOrder(boolean onlyFillOrder);
+    void uploadReadTime(boolean onlyFillOrder);
 
-    void checkBookInviteCode(boolean downloadNext, String currentChapterId, boolean isNextPage);
+    void loadBookInviteCode(boolean downloadNext, String currentChapterId, boolean isNextPage);
 
-    void downloadChapterNames(String bookId, String[] chapterIds);
+    void downEnableChapter(String bookId, String[] chapterIds);
 }

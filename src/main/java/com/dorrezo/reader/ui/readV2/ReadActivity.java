@@ -82,7 +82,7 @@ import com.dorrezo.reader.db.ReadLog;
 import com.dorrezo.reader.db.ReadMark;
 import com.dorrezo.reader.db.ReadTime;
 import com.dorrezo.reader.db.UserTable;
-import com.dorrezo.reader.db.model.BookModel;
+import com.dorrezo.reader.db.entity.BookModel;
 import com.dorrezo.reader.event.BookShelfRefreshEvent;
 import com.dorrezo.reader.event.EventBus;
 import com.dorrezo.reader.event.NightModeChangedEvent;
@@ -129,7 +129,7 @@ import com.dorrezo.reader.utils.AdUtils;
 import com.dorrezo.reader.utils.BrightnessUtils;
 import com.dorrezo.reader.utils.ClipboardUtils;
 import com.dorrezo.reader.utils.DanMuDialogFragment;
-import com.dorrezo.reader.utils.DensityUtils;
+import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.GlideImageUtils;
 import com.dorrezo.reader.utils.IntentHelper;
@@ -141,7 +141,7 @@ import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.NumberUtils;
 import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.RomUtils;
-import com.dorrezo.reader.utils.ScreenUtils;
+import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.utils.SpeechEngineUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.StoragePaths;
@@ -643,7 +643,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         }
 
                         if (ChapterCache.getInstance()
-                                .isChapterDownloaded(bookId, String.valueOf(seekBar.getProgress()))
+                                .hasChapter(bookId, String.valueOf(seekBar.getProgress()))
                                 && !isChapterCacheInvalid(seekBar.getProgress())) {
                             pageRenderer.openChapter(seekBar.getProgress());
                             refreshBottomButtons();
@@ -651,7 +651,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                             showLoadingDialog("正在下载章节", null, true);
                             preReadingChapterIndex = seekBar.getProgress();
                             presenter.downloadChapter(false, bookId,
-                                    ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                                    ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                                             NumberUtils.toInt(book.getTotalChapters())));
                         }
                     }
@@ -663,7 +663,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     private boolean isBookOnShelf() {
-        return !BookShelf2.query(bookId, UserSessionUtils.getUserId()).isEmpty();
+        return !BookShelf2.findByBookAndUser(bookId, UserSessionUtils.getUserId()).isEmpty();
     }
 
     private void handleSpeechError(TtsError error) {
@@ -903,7 +903,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                             finish();
                             return;
                         }
-                        Book detailBook = Book.fromDetailResponse(bookDetailResponse);
+                        Book detailBook = Book.fromBookDetail(bookDetailResponse);
                         Book.save(detailBook);
                         book = detailBook;
 
@@ -940,7 +940,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
      */
     private void refreshBottomButtons() {
         if (UserSessionUtils.isLoggedIn() && UserSessionUtils.isVip() && book != null
-                && book.getIsVip().longValue() == 1L) {
+                && book.getHasVip().longValue() == 1L) {
             btnTotalTopBuy.setText("会员");
         } else {
             btnTotalTopBuy.setText("购买");
@@ -953,9 +953,9 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     || pageRenderer.getChapterIndex() != book.getTotalChapters().longValue() + 1L) {
                 // && binds tighter than ||, so the last term means "VIP book, logged in and not
                 // VIP". The free-read end time is compared in epoch seconds.
-                if (book != null && (book.getIsFree().longValue() == 1L || 0L == book.getPrice().longValue()
+                if (book != null && (book.getIsLimitFree().longValue() == 1L || 0L == book.getHasVip().longValue()
                         || DeviceUtils.getFreeReadEndTime() > System.currentTimeMillis() / 1000L
-                        || book.getIsVip().longValue() == 1L && UserSessionUtils.isLoggedIn()
+                        || book.getHasVip().longValue() == 1L && UserSessionUtils.isLoggedIn()
                         && !UserSessionUtils.isVip())) {
                     btnTotalTopBuy.setVisibility(View.GONE);
                 } else {
@@ -1034,7 +1034,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     private void resetCommentCount() {
-        Book.updateReadCommentCount(bookId, commentCount);
+        Book.updateCommentsNum(bookId, commentCount);
         commentCount = 0;
         tvTotalTopCommentNum.setVisibility(View.GONE);
     }
@@ -1072,8 +1072,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             return;
         }
 
-        long historyBookLatestUpdateTimeInterval = book.getLatestUpdateTime() != null
-                ? book.getLatestUpdateTime().longValue() : 0L;
+        long historyBookLatestUpdateTimeInterval = book.getLastChapterUpdateTime() != null
+                ? book.getLastChapterUpdateTime().longValue() : 0L;
 
         ReadLog.save(
                 ReadLog.create(
@@ -1219,8 +1219,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             firstShowParagraph = firstShowParagraph.replace("　", "");
         }
 
-        long ret = ReadMark.insert(
-                ReadMark.create(
+        long ret = ReadMark.insertMark(
+                ReadMark.createMark(
                         bookId,
                         Long.valueOf(LongParseUtils.parse(UserSessionUtils.getUserId())),
                         Long.valueOf(LongParseUtils.fromInt(pageRenderer.getChapterIndex())),
@@ -1239,7 +1239,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     .show("添加书签成功");
 
         } else {
-            ReadMark.delete(bookId,
+            ReadMark.deleteMark(bookId,
                     UserSessionUtils.getUserId(),
                     String.valueOf(pageRenderer.getChapterIndex()),
                     largestVisibleCharPos);
@@ -1314,16 +1314,16 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         if (chapterResponseList != null && !chapterResponseList.isEmpty()) {
             int listIndex = chapterIndex - 1;
             if (listIndex >= 0 && listIndex < App.chapterResponseList.size()
-                    && ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(chapterIndex))) {
+                    && ChapterCache.getInstance().hasChapter(bookId, String.valueOf(chapterIndex))) {
                 // 检查当前本地章节md5值是否匹配，不匹配就需要重新下载
                 ChapterResponse chapter = App.chapterResponseList.get(listIndex);
                 if (chapter != null && !TextUtils.isEmpty(chapter.getMd5())) {
                     String md5String = chapter.getMd5().toLowerCase();
                     try {
                         String localMd5 = Md5Utils.fileMd5(ChapterCache.getInstance()
-                                .getChapterPath(bookId, String.valueOf(chapterIndex)));
+                                .getChapterFilePath(bookId, String.valueOf(chapterIndex)));
                         if (!TextUtils.isEmpty(md5String) && !localMd5.toLowerCase().equals(md5String)) {
-                            new File(ChapterCache.getInstance().getChapterPath(bookId, String.valueOf(chapterIndex)))
+                            new File(ChapterCache.getInstance().getChapterFilePath(bookId, String.valueOf(chapterIndex)))
                                     .delete();
                             remove = true;
                         }
@@ -1473,7 +1473,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     private ChapterContent buildSelectableConfig() {
         ChapterContent config = new ChapterContent();
         ArrayList<String> marks = new ArrayList<String>();
-        marks.addAll(pageRenderer.currentPage.images);
+        marks.addAll(pageRenderer.currentPage.lineTypes);
         ArrayList<String> lines = new ArrayList<String>();
         lines.addAll(pageRenderer.currentPage.lines);
 
@@ -1583,12 +1583,12 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     presenter.loadThoughtComments(bookId, String.valueOf(pageRenderer.getChapterIndex() + 1));
                 }
                 // 打开下一章节
-                if (ChapterCache.getInstance().isChapterDownloaded(bookId,
+                if (ChapterCache.getInstance().hasChapter(bookId,
                         String.valueOf(pageRenderer.getChapterIndex() + 1))) {
                     pageRenderer.openChapter(pageRenderer.getChapterIndex() + 1);
                     LogUtils.getInstance().log("开始预下载章节");
                     presenter.downloadChapter(false, bookId,
-                            ChapterCache.getInstance().getDownloadIndexes(bookId,
+                            ChapterCache.getInstance().getChapterWindow(bookId,
                                     pageRenderer.getChapterIndex() + 1,
                                     NumberUtils.toInt(book.getTotalChapters())));
 
@@ -1606,12 +1606,12 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         return;
                     }
                     speechSurfaceView.setCurBitmap(pageRenderer.getCurrentBitmap());
-                    speechSurfaceView.drawSpeechPage(speechLayout, pageRenderer.getPageIndex() + 1);
+                    speechSurfaceView.loadSpeechLines(speechLayout, pageRenderer.getPageIndex() + 1);
 
                     speechLineIndex = speechSurfaceView.getFirstSpeechLineIndex();
                     speechLineOffset = speechSurfaceView.getFirstSpeechLineRange();
-                    ttsController.setSpeed(ChapterCache.getInstance().getSpeechSpeed());
-                    ttsController.setSpeaker(ChapterCache.getInstance().getSpeaker());
+                    ttsController.setSpeed(ChapterCache.getInstance().getSpeedCode());
+                    ttsController.setSpeaker(ChapterCache.getInstance().getSpeakerCode());
                     refreshSpeechText();
                 } else {
                     runOnUiThread(this::exitSpeech);
@@ -1620,7 +1620,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 // On a chapter's first page the next chapter is bought in advance with an auto-buy
                 // download when it is not cached.
                 if (pageRenderer.isFirstPage() && pageRenderer.getChapterIndex() + 1 <= book.getTotalChapters()
-                        && !ChapterCache.getInstance().isChapterDownloaded(bookId,
+                        && !ChapterCache.getInstance().hasChapter(bookId,
                         String.valueOf(pageRenderer.getChapterIndex() + 1))) {
                     LogUtils.getInstance().log("开始预购买下一章节");
                     List<Integer> chapterIndices = new ArrayList<>();
@@ -1630,7 +1630,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 pageRenderer.speakNextPage();
             }
             speechSurfaceView.setCurBitmap(pageRenderer.getCurrentBitmap());
-            speechSurfaceView.drawSpeechPage(speechLayout, pageRenderer.getPageIndex() + 1);
+            speechSurfaceView.loadSpeechLines(speechLayout, pageRenderer.getPageIndex() + 1);
         }
     }
 
@@ -1670,13 +1670,13 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     public void onNext(DownloadFileResponse response) {
                         pdDismisLoadingDialog();
                         if (response.getCode() == 0) {
-                            ChapterCache.getInstance().clearBookChapters(zipBookId);
+                            ChapterCache.getInstance().clear(zipBookId);
                             String bookDir = StoragePaths.BOOK_DIR + UserSessionUtils.getUserId() + File.separator
                                     + zipBookId;
                             boolean unzipped = ZipUtils.unzip(response.getFile(), bookDir);
                             response.getFile().delete();
                             if (unzipped) {
-                                App.chapterResponseList = ChapterCache.getInstance().loadChapterList(zipBookId);
+                                App.chapterResponseList = ChapterCache.getInstance().getChapterList(zipBookId);
                                 onChapterListReady();
                             } else {
                                 ToastUtils.getInstance().show("章节目录加载失败");
@@ -1791,7 +1791,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     private void reportReadDuration(boolean save, long duration) {
         Long zero = 0L;
         ReadTime.insert(ReadTime.create(zero, Long.parseLong(UserSessionUtils.getUserId()),
-                TimeUtils.getCurrentDay(), duration, zero));
+                TimeUtils.getTodayStartSeconds(), duration, zero));
         presenter.uploadReadTime(save);
     }
 
@@ -1950,7 +1950,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     @Override
     public void addGuardBookError(RestError t) {
         pdDismisLoadingDialog();
-        if (DeviceUtils.shouldShowError(t)) {
+        if (DeviceUtils.isValidRestError(t)) {
             ToastUtils.getInstance().show(t.getMsg());
         }
     }
@@ -1968,7 +1968,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         if (baseResponse != null) {
             ToastUtils.getInstance().show(baseResponse.getMessage());
         }
-        if (Guardian.query(bookId, UserSessionUtils.getUserId()).isEmpty()) {
+        if (Guardian.getByBookAndUser(bookId, UserSessionUtils.getUserId()).isEmpty()) {
             Guardian.insert(
                     Guardian.create(LongParseUtils.parse(UserSessionUtils.getUserId()),
                             book.getBookId(),
@@ -1996,7 +1996,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     @Override
     public void cancelSleep() {
-        ChapterCache.getInstance().setSleepTime(-1);
+        ChapterCache.getInstance().setSpeechSleepTime(-1);
         cancelTimer();
         ToastUtils
                 .getInstance()
@@ -2004,14 +2004,14 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     public void changeChineseMode(int mode) {
-        speechSurfaceView.setChineseMode(mode);
+        speechSurfaceView.setReadMode(mode);
     }
 
     @Override
     public void changeSpeaker(int person) {
-        ChapterCache.getInstance().setSpeaker(person);
+        ChapterCache.getInstance().setSpeechSpeakerId(person);
         ttsController.stop();
-        ttsController.setSpeaker(String.valueOf(ChapterCache.getInstance().getSpeaker()));
+        ttsController.setSpeaker(ChapterCache.getInstance().getSpeakerCode());
         // Stopping drops the queue. The offset is reset to the last reported position, so
         // refreshSpeechText resumes mid-line with the new speaker.
         speechLineOffset = speechProgressOffset;
@@ -2058,7 +2058,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 ToastUtils.getInstance().show("网络不给力");
                 return;
             }
-            DownApkService.startSpeechDownload(App.getInstance());
+            DownApkService.startTtsDownload(App.getInstance());
         }
     }
 
@@ -2106,7 +2106,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             return;
         }
         if (chapterIndices.get(0).intValue() == preReadingChapterIndex) {
-            if (ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(chapterIndices.get(0)))) {
+            if (ChapterCache.getInstance().hasChapter(bookId, String.valueOf(chapterIndices.get(0)))) {
                 // Opened through post, so it runs after this callback returns. The marker is
                 // cleared only on this branch, so paySuccessDownloadChapterSuccess can still match
                 // it after a purchase.
@@ -2129,7 +2129,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     @Override
     public void downloadSuccessAndRefreshPage(List<Integer> chapterIndexes) {
         pdDismisLoadingDialog();
-        if (ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(chapterIndexes.get(0)))) {
+        if (ChapterCache.getInstance().hasChapter(bookId, String.valueOf(chapterIndexes.get(0)))) {
             readerView.post(() -> onChapterDownloadedAndRefreshed(chapterIndexes));
         }
         preReadingChapterIndex = -1;
@@ -2138,7 +2138,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     @Override
     protected void onBookUpdated(String updatedBookId) {
         if (bookId.equals(updatedBookId)) {
-            book = Book.queryBook(updatedBookId);
+            book = Book.findByBookId(updatedBookId);
             Book.save(book);
             pageRenderer.setBook(book);
             sbTotalBottomSeekBar.setMax(NumberUtils.toInt(book.getTotalChapters()));
@@ -2168,7 +2168,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         } else {
             showToast("已退出语音朗读");
         }
-        ChapterCache.getInstance().setSleepTime(-1);
+        ChapterCache.getInstance().setSpeechSleepTime(-1);
 
         ttsController.stop();
         cancelTimer();
@@ -2209,7 +2209,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 if (cachedBook.getStatus().longValue() != 1L) {
                     ToastUtils.getInstance().show(getResources().getString(2131689588));
                     closeActivity(fromPage, splashSource);
-                } else if ("本地书籍".equals(book.getSource())) {
+                } else if ("本地书籍".equals(book.getDescription())) {
                     isLocalBook = true;
                 }
             }
@@ -2238,7 +2238,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     public String getChapterContent() {
         if (pageRenderer != null && book != null) {
             int pageCount = pageRenderer.pages.size();
-            if (pageRenderer.getChapterIndex() > book.getFreeChapters()) {
+            if (pageRenderer.getChapterIndex() > book.getMaxFreeChapter()) {
                 pageCount = 1;
             }
 
@@ -2246,21 +2246,21 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             int wordNum = 0;
             for (int i = 0; i < pageCount; i++) {
                 PageItem page = pageRenderer.pages.get(i);
-                if (page != null && page.lines != null && page.images != null) {
+                if (page != null && page.lines != null && page.lineTypes != null) {
                     for (int l = 0; l < page.lines.size(); l++) {
                         wordNum += page.lines.get(l).length();
                         if (wordNum > 4000) {
                             return builder.append("\n ...").toString();
                         }
                         builder.append(page.lines.get(l));
-                        if ("B".equals(page.images.get(l))) {
+                        if ("B".equals(page.lineTypes.get(l))) {
                             builder.append("\n");
                         }
                     }
                 }
             }
 
-            if (pageRenderer.getChapterIndex() > book.getFreeChapters()) {
+            if (pageRenderer.getChapterIndex() > book.getMaxFreeChapter()) {
                 builder.append("...");
             }
             return builder.toString();
@@ -2302,8 +2302,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
      */
     public boolean isHuaweiHasNavigationBar() {
         return !RomUtils.isEmui()
-                || ScreenUtils.getDisplayHeight(App.getInstance().getApplicationContext())
-                != ScreenUtils.getRealScreenSize(App.getInstance().getApplicationContext())[1];
+                || DensityUtils2.getDisplayHeight(App.getInstance().getApplicationContext())
+                != DensityUtils2.getRealScreenSize(App.getInstance().getApplicationContext())[1];
     }
 
     public boolean isShowSelectView() {
@@ -2324,7 +2324,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         // Written back by onStop. 180000 ms is the fallback when the setting cannot be read.
         originalScreenOffTimeout = Settings.System
                 .getLong(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 180000L);
-        sleepScreenTimeout = ChapterCache.getScreenOffMinutes(defaultScreenOffMinutes);
+        sleepScreenTimeout = ChapterCache.getScreenOffTime(defaultScreenOffMinutes);
         audioKeyEnabled = PrefsUtils.getBoolean(appContext, "audioKeyEnable", defaultAudioKeyEnable);
         touchPageDown = PrefsUtils.getBoolean(appContext, "touchPageDown", defaultTouchPageDown);
         pageRenderer.setTouchPageDown(touchPageDown);
@@ -2335,7 +2335,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
         pageRenderer.setOnChapterDownloadListener(this::downloadChapters);
 
-        App.chapterResponseList = ChapterCache.getInstance().loadChapterList(bookId);
+        App.chapterResponseList = ChapterCache.getInstance().getChapterList(bookId);
         readLog = pageRenderer.getReadLog(bookId);
 
         // Remembered so the first loadBookInfoAndChapterListSuccess can remap the position if the
@@ -2363,7 +2363,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         App.bookThought.clear();
         presenter.loadThoughtComments(bookId, String.valueOf(readLog.getChapterIndex()));
 
-        if (ChapterCache.getInstance().getConfigVersion() == -1L) {
+        if (ChapterCache.getInstance().getAdVideoFreq() == -1L) {
             presenter.loadReadConfig();
         }
 
@@ -2373,9 +2373,9 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             presenter.loadBookInviteCode(false, bookId, false);
         }
 
-        BookEndPromotionManager.getInstance().onChapterChanged(bookId,
+        BookEndPromotionManager.getInstance().requestPromotionBooks(bookId,
                 ChapterCache.getInstance().getChapterId(bookId, String.valueOf(readLog.getChapterIndex())),
-                ChapterCache.getInstance().getChapterVersion(bookId, String.valueOf(readLog.getChapterIndex()))
+                ChapterCache.getInstance().getChapterTitle(bookId, String.valueOf(readLog.getChapterIndex()))
         );
     }
 
@@ -2405,7 +2405,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         pageRenderer.setBook(bookMark);
 
         sbTotalBottomSeekBar.setMax(NumberUtils.toInt(bookMark.getTotalChapters()));
-        App.chapterResponseList = ChapterCache.getInstance().loadChapterList(bookId);
+        App.chapterResponseList = ChapterCache.getInstance().getChapterList(bookId);
 
         // There is nothing to remap unless an id was recorded, by initPresenterAndReceiver, the
         // catalogue button or downloadChapterError.
@@ -2420,7 +2420,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         // The chapter id is gone. The cached file at the current index is deleted and that index
         // is downloaded again.
         if (newCurIndex == -1) {
-            File cacheFile = new File(ChapterCache.getInstance().getChapterPath(bookId,
+            File cacheFile = new File(ChapterCache.getInstance().getChapterFilePath(bookId,
                     String.valueOf(pageRenderer.getChapterIndex())));
             if (cacheFile.exists()) {
                 cacheFile.delete();
@@ -2433,7 +2433,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             preReadingChapterIndex = pageRenderer.getChapterIndex();
             LogUtils.getInstance().log("preReadingChapterIndex:" + preReadingChapterIndex);
             presenter.downloadChapter(false, bookId,
-                    ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                    ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                             NumberUtils.toInt(bookMark.getTotalChapters())));
             return;
         }
@@ -2443,7 +2443,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         }
         // The chapter moved. The file at its new index is replaced by a fresh download, which
         // opens there through preReadingChapterIndex.
-        File cacheFile = new File(ChapterCache.getInstance().getChapterPath(bookId, String.valueOf(newCurIndex)));
+        File cacheFile = new File(ChapterCache.getInstance().getChapterFilePath(bookId, String.valueOf(newCurIndex)));
         if (cacheFile.exists()) {
             cacheFile.delete();
         }
@@ -2455,17 +2455,17 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         preReadingChapterIndex = newCurIndex;
         LogUtils.getInstance().log("preReadingChapterIndex:" + preReadingChapterIndex);
         presenter.downloadChapter(false, bookId,
-                ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                         NumberUtils.toInt(bookMark.getTotalChapters())));
     }
 
     @Override
     protected void initData() {
 
-        if (!ReadSettings.getInstance().isFollowSystemBrightness()) {
+        if (!ReadSettings.getInstance().isSystemBrightness()) {
             BrightnessUtils.setScreenBrightness(this, ReadSettings.getInstance().getBrightness());
         }
-        ChapterCache.getInstance().prepareReader();
+        ChapterCache.getInstance().clearCache();
 
         selectableView = (SelectableView) findViewById(2131297176);
         selectableView.setVisibility(View.GONE);
@@ -2499,7 +2499,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
         setupProgressSeekBar();
 
-        ChapterCache.getInstance().initReaderConfig();
+        ChapterCache.getInstance().initSpeechService();
 
         readerView.setTouchListener(new ReaderView.TouchListener() {
             @Override
@@ -2603,15 +2603,15 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     // falls through to true.
                     if (pageRenderer.getChapterIndex() != book.getTotalChapters().longValue()) {
                         if (ChapterCache.getInstance()
-                                .isChapterDownloaded(bookId, String.valueOf(pageRenderer.getChapterIndex() + 1))
+                                .hasChapter(bookId, String.valueOf(pageRenderer.getChapterIndex() + 1))
                                 && !isChapterCacheInvalid(pageRenderer.getChapterIndex() + 1)) {
                             if (!App.bookThought.containsKey(String.valueOf(pageRenderer.getChapterIndex() + 1))) {
                                 presenter.loadThoughtComments(bookId, String.valueOf(pageRenderer.getChapterIndex() + 1));
                             }
-                            BookEndPromotionManager.getInstance().onChapterChanged(bookId,
+                            BookEndPromotionManager.getInstance().requestPromotionBooks(bookId,
                                     ChapterCache.getInstance().getChapterId(bookId,
                                             String.valueOf(pageRenderer.getChapterIndex() + 1)),
-                                    ChapterCache.getInstance().getChapterVersion(bookId,
+                                    ChapterCache.getInstance().getChapterTitle(bookId,
                                             String.valueOf(pageRenderer.getChapterIndex() + 1))
                             );
                             reportChapterView(pageRenderer.getChapterIndex() + 1);
@@ -2621,15 +2621,15 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                             presenter.loadThoughtComments(bookId, String.valueOf(pageRenderer.getChapterIndex() + 1));
                         }
                         showLoadingDialog("正在下载章节", null, true);
-                        BookEndPromotionManager.getInstance().onChapterChanged(bookId,
+                        BookEndPromotionManager.getInstance().requestPromotionBooks(bookId,
                                 ChapterCache.getInstance().getChapterId(bookId,
                                         String.valueOf(pageRenderer.getChapterIndex() + 1)),
-                                ChapterCache.getInstance().getChapterVersion(bookId,
+                                ChapterCache.getInstance().getChapterTitle(bookId,
                                         String.valueOf(pageRenderer.getChapterIndex() + 1))
                         );
                         preReadingChapterIndex = pageRenderer.getChapterIndex() + 1;
                         presenter.downloadChapter(false, bookId,
-                                ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                                ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                                         NumberUtils.toInt(book.getTotalChapters())));
                         return false;
                     }
@@ -2646,7 +2646,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         }
                         // 预购买当前章节后面未缓存的一个章节
                         if (pageRenderer.getChapterIndex() + 1 <= book.getTotalChapters()
-                                && !ChapterCache.getInstance().isChapterDownloaded(bookId,
+                                && !ChapterCache.getInstance().hasChapter(bookId,
                                 String.valueOf(pageRenderer.getChapterIndex() + 1))) {
                             List<Integer> chapterIndexes = new ArrayList<>();
                             chapterIndexes.add(Integer.valueOf(pageRenderer.getChapterIndex() + 1));
@@ -2688,15 +2688,15 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         return false;
                     }
                     if (ChapterCache.getInstance()
-                            .isChapterDownloaded(bookId, String.valueOf(pageRenderer.getChapterIndex() - 1))
+                            .hasChapter(bookId, String.valueOf(pageRenderer.getChapterIndex() - 1))
                             && !isChapterCacheInvalid(pageRenderer.getChapterIndex() - 1)) {
                         if (!App.bookThought.containsKey(String.valueOf(pageRenderer.getChapterIndex() - 1))) {
                             presenter.loadThoughtComments(bookId, String.valueOf(pageRenderer.getChapterIndex() - 1));
                         }
-                        BookEndPromotionManager.getInstance().onChapterChanged(bookId,
+                        BookEndPromotionManager.getInstance().requestPromotionBooks(bookId,
                                 ChapterCache.getInstance().getChapterId(bookId,
                                         String.valueOf(pageRenderer.getChapterIndex() - 1)),
-                                ChapterCache.getInstance().getChapterVersion(bookId,
+                                ChapterCache.getInstance().getChapterTitle(bookId,
                                         String.valueOf(pageRenderer.getChapterIndex() - 1))
                         );
                         reportChapterView(pageRenderer.getChapterIndex() - 1);
@@ -2705,16 +2705,16 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     if (!App.bookThought.containsKey(String.valueOf(pageRenderer.getChapterIndex() - 1))) {
                         presenter.loadThoughtComments(bookId, String.valueOf(pageRenderer.getChapterIndex() - 1));
                     }
-                    BookEndPromotionManager.getInstance().onChapterChanged(bookId,
+                    BookEndPromotionManager.getInstance().requestPromotionBooks(bookId,
                             ChapterCache.getInstance().getChapterId(bookId,
                                     String.valueOf(pageRenderer.getChapterIndex() - 1)),
-                            ChapterCache.getInstance().getChapterVersion(bookId,
+                            ChapterCache.getInstance().getChapterTitle(bookId,
                                     String.valueOf(pageRenderer.getChapterIndex() - 1))
                     );
                     showLoadingDialog("正在下载章节", null, true);
                     preReadingChapterIndex = pageRenderer.getChapterIndex() - 1;
                     presenter.downloadChapter(false, bookId,
-                            ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                            ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                                     NumberUtils.toInt(book.getTotalChapters())));
                     return false;
                 }
@@ -2745,7 +2745,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                         DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), ext);
                 if (isListenBook) {
-                    IntentHelper.openListenBook(appContext, relatedBookId);
+                    IntentHelper.startAudioBookChapter(appContext, relatedBookId);
                 } else {
                     Intent i = WebStoreNavigator.getInstance().getBookDetailIntent(appContext, relatedBookId);
                     i.putExtra("isPromotionBook", true);
@@ -2776,7 +2776,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         findViewById(2131296433).setOnClickListener(this::onSpeechNextClicked);
         findViewById(2131296383).setOnClickListener(this::onExitSpeechClicked);
 
-        BookEndPromotionManager.getInstance().init(bookId);
+        BookEndPromotionManager.getInstance().reloadPromotionBooks(bookId);
         initReaderViews();
     }
 
@@ -2790,7 +2790,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             int chapterIndex = data.getIntExtra("chapterIndex", pageRenderer.getChapterIndex());
             int offset = data.getIntExtra("progress", 0);
 
-            if (ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(chapterIndex))
+            if (ChapterCache.getInstance().hasChapter(bookId, String.valueOf(chapterIndex))
                     && !isChapterCacheInvalid(chapterIndex)) {
                 if (offset == 0)
                     pageRenderer.openChapter(chapterIndex);
@@ -2804,13 +2804,13 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 }
                 preReadingChapterIndex = chapterIndex;
                 presenter.downloadChapter(false, bookId,
-                        ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                        ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                                 NumberUtils.toInt(book.getTotalChapters())));
             }
         } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             // Result of code 102: the screen-off timeout, volume-key and touch options are applied
             // again. The style is reapplied only when the read, page or text mode changed.
-            sleepScreenTimeout = ChapterCache.getScreenOffMinutes(defaultScreenOffMinutes);
+            sleepScreenTimeout = ChapterCache.getScreenOffTime(defaultScreenOffMinutes);
             if (sleepScreenTimeout != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(getApplicationContext())) {
@@ -2827,16 +2827,18 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             audioKeyEnabled = PrefsUtils.getBoolean(appContext, "audioKeyEnable", defaultAudioKeyEnable);
             touchPageDown = PrefsUtils.getBoolean(appContext, "touchPageDown", defaultTouchPageDown);
             pageRenderer.setTouchPageDown(touchPageDown);
-            int readMode = ReadSettings.getInstance().getReadMode();
-            int pageMode = ReadSettings.getInstance().getPageMode();
-            int textMode = ReadSettings.getInstance().getTextMode();
-            if (readMode != pageRenderer.readMode || pageMode != pageRenderer.pageMode
-                    || textMode != pageRenderer.textMode) {
-                pageRenderer.applyStyle(ReadSettings.getInstance().getStyle());
+            int readMode = ReadSettings.getInstance().getLineType();
+            int pageMode = ReadSettings.getInstance().getTurnMode();
+            int textMode = ReadSettings.getInstance().getLayoutType();
+            if (pageMode != pageRenderer.pageMode) {
+                pageRenderer.setPageModeAndSave(pageMode);
+            }
+            if (readMode != pageRenderer.readMode || textMode != pageRenderer.fontFamily) {
+                pageRenderer.setTextSize(ReadSettings.getInstance().getTextSize());
             }
         } else if (requestCode == 104) {
-            if (pageRenderer.getReadStyle() != ChapterCache.getInstance().getReadStyle()) {
-                ReadStyleConfig.getInstance().setReadStyle(ChapterCache.getInstance().getReadStyle());
+            if (pageRenderer.getReadStyle() != ChapterCache.getInstance().getBgStyle()) {
+                ReadStyleConfig.getInstance().setReadStyle(ChapterCache.getInstance().getBgStyle());
                 pageRenderer.setReadStyle(ReadStyleConfig.getInstance().getReadStyle());
             }
         } else if (requestCode == 1005 && data != null) {
@@ -2876,14 +2878,14 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                                 @Override
                                 public void onNext(User user) {
                                     super.onNext(user);
-                                    UserTable.save(UserTable.create(user, 1L));
+                                    UserTable.save(UserTable.fromUser(user, 1L));
                                     EventBus.getInstance().postDefault(new BookShelfRefreshEvent());
                                     EventBus.getInstance().postDefault(new UserInfoRefreshEvent());
                                     refreshBottomButtons();
                                     ChapterCache.getInstance().saveLastReadChapter(bookId, "-1");
                                     preReadingChapterIndex = pageRenderer.getChapterIndex();
                                     presenter.downloadChapter(false, bookId,
-                                            ChapterCache.getInstance().getDownloadIndexes(bookId,
+                                            ChapterCache.getInstance().getChapterWindow(bookId,
                                                     preReadingChapterIndex,
                                                     NumberUtils.toInt(book.getTotalChapters())));
                                 }
@@ -2957,9 +2959,9 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         fos.close();
                         inputStream.close();
                         if (localFile.exists()) {
-                            ReadSettings.getInstance().setUseLocalBackground(true);
-                            ReadSettings.getInstance().setLocalBackgroundPath(localFile.getAbsolutePath());
-                            pageRenderer.useLocalBackground = true;
+                            ReadSettings.getInstance().setLocalImageChosen(true);
+                            ReadSettings.getInstance().setLocalImagePath(localFile.getAbsolutePath());
+                            pageRenderer.hasCustomBackground = true;
                             pageRenderer.setBackgroundImage(localFile.getAbsolutePath());
                         } else {
                             ToastUtils.getInstance().show("未选择照片");
@@ -3020,7 +3022,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 finish();
                 return;
             }
-            if (BookShelf2.query(bookId, UserSessionUtils.getUserId()).isEmpty()) {
+            if (BookShelf2.findByBookAndUser(bookId, UserSessionUtils.getUserId()).isEmpty()) {
                 if (exitDialog != null && exitDialog.isShowing()) {
                     // When launched from the splash screen ("isFromSplash" is non-empty),
                     // MainActivity is started before finishing.
@@ -3044,7 +3046,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 && speechSurfaceView.getVisibility() == View.VISIBLE) {
             exitSpeech();
         } else {
-            if (BookShelf2.query(bookId, UserSessionUtils.getUserId()).isEmpty()) {
+            if (BookShelf2.findByBookAndUser(bookId, UserSessionUtils.getUserId()).isEmpty()) {
                 if (AdUtils.getInstance().isPureMode()) {
                     finish();
                     return;
@@ -3102,11 +3104,11 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 break;
             case 2131296341:
                 if (null != readMenuPopup) {
-                    readMenuPopup.setDownloadEnabled(book.getCanDownload().longValue() == 1L);
-                    readMenuPopup.setBookMarked(isCurrentPageHasMark());
-                    readMenuPopup.setMenuState(isLocalBook, isBookSubscribed(),
-                            pageRenderer != null && pageRenderer.isCurPageShowAd && pageRenderer.currentPage.isAdPage);
-                    readMenuPopup.show(v);
+                    readMenuPopup.setBookmarkVisible(book.getSellType().longValue() == 1L);
+                    readMenuPopup.setBookmarked(isCurrentPageHasMark());
+                    readMenuPopup.setItemsVisible(isLocalBook, isBookSubscribed(),
+                            pageRenderer != null && pageRenderer.isCurPageShowAd && pageRenderer.currentPage.isEmptyPage);
+                    readMenuPopup.showAnchored(v);
                 }
                 break;
             case 2131296353:
@@ -3114,11 +3116,11 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 // Speech needs the voice resource. If a download is running, or the resource is
                 // missing, this stops with a toast or a download prompt. The prompt's
                 // "speech_download_res" tag starts the download in confirmDialogPositiveEvent.
-                if (DownApkService.isSpeechDownloading()) {
+                if (DownApkService.isTtsResDownloading()) {
                     showToast("语音文件已经在下载");
                     break;
                 }
-                if (!SpeechEngineUtils.isResourceReady()) {
+                if (!SpeechEngineUtils.isOfflineTtsReady()) {
                     showConfirmDialog("下载语音文件", "首次使用朗读功能需下载语音包（大小7.6M），是否立即下载？", "取消", "立即下载",
                             "speech_download_res");
                     break;
@@ -3137,10 +3139,10 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
-                            ttsController.init(ReadActivity.this);
+                            ttsController.setListener(ReadActivity.this);
 
                             hideStatusBar(true);
-                            ReaderDialogManager.getInstance().dismissMenu();
+                            ReaderDialogManager.getInstance().dismissAll();
 
                             if (speechTexts != null) speechTexts.clear();
                             speechLayout = null;
@@ -3152,12 +3154,12 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                                 speechSurfaceView.setVisibility(View.VISIBLE);
                                 speechSurfaceView.setCurBitmap(pageRenderer.getCurrentBitmap());
                                 readerView.setVisibility(View.GONE);
-                                speechSurfaceView.drawSpeechPage(speechLayout, pageRenderer.getPageIndex() + 1);
+                                speechSurfaceView.loadSpeechLines(speechLayout, pageRenderer.getPageIndex() + 1);
 
                                 speechLineIndex = speechSurfaceView.getFirstSpeechLineIndex();
                                 speechLineOffset = speechSurfaceView.getFirstSpeechLineRange();
-                                ttsController.setSpeed(ChapterCache.getInstance().getSpeechSpeed());
-                                ttsController.setSpeaker(ChapterCache.getInstance().getSpeaker());
+                                ttsController.setSpeed(ChapterCache.getInstance().getSpeedCode());
+                                ttsController.setSpeaker(ChapterCache.getInstance().getSpeakerCode());
 
                                 refreshSpeechText();
                                 return;
@@ -3174,7 +3176,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     break;
                 }
                 hideStatusBar(true);
-                ReaderDialogManager.getInstance().dismissMenu();
+                ReaderDialogManager.getInstance().dismissAll();
 
                 if (speechTexts != null) speechTexts.clear();
                 speechLayout = null;
@@ -3184,12 +3186,12 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     speechSurfaceView.setVisibility(View.VISIBLE);
                     speechSurfaceView.setCurBitmap(pageRenderer.getCurrentBitmap());
                     readerView.setVisibility(View.GONE);
-                    speechSurfaceView.drawSpeechPage(speechLayout, pageRenderer.getPageIndex() + 1);
+                    speechSurfaceView.loadSpeechLines(speechLayout, pageRenderer.getPageIndex() + 1);
 
                     speechLineIndex = speechSurfaceView.getFirstSpeechLineIndex();
                     speechLineOffset = speechSurfaceView.getFirstSpeechLineRange();
-                    ttsController.setSpeed(ChapterCache.getInstance().getSpeechSpeed());
-                    ttsController.setSpeaker(ChapterCache.getInstance().getSpeaker());
+                    ttsController.setSpeed(ChapterCache.getInstance().getSpeedCode());
+                    ttsController.setSpeaker(ChapterCache.getInstance().getSpeakerCode());
                     refreshSpeechText();
                     break;
                 }
@@ -3209,7 +3211,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     sbTotalBottomSeekBar.setProgress(lastProgressChapter);
 
                     if (ChapterCache.getInstance()
-                            .isChapterDownloaded(bookId, String.valueOf(lastProgressChapter))) {
+                            .hasChapter(bookId, String.valueOf(lastProgressChapter))) {
                         pageRenderer.openChapter(lastProgressChapter);
                         preReadingChapterIndex = -1;
                         if (isChapterCacheInvalid(lastProgressChapter)) {
@@ -3222,7 +3224,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     showLoadingDialog("正在下载章节", null, true);
                     preReadingChapterIndex = lastProgressChapter;
                     presenter.downloadChapter(false, bookId,
-                            ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                            ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                                     NumberUtils.toInt(book.getTotalChapters())));
                 }
                 break;
@@ -3233,7 +3235,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         String.valueOf(pageRenderer.getChapterIndex()));
                 toggleTopMenu(true);
                 hideStatusBar(false);
-                ReaderDialogManager.getInstance().dismissMenu();
+                ReaderDialogManager.getInstance().dismissAll();
                 Intent catalogIntent = new Intent(this, CatalogAndMarkActivity.class);
                 catalogIntent.putExtra("bookId", bookId);
                 catalogIntent.putExtra("name", book.name());
@@ -3300,7 +3302,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     return;
                 }
 
-                if (BookShelf2.query(bookId, UserSessionUtils.getUserId()).isEmpty()) {
+                if (BookShelf2.findByBookAndUser(bookId, UserSessionUtils.getUserId()).isEmpty()) {
                     if (exitDialog != null && exitDialog.isShowing()) {
                         if (!TextUtils.isEmpty(splashSource)) {
                             startActivity(new Intent(appContext, MainActivity.class));
@@ -3326,7 +3328,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     return;
                 }
 
-                if (ChapterCache.getInstance().isChapterDownloaded(bookId,
+                if (ChapterCache.getInstance().hasChapter(bookId,
                         String.valueOf(pageRenderer.getChapterIndex() + 1))
                         && !isChapterCacheInvalid(pageRenderer.getChapterIndex() + 1)) {
                     pageRenderer.openChapter(pageRenderer.getChapterIndex() + 1);
@@ -3334,7 +3336,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     showLoadingDialog("正在下载章节", null, true);
                     preReadingChapterIndex = pageRenderer.getChapterIndex() + 1;
                     presenter.downloadChapter(false, bookId,
-                            ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                            ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                                     NumberUtils.toInt(book.getTotalChapters())));
                 }
                 refreshBottomButtons();
@@ -3345,7 +3347,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     return;
                 }
 
-                if (ChapterCache.getInstance().isChapterDownloaded(bookId,
+                if (ChapterCache.getInstance().hasChapter(bookId,
                         String.valueOf(pageRenderer.getChapterIndex() - 1))
                         && !isChapterCacheInvalid(pageRenderer.getChapterIndex() - 1)) {
                     pageRenderer.openChapter(pageRenderer.getChapterIndex() - 1);
@@ -3353,7 +3355,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     showLoadingDialog("正在下载章节", null, true);
                     preReadingChapterIndex = pageRenderer.getChapterIndex() - 1;
                     presenter.downloadChapter(false, bookId,
-                            ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                            ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                                     NumberUtils.toInt(book.getTotalChapters())));
                 }
                 refreshBottomButtons();
@@ -3398,7 +3400,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     readMenuPopup.dismiss();
                 }
                 toggleTopMenu(true);
-                String chapterPath = ChapterCache.getInstance().getChapterPath(bookId,
+                String chapterPath = ChapterCache.getInstance().getChapterFilePath(bookId,
                         String.valueOf(pageRenderer.getChapterIndex()));
                 File chapterFile = new File(chapterPath);
                 if (chapterFile.exists()) {
@@ -3407,7 +3409,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 showLoadingDialog("正在下载章节", null, true);
                 preReadingChapterIndex = pageRenderer.getChapterIndex();
                 presenter.downloadChapter(false, bookId,
-                        ChapterCache.getInstance().getDownloadIndexes(bookId, preReadingChapterIndex,
+                        ChapterCache.getInstance().getChapterWindow(bookId, preReadingChapterIndex,
                                 NumberUtils.toInt(book.getTotalChapters())));
                 break;
             }
@@ -3685,7 +3687,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         // at character 15.
         speechPlaying = true;
         speechProgressOffset = speechLineOffset + progress;
-        speechSurfaceView.updateSpeechProgress(utteranceId, speechProgressOffset, speechLayout,
+        speechSurfaceView.notifySpeechEnd(utteranceId, speechProgressOffset, speechLayout,
                 pageRenderer.getPageIndex() + 1);
     }
 
@@ -3705,7 +3707,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     @Override
     protected void onStart() {
         super.onStart();
-        sleepScreenTimeout = ChapterCache.getScreenOffMinutes(defaultScreenOffMinutes);
+        sleepScreenTimeout = ChapterCache.getScreenOffTime(defaultScreenOffMinutes);
         if (sleepScreenTimeout != 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(getApplicationContext())) {
@@ -3765,7 +3767,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     .show("下载成功");
         }
         if (chapterIndices.get(0).intValue() == preReadingChapterIndex
-                && ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(chapterIndices.get(0)))) {
+                && ChapterCache.getInstance().hasChapter(bookId, String.valueOf(chapterIndices.get(0)))) {
             readerView.post(() -> onPaidChapterDownloaded(chapterIndices));
         }
         preReadingChapterIndex = -1;
@@ -3799,8 +3801,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             if (bookInfo != null && adBookId.equals(bookInfo.getBookId())
                     && chapterIndex.equals("" + pageRenderer.getChapterIndex())) {
                 LogUtils.getInstance().log("pageLoader.isCurPageShowAd:" + pageRenderer.isCurPageShowAd
-                        + ";pageLoader.mCurPage.isAdPage:" + pageRenderer.currentPage.isAdPage);
-                if (!pageRenderer.isCurPageShowAd && pageRenderer.currentPage.isAdPage) {
+                        + ";pageLoader.mCurPage.isAdPage:" + pageRenderer.currentPage.isEmptyPage);
+                if (!pageRenderer.isCurPageShowAd && pageRenderer.currentPage.isEmptyPage) {
                     runOnUiThread(this::refreshAdPageContent);
                 }
             }
@@ -3813,7 +3815,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
      */
     @Override
     public void refreshChapterList(boolean autoBuy) {
-        App.chapterResponseList = ChapterCache.getInstance().loadChapterList(bookId);
+        App.chapterResponseList = ChapterCache.getInstance().getChapterList(bookId);
 
         if (autoBuy && isChapterCacheInvalid(pageRenderer.getChapterIndex())) {
             List<Integer> chapterIndices = new ArrayList<>();
@@ -3821,7 +3823,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             presenter.redownloadChapters(bookId, chapterIndices);
         }
 
-        ReaderInfoCache.getInstance().refreshBook(bookId);
+        ReaderInfoCache.getInstance().disableFlag(bookId);
     }
 
     @Override
@@ -3885,7 +3887,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             return;
         }
         searchNextChapterIndex++;
-        if (ChapterCache.getInstance().isChapterDownloaded(bookId, "" + searchNextChapterIndex)) {
+        if (ChapterCache.getInstance().hasChapter(bookId, "" + searchNextChapterIndex)) {
             new Thread(this::searchNextChapterInBackground).start();
         } else {
             Message msg = searchHandler.obtainMessage(5, new ArrayList<ParaSearchBean>());
@@ -3905,7 +3907,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             return;
         }
         searchPrevChapterIndex = searchPrevChapterIndex - 1;
-        if (ChapterCache.getInstance().isChapterDownloaded(bookId, "" + searchPrevChapterIndex)) {
+        if (ChapterCache.getInstance().hasChapter(bookId, "" + searchPrevChapterIndex)) {
             new Thread(this::searchPreChapterInBackground).start();
         } else {
             Message msg = searchHandler.obtainMessage(4, new ArrayList<ParaSearchBean>());
@@ -3938,7 +3940,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     @Override
     public void setSleepTime(int time) {
-        ChapterCache.getInstance().setSleepTime(time);
+        ChapterCache.getInstance().setSpeechSleepTime(time);
         startSleepTimer(time);
     }
 
@@ -4033,7 +4035,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             shareDialog = ShareDialog.newInstance(isSpeech, bookId, desc, bookInviteCode,
                     ChapterCache.getInstance().getChapterTitle(NumberUtils.toInt(pageRenderer.getChapterIndex()),
                             App.chapterResponseList));
-            shareDialog.setPermissionChecker(this::checkWritePermission);
+            shareDialog.setShareCallback(this::checkWritePermission);
             shareDialog.show(getSupportFragmentManager(), "share_dialog_flag");
         }
     }
@@ -4058,7 +4060,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         thoughtPopup.setFocusable(true);
         thoughtPopup.setAnimationStyle(2131755569);
         thoughtPopup.showAtLocation(readerView, Gravity.START | Gravity.BOTTOM, 0,
-                DensityUtils.dp2px(appContext, 30.0F));
+                DensityUtils2.dp2px(appContext, 30.0F));
     }
 
     @Override
@@ -4071,7 +4073,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     @Override
     public void speechSpeechChanged(int speed) {
         ChapterCache.getInstance().setSpeechSpeed(speed);
-        ttsController.setSpeed(ChapterCache.getInstance().getSpeechSpeed());
+        ttsController.setSpeed(ChapterCache.getInstance().getSpeedCode());
         ttsController.stop();
         // As in changeSpeaker, speech restarts from the last reported position, here at the new
         // speed.
@@ -4087,7 +4089,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     @Override
     public void subscribeError(boolean isSpeech, boolean subscribeAll, RestError throwable,
                                List<Integer> chapterIndexes) {
-        if (DeviceUtils.shouldShowError(throwable)) {
+        if (DeviceUtils.isValidRestError(throwable)) {
             ToastUtils
                     .getInstance()
                     .show(throwable.getMsg());
@@ -4144,13 +4146,13 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     public void surfaceCreated() {
         if (speechSurfaceView != null && speechSurfaceView.getVisibility() == View.VISIBLE
                 && readerView.getVisibility() != View.VISIBLE) {
-            speechSurfaceView.redrawSpeechLine(String.valueOf(speechLineIndex), speechLayout,
+            speechSurfaceView.drawSpeechLine(String.valueOf(speechLineIndex), speechLayout,
                     pageRenderer.getPageIndex() + 1);
         }
     }
 
     public void unlockChapterError(RestError t) {
-        if (DeviceUtils.shouldShowError(t)) {
+        if (DeviceUtils.isValidRestError(t)) {
             ToastUtils
                     .getInstance()
                     .show(t.getMsg());
@@ -4234,7 +4236,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
      */
     @Override
     public void downloadChapterError(boolean autoBuy, boolean subscribe, RestError t) {
-        if (!subscribe && preReadingChapterIndex != -1 && DeviceUtils.shouldShowError(t)) {
+        if (!subscribe && preReadingChapterIndex != -1 && DeviceUtils.isValidRestError(t)) {
             ToastUtils.getInstance().show(t.getMsg());
         }
         pdDismisLoadingDialog();

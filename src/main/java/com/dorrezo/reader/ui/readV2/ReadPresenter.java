@@ -35,9 +35,9 @@ import com.dorrezo.reader.utils.TokenUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.ZipUtils;
 
-import g.b_2;
+import retrofit2.Call;
 
-import app.analytics.e_2;
+import app.analytics.EventLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
      * @param bookId
      */
     @Override
-    public void loadBookInfo(String bookId) {
+    public void loadAd(String bookId) {
         releaseSubscriber(promotionSubscriber);
         HashMap<String, Object> bookInfoMap = new HashMap<>();
         bookInfoMap.put("bookId", bookId);
@@ -133,7 +133,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
      * request is made.
      */
     @Override
-    public void downloadChapters3(final String bookId, final List<Integer> chapterIndex) {
+    public void redownloadChapters(final String bookId, final List<Integer> chapterIndex) {
         List<String> chapterIndexS = new ArrayList<>();
         for (int i = 0; i < chapterIndex.size(); i++) {
             chapterIndexS.add(String.valueOf(chapterIndex.get(i).intValue()));
@@ -189,7 +189,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
                                         List<Integer> cIndexArray = new ArrayList<>();
                                         cIndexArray.add((Integer) chapterIndex.get(0));
                                         view.refreshChapterSetPreReadingChapterIndex(Integer.valueOf(chapterIndex.get(0)));
-                                        ReadPresenter.this.payChapterDownloads(false, false, bookId, cIndexArray, "1");
+                                        ReadPresenter.this.subscribeChapters(false, false, bookId, cIndexArray, "1");
                                     } else {
                                         view.refreshChapterNeedShowOrder(Integer.valueOf(chapterIndex.get(0)));
                                     }
@@ -252,7 +252,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
                     return;
                 }
                 String param = new OrderParams(bookId, chapterIndex, NetworkUtils.getNetworkType(App.getInstance()), error.getCode()).toString();
-                e_2.f().o(App.getZLAnswerDevice(), "warn", "app", "downloadChapter", "native",
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "warn", "app", "downloadChapter", "native",
                         "/reader", "", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), param);
             }
         };
@@ -261,7 +261,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
     }
 
     @Override
-    public void reloadChapters() {
+    public void loadReadConfig() {
         HashMap<String, Object> hashMap = new HashMap<>();
         // Only a positive ad frequency and a non-empty ad type overwrite the cached values.
         // Otherwise the earlier values stay.
@@ -289,7 +289,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
      * told.
      */
     @Override
-    public void payBook(String bookId, String chapterIndex, String payType, String chapterId) {
+    public void submitChapterFeedback(String bookId, String chapterIndex, String payType, String chapterId) {
         releaseSubscriber(feedbackSubscriber);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bookId", bookId);
@@ -318,7 +318,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
     ReaderSubscriber bookInfoSubscriber;
 
     @Override
-    public void loadChapterOrder(final String bookId) {
+    public void loadBookInfoAndChapterList(final String bookId) {
         releaseSubscriber(bookInfoSubscriber);
         final HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bookId", bookId);
@@ -399,7 +399,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
     }
 
     @Override
-    public void subscribeChapters(boolean isAuto, boolean isFree, String bookId, final List<Integer> chapterIndex) {
+    public void preOrderChapters(boolean isAuto, boolean isFree, String bookId, final List<Integer> chapterIndex) {
         // Chapters already in ChapterCache are not requested again. If the first index is cached,
         // success is reported at once with no order info, while any later missing chapters are
         // still downloaded. That can produce a second success callback.
@@ -508,7 +508,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
                 // The failure is logged even when the view is already gone. The view then gets the
                 // error together with isAuto and isFree.
                 String param = new OrderParams(bookId, chapterIndex, NetworkUtils.getNetworkType(App.getInstance()), error.getCode()).toString();
-                e_2.f().o(App.getZLAnswerDevice(), "warn", "app", "downloadChapter", "native",
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "warn", "app", "downloadChapter", "native",
                         "/reader", "", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), param);
                 if (view == null) {
                     return;
@@ -524,7 +524,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
     ReaderSubscriber reportSubscriber;
 
     @Override
-    public void reportChapterContent2(String bookId, String chapterId, String type, String rpContent) {
+    public void reportChapterError(String bookId, String chapterId, String type, String rpContent) {
         releaseSubscriber(reportSubscriber);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bookId", bookId);
@@ -555,7 +555,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
     ReaderSubscriber zipSubscriber;
 
     @Override
-    public void loadThoughtComments(final String bookId) {
+    public void loadGuardInfo(final String bookId) {
         // A chapter list already in memory is published through App.chapterResponseList without a
         // request. Otherwise the catalog zip is downloaded and unzipped into the book folder.
         if (ChapterCache.getInstance().hasChaptersList(bookId)) {
@@ -608,7 +608,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
      * Nothing is sent when the view is gone. autoBuy is sent only for paid chapters.
      */
     @Override
-    public void payChapterDownloads(boolean isMonthly, boolean isFree, String bookId, final List<Integer> chapterIndex, String autoBuy) {
+    public void subscribeChapters(boolean isMonthly, boolean isFree, String bookId, final List<Integer> chapterIndex, String autoBuy) {
         if (view == null) {
             return;
         }
@@ -648,7 +648,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
                 if (o == 0) {// 处理支付后续的回调
                     ReaderInfoCache.getInstance().enableFlag(bookId);
                     if (isMonthly) {
-                        payAndDownloadChapters(true, isMonthly, isFree, bookId, chapterIndex);
+                        downloadAfterPay(true, isMonthly, isFree, bookId, chapterIndex);
                     } else {
                         view.subscribeSuccess(isMonthly, isFree, chapterIndex);
                     }
@@ -667,7 +667,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
      * alongside a download started by downloadChapters3 or subscribeChapters.
      */
     @Override
-    public void payAndDownloadChapters(final boolean isPay, final boolean isMonthly, boolean isFree, final String bookId, final List<Integer> chapterIndex) {
+    public void downloadAfterPay(final boolean isPay, final boolean isMonthly, boolean isFree, final String bookId, final List<Integer> chapterIndex) {
         List<String> chapterIndexS = new ArrayList<>();
         for (int i = 0; i < chapterIndex.size(); i++) {
             chapterIndexS.add(String.valueOf(chapterIndex.get(i).intValue()));
@@ -689,7 +689,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
             public void onError(RestError error) {
                 super.onError(error);
                 String param = new OrderParams(bookId, chapterIndex, NetworkUtils.getNetworkType(App.getInstance()), error.getCode()).toString();
-                e_2.f().o(App.getZLAnswerDevice(), "warn", "app", "downloadChapter", "native",
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "warn", "app", "downloadChapter", "native",
                         "/reader", "", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), param);
 
                 if (view == null) {
@@ -775,7 +775,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
      * @param bookId
      */
     @Override
-    public void loadChapterRange(String bookId) {
+    public void loadBookInfo(String bookId) {
         releaseSubscriber(bookDetailSubscriber);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bookId", bookId);
@@ -815,7 +815,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
     }
 
     @Override
-    public void refreshChapterOrder(boolean force) {
+    public void uploadReadTime(boolean force) {
         List<ReadTime> readTimes = ReadTime.listUnsynced(UserSessionUtils.getUserId());
         if (readTimes.isEmpty()) {
             return;
@@ -857,13 +857,13 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
                 // the rows stay as they were and are sent again on a later call.
                 if (reponse) {
                     for (ReadTime rt : readTimes) {
-                        ReadTime.deleteById(rt.getId());
-                        ReadTime.save(ReadTime.create(0, rt.getUserId(), rt.getReadDate(), rt.getReadTime(), 1));
+                        ReadTime.deleteById(rt.getRecordId());
+                        ReadTime.save(ReadTime.create(0L, rt.getUserId(), rt.getReadDate(), rt.getReadTime(), 1L));
                     }
                     List<ReadTime> all_time = ReadTime.listByUser(UserSessionUtils.getUserId());
                     System.out.println("all:");
                     for (ReadTime r : all_time) {
-                        System.out.println("id:" + r.getId() + ",readDate:" + r.getReadDate() + ",readTime:" + r.getReadTime() + ",sync:" + r.getSync());
+                        System.out.println("id:" + r.getRecordId() + ",readDate:" + r.getReadDate() + ",readTime:" + r.getReadTime() + ",sync:" + r.getSync());
                     }
                 }
 
@@ -876,14 +876,14 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
      * Selected-chapter downloads follow the same path as subscriptions, with isAuto false.
      */
     @Override
-    public void downloadSelectedChapters(boolean isFree, String bookId, List<Integer> chapterIndex) {
-        subscribeChapters(false, isFree, bookId, chapterIndex);
+    public void downloadChapter(boolean isFree, String bookId, List<Integer> chapterIndex) {
+        preOrderChapters(false, isFree, bookId, chapterIndex);
     }
 
     ReaderSubscriber inviteCodeSubscriber;
 
     @Override
-    public void checkBookInviteCode(boolean isPayChapter, String bookId, boolean isAuthorHome) {
+    public void loadBookInviteCode(boolean isPayChapter, String bookId, boolean isAuthorHome) {
         releaseSubscriber(inviteCodeSubscriber);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bookId", bookId);
@@ -909,7 +909,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
     ReaderSubscriber commentSubscriber;
 
     @Override
-    public void getBookInviteCode2(String bookId, final String chapterIndex) {
+    public void loadThoughtComments(String bookId, final String chapterIndex) {
         releaseSubscriber(commentSubscriber);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bookId", bookId);
@@ -948,7 +948,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
         }
     }
 
-    b_2<ResponseBody> downloadEnableCall;
+    Call<ResponseBody> downloadEnableCall;
 
 
     /**
@@ -956,7 +956,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
      * failures.
      */
     @Override
-    public void downloadChapterNames(final String bookId, String[] chapterIndex) {
+    public void downEnableChapter(final String bookId, String[] chapterIndex) {
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("bookId", bookId);
         paramsMap.put("chapterIndexes", chapterIndex);
@@ -965,17 +965,17 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
             public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
             }
         });
-        downloadEnableCall.a(new g.d_2<ResponseBody>() {
+        downloadEnableCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, g.l<ResponseBody> response) {
-                // Chapters are saved only when response.d() returns true.
-                if (response.d()) {
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                // Chapters are saved only when response.isSuccessful() returns true.
+                if (response.isSuccessful()) {
                     new ZipExtractor(null).saveChapters(bookId, response);
                 }
             }
 
             @Override
-            public void b(b_2<ResponseBody> call, Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
             }
         });

@@ -45,14 +45,14 @@ import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.SignResponse;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.audio.model.MusicProvider;
-import com.dorrezo.reader.cache.LocalCache;
-import com.dorrezo.reader.data.Book;
+import com.dorrezo.reader.cache.ReaderInfoCache;
+import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.Guardian;
 import com.dorrezo.reader.db.ReadLog;
-import com.dorrezo.reader.data.ShelfItem;
+import com.dorrezo.reader.db.ShelfItem;
 import com.dorrezo.reader.db.BookShelf2;
 import com.dorrezo.reader.db.ReadTime;
-import com.dorrezo.reader.download.BookDownloadManager;
+import com.dorrezo.reader.download.DownloadManager2;
 import com.dorrezo.reader.event.AccountChangedEvent;
 import com.dorrezo.reader.event.PositionHolder;
 import com.dorrezo.reader.event.ShelfChangedEvent;
@@ -69,12 +69,11 @@ import com.dorrezo.reader.event.PlaybackState;
 import com.dorrezo.reader.event.Enabled;
 import com.dorrezo.reader.service.InnerBookService;
 import com.dorrezo.reader.share.ShareMenuView;
-import com.dorrezo.reader.subscriber.ApiSubscriber;
+import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.history.HistoryReadActivity;
 import com.dorrezo.reader.ui.home.BaseLazyFragment;
 import com.dorrezo.reader.ui.local.LocalFilesActivity;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.webstore.BookStoreActivity;
@@ -189,7 +188,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         if (!refresh.isRefreshing()) {
             refresh.setRefreshing(true);
         }
-        if (!UserSessionUtils.isLogin(getActivity())) {
+        if (!UserSessionUtils.isLoggedIn(getActivity())) {
             return;
         }
         if (localMode) {
@@ -198,7 +197,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             ArrayList<ArrayList<String>> bookIds = BookShelf2.getSyncIds(UserSessionUtils.getUserId());
             String[] arr1 = bookIds.get(0).toArray(new String[0]);
             String[] arr2 = bookIds.get(1).toArray(new String[0]);
-            presenter.syncShelfBooks(arr1, arr2);
+            presenter.syncCloudShelf(arr1, arr2);
         }
     }
 
@@ -206,15 +205,15 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
      * Sends every shelf book id for the current user. An empty shelf sends an empty array.
      */
     private void syncBookList() {
-        if (!UserSessionUtils.isLogin(getActivity())) {
+        if (!UserSessionUtils.isLoggedIn(getActivity())) {
             return;
         }
-        List<ShelfItem> books = BookShelf2.getAllBooks(UserSessionUtils.getUserId());
+        List<ShelfItem> books = BookShelf2.getShelfBooks(UserSessionUtils.getUserId());
         String[] bookNameList = new String[books.size()];
         for (int i = 0; i < books.size(); i++) {
             bookNameList[i] = books.get(i).getBookId();
         }
-        presenter.requestBookList(bookNameList);
+        presenter.syncFromCloud(bookNameList);
     }
 
     @Override
@@ -374,7 +373,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         // arrives.
                         if (isResumed && !reportedBannerIds.containsKey(recommendAdapter.books.get(index).getBookId())) {
                             reportedBannerIds.put(recommendAdapter.books.get(index).getBookId(), recommendAdapter.books.get(index).getBookId());
-                            ReportUtils.reportShow("/shelf", "banner", ReportUtils.join(new String[]{recommendAdapter.books.get(index).getBookId()})
+                            ReportUtils.reportEvent("/shelf", "banner", ReportUtils.toBookIdsJson(new String[]{recommendAdapter.books.get(index).getBookId()})
                             );
                         }
                     }
@@ -429,10 +428,10 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
      * on lazyLoad having run first.
      */
     @Override
-    public void lazyLoad() {
+    public void onLazyLoad() {
         presenter = new ShelfPresenter(ApiServiceManager.getInstance(), this);
         presenter.loadShelfConfig();
-        presenter.init();
+        presenter.fetchReadTime();
         presenter.syncGuardianBooks();
         initPopupMenus();
         refreshList();
@@ -499,7 +498,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                     public void onItemClick(int position) {
 
                         //点击最后一个item商店按钮
-                        if (position == shelfAdapter.getCount() - 1) {
+                        if (position == shelfAdapter.getShelfCount() - 1) {
                             if ("girls".equals(PrefsUtils.getString(App.getInstance().getApplicationContext(), "default_tab_store"))) {
                                 startActivity(WebStoreNavigator.getInstance()
                                         .girlsStoreIntent(App.getInstance().getApplicationContext()));
@@ -513,29 +512,29 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         if (shelfAdapter.isEditMode()) {
                             // Selection keys are adapter positions as strings and the values are
                             // book ids. The keys only stay valid until the list is reloaded.
-                            if (shelfAdapter.getSelected().containsKey(String.valueOf(position))) {
-                                shelfAdapter.unselect(String.valueOf(position));
+                            if (shelfAdapter.getSelectedMap().containsKey(String.valueOf(position))) {
+                                shelfAdapter.removeSelected(String.valueOf(position));
 
                             } else {
-                                shelfAdapter.select(String.valueOf(position), shelfAdapter.getItem(position)
+                                shelfAdapter.addSelected(String.valueOf(position), shelfAdapter.getItem(position)
                                         .getBookId());
                             }
                             zlTopBar.setCenterTitle("");
                             // The right button reads "取消全选" only when every book is selected, and
                             // "全选" otherwise.
-                            if (shelfAdapter.getSelected().size() == shelfAdapter.getData().size()) {
+                            if (shelfAdapter.getSelectedMap().size() == shelfAdapter.getData().size()) {
                                 zlTopBar.setRightButtonText("取消全选");
                             } else {
                                 zlTopBar.setRightButtonText("全选");
                             }
-                            shelfAdapter.notifySelectionChanged();
-                            if (shelfAdapter.getSelected().size() > 0) {
+                            shelfAdapter.refresh();
+                            if (shelfAdapter.getSelectedMap().size() > 0) {
                                 EventBus.getInstance()
-                                        .postDefault(new PlaybackState(8, true, shelfAdapter.getSelected()
+                                        .postDefault(new PlaybackState(8, true, shelfAdapter.getSelectedMap()
                                                 .size()));
                             } else {
                                 EventBus.getInstance()
-                                        .postDefault(new PlaybackState(8, false, shelfAdapter.getSelected()
+                                        .postDefault(new PlaybackState(8, false, shelfAdapter.getSelectedMap()
                                                 .size()));
                             }
                         } else {
@@ -558,7 +557,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                                 // The read time is recorded before the reader opens.
                                 recordReadTime(shelfAdapter.getItem(position)
                                         .getBookId());
-                                startActivityForResult(ReadPageActivity.newIntent(
+                                startActivityForResult(ReadActivity.newIntent(
                                         getActivity(), shelfAdapter.getItem(position)
                                                 .getBookId(), "shelf"), 1001);
                             }
@@ -568,7 +567,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
                     @Override
                     public void onItemLongClick(int position) {
-                        if (!UserSessionUtils.isLogin(getActivity())) {
+                        if (!UserSessionUtils.isLoggedIn(getActivity())) {
                             EventBus.getInstance().postDefault(new Visibility());
                             return;
                         }
@@ -582,7 +581,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
                 // A filter set before the rebuild is applied again to the new adapter.
                 if (!TextUtils.isEmpty(filterKey)) {
-                    shelfAdapter.setFilter(filterKey, filterValue);
+                    shelfAdapter.setPlayingInfo(filterKey, filterValue);
                 }
 
                 mRecyclerView
@@ -613,27 +612,27 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                     public void onItemClick(int position) {
 
                         if (shelfAdapter.isEditMode()) {
-                            if (shelfAdapter.getSelected().containsKey(String.valueOf(position))) {
-                                shelfAdapter.unselect(String.valueOf(position));
+                            if (shelfAdapter.getSelectedMap().containsKey(String.valueOf(position))) {
+                                shelfAdapter.removeSelected(String.valueOf(position));
                             } else {
-                                shelfAdapter.select(String.valueOf(position), shelfAdapter.getItem(position)
+                                shelfAdapter.addSelected(String.valueOf(position), shelfAdapter.getItem(position)
                                         .getBookId());
 
                             }
                             zlTopBar.setCenterTitle("");
-                            if (shelfAdapter.getSelected().size() == shelfAdapter.getData().size()) {
+                            if (shelfAdapter.getSelectedMap().size() == shelfAdapter.getData().size()) {
                                 zlTopBar.setRightButtonText("取消全选");
                             } else {
                                 zlTopBar.setRightButtonText("全选");
                             }
-                            shelfAdapter.notifySelectionChanged();
-                            if (shelfAdapter.getSelected().size() > 0) {
+                            shelfAdapter.refresh();
+                            if (shelfAdapter.getSelectedMap().size() > 0) {
                                 EventBus.getInstance()
-                                        .postDefault(new PlaybackState(8, true, shelfAdapter.getSelected()
+                                        .postDefault(new PlaybackState(8, true, shelfAdapter.getSelectedMap()
                                                 .size()));
                             } else {
                                 EventBus.getInstance()
-                                        .postDefault(new PlaybackState(8, false, shelfAdapter.getSelected()
+                                        .postDefault(new PlaybackState(8, false, shelfAdapter.getSelectedMap()
                                                 .size()));
                             }
                         } else {
@@ -649,7 +648,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                             } else {
                                 recordReadTime(shelfAdapter.getItem(position)
                                         .getBookId());
-                                startActivityForResult(ReadPageActivity.newIntent(
+                                startActivityForResult(ReadActivity.newIntent(
                                         getActivity(), shelfAdapter.getItem(position)
                                                 .getBookId(), "shelf"), 1001);
                             }
@@ -658,7 +657,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
                     @Override
                     public void onItemLongClick(int position) {
-                        if (!UserSessionUtils.isLogin(getActivity())) {
+                        if (!UserSessionUtils.isLoggedIn(getActivity())) {
                             EventBus.getInstance().postDefault(new Visibility());
                             return;
                         }
@@ -670,7 +669,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 });
 
                 if (!TextUtils.isEmpty(filterKey)) {
-                    shelfAdapter.setFilter(filterKey, filterValue);
+                    shelfAdapter.setPlayingInfo(filterKey, filterValue);
                 }
 
                 mRecyclerView
@@ -686,23 +685,23 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         // current user is "0", that list is loaded only once so books are not listed twice.
         List<ShelfItem> items = new ArrayList<ShelfItem>();
         if (localMode) {
-            List<ShelfItem> defaultItems = Guardian.getBooksByUser("0");
+            List<ShelfItem> defaultItems = Guardian.getReadingList("0");
             List<ShelfItem> userItems = new ArrayList<>();
             if (!"0".equals(UserSessionUtils.getUserId())) {
-                userItems = Guardian.getBooksByUser(UserSessionUtils.getUserId());
+                userItems = Guardian.getReadingList(UserSessionUtils.getUserId());
             }
             items.addAll(defaultItems);
             items.addAll(userItems);
             // Local mode builds the same title through Html.fromHtml, with bold minutes and no
             // size or colour spans.
             zlTopBar.setCenterTitle(Html.fromHtml("今日已读" + "<b>" + (int) Math.ceil(
-                    ReadTime.getTodayReadSeconds(UserSessionUtils.getUserId())
+                    ReadTime.sumTodayReadTime(UserSessionUtils.getUserId())
                             .longValue() / 60D) + "</b>" + "分钟"));
         } else {
-            List<ShelfItem> defaultItems = BookShelf2.getBooksByUser("0");
+            List<ShelfItem> defaultItems = BookShelf2.getShelfBooks("0");
             List<ShelfItem> userItems = new ArrayList<ShelfItem>();
             if (!"0".equals(UserSessionUtils.getUserId())) {
-                userItems = BookShelf2.getBooksByUser(UserSessionUtils.getUserId());
+                userItems = BookShelf2.getShelfBooks(UserSessionUtils.getUserId());
             }
             items.addAll(defaultItems);
             items.addAll(userItems);
@@ -711,7 +710,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
         shelfAdapter.setData(items);
         // If the reload leaves nothing to edit, edit mode is closed.
-        if (shelfAdapter.isEditMode() && shelfAdapter.getCount() == 0) {
+        if (shelfAdapter.isEditMode() && shelfAdapter.getShelfCount() == 0) {
             exitEditMode();
         }
         // The grid always holds the store item, so a grid with a count of 1 counts as an empty
@@ -724,19 +723,19 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         rlGuardainEmpty.setVisibility(View.GONE);
         // An empty shelf shows the guardian empty layout in local mode. Otherwise it shows the
         // suggestion controller, which is created on first use.
-        if (shelfAdapter.getCount() == emptyCount) {
+        if (shelfAdapter.getShelfCount() == emptyCount) {
             if (localMode) {
                 rlGuardainEmpty.setVisibility(View.VISIBLE);
             } else {
                 if (emptyHelper == null) {
                     emptyHelper = new ShelfSuggestController(flCenterLayout, this);
                 }
-                emptyHelper.show(true);
+                emptyHelper.updateSuggestVisibility(true);
             }
         } else {
             mRecyclerView.setVisibility(View.VISIBLE);
             if (emptyHelper != null) {
-                emptyHelper.hide();
+                emptyHelper.hideSuggest();
             }
         }
         stopRefreshing();
@@ -760,7 +759,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         if (!isAdded() || getActivity() == null) {
             return;
         }
-        long read = ReadTime.getTodayReadSeconds(UserSessionUtils.getUserId())
+        long read = ReadTime.sumTodayReadTime(UserSessionUtils.getUserId())
                 .longValue();
         // The text is "今日已读 N 分钟" and minutes are rounded up, so 1 second shows as 1 and 0 seconds
         // as 0. For 125 s the message is "今日已读 3 分钟", with length 9 and s = 7.
@@ -793,10 +792,10 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
     private void deleteSelectedBooks() {
         // A batch delete from edit mode takes precedence. The single book chosen from the
         // long-press menu is used only when nothing is selected.
-        if (shelfAdapter.isEditMode() && !shelfAdapter.getSelected()
+        if (shelfAdapter.isEditMode() && !shelfAdapter.getSelectedMap()
                 .isEmpty()) {
             List<String> localKey = new ArrayList<String>();
-            Iterator<Map.Entry<String, String>> iterator = shelfAdapter.getSelected()
+            Iterator<Map.Entry<String, String>> iterator = shelfAdapter.getSelectedMap()
                     .entrySet()
                     .iterator();
             List<String> bookNames = new ArrayList<String>();
@@ -804,7 +803,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 Map.Entry<String, String> entry = iterator.next();
                 bookNames.add(entry.getValue());
                 //改变书架的本地状态
-                BookShelf2.updateState(entry.getValue(), 3, UserSessionUtils.getUserId());
+                BookShelf2.updateSyncStatus(entry.getValue(), 3, UserSessionUtils.getUserId());
 
                 localKey.add(entry.getKey());
                 // When set, this also removes cached chapters, downloads and the local cache entry
@@ -812,19 +811,19 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 if (syncOnDelete == true) {
                     ChapterCache.getInstance().removeBookCache(entry.getValue());
                     ChapterCache.getInstance().removeChapterCache(entry.getValue());
-                    BookDownloadManager.getInstance(getContext()).removeBook(UserSessionUtils.getUserId(), entry.getValue());
+                    DownloadManager2.getInstance(getContext()).setTaskPath(UserSessionUtils.getUserId(), entry.getValue());
 
                     if (entry.getValue().equals(MusicProvider.getInstance().getPlayingBookId())) {
                         ChapterCache.getInstance().stopAudio(getContext());
                     }
 
-                    LocalCache.getInstance().remove(entry.getValue());
+                    ReaderInfoCache.getInstance().remove(entry.getValue());
                 }
             }
             // The selected positions are dropped before the list reloads, because after reloading
             // the same positions point at different books.
             for (String str : localKey) {
-                shelfAdapter.unselect(str);
+                shelfAdapter.removeSelected(str);
             }
             refreshList();
             if (!bookNames.isEmpty()) {
@@ -837,7 +836,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             }
         } else if (!TextUtils.isEmpty(pendingDeleteId)) {
             //改变书架的本地状态
-            BookShelf2.updateState(pendingDeleteId, 3, UserSessionUtils.getUserId());
+            BookShelf2.updateSyncStatus(pendingDeleteId, 3, UserSessionUtils.getUserId());
             refreshList();
             String[] bookNameList = new String[]{pendingDeleteId};
             presenter.deleteBooks(bookNameList);
@@ -845,13 +844,13 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             if (syncOnDelete == true) {
                 ChapterCache.getInstance().removeBookCache(pendingDeleteId);
                 ChapterCache.getInstance().removeChapterCache(pendingDeleteId);
-                BookDownloadManager.getInstance(getContext()).removeBook(UserSessionUtils.getUserId(), pendingDeleteId);
+                DownloadManager2.getInstance(getContext()).setTaskPath(UserSessionUtils.getUserId(), pendingDeleteId);
 
                 if (pendingDeleteId.equals(MusicProvider.getInstance().getPlayingBookId())) {
                     ChapterCache.getInstance().stopAudio(getContext());
                 }
 
-                LocalCache.getInstance().remove(pendingDeleteId);
+                ReaderInfoCache.getInstance().remove(pendingDeleteId);
             }
             if (getActivity() != null) {
                 ToastUtils.getInstance().show(getActivity(), "删除成功", Toast.LENGTH_SHORT);
@@ -859,14 +858,14 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         }
         // Edit mode ends once the shelf is empty after a delete. In grid mode that means only the
         // store item is left, and in list mode that nothing is left.
-        if ((shelfType == 1 && shelfAdapter.getCount() == 1) || (shelfType == 2 && shelfAdapter.getCount()
+        if ((shelfType == 1 && shelfAdapter.getShelfCount() == 1) || (shelfType == 2 && shelfAdapter.getShelfCount()
                 == 0)) {
             exitEditMode();
             refreshList();
         } else if (shelfAdapter.isEditMode()) {
             zlTopBar.setCenterTitle("");
             EventBus.getInstance()
-                    .postDefault(new PlaybackState(8, false, shelfAdapter.getSelected()
+                    .postDefault(new PlaybackState(8, false, shelfAdapter.getSelectedMap()
                             .size()));
         }
     }
@@ -887,13 +886,13 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
     }
 
     private void recordReadTime(String bookId) {
-        List<Book> books = Book.findByBookId(bookId);
+        List<ReadLog> books = ReadLog.getByBook(bookId, UserSessionUtils.getUserId());
         // Uses the book's saved last read time when one exists, and the current time in seconds
         // otherwise.
         long readTime = !books.isEmpty() && books.get(0).getLastReadTime() != null
                 ? books.get(0).getLastReadTime().longValue()
                 : System.currentTimeMillis() / 1000L;
-        ReadLog.updateReadTime(bookId, UserSessionUtils.getUserId(), readTime);
+        ReadLog.updateModifyTime(bookId, UserSessionUtils.getUserId(), readTime);
     }
 
     @Override
@@ -926,27 +925,27 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 }
                 break;
             case R.id.btn_all_select:
-                if (shelfAdapter.getSelected()
+                if (shelfAdapter.getSelectedMap()
                         .size() == shelfAdapter.getData()
                         .size()) {
-                    shelfAdapter.getSelected()
+                    shelfAdapter.getSelectedMap()
                             .clear();
                     zlTopBar.setRightButtonText("全选");
                     EventBus.getInstance()
-                            .postDefault(new PlaybackState(8, false, shelfAdapter.getSelected()
+                            .postDefault(new PlaybackState(8, false, shelfAdapter.getSelectedMap()
                                     .size()));
                 } else {
                     for (int i = 0; i < shelfAdapter.getData()
                             .size(); i++) {
-                        shelfAdapter.select(String.valueOf(i), shelfAdapter.getItem(i)
+                        shelfAdapter.addSelected(String.valueOf(i), shelfAdapter.getItem(i)
                                 .getBookId());
                     }
                     zlTopBar.setRightButtonText("取消全选");
                     EventBus.getInstance()
-                            .postDefault(new PlaybackState(8, true, shelfAdapter.getSelected()
+                            .postDefault(new PlaybackState(8, true, shelfAdapter.getSelectedMap()
                                     .size()));
                 }
-                shelfAdapter.notifySelectionChanged();
+                shelfAdapter.refresh();
                 break;
             case R.id.btn_hide_delete:
                 showRemoveConfirm();
@@ -956,7 +955,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                     ToastUtils.getInstance().show(getActivity(), "请您先完成编辑", Toast.LENGTH_SHORT);
                     break;
                 }
-                if (!UserSessionUtils.isLogin(getActivity())) {
+                if (!UserSessionUtils.isLoggedIn(getActivity())) {
                     EventBus.getInstance().postDefault(new Visibility());
                     break;
                 }
@@ -1003,7 +1002,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                     moreMenu.dismiss();
                 }
 
-                if (!UserSessionUtils.isLogin(getActivity())) {
+                if (!UserSessionUtils.isLoggedIn(getActivity())) {
                     EventBus.getInstance().postDefault(new Visibility());
                     return;
                 }
@@ -1015,7 +1014,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
                 // Entering edit mode disables pull-to-refresh and swaps the top bar buttons.
                 // exitEditMode restores both.
-                EventBus.getInstance().postDefault(new PlaybackState(8, false, shelfAdapter.getSelected().size()));
+                EventBus.getInstance().postDefault(new PlaybackState(8, false, shelfAdapter.getSelectedMap().size()));
 
                 refresh.setEnabled(false);
                 shelfAdapter.setEditMode(true);
@@ -1039,7 +1038,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         return;
                     }
                 }
-                if (!UserSessionUtils.isLogin(getActivity())) {
+                if (!UserSessionUtils.isLoggedIn(getActivity())) {
                     EventBus.getInstance().postDefault(new Visibility());
                     return;
                 }
@@ -1049,14 +1048,14 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 if (moreMenu != null) {
                     moreMenu.dismiss();
                 }
-                if (!UserSessionUtils.isLogin(getActivity())) {
+                if (!UserSessionUtils.isLoggedIn(getActivity())) {
                     EventBus.getInstance().postDefault(new Visibility());
                     return;
                 }
                 startActivity(new Intent(getActivity(), HistoryReadActivity.class));
                 break;
             case R.id.rl_guardain_bill:
-                if (UserSessionUtils.isLogin(null)) {
+                if (UserSessionUtils.isLoggedIn(null)) {
                     startActivity(WebStoreNavigator.getInstance().guardBillIntent(getActivity()));
                 } else {
                     EventBus.getInstance().postDefault(new Visibility());
@@ -1064,7 +1063,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 break;
             case R.id.tv_sign:
             case R.id.xx:
-                if (UserSessionUtils.isLogin(null)) {
+                if (UserSessionUtils.isLoggedIn(null)) {
                     startActivity(WebStoreNavigator.getInstance().signIntent(getActivity()));
                 } else {
                     EventBus.getInstance().postDefault(new Visibility());
@@ -1073,7 +1072,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             case R.id.rl_guardain:
                 Intent intent = new Intent(getActivity(), HistoryReadActivity.class);
                 intent.putExtra("isMyGuard", true);
-                if (UserSessionUtils.isLogin(null)) {
+                if (UserSessionUtils.isLoggedIn(null)) {
                     startActivity(intent);
                 } else {
                     EventBus.getInstance().postDefault(new Visibility());
@@ -1099,8 +1098,8 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
     }
 
     @Override
-    protected void registerEvents() {
-        super.registerEvents();
+    protected void rxSubscription() {
+        super.rxSubscription();
         Subscription subscription = EventBus.getInstance()
                 .observe(1, ShelfRefreshEvent.class)
                 .subscribe(new Action1<ShelfRefreshEvent>() {
@@ -1128,7 +1127,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                     public void call(AccountChangedEvent event) {
                         // The chapter cache is reset for each book on the current user's shelf,
                         // and the view then returns to the normal, non-local shelf.
-                        List<ShelfItem> items = BookShelf2.getAllBooks(UserSessionUtils.getUserId());
+                        List<ShelfItem> items = BookShelf2.getShelfBooks(UserSessionUtils.getUserId());
                         for (int i = 0; i < items.size(); i++) {
                             ShelfItem item = items.get(i);
                             ChapterCache.getInstance().resetBook(item.getBookId());
@@ -1196,7 +1195,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                     public void call(Enabled event) {
                         // Reloading on this event needs it to be enabled, a logged-in user and a
                         // sign layout that is not currently visible.
-                        if (event.enabled && UserSessionUtils.isLogin(getActivity()) && signLayout.getVisibility()
+                        if (event.enabled && UserSessionUtils.isLoggedIn(getActivity()) && signLayout.getVisibility()
                                 != View.VISIBLE) {
                             presenter.loadShelfConfig();
                             presenter.syncGuardianBooks();
@@ -1213,7 +1212,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 .subscribe(new Action1<IndexHolder>() {
                     @Override
                     public void call(IndexHolder indexHolder) {
-                        hideLoading();
+                        dismissLoadingDialog();
 
                         // An index of 1 forces a full adapter rebuild. It is posted to the list so
                         // it runs after the current layout pass.
@@ -1231,7 +1230,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
     }
 
-    public void refreshBookList() {
+    public void reloadBookListOnEvent() {
         syncBookList();
     }
 
@@ -1239,9 +1238,9 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         syncBookList();
     }
 
-    public void checkShelfUpdates() {
+    public void checkUpdates() {
         rebuildAdapter(true);
-        List<ShelfItem> books = BookShelf2.getAllBooks(UserSessionUtils.getUserId());
+        List<ShelfItem> books = BookShelf2.getShelfBooks(UserSessionUtils.getUserId());
         List<HashMap<String, Object>> bookParams = new ArrayList<HashMap<String, Object>>();
         if (!books.isEmpty()) {
             for (int i = 0; i < books.size(); i++) {
@@ -1260,7 +1259,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 bookParams.add(param);
             }
         }
-        presenter.checkBookUpdates(bookParams);
+        presenter.checkShelfUpdate(bookParams);
     }
 
     public void showMessage(String msg) {
@@ -1272,11 +1271,11 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
      */
     public void removeLocalBooks(String[] localBooks) {
         for (String localBook : localBooks) {
-            BookShelf2.delete(localBook, UserSessionUtils.getUserId());
+            BookShelf2.deleteByBookAndUser(localBook, UserSessionUtils.getUserId());
         }
     }
 
-    public void onDownloadChaptersFailed() {
+    public void showDownloadFailed() {
         ToastUtils.getInstance().show("下载可用章节失败");
     }
 
@@ -1305,13 +1304,13 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
         // A book with a saved row opens straight away. Otherwise the info is fetched first, behind
         // a loading indicator.
-        if (!Book.findByBookId(bookId)
+        if (!Book.queryByBookId(bookId)
                 .isEmpty()) {
             startActivity(ReadActivity.newIntent(getActivity(), bookId, "shelf"));
             return;
         }
 
-        showLoading("正在加载书籍...");
+        showLoadingDialog("正在加载书籍...");
         loadBookAndOpen(bookId);
     }
 
@@ -1322,8 +1321,8 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
 
-        List<Book> books = Book.findByBookId(bookId);
-        if (!books.isEmpty() && BookAccessUtils.isReadable(books.get(0).getReadState())) {
+        List<Book> books = Book.queryByBookId(bookId);
+        if (!books.isEmpty() && BookAccessUtils.isReadable(books.get(0).getInsertTime())) {
             startActivity(ReadActivity.newIntent(getActivity(), bookId, "shelf"));
             return;
         }
@@ -1338,7 +1337,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         bookInfoSubscription = ApiServiceManager
                 .getInstance()
                 .bookInfo(params)
-                .subscribe(new ApiSubscriber<Book>() {
+                .subscribe(new ReaderSubscriber<Book>() {
                     @Override
                     public void onNext(Book book) {
                         super.onNext(book);
@@ -1349,14 +1348,14 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         if (!ChapterCache.getInstance().hasChapter(book.getLastChapterId(), book.getBookId())) {
                             ChapterCache.getInstance().resetBook(book.getBookId());
                         }
-                        hideLoading();
+                        dismissLoadingDialog();
                         startActivity(ReadActivity.newIntent(getActivity(), book.getBookId(), "shelf"));
                     }
 
                     @Override
                     public void onError(RestError e) {
                         super.onError(e);
-                        hideLoading();
+                        dismissLoadingDialog();
                         showToast("获取书籍信息失败");
                     }
                 });
@@ -1423,7 +1422,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         // the page changes.
         if (isResumed && !reportedBannerIds.containsKey(recommendAdapter.books.get(0).getBookId())) {
             reportedBannerIds.put(recommendAdapter.books.get(0).getBookId(), recommendAdapter.books.get(0).getBookId());
-            ReportUtils.reportShow("/shelf", "banner", ReportUtils.join(new String[]{mRecommendBooks.get(0)
+            ReportUtils.reportEvent("/shelf", "banner", ReportUtils.toBookIdsJson(new String[]{mRecommendBooks.get(0)
                             .getBookId()})
             );
         }
@@ -1524,7 +1523,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 break;
             case R.id.btn_download:
                 ToastUtils.getInstance().show("开始下载可用章节");
-                presenter.downloadChapters(selectedBook.getBookId(), selectedBook.getBookName(), new String[]{"0"});
+                presenter.downloadBookChapters(selectedBook.getBookId(), selectedBook.getName(), new String[]{"0"});
                 break;
             case R.id.btn_share:
                 if (shareCallback != null) {
@@ -1551,7 +1550,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         // item in the data list.
         if (isResumed) {
             if (shelfAdapter != null && shelfAdapter.getData() != null
-                    && position <= shelfAdapter.getCount() && position < shelfAdapter.getData()
+                    && position <= shelfAdapter.getShelfCount() && position < shelfAdapter.getData()
                     .size() && shelfAdapter.getData()
                     .get(position) != null) {
                 selectedBook = (ShelfItem) shelfAdapter.getData()
@@ -1579,13 +1578,13 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         .newInstance(R.layout.pw_book_menu,
                                 new int[]{R.id.tv_bookname, R.id.tv_book_summary, R.id.tv_last_chapter,
                                         R.id.btn_book_detail, R.id.iv_local_flag},
-                                new String[]{selectedBook.getBookName(), selectedBook.getSummary(),
-                                        TextUtils.isEmpty(selectedBook.getLastChapterName()) ? ""
-                                                : selectedBook.getLastChapterName(),
+                                new String[]{selectedBook.getName(), selectedBook.getDescription(),
+                                        TextUtils.isEmpty(selectedBook.getLastChapterTitle()) ? ""
+                                                : selectedBook.getLastChapterTitle(),
                                         selectedBook.getAuthor(), selectedBook.isLocal() ? "1" : "0"},
                                 new int[]{R.id.iv_book}, new String[]{selectedBook.getCoverUrl()}, childFragmentTag,
                                 true, R.style.BookMenuDialog, "本地书籍".equals(selectedBook.getAuthor()), localMode,
-                                selectedBook.getShareFlag().longValue() != 1L || !UserSessionUtils.isAdEnabled())
+                                selectedBook.getReadCount().longValue() != 1L || !UserSessionUtils.isAdUser())
                         .show(getChildFragmentManager(), childFragmentTag);
 
             }
@@ -1635,13 +1634,13 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean shouldTrackPage() {
         // Back first leaves edit mode and consumes the press.
         if (shelfAdapter != null && shelfAdapter.isEditMode()) {
             exitEditMode();
             return true;
         }
-        return super.onBackPressed();
+        return super.shouldTrackPage();
     }
 
     public String filterKey, filterValue;
@@ -1655,9 +1654,9 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         filterValue = value;
         if (shelfAdapter != null) {
             if (type == 1) {
-                shelfAdapter.setFilter(key, value);
+                shelfAdapter.setPlayingInfo(key, value);
             } else {
-                shelfAdapter.setFilter("", "");
+                shelfAdapter.setPlayingInfo("", "");
             }
         }
     }
@@ -1707,9 +1706,9 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
      * may then request sign info.
      */
     public void exitEditMode() {
-        shelfAdapter.clearSelection();
+        shelfAdapter.clearSelected();
         EventBus.getInstance()
-                .postDefault(new PlaybackState(0, true, shelfAdapter.getSelected()
+                .postDefault(new PlaybackState(0, true, shelfAdapter.getSelectedMap()
                         .size()));
         shelfAdapter.setEditMode(false);
         refresh.setEnabled(true);
@@ -1762,7 +1761,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         }
 
         @Override
-        public View getView(final int position, View view, ViewGroup container) {
+        public View getRealView(final int position, View view, ViewGroup container) {
             ViewHolder holder;
             if (view != null) {
                 holder = (ViewHolder) view.getTag();
@@ -1773,7 +1772,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             }
 
             // The ad badge shows only when ads are enabled and the book's isShowAd is non-zero.
-            if(UserSessionUtils.isAdEnabled()) {
+            if(UserSessionUtils.isAdUser()) {
                 if (books.get(position).getIsShowAd() == 0) {
                     holder.adBadge.setVisibility(View.GONE);
                     holder.adBadge.setImageResource(R.drawable.ad_title_2);

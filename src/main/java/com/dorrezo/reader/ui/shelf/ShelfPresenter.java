@@ -68,7 +68,7 @@ public class ShelfPresenter {
      * otherwise only the device params go out. DeviceUtils.addDeviceParams returns the map that is
      * actually sent.
      */
-    public void fetchAppConfig() {
+    public void loadShelfConfig() {
         String userCode = UserSessionUtils.getUserId();
         HashMap<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(userCode)) {
@@ -348,7 +348,7 @@ public class ShelfPresenter {
      * Local removal is left to the fragment and happens only when the server call succeeds. On
      * failure the fragment gets onEmptyUpdate instead.
      */
-    public void deleteCloudBooks(final String[] bookIdList) {
+    public void deleteBooks(final String[] bookIdList) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookIds", bookIdList);
         api.cloudDelete(params).subscribe(new ReaderSubscriber<Boolean>() {
@@ -356,7 +356,7 @@ public class ShelfPresenter {
             public void onNext(Boolean aBoolean) {
                 super.onNext(aBoolean);
                 if (shelfFragment != null) {
-                    shelfFragment.removeBooksLocal(bookIdList);
+                    shelfFragment.removeLocalBooks(bookIdList);
                 }
             }
 
@@ -364,7 +364,7 @@ public class ShelfPresenter {
             public void onError(RestError error) {
                 super.onError(error);
                 if (shelfFragment != null) {
-                    shelfFragment.onEmptyUpdate();
+                    shelfFragment.onRequestFinished();
                 }
             }
         });
@@ -447,7 +447,7 @@ public class ShelfPresenter {
                     if (!zipDir.exists()) {
                         zipDir.mkdirs();
                     }
-                    boolean state = ZipUtils.extractZip(zipFile, zipDirPath);
+                    boolean state = ZipUtils.unzip(zipFile, zipDirPath);
                     if (state) {
                         File orderInfoFile = new File(zipDirPath + File.separator + "OrderInfo.json");
                         if (orderInfoFile.exists()) {//解压后读取并删除订单信息文件
@@ -552,7 +552,7 @@ public class ShelfPresenter {
                         LongParseUtils.parseStringToLong(readTimeResponse.getTotalReadTime()), 1L));
                 ReadTime.save(ReadTime.create(0L, LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()), TimeUtils.getTodayStartSeconds(),
                         LongParseUtils.parseStringToLong(readTimeResponse.getTodayReadTime()), 1L));
-                shelfFragment.updateReadTimeTitle();
+                shelfFragment.refreshTitle();
                 // The flag is keyed per user and set only after a successful fetch.
                 PrefsUtils.putBoolean2(App.getInstance(), "requestUserReadTime_" + UserSessionUtils.getUserId(), true);
             }
@@ -613,7 +613,7 @@ public class ShelfPresenter {
      * table matches the server list. The getByBookAndUser check stops duplicates within a single
      * response.
      */
-    public void fetchUserGuard() {
+    public void syncGuardianBooks() {
         api.userGuard().subscribe(new ReaderSubscriber<List<Book>>() {
             @Override
             public void onNext(List<Book> books) {
@@ -651,7 +651,7 @@ public class ShelfPresenter {
     /**
      * Errors get only the ReaderSubscriber default handling, and the fragment is not told.
      */
-    public void fetchUserSign() {
+    public void requestSignInfo() {
         ApiServiceManager.getInstance().userSign().subscribe(new ReaderSubscriber<SignResponse>() {
             @Override
             public void onNext(SignResponse signResponse) {

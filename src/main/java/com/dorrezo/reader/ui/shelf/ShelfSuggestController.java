@@ -24,13 +24,13 @@ import rx.Subscription;
 public class ShelfSuggestController implements ShelfSuggestAdapter.OnSuggestClickListener {
 
     /**
-     * This is the adapter's per-book callback, and it is forwarded as onBookHidden. Taps on a list
-     * row go to onBookClick from the item listener instead.
+     * This is the adapter's per-book callback, and it is forwarded as openBook. Taps on a list
+     * row go to openBookDetail from the item listener instead.
      */
     @Override
     public void onBookClick(String bookId) {
         if (listener != null) {
-            listener.onBookHidden(bookId);
+            listener.openBook(bookId);
         }
     }
 
@@ -110,7 +110,7 @@ public class ShelfSuggestController implements ShelfSuggestAdapter.OnSuggestClic
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCloseClick();
+                        listener.goToStore();
                     }
                 }
             });
@@ -120,7 +120,7 @@ public class ShelfSuggestController implements ShelfSuggestAdapter.OnSuggestClic
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (listener != null) {
                         ShelfSuggestResponse suggest = (ShelfSuggestResponse) parent.getAdapter().getItem(position);
-                        listener.onBookClick(suggest.bookId);
+                        listener.openBookDetail(suggest.bookId);
                     }
                 }
             });
@@ -196,9 +196,9 @@ public class ShelfSuggestController implements ShelfSuggestAdapter.OnSuggestClic
     }
 
     interface ShelfSuggestListener {
-        void onBookHidden(String bookId);
-        void onBookClick(String bookId);
-        void onCloseClick();
+        void openBook(String bookId);
+        void openBookDetail(String bookId);
+        void goToStore();
     }
 
 }

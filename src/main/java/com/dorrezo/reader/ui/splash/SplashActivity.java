@@ -48,7 +48,7 @@ import com.dorrezo.reader.stats.StatsReporter;
 import com.dorrezo.reader.ui.common.BaseSwipeBackActivity;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.home.MainActivity;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.readV2.settings.ReadSettings;
 import com.dorrezo.reader.ui.teenager.TeenagerZoneActivity;
 import com.dorrezo.reader.utils.AdUtils;
@@ -61,7 +61,7 @@ import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.LongParseUtils;
 import com.dorrezo.reader.utils.Md5Utils;
 import com.dorrezo.reader.utils.PrefsUtils;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.ThreadUtils;
 import com.dorrezo.reader.utils.TokenUtils;
@@ -71,9 +71,9 @@ import com.dorrezo.reader.utils.UserPrefs;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.ZipUtils;
 
-import d.e.a.Animator;
-import d.e.a.ObjectAnimator;
-import d.e.a.c_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ArgbEvaluator;
 
 import java.io.File;
 import java.util.HashMap;
@@ -226,31 +226,31 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
             final int endColor = context.getResources().getColor(R.color.alpha);
             if(isAnim) {
                 isNighting = true;
-                final ObjectAnimator colorAnim = ObjectAnimator.O(mNightView, "backgroundColor", startColor, endColor);
-                com.dorrezo.m.thirdloginshare.R("backgroundColor");
-                colorAnim.F(startColor, endColor);
-                colorAnim.P(400);
-                colorAnim.H(0);
-                colorAnim.I(1);
-                colorAnim.D(new c_2());
-                colorAnim.S(mNightView);
-                colorAnim.K();
-                colorAnim.b(new Animator.AnimatorListener() {
+                final ObjectAnimator colorAnim = ObjectAnimator.ofInt(mNightView, "backgroundColor", startColor, endColor);
+                colorAnim.setPropertyName("backgroundColor");
+                colorAnim.setIntValues(startColor, endColor);
+                colorAnim.setDuration(400);
+                colorAnim.setRepeatCount(0);
+                colorAnim.setRepeatMode(1);
+                colorAnim.setEvaluator(new ArgbEvaluator());
+                colorAnim.setTarget(mNightView);
+                colorAnim.start();
+                colorAnim.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void d(d.e.a.Animator arg0) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
                     }
 
                     @Override
-                    public void c(d.e.a.Animator arg0) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
                     }
 
                     @Override
-                    public void b(d.e.a.Animator arg0) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
                         
                     }
 
                     @Override
-                    public void a(d.e.a.Animator arg0) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
                        isNighting = false;
                     }
                 });
@@ -267,31 +267,31 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
             final int startColor = context.getResources().getColor(R.color.alpha);
             if (isAnim) {
                 isNighting = true;
-                final ObjectAnimator colorAnim = ObjectAnimator.O(mNightView, "backgroundColor", startColor, endColor);
-                com.dorrezo.m.thirdloginshare.R("backgroundColor");
-                colorAnim.F(startColor, endColor);
-                colorAnim.P(400);
-                colorAnim.H(0);
-                colorAnim.I(1);
-                colorAnim.D(new c_2());
-                colorAnim.S(mNightView);
-                colorAnim.K();
-                colorAnim.b(new Animator.AnimatorListener() {
+                final ObjectAnimator colorAnim = ObjectAnimator.ofInt(mNightView, "backgroundColor", startColor, endColor);
+                colorAnim.setPropertyName("backgroundColor");
+                colorAnim.setIntValues(startColor, endColor);
+                colorAnim.setDuration(400);
+                colorAnim.setRepeatCount(0);
+                colorAnim.setRepeatMode(1);
+                colorAnim.setEvaluator(new ArgbEvaluator());
+                colorAnim.setTarget(mNightView);
+                colorAnim.start();
+                colorAnim.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void d(d.e.a.Animator arg0) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
                     }
 
                     @Override
-                    public void c(d.e.a.Animator arg0) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
                     }
 
                     @Override
-                    public void b(d.e.a.Animator arg0) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
                        
                     }
 
                     @Override
-                    public void a(d.e.a.Animator arg0) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
                        isNighting = false;
                        content.removeView(mNightView);
                     }
@@ -436,7 +436,7 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
         }
         isNeedCheckSdcardPermission = false;
         setSwipeBackEnable(false);
-        StatusBarUtils2.setStatusBarAlphaTranslucent(this, 0);
+        StatusBarUtils.setStatusBarAlphaTranslucent(this, 0);
         
         // Without an accepted agreement the dialog is shown instead. Its result "1" calls enterApp
         // later.
@@ -666,7 +666,7 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
                     // import finished 400 ms after start, navigation happens 600 ms later.
                     if (ts - startTime > minSplashDuration) {
                         if (!TextUtils.isEmpty(bookid)) {
-                            Intent intent = ReadPageActivity.newIntent(context, bookid, "directread");
+                            Intent intent = ReadActivity.newIntent(context, bookid, "directread");
                             intent.putExtra("isFromSplash", "true");
                             startActivity(intent);
                             // This path skips the login step of routeToNextScreen, so a background
@@ -683,7 +683,7 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
                     } else {
                         handler.postDelayed(() -> {
                             if (!TextUtils.isEmpty(bookid)) {
-                                Intent intent = ReadPageActivity.newIntent(context, bookid, "directread");
+                                Intent intent = ReadActivity.newIntent(context, bookid, "directread");
                                 intent.putExtra("isFromSplash", "true");
                                 startActivity(intent);
                                 if (!UserSessionUtils.isLoggedIn(SplashActivity.this)) {
@@ -916,7 +916,7 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
                                 UserSessionUtils.getUserId()).isEmpty()) {
                             BookShelf2 shelfBook = BookShelf2.create(LongParseUtils.parseStringToLong
                                             (UserSessionUtils.getUserId()),
-                                    book.getBookId(), 0, nowSecond, 0, 2L);
+                                    book.getBookId(), 0, nowSecond, 0L, 2L);
                             BookShelf2.insert(shelfBook);
                         }
                     }

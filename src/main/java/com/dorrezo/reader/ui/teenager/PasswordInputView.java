@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorrezo.reader.R;
-import com.dorrezo.reader.utils.DensityUtils;
+import com.dorrezo.reader.utils.DensityUtils2;
 
 /**
  * A digit-only EditText mirrored into one indicator cell per allowed digit. The password field
@@ -68,7 +68,7 @@ public class PasswordInputView extends RelativeLayout {
 
             // 设置布局参数
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    DensityUtils.dp2px(getContext(), 32),
+                    DensityUtils2.dp2px(getContext(), 32),
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             indicatorView.setLayoutParams(params);
 

@@ -21,7 +21,7 @@ import com.dorrezo.reader.api.response.TeenModeBookResponse;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.dialogFragment.LoadingDialogFragment;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class TeenagerBookAdapter extends RecyclerView.Adapter<TeenagerBookAdapte
                 // A locally stored book opens directly. Otherwise details are fetched, saved, and
                 // then opened behind a loading dialog.
                 if (null != getBook) {
-                    Intent intent = ReadPageActivity.newIntent(context, bookId);
+                    Intent intent = ReadActivity.newIntent(context, bookId, null);
                     context.startActivity(intent);
 
                 } else {
@@ -155,7 +155,7 @@ public class TeenagerBookAdapter extends RecyclerView.Adapter<TeenagerBookAdapte
                         // The book is saved before the reader starts, so the reader finds it
                         // locally.
                         Book.save(Book.fromBookDetail(data));
-                        Intent intent = ReadPageActivity.newIntent(context, bookId);
+                        Intent intent = ReadActivity.newIntent(context, bookId, null);
                         context.startActivity(intent);
                     }
 

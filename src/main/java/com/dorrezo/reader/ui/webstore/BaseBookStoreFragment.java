@@ -53,7 +53,7 @@ import com.dorrezo.reader.ui.dialogFragment.WebViewFragment;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.home.BaseLazyFragment;
 import com.dorrezo.reader.ui.login.v2.LoginRouter;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.web.widget.NovelWebView;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.reader.utils.DanMuDialogFragment;
@@ -654,7 +654,7 @@ abstract public class BaseBookStoreFragment extends BaseLazyFragment implements 
         List<Guardian> guardians = Guardian.getByBookAndUser(bookId, UserSessionUtils.getUserId());
         if (guardians.isEmpty())
             Guardian.insert(Guardian.create(LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()), bookId, 0, System.currentTimeMillis()
-                    / 1000, System.currentTimeMillis() / 1000, 2));
+                    / 1000, System.currentTimeMillis() / 1000, 2L));
         downloadChapters(bookId, new String[]{"0"});
         refreshPage();
     }
@@ -688,7 +688,7 @@ abstract public class BaseBookStoreFragment extends BaseLazyFragment implements 
 
     @Override
     public void onBookInfoLoaded(Book book) {
-        startActivityForResult(ReadPageActivity.newIntent(getActivity(), book.getBookId()), 1001);
+        startActivityForResult(ReadActivity.newIntent(getActivity(), book.getBookId(), null), 1001);
     }
 
     @Override

@@ -59,7 +59,7 @@ import com.dorrezo.reader.ui.home.MainActivity;
 import com.dorrezo.reader.ui.login.v2.LoginRouter;
 import com.dorrezo.reader.ui.notify.ManageNotifyActivity;
 import com.dorrezo.reader.ui.notify.RecommendSettingActivity;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.web.widget.NovelWebView;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.reader.ui.webstore.dialog.SiftSizeAndFlagDialog;
@@ -306,7 +306,7 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
     }
 
     private void openReadPage(String bookId) {
-        Intent intent = ReadPageActivity.newIntent(this, bookId, pageSource);
+        Intent intent = ReadActivity.newIntent(this, bookId, pageSource);
         startActivity(intent);
     }
 
@@ -440,7 +440,7 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
                             Book.save(b);
                             // Books from this source need their chapter list downloaded first.
                             // downChapterListSuccess then opens the reader.
-                            if ("移动和阅读".equals(b.getSource())) {
+                            if ("移动和阅读".equals(b.getPublisher())) {
                                 showLoadingDialog("正在加载目录...", true);
                                 bookInfoLoader.downloadChapters(b.getBookId());
                             } else {
@@ -1327,7 +1327,7 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
                         return;
                     }
                     Book.save(b);
-                    if ("移动和阅读".equals(b.getSource())) {
+                    if ("移动和阅读".equals(b.getPublisher())) {
                         showLoadingDialog("正在加载目录...", true);
                         bookInfoLoader.downloadChapters(b.getBookId());
                     } else {
@@ -1356,7 +1356,7 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
         }
         Book.save(b);
         this.book = b;
-        if ("移动和阅读".equals(b.getSource())) {
+        if ("移动和阅读".equals(b.getPublisher())) {
             bookInfoLoader.downloadChapters(b.getBookId());
         } else {
             openReadPage(b.getBookId());

@@ -160,9 +160,9 @@ public class BookStoreFragment extends BaseLazyFragment implements View.OnClickL
                 // MODE_EXACTLY draws the line at the fixed width set below rather than at the
                 // title's width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(net.lucode.hackware.magicindicator.g.b_2.a(context, 3));
-                indicator.setLineWidth(net.lucode.hackware.magicindicator.g.b_2.a(context, 14));
-                indicator.setRoundRadius(net.lucode.hackware.magicindicator.g.b_2.a(context, 1.5));
+                indicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 14));
+                indicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 1.5));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(Color.parseColor("#508CEE"));

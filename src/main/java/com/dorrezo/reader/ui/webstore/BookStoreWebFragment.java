@@ -47,7 +47,7 @@ import com.dorrezo.reader.router.UrlActionRouter;
 import com.dorrezo.reader.webaction.check.WebUrlHelper;
 import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.login.v2.LoginRouter;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
 import com.dorrezo.reader.utils.IntentHelper;
 import com.dorrezo.reader.utils.LongParseUtils;
@@ -115,7 +115,7 @@ public class BookStoreWebFragment extends BaseFragment {
     }
 
     private void openReadPage(String url) {
-        startActivityForResult(ReadPageActivity.newIntent(getActivity(), url), 1001);
+        startActivityForResult(ReadActivity.newIntent(getActivity(), url, null), 1001);
     }
 
     private void setupWebView() {
@@ -592,8 +592,8 @@ public class BookStoreWebFragment extends BaseFragment {
                         ToastUtils.getInstance().showShortToast("还没有播放过音频书");
                         return;
                     }
-                    String bookId = currentAudioBook.bookId();
-                    String chapterId = currentAudioBook.chapterId();
+                    String bookId = currentAudioBook.getBookId();
+                    String chapterId = currentAudioBook.getChapterId();
                     // Opens the player only when a chapter is known and the fragment is still
                     // attached; otherwise the click does nothing.
                     if (!TextUtils.isEmpty(chapterId) && getActivity() != null) {
@@ -617,8 +617,8 @@ public class BookStoreWebFragment extends BaseFragment {
                         ToastUtils.getInstance().showShortToast("还没有播放过音频书");
                         return;
                     }
-                    String bookId = currentAudioBook.bookId();
-                    String chapterId = currentAudioBook.chapterId();
+                    String bookId = currentAudioBook.getBookId();
+                    String chapterId = currentAudioBook.getChapterId();
                     if (!TextUtils.isEmpty(chapterId) && getActivity() != null) {
                         Intent intent = new Intent(getActivity(), AudioBookFullScreenPlayerActivity.class);
                         intent.putExtra("INTENT_KEY_BOOKID", bookId);
@@ -681,7 +681,7 @@ public class BookStoreWebFragment extends BaseFragment {
     public void addToCollection(Book selectedBook) {
         String userId = UserSessionUtils.getUserId();
         // Sets the shelf status of this user's copy of the book to 1.
-        BookShelf2.updateStatus(selectedBook.getBookId(), 1, userId);
+        BookShelf2.updateSyncStatus(selectedBook.getBookId(), 1, userId);
 
     }
 

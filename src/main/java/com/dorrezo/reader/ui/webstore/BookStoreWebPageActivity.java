@@ -58,11 +58,12 @@ import com.dorrezo.reader.ui.share.contract.SharePresenter;
 import com.dorrezo.reader.ui.share.contract.ShareView;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.webstore.support.ShareMenuPopup;
 import com.dorrezo.reader.ui.webstore.support.StoreWebViewClient;
 import com.dorrezo.reader.utils.AccountUtils;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
+import com.dorrezo.reader.utils.KeyboardUtils;
 import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.LongParser;
 import com.dorrezo.reader.utils.NetworkUtils;
@@ -249,7 +250,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
         etCommentInput.setFocusableInTouchMode(true);
         etCommentInput.requestFocus();
         //弹出软键盘
-        AppUtil.showSoftInput(etCommentInput);
+        KeyboardUtils.showSoftInput(etCommentInput, false);
     }
 
 
@@ -338,7 +339,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
         webview.setObservableScrollListener(new ProgressWebView.ScrollListener() {
             @Override
             public void onScroll(int l, int t) {
-                AppUtil.hideSoftInput(activity);
+                DeviceUtils.hideSoftInput(activity);
             }
         });
         webview.setWebViewClient(new StoreWebViewClient() {
@@ -610,7 +611,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
 
     public void commentSuccess() {
         llComment.setVisibility(View.GONE);
-        AppUtil.hideSoftInput(this);
+        DeviceUtils.hideSoftInput(this);
         refreshPageStatus();
     }
 
@@ -640,7 +641,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
     }
 
     private void openReadPage(String bookId) {
-        startActivityForResult(ReadPageActivity.newIntent(this, bookId), 1001);
+        startActivityForResult(ReadActivity.newIntent(this, bookId, null), 1001);
     }
 
     public void downChapterListError(String bookId) {

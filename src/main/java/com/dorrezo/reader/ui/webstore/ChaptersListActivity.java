@@ -38,16 +38,16 @@ import com.dorrezo.reader.db.ReadRecord;
 import com.dorrezo.reader.report.ErrorReport;
 import com.dorrezo.reader.presenter.ChapterContract;
 import com.dorrezo.reader.presenter.ChapterPresenterImpl;
-import com.dorrezo.reader.subscriber.ApiSubscriber;
+import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.ui.dialogFragment.WebViewFragment;
-import com.dorrezo.reader.ui.read.ReadCacheManager;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.read.ChapterCache;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.utils.AccountUtils;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.CacheConfig;
 import com.dorrezo.reader.utils.CacheManager;
-import com.dorrezo.reader.utils.DensityUtil;
+import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.utils.GsonHolder;
 import com.dorrezo.reader.utils.IntParser;
 import com.dorrezo.reader.utils.LogUtils;
@@ -111,7 +111,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
         initTitleBar();
 
         lvChapters.setDivider(new ColorDrawable(getResources().getColor(R.color.colorc1c1c1)));
-        lvChapters.setDividerHeight(DensityUtil.dip2px(this, 0.5f));
+        lvChapters.setDividerHeight(DensityUtils2.dip2px(this, 0.5f));
 
         // Created before the first request, since its callbacks land in this activity.
         listPresenter = new ChapterListPresenter(this, ApiServiceManager.getInstance());
@@ -131,13 +131,13 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
      * the list.
      */
     private void reloadChapters() {
-        ReadCacheManager.getInstance().clearBookCache(bookId);
+        ChapterCache.getInstance().removeChapterList(bookId);
         requestChapterList();
     }
 
     /**
-     * Rows are colored by ReadCacheManager.isChapterRead in getView. Redrawing here shows chapters
-     * read since the list was last drawn.
+     * Rows are colored by ChapterCache.hasChapter in getView. Redrawing here shows chapters
+     * downloaded since the list was last drawn.
      */
     @Override protected void onResume() {
         super.onResume();
@@ -271,7 +271,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
         });
 
         pdDismisLoadingDialog();
-        if(AppUtil.isRestError(error)) {
+        if(DeviceUtils.isValidRestError(error)) {
             ToastManager.getInstance().show(error.getMsg());
         } else {
             showToast("下载目录失败");
@@ -358,10 +358,10 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
         } else {
             HashMap<String, Object> downloadReq = new HashMap<String, Object>();
             downloadReq.put("bookId", bookId);
-            downloadReq.put("chapterIndexes", AppUtil.joinIndexes(selectIndexes));
+            downloadReq.put("chapterIndexes", DeviceUtils.formatNumberRanges(selectIndexes));
 
             ApiServiceManager.getInstance().downloadChapters(downloadReq)
-                    .subscribe(new ApiSubscriber<DownloadFileResponse>() {
+                    .subscribe(new ReaderSubscriber<DownloadFileResponse>() {
                 @Override public void onCompleted() {
 
                 }
@@ -524,7 +524,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
 
     @Override public void getBookInfoForFreeReadError(RestError error) {
         pdDismisLoadingDialog();
-        if(AppUtil.isRestError(error)) {
+        if(DeviceUtils.isValidRestError(error)) {
             showToast(error.getMsg());
         } else {
             showToast("获取书籍信息失败");
@@ -589,7 +589,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
         } else {
             createReadRecord();
         }
-        startActivityForResult(ReadPageActivity.newIntent(this, bookId), 1001);
+        startActivityForResult(ReadActivity.newIntent(this, bookId, null), 1001);
 
     }
 
@@ -714,7 +714,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
 
             holder.titleView.setText(chapter.getTitle());
 
-            if(ReadCacheManager.getInstance().isChapterRead(bookId, chapterIndex)) {
+            if(ChapterCache.getInstance().hasChapter(bookId, chapterIndex)) {
                 holder.titleView.setTextColor(
                         context.getResources().getColor(downloadedColors[themeIndex]));
                 holder.typeView.setTextColor(

@@ -85,7 +85,7 @@ public class ExploreFragment extends BaseBookStoreFragment {
      * switches.
      */
     public PlayHistory getLastPlayedBook() {
-        return PlayHistory.getLatest(UserSessionUtils.getUserId());
+        return PlayHistory.findLatestByUser(UserSessionUtils.getUserId());
     }
 
     public void updatePlayFlags() {

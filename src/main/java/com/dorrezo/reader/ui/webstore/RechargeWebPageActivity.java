@@ -67,13 +67,13 @@ import com.dorrezo.reader.event.Section;
 import com.dorrezo.reader.offline.pack.url.OfflineUrlMatcher;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.home.MainActivity;
-import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.readV2.settings.ReadSettings;
 import com.dorrezo.reader.ui.webstore.reward.UrlSchemeClient;
 import com.dorrezo.reader.ui.webstore.reward.ValueHolder;
 import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.GsonProvider;
+import com.dorrezo.reader.utils.SharedGson;
 import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.LongParseUtils;
 import com.dorrezo.reader.utils.Md5Utils;
@@ -81,7 +81,7 @@ import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.DensityUtils2;
-import com.dorrezo.reader.utils.StatusBarUtils2;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.TokenUtils;
 import com.dorrezo.reader.utils.UrlParamsUtils;
@@ -422,7 +422,7 @@ public class RechargeWebPageActivity extends BaseActivity implements View.OnClic
     }
 
     private void openReadPage(String bookId) {
-        startActivityForResult(ReadPageActivity.newIntent(this, bookId), 1001);
+        startActivityForResult(ReadActivity.newIntent(this, bookId, null), 1001);
     }
 
     @Override
@@ -433,14 +433,14 @@ public class RechargeWebPageActivity extends BaseActivity implements View.OnClic
         View barView = findViewById(R.id.view_status_bar);
         if (Build.VERSION.SDK_INT >= 23) {
             if (ReadSettings.getInstance().isNightMode()) {
-                StatusBarUtils2.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.read_drawer_night_color), 0);
+                StatusBarUtils.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.read_drawer_night_color), 0);
             } else {
-                StatusBarUtils2.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.white), 0);
+                StatusBarUtils.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.white), 0);
             }
 
             StatusBarUtils.setLightStatusBar(this);
         } else if (Build.VERSION.SDK_INT >= 21) {
-            StatusBarUtils2.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.white), 64);
+            StatusBarUtils.setStatusBarColorWithAlpha(this, getResources().getColor(R.color.white), 64);
         }
         if (barView != null) {
             ViewGroup.LayoutParams layoutParams = barView.getLayoutParams();
@@ -630,7 +630,7 @@ public class RechargeWebPageActivity extends BaseActivity implements View.OnClic
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-                    EventLogger.getInstance().logWebError(App.getZLAnswerDevice(), GsonProvider.getInstance().getGson().toJson(consoleMessage), UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo());
+                    EventLogger.getInstance().logWebError(App.getZLAnswerDevice(), SharedGson.getInstance().getGson().toJson(consoleMessage), UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo());
                 }
                 return true;
             }

@@ -44,7 +44,6 @@ import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.model.BookInfo;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.home.SearchActivity;
-import com.dorrezo.reader.ui.webstore.client.StoreWebViewClient;
 import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.PreferenceUtil;
@@ -309,7 +308,7 @@ public class SearchWebPageActivity extends BaseActivity {
                 hideKeyboard();
             }
         });
-        webview.setWebViewClient(new StoreWebViewClient() {
+        webview.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.GsonProvider;
+import com.dorrezo.reader.utils.SharedGson;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.widget.WebViewProgressBar;
@@ -22,7 +22,7 @@ public class ConsoleLogChromeClient extends WebChromeClient {
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
         if (messageLevel == ConsoleMessage.MessageLevel.ERROR) {
-            String json = GsonProvider.getInstance().getGson().toJson(consoleMessage);
+            String json = SharedGson.getInstance().getGson().toJson(consoleMessage);
 
             EventLogger.getInstance().logWebError(
                     App.getZLAnswerDevice(),

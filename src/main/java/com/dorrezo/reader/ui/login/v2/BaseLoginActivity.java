@@ -51,7 +51,7 @@ import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.KeyboardUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
-import com.dorrezo.reader.utils.StatusBarCompatUtils;
+import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
 import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
@@ -59,9 +59,9 @@ import com.dorrezo.reader.widget.TopBarLine;
 
 import app.answer.track.AnswerTracker;
 
-import d.e.a.a_2;
-import d.e.a.c_2;
-import d.e.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class BaseLoginActivity extends AppCompatActivity
         View mStatusBarLayoutView = findViewById(R.id.status_bar_bg_view);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarCompatUtils.setTransparentStatusBarForView(this, null);
+            StatusBarUtils.setTransparentStatusBarForView(this, null);
             StatusBarUtils.setLightStatusBar(this);
         }else{
             StatusBarUtils.setTranslucentStatus(this);
@@ -754,34 +754,34 @@ public class BaseLoginActivity extends AppCompatActivity
             endColor = context.getResources().getColor(R.color.c2_night_read_cover_bg);
             if (isAnimation) {
                 isNighting = true;
-                j cAnim = j.O(mNightView, "backgroundColor", startColor, endColor);
-                cAnim.R("backgroundColor");
-                cAnim.F(startColor, endColor);
+                ObjectAnimator cAnim = ObjectAnimator.ofInt(mNightView, "backgroundColor", startColor, endColor);
+                cAnim.setPropertyName("backgroundColor");
+                cAnim.setIntValues(startColor, endColor);
                 // Animated over 400 ms from the current cover color to the target color.
-                cAnim.P(400);
-                cAnim.H(0);
-                cAnim.I(Animation.RESTART);
-                cAnim.D(new c_2());
-                cAnim.S(mNightView);
-                cAnim.K();
-                cAnim.b(new a_2.a_3() {
+                cAnim.setDuration(400);
+                cAnim.setRepeatCount(0);
+                cAnim.setRepeatMode(Animation.RESTART);
+                cAnim.setEvaluator(new ArgbEvaluator());
+                cAnim.setTarget(mNightView);
+                cAnim.start();
+                cAnim.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         isNighting = false;
 
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void c(a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
                     @Override
-                    public void d(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
                 });
@@ -798,18 +798,18 @@ public class BaseLoginActivity extends AppCompatActivity
             endColor = context.getResources().getColor(R.color.c2_morning_read_cover_bg);
             if (isAnimation) {
                 isNighting = true;
-                j cAnim = j.O(mNightView, "backgroundColor", startColor, endColor);
-                cAnim.R("backgroundColor");
-                cAnim.F(startColor, endColor);
-                cAnim.P(400);
-                cAnim.H(0);
-                cAnim.I(Animation.RESTART);
-                cAnim.D(new c_2());
-                cAnim.S(mNightView);
-                cAnim.K();
-                cAnim.b(new a_2.a_3() {
+                ObjectAnimator cAnim = ObjectAnimator.ofInt(mNightView, "backgroundColor", startColor, endColor);
+                cAnim.setPropertyName("backgroundColor");
+                cAnim.setIntValues(startColor, endColor);
+                cAnim.setDuration(400);
+                cAnim.setRepeatCount(0);
+                cAnim.setRepeatMode(Animation.RESTART);
+                cAnim.setEvaluator(new ArgbEvaluator());
+                cAnim.setTarget(mNightView);
+                cAnim.start();
+                cAnim.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         isNighting = false;
                         // When switching to day, the overlay is removed only in this callback.
                         // Until then it remains attached, and the day state is not reached.
@@ -817,16 +817,16 @@ public class BaseLoginActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void c(a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
                     @Override
-                    public void d(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
                 });

@@ -45,7 +45,7 @@ import com.dorrezo.reader.utils.KeyboardUtils;
 import com.dorrezo.reader.utils.ForegroundTracker;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
-import d.e.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import app.analytics.EventLogger;
 
@@ -285,12 +285,12 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         if (activityListener == null){
             activityListener = new ForegroundTracker.ForegroundListener() {
                 @Override
-                public void onForeground(Activity bodyActivity) {
+                public void onBecameForeground(Activity bodyActivity) {
 
                 }
 
                 @Override
-                public void onBackground(Activity bodyActivity) {
+                public void onBecameBackground(Activity bodyActivity) {
                     // Runs when the app goes to the background while this screen is alive, and
                     // formats app_name into the logined_by_another_device_hint string.
                     ToastUtils.getInstance().showShortToast(String.format(MobileLoginActivity.this.getString(R.string.logined_by_another_device_hint), MobileLoginActivity.this.getString(R.string.app_name)));
@@ -448,12 +448,12 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
                     btnClearMobile.setVisibility(View.VISIBLE);
 
                     // 设置获取验证码按钮的状态
-                    btnGetSmsCode.setEnabled(RegexUtils.isMobileNumber(s.toString()));
+                    btnGetSmsCode.setEnabled(RegexUtils.isPhoneNumber(s.toString()));
                 }
 
                 // SMS login needs an accepted mobile number and a non-empty code, so this watcher
                 // and the code watcher both recompute the button.
-                if (!TextUtils.isEmpty(etSmsCode.getText().toString()) && RegexUtils.isMobileNumber(etMobile.getText().toString())) {
+                if (!TextUtils.isEmpty(etSmsCode.getText().toString()) && RegexUtils.isPhoneNumber(etMobile.getText().toString())) {
                     btnLoginSms.setEnabled(true);
                 } else {
                     btnLoginSms.setEnabled(false);
@@ -503,7 +503,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s.toString()) && RegexUtils.isMobileNumber(etMobile.getText().toString())) {
+                if (!TextUtils.isEmpty(s.toString()) && RegexUtils.isPhoneNumber(etMobile.getText().toString())) {
                     btnLoginSms.setEnabled(true);
                 } else {
                     btnLoginSms.setEnabled(false);
@@ -797,7 +797,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         // argument of fromUser. The three events are posted before finish(), and the caller
         // receives RESULT_OK.
         UserSessionUtils.logout();
-        UserTable.insertOrReplace(UserTable.fromUser(user, 1L));
+        UserTable.save(UserTable.fromUser(user, 1L));
         EventBus.getInstance().postDefault(new LoginSuccessEvent());
         EventBus.getInstance().postDefault(new UserInfoChangedEvent());
         EventBus.getInstance().postDefault(new AccountChangedEvent());
@@ -895,7 +895,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         presenter.wifiLogin(code);
     }
 
-    n bannerAnimator;
+    ValueAnimator bannerAnimator;
 
     /**
      * 隐藏Banner
@@ -904,13 +904,13 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         if (bannerAnimator != null) {
             bannerAnimator.cancel();
         }
-        bannerAnimator = n.z(1.0F, 0.0F);
-        bannerAnimator.C(200L);
-        bannerAnimator.G(new DecelerateInterpolator());
-        bannerAnimator.o(new n.g_2() {
+        bannerAnimator = ValueAnimator.ofFloat(1.0F, 0.0F);
+        bannerAnimator.setDuration(200L);
+        bannerAnimator.setInterpolator(new DecelerateInterpolator());
+        bannerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
-                float value = animator.u();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float value = animator.getAnimatedFraction();
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) logoImageMobile.getLayoutParams();
                 // Both logos share one LayoutParams object, so they always have the same height.
@@ -921,7 +921,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
                 logoImageDorrezo.setLayoutParams(layoutParams);
             }
         });
-        bannerAnimator.K();
+        bannerAnimator.start();
     }
 
     /**
@@ -931,13 +931,13 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
         if (bannerAnimator != null) {
             bannerAnimator.cancel();
         }
-        bannerAnimator = n.z(0.0F, 1.0F);
-        bannerAnimator.C(200L);
-        bannerAnimator.G(new DecelerateInterpolator());
-        bannerAnimator.o(new n.g_2() {
+        bannerAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        bannerAnimator.setDuration(200L);
+        bannerAnimator.setInterpolator(new DecelerateInterpolator());
+        bannerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
-                float value = animator.u();
+            public void onAnimationUpdate(ValueAnimator animator) {
+                float value = animator.getAnimatedFraction();
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) logoImageMobile.getLayoutParams();
                 // Same scaling as in hideBanner, but by value itself: with a full height of 150px,
                 // a value of 0.4 gives 60px.
@@ -946,7 +946,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
                 logoImageDorrezo.setLayoutParams(layoutParams);
             }
         });
-        bannerAnimator.K();
+        bannerAnimator.start();
     }
 
 

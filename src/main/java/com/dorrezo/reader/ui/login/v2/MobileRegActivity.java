@@ -134,7 +134,7 @@ public class MobileRegActivity extends BaseLoginActivity implements View.OnClick
                     //埋点:手机号注册页曝光
                     EventLogger.getInstance().logPageView(App.getZLAnswerDevice(), "PAGE_REG_GET_SMS", "",
                             "native", UserSessionUtils.getUserId(),
-                            NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getInstance(), App.getZlAnswerAppInfo());
+                            NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getCarrier(), App.getZlAnswerAppInfo());
                     if (EventLogger.getInstance().shouldUpload(App.getLogPath())) {
                         DeviceUtils.requestConfApiSilently();
                     }
@@ -143,7 +143,7 @@ public class MobileRegActivity extends BaseLoginActivity implements View.OnClick
                     //埋点:获取验证码页曝光
                     EventLogger.getInstance().logPageView(App.getZLAnswerDevice(), "PAGE_REG_SUBMIT", "",
                             "native", UserSessionUtils.getUserId(),
-                            NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getInstance(), App.getZlAnswerAppInfo());
+                            NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getCarrier(), App.getZlAnswerAppInfo());
                     if (EventLogger.getInstance().shouldUpload(App.getLogPath())) {
                         DeviceUtils.requestConfApiSilently();
                     }
@@ -171,7 +171,7 @@ public class MobileRegActivity extends BaseLoginActivity implements View.OnClick
             //埋点:获取验证码页曝光
             EventLogger.getInstance().logPageView(App.getZLAnswerDevice(), "PAGE_REG_SUBMIT", "",
                     "native", UserSessionUtils.getUserId(),
-                    NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getInstance(), App.getZlAnswerAppInfo());
+                    NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getCarrier(), App.getZlAnswerAppInfo());
             if (EventLogger.getInstance().shouldUpload(App.getLogPath())) {
                 DeviceUtils.requestConfApiSilently();
             }
@@ -182,7 +182,7 @@ public class MobileRegActivity extends BaseLoginActivity implements View.OnClick
             //埋点:手机号注册页曝光
             EventLogger.getInstance().logPageView(App.getZLAnswerDevice(), "PAGE_REG_GET_SMS", "",
                     "native", UserSessionUtils.getUserId(),
-                    NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getInstance(), App.getZlAnswerAppInfo());
+                    NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getCarrier(), App.getZlAnswerAppInfo());
             if (EventLogger.getInstance().shouldUpload(App.getLogPath())) {
                 DeviceUtils.requestConfApiSilently();
             }

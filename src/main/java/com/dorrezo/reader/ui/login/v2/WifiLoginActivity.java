@@ -23,7 +23,7 @@ import com.dorrezo.reader.event.EventBus;
 import com.dorrezo.reader.event.UserInfoUpdateEvent;
 import com.dorrezo.reader.event.UserLoginEvent;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
-import com.dorrezo.reader.utils.AppConstants;
+import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
@@ -208,11 +208,11 @@ public class WifiLoginActivity extends BaseLoginActivity implements View.OnClick
                 break;
             }
             case R.id.btn_agreement:{
-                startActivity(WebStoreNavigator.getInstance().createUrlIntent(this, AppConstants.UrlConstants.AGREEMENT_URL));
+                startActivity(WebStoreNavigator.getInstance().createUrlIntent(this, NetworkUtils.UrlConstants.AGREEMENT_URL));
                 break;
             }
             case R.id.btn_agreement2:{
-                startActivity(WebStoreNavigator.getInstance().createUrlIntent(this, AppConstants.UrlConstants.AGREEMENT2_URL));
+                startActivity(WebStoreNavigator.getInstance().createUrlIntent(this, NetworkUtils.UrlConstants.AGREEMENT2_URL));
                 break;
             }
             case R.id.btn_top_bar_right:{

@@ -3,15 +3,15 @@ package com.dorrezo.reader.ui.login.v2;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elbebex.sdk.b.a_2;
+import com.elbebex.sdk.core.AuthCallback;
 import com.elbebex.sdk.openapi.WkH5AuthorView;
-import com.elbebex.sdk.openapi.c;
-import com.elbebex.sdk.openapi.k;
+import com.elbebex.sdk.openapi.AuthApiFactory;
+import com.elbebex.sdk.openapi.AuthParams;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.event.AuthResultEvent;
 import com.dorrezo.reader.event.AppEventBus;
 import com.dorrezo.reader.ui.common.BaseActivity;
-import com.dorrezo.reader.utils.AppUtil;
+import com.dorrezo.reader.utils.DeviceUtils;
 
 /**
  * Hosts a web authorization view. Either outcome posts an AuthResultEvent on AppEventBus and then
@@ -33,21 +33,21 @@ public class WkAppNoInstalled extends BaseActivity {
 
     private View createAuthorView()
     {
-        authorView = c.b(this);
-        k authParams = new k("login");
+        authorView = AuthApiFactory.createAuthorView(this);
+        AuthParams authParams = new AuthParams("login");
 
         // Taken from the "appid" extra of the starting intent.
-        authParams.m = getIntent().getStringExtra("appid");
-        authParams.b = getResources().getString(R.string.app_name);
-        authParams.a = "BASE";
-        authParams.n = AppUtil.getPackageName();
-        authParams.c  = "http://cdn.example/q/ic_launcher.png";
-        authorView.a(authParams);
+        authParams.thirdAppId = getIntent().getStringExtra("appid");
+        authParams.appName = getResources().getString(R.string.app_name);
+        authParams.scope = "BASE";
+        authParams.packageName = DeviceUtils.getAppPackageName();
+        authParams.appIcon  = "http://cdn.example/q/ic_launcher.png";
+        authorView.start(authParams);
 
-        authorView.setAuthorizationCallback(new a_2() {
+        authorView.setAuthorizationCallback(new AuthCallback() {
 
             @Override
-            public void a(String code) {
+            public void onSuccess(String code) {
                 AuthResultEvent event = new AuthResultEvent();
                 event.code = code;
                 AppEventBus.getInstance().post(event);
@@ -55,7 +55,7 @@ public class WkAppNoInstalled extends BaseActivity {
             }
 
             @Override
-            public void b(String message) {
+            public void onFailure(String message) {
                 AuthResultEvent event = new AuthResultEvent();
                 AppEventBus.getInstance().post(event);
                 finish();

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.dorrezo.reader.R;
 
-import d.e.a.c_2;
-import d.e.a.j;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Bottom-sheet style panel for the page-turn speed, drawn as a view inside the activity's content
@@ -193,15 +193,15 @@ public class PageSpeedDialog implements ReadDialog {
 
     private void animateBackground(int from, int to) {
         Log.e("AnimationDialog", "dialogBgAnimation");
-        j objectAnimator = j.O(backgroundView, "backgroundColor", from, to);
-        objectAnimator.R("backgroundColor");
-        objectAnimator.F(from, to);
-        objectAnimator.P(context.getResources().getInteger(2131361795));
-        objectAnimator.H(0);
-        objectAnimator.I(1);
-        objectAnimator.D(new c_2());
-        objectAnimator.S(backgroundView);
-        objectAnimator.K();
+        ObjectAnimator objectAnimator = ObjectAnimator.ofInt(backgroundView, "backgroundColor", from, to);
+        objectAnimator.setPropertyName("backgroundColor");
+        objectAnimator.setIntValues(from, to);
+        objectAnimator.setDuration(context.getResources().getInteger(2131361795));
+        objectAnimator.setRepeatCount(0);
+        objectAnimator.setRepeatMode(1);
+        objectAnimator.setEvaluator(new ArgbEvaluator());
+        objectAnimator.setTarget(backgroundView);
+        objectAnimator.start();
     }
 
     /**

@@ -26,9 +26,9 @@ import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.ClickThrottle;
 import com.dorrezo.reader.utils.PrefsUtils;
 
-import d.e.a.a_2;
-import d.e.a.c_2;
-import d.e.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.List;
 import java.util.Objects;
@@ -419,33 +419,33 @@ public class ReadMenuDialog implements ReadDialog {
      */
     private void animateBackground(int start, int target) {
         Log.e("AnimationDialog", "dialogBgAnimation");
-        j objectAnimator =
-            j.O(backgroundView, "backgroundColor", start, target);
-        objectAnimator.R("backgroundColor");
-        objectAnimator.F(start, target);
-        objectAnimator.P(this.context.getResources().getInteger(R.integer.animator2_middle));
-        objectAnimator.H(0);
-        objectAnimator.I(1);
-        objectAnimator.D(new c_2());
-        objectAnimator.S(backgroundView);
-        objectAnimator.K();
-        objectAnimator.b(new a_2.a_3() {
+        ObjectAnimator objectAnimator =
+            ObjectAnimator.ofInt(backgroundView, "backgroundColor", start, target);
+        objectAnimator.setPropertyName("backgroundColor");
+        objectAnimator.setIntValues(start, target);
+        objectAnimator.setDuration(this.context.getResources().getInteger(R.integer.animator2_middle));
+        objectAnimator.setRepeatCount(0);
+        objectAnimator.setRepeatMode(1);
+        objectAnimator.setEvaluator(new ArgbEvaluator());
+        objectAnimator.setTarget(backgroundView);
+        objectAnimator.start();
+        objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
             }
 
             @Override
-            public void b(a_2 animation) {
-
-            }
-
-            @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationStart(Animator animation) {
 
             }
         });

@@ -22,8 +22,8 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.widget.FlowRadioGroup;
 
-import d.e.a.c_2;
-import d.e.a.j;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Reading-settings panel, shown inside the activity's content layout. It has the same attach,
@@ -179,15 +179,15 @@ public class ReadSettingsDialog implements ReadDialog {
 
     private void animateBackground(int from, int to) {
         Log.e("AnimationDialog", "dialogBgAnimation");
-        j objectAnimator = j.O(backgroundView, "backgroundColor", from, to);
-        objectAnimator.R("backgroundColor");
-        objectAnimator.F(from, to);
-        objectAnimator.P(context.getResources().getInteger(2131361795));
-        objectAnimator.H(0);
-        objectAnimator.I(1);
-        objectAnimator.D(new c_2());
-        objectAnimator.S(backgroundView);
-        objectAnimator.K();
+        ObjectAnimator objectAnimator = ObjectAnimator.ofInt(backgroundView, "backgroundColor", from, to);
+        objectAnimator.setPropertyName("backgroundColor");
+        objectAnimator.setIntValues(from, to);
+        objectAnimator.setDuration(context.getResources().getInteger(2131361795));
+        objectAnimator.setRepeatCount(0);
+        objectAnimator.setRepeatMode(1);
+        objectAnimator.setEvaluator(new ArgbEvaluator());
+        objectAnimator.setTarget(backgroundView);
+        objectAnimator.start();
     }
 
     /**

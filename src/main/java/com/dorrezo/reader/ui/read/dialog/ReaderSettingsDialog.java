@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.app.App;
 
-import d.e.a.ArgbEvaluator;
-import d.e.a.ObjectAnimator;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.Objects;
 import java.util.Timer;
@@ -344,16 +344,16 @@ public class ReaderSettingsDialog implements ReadDialog {
 
     private void animateBackground(int fromMaskColor, int endMaskColor) {
         Log.e("AnimationDialog", "dialogBgAnimation");
-        ObjectAnimator anim = ObjectAnimator.O(backgroundView, "backgroundColor", fromMaskColor, endMaskColor);
+        ObjectAnimator anim = ObjectAnimator.ofInt(backgroundView, "backgroundColor", fromMaskColor, endMaskColor);
 
-        anim.R("backgroundColor");
-        anim.F(fromMaskColor, endMaskColor);
-        anim.P(context.getResources().getInteger(R.integer.activity_open_enter));
-        anim.H(0);
-        anim.I(1);
-        anim.D(new ArgbEvaluator());
-        anim.S(backgroundView);
-        anim.K();
+        anim.setPropertyName("backgroundColor");
+        anim.setIntValues(fromMaskColor, endMaskColor);
+        anim.setDuration(context.getResources().getInteger(R.integer.activity_open_enter));
+        anim.setRepeatCount(0);
+        anim.setRepeatMode(1);
+        anim.setEvaluator(new ArgbEvaluator());
+        anim.setTarget(backgroundView);
+        anim.start();
 
 
     }

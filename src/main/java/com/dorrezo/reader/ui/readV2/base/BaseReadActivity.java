@@ -52,7 +52,7 @@ import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.Md5Utils;
 import com.dorrezo.reader.utils.NotchUtils;
-import com.dorrezo.reader.utils.AppPaths;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.SystemBarUtils;
 import app.answer.track.AnswerTracker;
 import app.lifecycle.report.LifecycleReporter;
@@ -211,7 +211,7 @@ public abstract class BaseReadActivity<T extends BasePresenter> extends AppCompa
 
 
     private void installApk(String path) {
-        File file = new File(AppPaths.rootDir + Md5Utils.getInstance().md5String(path));
+        File file = new File(StoragePaths.rootDir + Md5Utils.getInstance().md5String(path));
         if (!file.exists()) {
             return;
         }
@@ -340,7 +340,7 @@ public abstract class BaseReadActivity<T extends BasePresenter> extends AppCompa
         if (requestCode == REQUEST_INSTLL_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingAd != null && !TextUtils.isEmpty(pendingAd.text)) {
-                    ReadPageAdService.reportAdItems(pendingAd.items);
+                    ReadPageAdService.preloadRbtUrls(pendingAd.items);
                     installApk(pendingAd.text);
                 }
             } else {
@@ -431,13 +431,13 @@ public abstract class BaseReadActivity<T extends BasePresenter> extends AppCompa
                 pendingAd = eventMessage;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (getPackageManager().canRequestPackageInstalls()) {
-                        ReadPageAdService.reportAdItems(eventMessage.items);
+                        ReadPageAdService.preloadRbtUrls(eventMessage.items);
                         installApk(eventMessage.text);
                     } else {
                         showConfirmDialog(0, "安装说明", "安装应用需要打开未知来源权限，请去设置中开启权限？", "马上设置", null, false, "user_tag_premission_install");
                     }
                 } else {
-                    ReadPageAdService.reportAdItems(eventMessage.items);
+                    ReadPageAdService.preloadRbtUrls(eventMessage.items);
                     installApk(eventMessage.text);
                 }
             }

@@ -55,7 +55,7 @@ public class ReadColorPickerDialog extends Dialog {
     Button btnReset;
 
     /**
-     * Every edit calls refreshTheme then invalidateView on this renderer, so the page redraws
+     * Every edit calls refreshTheme then refreshPage on this renderer, so the page redraws
      * while the dialog is still open.
      */
     PageRenderer callback;
@@ -102,7 +102,7 @@ public class ReadColorPickerDialog extends Dialog {
                 ReadColorTheme.getInstance().useCustom = true;
                 ReadColorTheme.getInstance().setBackgroundProgress(progress);
                 callback.refreshTheme();
-                callback.invalidateView();
+                callback.refreshPage();
                 // A custom background and a chosen local image are mutually exclusive, so
                 // adjusting the background drops the image and restyles its button. The text
                 // slider leaves the image alone.
@@ -130,7 +130,7 @@ public class ReadColorPickerDialog extends Dialog {
                 ReadColorTheme.getInstance().useCustom = true;
                 ReadColorTheme.getInstance().setFontProgress(progress);
                 callback.refreshTheme();
-                callback.invalidateView();
+                callback.refreshPage();
             }
 
             @Override
@@ -178,7 +178,7 @@ public class ReadColorPickerDialog extends Dialog {
             }
         }
         callback.refreshTheme();
-        callback.invalidateView();
+        callback.refreshPage();
     }
 
     /**
@@ -190,7 +190,7 @@ public class ReadColorPickerDialog extends Dialog {
         ReadColorTheme.getInstance().useCustom = false;
         ReadColorTheme.getInstance().saveUseCustom(false);
         callback.refreshTheme();
-        callback.invalidateView();
+        callback.refreshPage();
     }
 
     /**

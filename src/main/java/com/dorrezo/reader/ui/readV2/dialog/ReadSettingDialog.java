@@ -348,7 +348,7 @@ public class ReadSettingDialog extends Dialog {
     private void onFontReduceClick(View view) {
         int size = ReadSettings.getInstance().getTextSize();
         size -= 2;
-        if (callback.bookInfo.getBookType().longValue() == 1L) {
+        if (callback.bookInfo.getSellType().longValue() == 1L) {
             if (size < 18) return;
         }
         if (size < 12) {

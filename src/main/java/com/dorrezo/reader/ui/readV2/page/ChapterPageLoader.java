@@ -89,14 +89,14 @@ public class ChapterPageLoader extends PageRenderer {
     }
 
     @Override
-    public void loadChapterAt(int chapterIndex) {
-        super.loadChapterAt(chapterIndex);
+    public void openChapter(int chapterIndex) {
+        super.openChapter(chapterIndex);
         loadPages();
     }
 
     @Override
     @Nullable
-    public List<ParaSearchBean> searchInChapter(int chapterIndex, String key) {
+    public List<ParaSearchBean> searchChapter(int chapterIndex, String key) {
         // Unlike loadChapterPages, a missing file here gives an empty list rather than null.
         if (bookInfo == null) {
             throw new IllegalArgumentException("book is null.");
@@ -123,7 +123,7 @@ public class ChapterPageLoader extends PageRenderer {
                 UserSessionUtils.isMembershipExpired() &&
                 UserSessionUtils.isMembershipExpired() &&
                 ChapterCache.getInstance().isCachedFile(bookInfo.getBookId(), String.valueOf(chapterIndex));
-        searchBeanList.addAll(paginateSearch(chapterIndex, title, br, isUseCache, key));
+        searchBeanList.addAll(searchInText(chapterIndex, title, br, isUseCache, key));
         return searchBeanList;
     }
 
@@ -138,11 +138,11 @@ public class ChapterPageLoader extends PageRenderer {
         // marked as the last page. Neither is read from disk.
         if (chapterIndex == 0) {
             PageItem header = new PageItem();
-            header.text = "-1";
+            header.chapterTitle = "-1";
             pageItems.add(header);
         } else if (chapterIndex == bookInfo.getChapterCount().longValue() + 1L) {
             PageItem footer = new PageItem();
-            footer.isLastPage = true;
+            footer.isEndPage = true;
             pageItems.add(footer);
         } else {
             File chapterFile = new File(ChapterCache.getInstance().getChapterFilePath(bookInfo.getBookId(), String.valueOf(chapterIndex)));
@@ -168,7 +168,7 @@ public class ChapterPageLoader extends PageRenderer {
             // the pages, rounded down, e.g. 10 pages gives 3.
             if (isUseCache && this.chapterIndex == chapterIndex) {
                 ChapterCache.getInstance().clearState();
-                ReadPageAdService.recordAdUsage(bookInfo.getBookId(), String.valueOf(chapterIndex), pageItems.size() / 3);
+                ReadPageAdService.requestAd(bookInfo.getBookId(), String.valueOf(chapterIndex), pageItems.size() / 3);
             }
         }
         return pageItems;

@@ -3,19 +3,20 @@ package com.dorrezo.reader.ui.readV2.page;
 import java.util.List;
 
 /**
- * A chapter's header page has text "-1", and the page after the last chapter has isLastPage set.
+ * A chapter's header page has chapterTitle "-1", and the page after the last chapter has isEndPage set.
  */
 public class PageItem {
     public List<String> lines;
-    public List<Float> offsets;
-    public List<String> tags;
-    public List<String> images;
-    public String text;
+    public List<Float> letterSpacings;
+    public List<String> titleLines;
+    public List<String> lineTypes;
+    public String chapterTitle;
     public int startOffset;
     public int endOffset;
-    public int height;
+    public int titleLineCount;
     public int index;
 
-    public boolean isLastPage = false;
+    public boolean isEndPage = false;
     public boolean isEmptyPage = false;
+    public boolean interactive = false;
 }

@@ -29,7 +29,7 @@ import com.dorrezo.reader.service.separate.ChapterContent;
 import com.dorrezo.reader.speech.view.SpeechLine;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ChapterLayout;
-import com.dorrezo.reader.ui.readV2.BookRecommendHelper;
+import com.dorrezo.reader.ui.readV2.BookEndPromotionManager;
 import com.dorrezo.reader.ui.readV2.settings.ReadSettings;
 import com.dorrezo.reader.ui.readV2.search.ParaSearchBean;
 import com.dorrezo.reader.ui.readV2.view.ReaderView;
@@ -120,6 +120,7 @@ public abstract class PageRenderer {
 	public RectF spareRect;
 	public RectF thoughtRect;
 	public RectF footerRect1, footerRect2, footerRect3, footerRect4;
+	public RectF bottomBarRect;
 
 	public int fontFamily;
 	public int readMode;
@@ -160,7 +161,7 @@ public abstract class PageRenderer {
 	private int screenWidth;
 	private int screenHeight;
 	private int batteryPercent;
-	private int pageMode;
+	public int pageMode;
 	int startOffset;
 	int pendingOffset;
 	private String searchKeyword;
@@ -190,6 +191,7 @@ public abstract class PageRenderer {
 	public boolean drawingEndPage = false;
 	public boolean showEndAd = false;
 	public boolean showThought = false;
+	public boolean isCurPageShowAd = false;
 	private final ReaderView readerView;
 	LayoutInflater layoutInflater;
 
@@ -619,10 +621,10 @@ public abstract class PageRenderer {
 		canvas.drawText("写评论", tipLabelX + colW - captionPaint.measureText("写评论") / 2.0F, labelY, captionPaint);
 
 		try {
-			if ((recommendBooks = BookRecommendHelper.getInstance().getRecommendBooks()) != null) {
+			if ((recommendBooks = BookEndPromotionManager.getInstance().loadEndBookList()) != null) {
 				canvas.translate(0.0F, captionPaint.getTextSize() + labelY);
-				BookRecommendHelper.getInstance().setRecommendBooks(recommendBooks);
-				BookRecommendHelper.getInstance().getRecommendView().draw(canvas);
+				BookEndPromotionManager.getInstance().bindBookList(recommendBooks);
+				BookEndPromotionManager.getInstance().getBookListView().draw(canvas);
 				canvas.translate(0.0F, -(captionPaint.getTextSize() + labelY));
 			}
 		} catch (Throwable ignored) {
@@ -797,10 +799,10 @@ public abstract class PageRenderer {
 				.getString(com.dorrezo.m.thirdloginshare.R.string.app_name);
 		canvas.drawText(chineseMode == 2 ? ChineseConverter.convert(appName, false) : appName, startX2, startY2 - DensityUtils2.dpToPx(App.getInstance(), 10), appNamePaint);
 		// font sample image for the selected font
-		int fontImageId = ChapterCache.getInstance().getFontIndex() == 1 ? 2131231270
-				: ChapterCache.getInstance().getFontIndex() == 2 ? 2131231271
-				: ChapterCache.getInstance().getFontIndex() == 3 ? 2131231272
-				: ChapterCache.getInstance().getFontIndex() == 4 ? 2131231273 : 2131231274;
+		int fontImageId = ChapterCache.getInstance().getFontId() == 1 ? 2131231270
+				: ChapterCache.getInstance().getFontId() == 2 ? 2131231271
+				: ChapterCache.getInstance().getFontId() == 3 ? 2131231272
+				: ChapterCache.getInstance().getFontId() == 4 ? 2131231273 : 2131231274;
 		// In night mode the fallback image is shown whatever the font.
 		int id = !isNightMode ? fontImageId : 2131231274;
 		Bitmap bitmap = BitmapUtils.loadBitmap(App.getInstance().getApplicationContext(), id);
@@ -813,13 +815,13 @@ public abstract class PageRenderer {
 			return;
 		}
 		canvas.save();
-		if ((this.recommendBook = BookRecommendHelper.getInstance().getPromotionBook()) != null) {
+		if ((this.recommendBook = BookEndPromotionManager.getInstance().getPromotionBook()) != null) {
 			canvas.translate(0.0F, curHeight);
 			showRecommend = true;
 			try {
-				BookRecommendHelper.getInstance().getPromotionView();
-				BookRecommendHelper.getInstance().setPromotionBook(this.recommendBook);
-				BookRecommendHelper.getInstance().getPromotionView().draw(canvas);
+				BookEndPromotionManager.getInstance().getBottomView();
+				BookEndPromotionManager.getInstance().bindBottomView(this.recommendBook);
+				BookEndPromotionManager.getInstance().getBottomView().draw(canvas);
 			} catch (Throwable ignored) {
 			}
 		}
@@ -942,11 +944,11 @@ public abstract class PageRenderer {
 		return cachedBackgroundColor;
 	}
 
-	public void setBackgroundPath(String backgroundPath) {
+	public void setBackgroundImage(String backgroundPath) {
 		this.backgroundPath = backgroundPath;
 		// Dropping the cached bitmap makes the next draw decode the new file.
 		customBackgroundBitmap = null;
-		invalidateView();
+		refreshPage();
 	}
 
 	public int getThemeIndex() {
@@ -964,7 +966,7 @@ public abstract class PageRenderer {
 		return theme;
 	}
 
-	public void setPageListener(PageListener pageListener) {
+	public void setOnChapterDownloadListener(PageListener pageListener) {
 		listener = pageListener;
 	}
 
@@ -1068,7 +1070,7 @@ public abstract class PageRenderer {
 		readerView.updatePage();
 	}
 
-	public int getPageStartIndex() {
+	public int getStartCharPos() {
 		PageItem page = currentPage;
 		if (page != null) {
 			return page.startOffset;
@@ -1107,10 +1109,10 @@ public abstract class PageRenderer {
 			}
 		}
 		currentPage = getPage(currentPage.index);
-		invalidateView();
+		refreshPage();
 	}
 
-	public int getPageEndIndex() {
+	public int getEndCharPos() {
 		PageItem page = currentPage;
 		if (page != null) {
 			return page.endOffset;
@@ -1118,7 +1120,7 @@ public abstract class PageRenderer {
 		return 1;
 	}
 
-	public void loadChapterAt(int chapterIdx) {
+	public void openChapter(int chapterIdx) {
 		resetPosition(chapterIdx, 0, -1);
 	}
 
@@ -1139,12 +1141,12 @@ public abstract class PageRenderer {
 		}
 	}
 
-	public Bitmap getNextPageBitmap() {
+	public Bitmap getCurrentBitmap() {
 		return readerView.getNextPage();
 	}
 
-	public void loadChapterWithOffset(int chapterIdx, int offset) {
-		loadChapterAndShow(chapterIdx, offset, -1);
+	public void openChapterAt(int chapterIdx, int offset) {
+		jumpToPosition(chapterIdx, offset, -1);
 	}
 
 	PageItem getPage(int number) {
@@ -1154,7 +1156,7 @@ public abstract class PageRenderer {
 		return pages.get(index);
 	}
 
-	public void loadChapterAndShow(int chapterIdx, int offset, int pendingOff) {
+	public void jumpToPosition(int chapterIdx, int offset, int pendingOff) {
 		resetPosition(chapterIdx, offset, pendingOff);
 		loadPages();
 	}
@@ -1185,7 +1187,7 @@ public abstract class PageRenderer {
 	/**
 	 * Splits the pages of the chapter into paragraphs for speech playback.
 	 */
-	public ChapterLayout buildSpeechData() {
+	public ChapterLayout getChapterLayout() {
 		ChapterLayout chapterLayout;
 		if (pages != null) {
 			chapterLayout = new ChapterLayout();
@@ -1230,12 +1232,12 @@ public abstract class PageRenderer {
 							// restart.
 							if ("B".equals(pages.get(i).lineTypes.get(lineIndex))) {
 								SpeechLine speechLine = new SpeechLine();
-								speechLine.id = String.valueOf(globalSpeechIndex);
+								speechLine.lineId = String.valueOf(globalSpeechIndex);
 								for (int index = 0; index < lineGroup.size(); index++) {
-									speechLine.lineIndexes.add(lineGroup.get(index));
+									speechLine.highlightedIndexes.add(lineGroup.get(index));
 								}
-								speechLine.startIndex = startIndex;
-								speechLine.endIndex = charIndex;
+								speechLine.range = startIndex;
+								speechLine.index = charIndex;
 								speechLineList.add(speechLine);
 								speechTextMap.put(String.valueOf(globalSpeechIndex), speechBuilder.toString());
 								globalSpeechIndex++;
@@ -1253,12 +1255,12 @@ public abstract class PageRenderer {
 						// this end. Example: a 50-character paragraph with 30 characters here
 						// gives 0-30 here and 30-50 on the next page.
 						SpeechLine speechLine = new SpeechLine();
-						speechLine.id = String.valueOf(globalSpeechIndex);
+						speechLine.lineId = String.valueOf(globalSpeechIndex);
 						for (int index = 0; index < lineGroup.size(); index++) {
-							speechLine.lineIndexes.add(lineGroup.get(index));
+							speechLine.highlightedIndexes.add(lineGroup.get(index));
 						}
-						speechLine.startIndex = startIndex;
-						speechLine.endIndex = charIndex;
+						speechLine.range = startIndex;
+						speechLine.index = charIndex;
 						speechLineList.add(speechLine);
 						lineGroup.clear();
 						startIndex = charIndex;
@@ -1268,7 +1270,7 @@ public abstract class PageRenderer {
 					chapterLayout.speechLines.add(speechLineList);
 				}
 			}
-			chapterLayout.paragraphTexts.putAll(speechTextMap);
+			chapterLayout.texts.putAll(speechTextMap);
 			chapterLayout.pages.addAll(pageDatas);
 		} else {
 			chapterLayout = null;
@@ -1276,7 +1278,7 @@ public abstract class PageRenderer {
 		return chapterLayout;
 	}
 
-	public boolean goNextPage() {
+	public boolean speakNextPage() {
 		PageItem page = currentPage;
 		// At a chapter's last page this returns false and does not move into the next chapter.
 		if (page != null && page.index + 1 < pages.size()) {
@@ -1362,26 +1364,26 @@ public abstract class PageRenderer {
 		return this.defaultBackgroundBitmap;
 	}
 
-	public int getCurrentParaIndex() {
+	public int getPageIndex() {
 		PageItem page = currentPage;
 		// Falls back to the saved page index while no page is shown.
 		if (page != null) {
 			return page.index;
 		}
-		return NumberUtils.toInt(chapter.getPageIndex());
+		return NumberUtils.toInt(chapter.getPageNum());
 	}
 
-	public BookResponse getRecommendBook() {
+	public BookResponse getPromotionBook() {
 		return recommendBook;
 	}
 
-	public ReadLog getOrCreateChapter(String bookId) {
+	public ReadLog getReadLog(String bookId) {
 		List<ReadLog> chapters = ReadLog.getByBook(bookId, UserSessionUtils.getUserId());
 		// The first stored log is used; a new one is created only when none exists.
 		return !chapters.isEmpty() ? chapters.get(0) : buildChapter(bookId);
 	}
 
-	public boolean canTurnForward() {
+	public boolean pageDown() {
 		// Nothing can turn before the first load has completed.
 		if (!isLoaded) {
 			return false;
@@ -1394,7 +1396,7 @@ public abstract class PageRenderer {
 		return page != null && page.index == 0;
 	}
 
-	public boolean canTurnBackward() {
+	public boolean pageUp() {
 		if (!isLoaded) {
 			return false;
 		}
@@ -1405,7 +1407,7 @@ public abstract class PageRenderer {
 		return chapterIndex == bookInfo.getChapterCount().longValue();
 	}
 
-	public boolean isLastPageOfChapter() {
+	public boolean isLastPage() {
 		PageItem page = currentPage;
 		if (page != null) {
 			List<PageItem> list = pages;
@@ -1865,7 +1867,7 @@ public abstract class PageRenderer {
 				}
 			}
 			DeviceUtils.shouldShowAdIncomeTip();
-			if (isLastPageOfChapter()) {
+			if (isLastPage()) {
 				Book book = bookInfo;
 				if (book != null && chapterIndex <= book.getChapterCount()) {
 					float recommendTop = statusY - textScaleSize;
@@ -1882,16 +1884,16 @@ public abstract class PageRenderer {
 				showRecommend = false;
 			}
 			// The thought hint is never drawn on a chapter's last page.
-			if (!isLastPageOfChapter() && App.bookThought.get(String.valueOf(chapterIndex)) != null) {
+			if (!isLastPage() && App.bookThought.get(String.valueOf(chapterIndex)) != null) {
 				drawThoughtHint(canvas);
 			} else {
 				showThought = false;
 			}
-			if (isLastPageOfChapter()) {
+			if (isLastPage()) {
 				Book book = bookInfo;
 				// The end ad needs a book whose type is not "本地书籍" and 80dp of room. Returning
 				// here keeps showEndAd true.
-				if (book != null && !"本地书籍".equals(book.getBookType())
+				if (book != null && !"本地书籍".equals(book.getDescription())
 						&& statusY - textScaleSize + DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), 80) < screenHeight && chapterIndex <= bookInfo.getChapterCount()) {
 					drawEndOfBookAd(canvas, bookInfo);
 					return;
@@ -1901,7 +1903,7 @@ public abstract class PageRenderer {
 		}
 	}
 
-	public void setPageBitmap(Bitmap pageBitmap, boolean isMenuOpen) {
+	public void drawPage(Bitmap pageBitmap, boolean isMenuOpen) {
 		if (pageBitmap != null && currentPage != null) {
 			// There are two layers. Background, status bar and end page go into the reader view's
 			// background bitmap, and page text goes into pageBitmap. Without a background bitmap,
@@ -1954,7 +1956,7 @@ public abstract class PageRenderer {
 			}
 			// On a chapter's last page of a set book, the progress, battery and time are all
 			// skipped.
-			if (isLastPageOfChapter()) {
+			if (isLastPage()) {
 				Book book = bookInfo;
 				if (book != null && chapterIndex <= book.getChapterCount()) {
 					return;
@@ -2011,10 +2013,31 @@ public abstract class PageRenderer {
 		lastChapterIndex = chapterIndex = Integer.parseInt("" + chapter.getChapterIndex());
 	}
 
+	public void openBook(ReadLog log) {
+		setChapter(log);
+		loadPages();
+	}
+
+	public void switchNightMode() {
+		loadReaderSettings();
+		cachedBackgroundColor = 0;
+		readerView.updatePage();
+	}
+
+	public int getReadStyle() {
+		return backgroundIndex;
+	}
+
+	public void setReadStyle(int style) {
+		ReadSettings.getInstance().setBackgroundIndex(style);
+		applyTheme();
+	}
+
 	public void loadPages() {
 		this.pages = loadChapterPages(chapterIndex);
 		loadNextChapterAsync();
-		loadState = 2;
+		// State 2 only when the chapter file was there and laid out.
+		loadState = this.pages != null ? 2 : 1;
 		List<PageItem> list = this.pages;
 		if (list != null && !list.isEmpty()) {
 			if (!isLoaded) {
@@ -2022,7 +2045,7 @@ public abstract class PageRenderer {
 				// On the first load the saved page index is 1-based. It is clamped to the page
 				// count and lowered by one, so a stored 5 with 3 pages shows index 2, and a stored
 				// 0 shows index 0.
-				long chapterPos = chapter.getPageIndex();
+				long chapterPos = chapter.getPageNum();
 				if (chapterPos >= this.pages.size()) {
 					chapterPos = this.pages.size();
 				}
@@ -2091,7 +2114,7 @@ public abstract class PageRenderer {
 		}
 	}
 
-	public void setLastPage() {
+	public void syncCurrentPage() {
 		PageItem page = this.currentPage;
 		if (page == null) {
 			return;
@@ -2165,7 +2188,7 @@ public abstract class PageRenderer {
 		return this.style8BottomBitmap;
 	}
 
-	public void invalidateView() {
+	public void refreshPage() {
 		readerView.updatePage();
 	}
 
@@ -2326,7 +2349,7 @@ public abstract class PageRenderer {
 		return style7BottomBitmap;
 	}
 
-	public void setAny2Right(boolean anyToRight) {
+	public void setTouchPageDown(boolean anyToRight) {
 		readerView.setAny2Right(anyToRight);
 	}
 
@@ -2338,7 +2361,7 @@ public abstract class PageRenderer {
 		return style10TopBitmap;
 	}
 
-	public void setBookInfo(Book book) {
+	public void setBook(Book book) {
 		bookInfo = book;
 	}
 
@@ -2352,7 +2375,7 @@ public abstract class PageRenderer {
 
 	public void setTraditionalMode(int mode) {
 		this.chineseMode = mode;
-		invalidateView();
+		refreshPage();
 	}
 
 	public Bitmap getStyle9TopBitmap() {
@@ -2381,7 +2404,7 @@ public abstract class PageRenderer {
 			if (list == null || list.isEmpty()) {
 				return;
 			}
-			currentPage = getPage(getCurrentParaIndex());
+			currentPage = getPage(getPageIndex());
 		}
 		cancelLoad();
 		loadNextChapterAsync();
@@ -2401,12 +2424,12 @@ public abstract class PageRenderer {
 	}
 
 	@Nullable
-	public abstract List<ParaSearchBean> searchInChapter(int chapterIndex, String keyword);
+	public abstract List<ParaSearchBean> searchChapter(int chapterIndex, String keyword);
 
 	@Nullable
 	protected abstract List<PageItem> loadChapterPages(int chapterIdx);
 
 	public interface PageListener {
-		void onStateChanged(boolean hasPrev, List<Integer> indexPair);
+		void onPagesChanged(boolean hasPrev, List<Integer> indexPair);
 	}
 }

@@ -230,7 +230,7 @@ public class ReaderView extends View implements PageAnimation.PageCallback {
      * Creates the loader once. Later calls return the same instance, and the argument does not
      * affect it.
      */
-    public PageRenderer getOrCreateReaderState(boolean loadOnlyBg) {
+    public PageRenderer getPageLoader(boolean loadOnlyBg) {
         if (readerState == null) {
             ChapterPageLoader pageLoader = new ChapterPageLoader(this);
             readerState = pageLoader;
@@ -240,6 +240,12 @@ public class ReaderView extends View implements PageAnimation.PageCallback {
 
     public void updatePage() {
         notifyPageChanged(false);
+    }
+
+    public void refreshThoughts() {
+        if (readerState != null) {
+            refreshPageContent();
+        }
     }
 
 
@@ -264,7 +270,7 @@ public class ReaderView extends View implements PageAnimation.PageCallback {
         // was measured.
         setPageMode(pageMode);
 
-        // readerState must already exist here, so getOrCreateReaderState has to run before the
+        // readerState must already exist here, so getPageLoader has to run before the
         // first layout.
         readerState.setScreenSize(viewWidth, viewHeight);
     }
@@ -335,7 +341,8 @@ public class ReaderView extends View implements PageAnimation.PageCallback {
                 }
                 // Local copy, so the whole tap dispatch reads one renderer instance.
                 final PageRenderer readerState = this.readerState;
-                boolean eventHandled = true;
+                // A drag always ends in the animation, which finishes or cancels the turn.
+                boolean eventHandled = !isMoving;
                 if (!isMoving) {
                     if (centerRect == null) {
                         // Built on the first tap. For a 1080x1920 view it spans (378,480) to

@@ -16,14 +16,14 @@ import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.webbridge.WebBridgeActions;
 import com.dorrezo.reader.webbridge.WebUrlHandler;
-import com.dorrezo.reader.web.core.client.NovelWebViewClient;
+import com.dorrezo.reader.webaction.check.DorrezoWebViewClient;
 
-import app.analytics.e_2;
+import app.analytics.EventLogger;
 
 import java.util.HashMap;
 
 public class NovelWebView extends WebView {
-    NovelWebViewClient client;
+    DorrezoWebViewClient client;
     boolean cancelHandled;
     private MotionEvent lastDownEvent;
     private MotionEvent lastUpEvent;
@@ -54,7 +54,7 @@ public class NovelWebView extends WebView {
             setWebContentsDebuggingEnabled(false);
         }
         DeviceUtils.setWebViewUserAgent(getSettings().getUserAgentString());
-        client = new NovelWebViewClient(this);
+        client = new DorrezoWebViewClient(this);
         jsBridge = new JsBridge();
         setWebViewClient(client);
         if (Build.VERSION.SDK_INT >= 16) {
@@ -191,7 +191,7 @@ public class NovelWebView extends WebView {
 
         @JavascriptInterface
         public void log(String x, String afrom, String afunName, String afunInfo) {
-            e_2.f().q(afrom, "web", x, afunName, UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), afunInfo, App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
+            EventLogger.getInstance().logUserEvent(afrom, "web", x, afunName, UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), afunInfo, App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
             if (this.handler != null) {
                 this.handler.onShare(x, afrom, afunName, afunInfo);
             }
@@ -250,7 +250,7 @@ public class NovelWebView extends WebView {
 
         @JavascriptInterface
         public void trace(String from, String businessCode, String targetCode) {
-            e_2.f().r(App.getZLAnswerDevice(), from, businessCode, "", "", targetCode, "web", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo());
+            EventLogger.getInstance().logUserAction(App.getZLAnswerDevice(), from, businessCode, "", "", targetCode, "web", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo());
         }
     }
 }

@@ -21,12 +21,12 @@ import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.WebViewProgressBar;
 
-import d.e.a.n;
-import app.animation.compat.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import app.animation.compat.ViewAlphaCompat;
 
 public class ProgressBarWebView extends FrameLayout {
     ProgressBar loadingSpinner;
-    n spinnerAnimator;
+    ValueAnimator spinnerAnimator;
     CustomSwipeToRefresh swipeRefresh;
     NovelWebView webView;
     WebViewProgressBar webViewProgressBar;
@@ -118,7 +118,7 @@ public class ProgressBarWebView extends FrameLayout {
         addView(this.webViewProgressBar);
         this.webViewProgressBar.setVisibility(8);
         addView(this.loadingSpinner);
-        a_2.a(this.loadingSpinner, 0.0f);
+        ViewAlphaCompat.setAlpha(this.loadingSpinner, 0.0f);
     }
 
     public void stopRefreshing() {
@@ -138,18 +138,18 @@ public class ProgressBarWebView extends FrameLayout {
             if (this.spinnerAnimator != null) {
                 this.spinnerAnimator.cancel();
             }
-            a_2.a(this.loadingSpinner, 0.0f);
+            ViewAlphaCompat.setAlpha(this.loadingSpinner, 0.0f);
             this.loadingSpinner.setVisibility(0);
-            this.spinnerAnimator = n.z(0.0f, 1.0f);
-            this.spinnerAnimator.C(1000);
-            this.spinnerAnimator.G(new DecelerateInterpolator());
-            this.spinnerAnimator.o(new n.g_2() {
+            this.spinnerAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+            this.spinnerAnimator.setDuration(1000);
+            this.spinnerAnimator.setInterpolator(new DecelerateInterpolator());
+            this.spinnerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    a_2.a(ProgressBarWebView.this.loadingSpinner, animation.u());
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    ViewAlphaCompat.setAlpha(ProgressBarWebView.this.loadingSpinner, animation.getAnimatedFraction());
                 }
             });
-            this.spinnerAnimator.K();
+            this.spinnerAnimator.start();
         }
     }
 

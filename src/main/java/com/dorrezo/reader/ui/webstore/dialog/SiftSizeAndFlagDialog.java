@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 
 import com.dorrezo.reader.R;
-import com.dorrezo.reader.utils.ScreenUtils;
+import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.widget.FlowRadioGroup;
 
 /**
@@ -47,9 +47,9 @@ public class SiftSizeAndFlagDialog extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.TOP;
         params.dimAmount = 0.0f;
-        params.y = ScreenUtils.dp2px(getContext(), 96.5f);
+        params.y = DensityUtils2.dp2px(getContext(), 96.5f);
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = ScreenUtils.dp2px(getContext(), 280f);
+        params.height = DensityUtils2.dp2px(getContext(), 280f);
         window.setAttributes(params);
     }
 

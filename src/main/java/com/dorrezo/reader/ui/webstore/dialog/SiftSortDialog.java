@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorrezo.reader.R;
-import com.dorrezo.reader.utils.ScreenUtils;
+import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.widget.SiftDividerItemDecoration;
 
 import java.util.ArrayList;
@@ -65,9 +65,9 @@ public class SiftSortDialog
     private void applyWindowSize() {
         // Height is 45.5dp per row, capped at half the screen height; e.g. 4 items give 182dp. The
         // adapter must already be set, since its count is read here.
-        int maxItemHeight = ScreenUtils.dp2px(getContext(), 45.5f) * adapter.getItemCount();
+        int maxItemHeight = DensityUtils2.dp2px(getContext(), 45.5f) * adapter.getItemCount();
         // at most half the screen height
-        maxHeight = Math.min((int) (ScreenUtils.getScreenHeight(getContext().getApplicationContext()) * 0.5),
+        maxHeight = Math.min((int) (DensityUtils2.getScreenHeight(getContext().getApplicationContext()) * 0.5),
                 maxItemHeight);
 
         Window window = getDialog().getWindow();
@@ -76,7 +76,7 @@ public class SiftSortDialog
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.TOP;
         params.dimAmount = 0.0f;
-        params.y = ScreenUtils.dp2px(getContext(), 96.5f);
+        params.y = DensityUtils2.dp2px(getContext(), 96.5f);
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = maxHeight;
         window.setAttributes(params);

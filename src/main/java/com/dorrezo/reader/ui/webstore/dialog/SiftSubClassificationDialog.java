@@ -24,7 +24,7 @@ import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.BaseResponse;
 import com.dorrezo.reader.db.MessageRecord;
 import com.dorrezo.reader.rx.ReaderSubscriber;
-import com.dorrezo.reader.utils.DensityUtils;
+import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.SharedGson;
@@ -78,10 +78,10 @@ public class SiftSubClassificationDialog extends DialogFragment {
     int maxHeight;
 
     private void configureWindow() {
-        int itemHeight = DensityUtils.dpToPx(getContext(), 45.5f);
+        int itemHeight = DensityUtils2.dpToPx(getContext(), 45.5f);
         int itemCount = adapter.getItemCount();
         int totalHeight = itemHeight * itemCount;
-        int maxHeight = (int) (0.5 * DensityUtils.getScreenHeight(getContext().getApplicationContext()));
+        int maxHeight = (int) (0.5 * DensityUtils2.getScreenHeight(getContext().getApplicationContext()));
         this.maxHeight = Math.min(maxHeight, totalHeight);
         Window window = getDialog().getWindow();
         window.setBackgroundDrawableResource(R.color.transparent);
@@ -89,7 +89,7 @@ public class SiftSubClassificationDialog extends DialogFragment {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.TOP;
         lp.dimAmount = 0.0f;
-        lp.y = DensityUtils.dpToPx(getContext(), 96.5f);
+        lp.y = DensityUtils2.dpToPx(getContext(), 96.5f);
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = this.maxHeight;
         window.setAttributes(lp);

@@ -29,7 +29,7 @@ import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.IntentHelper;
 import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.ToastUtils;
-import com.dorrezo.reader.utils.UrlConstants;
+import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.webaction.check.WebUrlHelper;
 

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.Target;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.response.BookDetailResponse;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.db.BookGuardRecord;
+import com.dorrezo.reader.db.Guardian;
 import com.dorrezo.reader.event.AppEventBus;
 import com.dorrezo.reader.event.GuardChangedEvent;
 import com.dorrezo.reader.event.Label;
@@ -38,7 +38,7 @@ import com.dorrezo.reader.utils.TimeUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.widget.ExpandableTextView;
 
-import analytics.sdk.core.AnalyticsLogger;
+import app.analytics.EventLogger;
 
 import java.util.List;
 
@@ -303,7 +303,7 @@ public class BookHeaderViewController extends BaseViewController<BookHeaderData>
                     actionListener.go2RewardPage(true);
                 }
                 //reward
-                AnalyticsLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"info","user","click","native",
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"info","user","click","native",
                         "/book_detail","reward", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                         DeviceUtils.getClientIp(),
                         App.getZlAnswerAppInfo(),"");
@@ -317,7 +317,7 @@ public class BookHeaderViewController extends BaseViewController<BookHeaderData>
                     actionListener.go2FlowersPage();
                 }
                 //flower
-                AnalyticsLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"info","user","click","native",
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"info","user","click","native",
                         "/book_detail","flower", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                         DeviceUtils.getClientIp(),
                         App.getZlAnswerAppInfo(),"");
@@ -331,7 +331,7 @@ public class BookHeaderViewController extends BaseViewController<BookHeaderData>
                     actionListener.go2FansPage();
                 }
                 //fans
-                AnalyticsLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"info","user","click","native",
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"info","user","click","native",
                         "/book_detail","fans", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                         DeviceUtils.getClientIp(),
                         App.getZlAnswerAppInfo(),"");
@@ -445,19 +445,19 @@ public class BookHeaderViewController extends BaseViewController<BookHeaderData>
             }
         });
 
-        // Keeps the local BookGuardRecord in step with the server flags. A record exists only
+        // Keeps the local Guardian row in step with the server flags. A record exists only
         // while guardAble and isGuard are both 1. GuardChangedEvent is posted only when a record
         // is actually inserted or deleted, not on every bind.
         if (data.getResponse().getGuardAble() == 1 && data.getResponse().getIsGuard() == 1) {
-            if (BookGuardRecord.getByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId()).isEmpty()) {
-                BookGuardRecord.insert(BookGuardRecord.create(LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()),
+            if (Guardian.getByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId()).isEmpty()) {
+                Guardian.insert(Guardian.create(LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()),
                         data.getResponse().getBookId(), 0L, System.currentTimeMillis()/1000,
                         System.currentTimeMillis()/1000, 2L));
                 AppEventBus.getInstance().postDefault(new GuardChangedEvent());
             }
         } else {
-            if (!BookGuardRecord.getByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId()).isEmpty()) {
-                BookGuardRecord.deleteByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId());
+            if (!Guardian.getByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId()).isEmpty()) {
+                Guardian.deleteByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId());
                 AppEventBus.getInstance().postDefault(new GuardChangedEvent());
             }
         }

@@ -109,7 +109,7 @@ public class NewProfileHeaderController extends BaseItemView<UserInfoHolder> {
         }
         // The same avatar URL is loaded twice: once plain into the avatar, once blurred as the
         // header background.
-        GlideImageUtils.loadImage(context2, dataHolder.getUserInfo().getAvatarUrl(), iv_avatar, 2131623961, 2131623961);
+        GlideImageUtils.loadImageWithTransformPlaceholder(context2, dataHolder.getUserInfo().getAvatarUrl(), iv_avatar, 2131623961, 2131623961);
         Glide.with(context2).load(dataHolder.getUserInfo().getAvatarUrl()).bitmapTransform(new BlurTransformation(context2, 14, 3)).into(iv_header_bg);
 
         ll4.setVisibility(View.VISIBLE);

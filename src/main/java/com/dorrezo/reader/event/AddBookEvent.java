@@ -1,0 +1,5 @@
+package com.dorrezo.reader.event;
+
+public class AddBookEvent extends RefreshShelfEvent {
+    public String bookId;
+}

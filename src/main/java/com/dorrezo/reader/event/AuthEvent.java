@@ -1,0 +1,5 @@
+package com.dorrezo.reader.event;
+
+public class AuthEvent {
+    public String code;
+}

@@ -1,0 +1,4 @@
+package com.dorrezo.reader.event;
+
+public class BookShelfChangedEvent extends RefreshShelfEvent {
+}

@@ -1,0 +1,5 @@
+package com.dorrezo.reader.event;
+
+/** Marks an event after which the book shelf has changed. */
+public interface BookStatusEvent {
+}

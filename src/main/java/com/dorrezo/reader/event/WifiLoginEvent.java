@@ -1,0 +1,5 @@
+package com.dorrezo.reader.event;
+
+public class WifiLoginEvent {
+    public String json;
+}

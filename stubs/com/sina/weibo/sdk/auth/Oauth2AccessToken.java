@@ -1,0 +1,37 @@
+// Stand-in for the Weibo SDK 3.x/4.x token (com.sina.weibo.sdk.auth; the served 11.11.1 AAR has
+// another API and is not on the class path). Reads the token from the auth result bundle.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+    private String uid = "";
+    private String token = "";
+    private long expiresTime;
+
+    public static Oauth2AccessToken parseAccessToken(Bundle values) {
+        Oauth2AccessToken accessToken = new Oauth2AccessToken();
+        if (values != null) {
+            accessToken.uid = values.getString("uid", "");
+            accessToken.token = values.getString("access_token", "");
+            String expiresIn = values.getString("expires_in");
+            if (!TextUtils.isEmpty(expiresIn) && TextUtils.isDigitsOnly(expiresIn)) {
+                accessToken.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
+            }
+        }
+        return accessToken;
+    }
+
+    public boolean isSessionValid() {
+        return !TextUtils.isEmpty(token) && expiresTime > System.currentTimeMillis();
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
