@@ -1,5 +1,6 @@
 package app.analytics;
 
+import app.analytics.sdk.AppInfo;
 import android.text.TextUtils;
 
 import java.io.BufferedWriter;
@@ -289,7 +290,7 @@ public class EventLogger
      * os goes into the extra1 column and ext.value2 to value8 into extra2 to extra8. ext must be
      * non-null.
      */
-    public void logLaunch(DeviceInfo deviceInfo, String sequence, String label, String os, LogExtra ext)
+    public void logLaunch(DeviceInfo deviceInfo, String sequence, String label, String os, AppInfo ext)
     {
         logEntry("info", "app", "launch", "", "",
             "", sequence, label, os, ext.value2, ext.value3, ext.value4, ext.value5, ext.value6, ext.value7,
@@ -384,7 +385,7 @@ public class EventLogger
 
     public void logUserAction(DeviceInfo deviceInfo, String lvl, String page, String action, String target,
                               String event, String source, String sequence, String label,
-                              String os, LogExtra ext)
+                              String os, AppInfo ext)
     {
         logEntry(lvl, "user", action, source, page,
             target, sequence, label, os, ext.value2, ext.value3, ext.value4,
@@ -401,7 +402,7 @@ public class EventLogger
         String label,
         String os,
         String event,
-        LogExtra ext,
+        AppInfo ext,
         DeviceInfo deviceInfo)
     {
         logEntry("info", "user", action, source, page,
@@ -409,35 +410,35 @@ public class EventLogger
             ext.value5, ext.value6, ext.value7, ext.value8, event, deviceInfo);
     }
 
-    public void logTerminate(DeviceInfo deviceInfo, String sequence, String label, String os, LogExtra ext, String event)
+    public void logTerminate(DeviceInfo deviceInfo, String sequence, String label, String os, AppInfo ext, String event)
     {
         logEntry("info", "app", "terminate", "", "",
             "", sequence, label, os, ext.value2, ext.value3, ext.value4, ext.value5, ext.value6, ext.value7,
             ext.value8, event, deviceInfo);
     }
 
-    public void logSuspend(DeviceInfo deviceInfo, String sequence, String label, String os, LogExtra ext, String event)
+    public void logSuspend(DeviceInfo deviceInfo, String sequence, String label, String os, AppInfo ext, String event)
     {
         logEntry("info", "app", "suspend", "", "",
             "", sequence, label, os, ext.value2, ext.value3, ext.value4, ext.value5, ext.value6, ext.value7,
             ext.value8, event, deviceInfo);
     }
 
-    public void logResume(DeviceInfo deviceInfo, String sequence, String label, String os, LogExtra ext, String event)
+    public void logResume(DeviceInfo deviceInfo, String sequence, String label, String os, AppInfo ext, String event)
     {
         logEntry("info", "app", "resume", "", "",
             "", sequence, label, os, ext.value2, ext.value3, ext.value4, ext.value5, ext.value6, ext.value7,
             ext.value8, event, deviceInfo);
     }
 
-    public void logWebError(DeviceInfo deviceInfo, String event, String sequence, String label, String os, LogExtra ext)
+    public void logWebError(DeviceInfo deviceInfo, String event, String sequence, String label, String os, AppInfo ext)
     {
         logEntry("error", "app", "occur", "web", "/jserror",
             "", sequence, label, os, ext.value2, ext.value3, ext.value4, ext.value5, ext.value6, ext.value7,
             ext.value8, event, deviceInfo);
     }
 
-    public void logError(DeviceInfo deviceInfo, String event, String sequence, String label, String os, LogExtra ext)
+    public void logError(DeviceInfo deviceInfo, String event, String sequence, String label, String os, AppInfo ext)
     {
         logEntry("error", "app", "occur", "native", "/json",
             "", sequence, label, os, ext.value2, ext.value3, ext.value4, ext.value5, ext.value6, ext.value7,
@@ -453,7 +454,7 @@ public class EventLogger
         String label,
         String os,
         String value1,
-        LogExtra ext,
+        AppInfo ext,
         DeviceInfo deviceInfo)
     {
         logEntry("info", "user", "expose", source, page, target,
@@ -466,7 +467,7 @@ public class EventLogger
      * line was queued.
      */
     public boolean logPageView(DeviceInfo deviceInfo, String page, String extra9, String source, String sequence,
-                               String label, String os, LogExtra ext)
+                               String label, String os, AppInfo ext)
     {
         if (pageRoutes == null || pageRoutes.isEmpty())
         {
@@ -487,7 +488,7 @@ public class EventLogger
      * event fills the extra9 column.
      */
     public void logCustomEvent(DeviceInfo deviceInfo, String lvl, String category, String action, String labelValue, String target,
-                               String source, String sequence, String os, String value1, LogExtra ext, String event)
+                               String source, String sequence, String os, String value1, AppInfo ext, String event)
     {
         logEntry(lvl, category, action, labelValue, target,
             source, sequence, os, value1, ext.value2, ext.value3, ext.value4,
@@ -507,7 +508,7 @@ public class EventLogger
         String label,
         String os,
         String value1,
-        LogExtra ext,
+        AppInfo ext,
         DeviceInfo deviceInfo)
     {
         logEntry("info", "user", "click", source,

@@ -406,7 +406,7 @@ public class App extends MultiDexApplication {
             zlAnswerDevice = new DeviceInfo(Build.BRAND, Build.MANUFACTURER, Build.MODEL, DeviceUtils.getSystemName(),
                     DeviceUtils.getRomVersion(), DeviceUtils.getInstallId(), DeviceUtils.getScreenSize(instance.getApplicationContext()));
             // getLogPath reads instance, so this must not run before onCreate.
-            zlAnswerDevice.setLogPath(getLogPath());
+            zlAnswerDevice.setDeviceId(getLogPath());
         }
 
         return zlAnswerDevice;

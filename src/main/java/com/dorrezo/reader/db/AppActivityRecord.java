@@ -97,7 +97,7 @@ final class AppActivityRecord extends AppActivity2 {
    @Override
    public String toString() {
       // Labelled with the parent type's name, not this class's name.
-      return "DBAppActivity{imageUrl=" + imageUrl + ", actionUrl=" + actionUrl + ", startTime=" + startTime + ", endTime=" + endTime + ", userId="
+      return "AppActivity2{imageUrl=" + imageUrl + ", actionUrl=" + actionUrl + ", startTime=" + startTime + ", endTime=" + endTime + ", userId="
             + userId + ", type=" + type + "}";
    }
 

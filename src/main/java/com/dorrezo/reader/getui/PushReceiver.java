@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.dorrezo.stats.StatsReporter;
+import com.dorrezo.reader.stats.StatsReporter;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.exception.RestError;
@@ -20,8 +20,8 @@ import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.service.PollingService;
 import com.dorrezo.reader.service.UploadRunTimeLogFileService;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.DateUtil;
-import com.dorrezo.reader.utils.PrefsUtil;
+import com.dorrezo.reader.utils.NumberUtils;
+import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.PushUtil;
 import com.dorrezo.reader.utils.SessionManager;
 
@@ -70,7 +70,7 @@ public class PushReceiver extends BroadcastReceiver {
                 if (PushUtil.canBindClient(App.getInstance())) {
                     // A bind request is sent only when the id differs from the one last stored, so
                     // a repeated id costs no request.
-                    if (!cid.equals(PrefsUtil.getString(PushUtil.getClientIdKey(), ""))) {
+                    if (!cid.equals(PrefsUtils.getAppString(PushUtil.getClientIdKey(), ""))) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("clientId", cid);
                         ApiServiceManager.getInstance().pushBinding(params)
@@ -93,7 +93,7 @@ public class PushReceiver extends BroadcastReceiver {
                                     public void onBindingSuccess(Boolean success) {
                                         super.onNext(success);
                                         SessionManager.onPushBound();
-                                        PrefsUtil.putString(App.getInstance(), PushUtil.getClientIdKey(), cid);
+                                        PrefsUtils.putString(App.getInstance(), PushUtil.getClientIdKey(), cid);
                                     }
                                 });
                     }
@@ -266,7 +266,7 @@ public class PushReceiver extends BroadcastReceiver {
     public boolean isWithinPushHours() {
         SimpleDateFormat format = new SimpleDateFormat("HH");
         String timeStr = format.format(new Date());
-        int time = DateUtil.parseInt(timeStr);
+        int time = NumberUtils.parseInt(timeStr);
         if (time <= 23 && time >= 7) {
             return true;
         } else {

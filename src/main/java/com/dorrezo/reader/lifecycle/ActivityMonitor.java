@@ -8,6 +8,7 @@ import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
+import app.analytics.DeviceInfo;
 import app.analytics.EventLogger;
 import app.answer.track.AnswerTracker;
 
@@ -122,7 +123,7 @@ public class ActivityMonitor implements ActivityCallback {
                 return;
             }
         }
-        String device = App.getZLAnswerDevice();
+        DeviceInfo device = App.getZLAnswerDevice();
         // The config request runs only when the page view was logged and the logger says the log
         // at App.getLogPath() should be uploaded.
         if (EventLogger.getInstance().logPageView(device, currentActivityName, "", "native", UserSessionUtils.getUserId(),NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo())

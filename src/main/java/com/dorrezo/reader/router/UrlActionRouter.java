@@ -639,7 +639,7 @@ public class UrlActionRouter extends WebUrlHandler {
     }
 
     @Override
-    protected void handleTask(Context context, HashMap<String, String> extras) {
+    protected void reward(Context context, HashMap<String, String> extras) {
         if (!WebUrlHelper.isInitialVersion(extras.get("version"))) {
             return;
         }

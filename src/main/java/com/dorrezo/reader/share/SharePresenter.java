@@ -177,7 +177,7 @@ public class SharePresenter implements ShareAction {
                 if (direct) {
                     // For QQ Zone, the direct share passes a fixed icon address instead of the
                     // default content's image.
-                    final ShareContent contentFake = ShareHelper.defaultShareInfoWithImage();
+                    final ShareContent contentFake = ShareHelper.defaultShareInfo();
                     ShareHelper.shareQQZoneSimple(activity,
                             contentFake.title,
                             contentFake.description,

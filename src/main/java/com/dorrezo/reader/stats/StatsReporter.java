@@ -9,6 +9,10 @@ import com.dorrezo.reader.utils.UserSessionUtils;
 
 import app.answer.track.AnswerTracker;
 
+import org.json.JSONObject;
+
+import java.util.Map;
+
 /**
  * 数据统计服务类
  *
@@ -51,5 +55,10 @@ public class StatsReporter {
             AnswerTracker.putPersistent("fixchannel", "");          //已去除修复渠道---->注册渠道号
             AnswerTracker.putPersistent("origversion", "");         //注册版本号
         }
+    }
+
+    /** A named event with its parameters, sent as a trace with the parameters as JSON. */
+    public static void onEvent(Context ctx, String event, Map<String, String> params) {
+        AnswerTracker.trackTrace(event, "", new JSONObject(params).toString(), DeviceUtils.getDefaultTab());
     }
 }

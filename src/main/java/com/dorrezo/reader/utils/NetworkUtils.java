@@ -24,7 +24,7 @@ public class NetworkUtils {
     private static OkHttpClient httpClient;
 
     private static String readServerUrl() {
-        String url = System.getProperty("dorrezo.server", "https://app.example/");
+        String url = System.getProperty("dorrezo.server", "https://dorrezo.com/");
         return url.endsWith("/") ? url : url + "/";
     }
 
@@ -80,6 +80,9 @@ public class NetworkUtils {
         public static final String rewardPagePrefix = H5_URL + "reward.html";
         public static final String REWARD_URL = rewardPagePrefix + "?type=reward";
         public static final String FLOWER_URL = rewardPagePrefix + "?type=flower";
+
+        /** Reply page of a book comment; callers append "book_id=...&fid=...". */
+        public static final String REPLY_COMMENT_URL = H5_URL + "comment/reply.html?";
 
         public static final String APP_SHARE_URL = H5_URL + "share/app.html";
         public static final String BOOK_SHARE_URL = H5_URL + "share/book.html?";

@@ -55,14 +55,15 @@ public class StoragePaths {
     public static final String imageDir = ROOT_PATH + "images" + File.separator;
     public static final String IMAGE_DIR = imageDir;
     public static final String logDir = ROOT_PATH + "log" + File.separator;
-    /** Installers and speech packs. */
+    /**
+     * Downloads kept under the md5 of their URL: installers, speech packs, and the web resources
+     * (offline pack files) that the web views serve from here instead of the network.
+     */
     public static final String DOWNLOAD_DIR = ROOT_PATH + "download" + File.separator;
-
-    /** Offline H5 packs, and the single web resources cached beside them by md5 of their URL. */
-    public static final String offlineDir = ROOT_PATH + "offline" + File.separator;
-    public static final String offlinePath = offlineDir;
-    public static final String offlineCacheDir = ROOT_PATH + "offline_cache" + File.separator;
-    public static final String offlineDownloadDir = offlineCacheDir;
+    public static final String offlineDir = DOWNLOAD_DIR;
+    public static final String offlinePath = DOWNLOAD_DIR;
+    public static final String offlineCacheDir = DOWNLOAD_DIR;
+    public static final String offlineDownloadDir = DOWNLOAD_DIR;
 
     private static String rootPath() {
         File base = App.getInstance().getExternalFilesDir(null);
@@ -74,6 +75,6 @@ public class StoragePaths {
 
     static String[] allDirs() {
         return new String[]{BOOK_ROOT, DATA_DIR, cacheDir, infoDir, coverDir, fontDir, imageDir, logDir,
-                DOWNLOAD_DIR, offlineDir, offlineCacheDir};
+                DOWNLOAD_DIR};
     }
 }

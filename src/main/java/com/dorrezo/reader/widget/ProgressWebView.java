@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.ui.web.widget.WebViewProgressBar;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.SharedGson;

@@ -692,7 +692,7 @@ public class SelectableView extends View {
         charRects.clear();
     }
 
-    private void clearSelection() {
+    public void clearSelection() {
         selection.text = null;
         clearHighlight();
     }

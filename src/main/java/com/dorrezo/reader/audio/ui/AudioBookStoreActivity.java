@@ -712,10 +712,10 @@ public class AudioBookStoreActivity extends BaseAudioActivity
         Subscription subscription = RxBus.getInstance().toObservable(1, BookStatusChangedEvent.class).subscribe(new Action1<BookStatusChangedEvent>() {
             @Override
             public void call(BookStatusChangedEvent event) {
-                if (TextUtils.isEmpty(jsHandler.bookIds)) {
+                if (TextUtils.isEmpty(jsHandler.originalUrl)) {
                     return;
                 }
-                String json = WebUrlHelper.buildBookShelfStatusJson(jsHandler.bookIds);
+                String json = WebUrlHelper.buildBookShelfStatusJson(jsHandler.originalUrl);
                 webview.getNovelWebView().loadUrl("javascript:window.web.onGetBookStatus(" + json + ")");
             }
         });

@@ -468,7 +468,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                 new SharePresenter(this);
             }
             // The share type is the last comma part of userTag.
-            presenter.share(this, ShareHelper.buildShareParams(book, shareType), shareType, false);
+            presenter.share(this, ShareHelper.shareInfoForBook(book, shareType), shareType, false);
         }
     }
 

@@ -182,7 +182,7 @@ public class PageRenderer {
             int widthLimit = ReadStyleConfig.LayoutMetrics.getInstance().getScreenWidth() - (DensityUtils2.dp2px(App.getInstance(), 80) * 2);
             int byteNum;
             int maxLineCount = 1;
-            float itemH = ReadStyleConfig.PaintHolder.getInstance().getCoverLineHeight();
+            float itemH = ReadStyleConfig.PaintHolder.getInstance().getBodyLineHeight();
             List<String> array = new ArrayList<>();
             // Wraps the name to at most 3 lines. Any text past the third line is dropped without
             // an ellipsis.
@@ -240,7 +240,7 @@ public class PageRenderer {
                 // the view bottom.
                 int y = ReadStyleConfig.LayoutMetrics.getInstance().getViewHeight() -
                         ReadStyleConfig.MarginConfig.getInstance().getHeaderHeight() -
-                        (int) ReadStyleConfig.PaintHolder.getInstance().getTextHeight(ReadStyleConfig.PaintHolder.getInstance().getSmallTextPaint())
+                        (int) ReadStyleConfig.PaintHolder.getInstance().getTextHeight(ReadStyleConfig.PaintHolder.getInstance().getTipPaint())
                         - bmp.getHeight();
                 canvas.drawBitmap(bmp, x, y, null);
             }
@@ -313,7 +313,7 @@ public class PageRenderer {
     public static float[] drawHeader(String title, float startX, float startY, float power, String bookInfo, Canvas canvas, Paint paint) {
         float[] bp = drawEllipsizedLine(title, startX, startY, canvas, paint);
         // The footer's output does not change the returned title position.
-        drawFooter(bookInfo, power, canvas, ReadStyleConfig.PaintHolder.getInstance().getFooterPaint());
+        drawFooter(bookInfo, power, canvas, ReadStyleConfig.PaintHolder.getInstance().getPageNumberPaint());
         return bp;
     }
 

@@ -256,7 +256,7 @@ public class ChapterSplitTask implements Runnable {
                 float bottomHeight = absDescent + 0.5F * ReadStyleConfig.PaintHolder.getInstance().getTextHeight(ReadStyleConfig.PaintHolder.getInstance().getBodyPaint());
                 float viewHeight = ReadStyleConfig.LayoutMetrics.getInstance().getAvailableHeight();
                 this.viewHeight = viewHeight;
-                String title = ChapterCache.getInstance().getTitleFromList(NumberUtils.parseIndex(chapterId), App.chapterResponseList);
+                String title = ChapterCache.getInstance().getChapterTitle(NumberUtils.parseIndex(chapterId), App.chapterResponseList);
                 layout = new StaticLayout(title, ReadStyleConfig.PaintHolder.getInstance().getBoldTextPaint(),
                         ReadStyleConfig.LayoutMetrics.getInstance().getContentWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 // Only the first page loses the title block: both title margins, with the bottom

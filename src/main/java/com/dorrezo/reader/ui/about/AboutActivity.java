@@ -241,7 +241,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         agreementTV.getPaint().setFlags(8);
         agreement2.getPaint().setFlags(8);
         zlTopBar.setCenterTitle(title);
-        zlTopBar.b.setOnClickListener(new View.OnClickListener() {
+        zlTopBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scrollToFinishActivity();

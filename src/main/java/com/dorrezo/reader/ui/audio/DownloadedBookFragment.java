@@ -189,7 +189,7 @@ public class DownloadedBookFragment extends BaseFragment {
 
         appContext = getContext();
         bookId = getActivity().getIntent().getStringExtra("bookId");
-        storageDir = UserSessionUtils.getCurrentUser();
+        storageDir = UserSessionUtils.getUserId();
         downloadManager = DownloadManager2.getInstance(appContext);
         // Added here and removed in onDestroy, so the listener lives as long as the fragment.
         downloadManager.addListener(downloadListener);

@@ -990,7 +990,7 @@ public class BookDetailActivity
             extMap.put("isPromotionBook", isPromotionBook);
         } catch (Exception e) {
         }
-        // Sent to EventLogger and AnswerTracker alike; the trackEvent call uses the previous page
+        // Sent to EventLogger and AnswerTracker alike; the addTraceEvent call uses the previous page
         // as its page code.
         EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "click", "native", "/book_detail",
                 "collectbutton", UserSessionUtils.getUserId(),
@@ -1001,7 +1001,7 @@ public class BookDetailActivity
         pageInfoExtMap.put("poscode", "zlr2101");
         pageInfoExtMap.put("ext", extMap.toString());
         AnswerTracker.trackClick(getWkAnswerPageCode(), pageInfoExtMap);
-        AnswerTracker.trackEvent(AnswerTracker.sLastPage, "wkr27", "wkr270101", "wkr2701", "",
+        AnswerTracker.addTraceEvent(AnswerTracker.sLastPage, "wkr27", "wkr270101", "wkr2701", "",
                 DeviceUtils.getTrackParams());
     }
 
@@ -1022,7 +1022,7 @@ public class BookDetailActivity
         pageInfoExtMap.put("poscode", "zlr2101");
         pageInfoExtMap.put("ext", extMap.toString());
         AnswerTracker.trackClick(getWkAnswerPageCode(), pageInfoExtMap);
-        AnswerTracker.trackEvent(AnswerTracker.sLastPage, "wkr25", "wkr250101", "wkr2501", "",
+        AnswerTracker.addTraceEvent(AnswerTracker.sLastPage, "wkr25", "wkr250101", "wkr2501", "",
                 DeviceUtils.getTrackParams());
     }
 
@@ -1285,7 +1285,7 @@ public class BookDetailActivity
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.detachView();
         }
         // 取消头部倒计时
         if (headerController != null) {
@@ -1320,7 +1320,7 @@ public class BookDetailActivity
             code = errCode == 204 ? -2 : -1;
         }
         if (webDialog != null) {
-            webDialog.notifyPayResult(code, bookId);
+            webDialog.notifyBookStatus(code, bookId);
         }
     }
 

@@ -190,7 +190,7 @@ public class BookDetailPresenterImpl implements BookDetailView {
 
     //点赞
     @Override
-    public void praiseComment2(final String commentId, final String bookId) {
+    public void praiseComment(final String commentId, final String bookId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
         params.put("commentId", commentId);
@@ -270,7 +270,7 @@ public class BookDetailPresenterImpl implements BookDetailView {
     }
 
     @Override
-    public void loadBookInfo(String bookId, ReaderSubscriber<Book> subscriber) {
+    public void getBookInfo(String bookId, ReaderSubscriber<Book> subscriber) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
         // The caller owns this subscriber and receives the Book through it.

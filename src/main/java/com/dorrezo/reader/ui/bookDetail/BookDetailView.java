@@ -17,16 +17,17 @@ public interface BookDetailView {
 
     void addGuardBook(String bookId);
 
-    void addToBookShelf();
-
     void getSameAuthor(String bookId, String author);
 
     void getRecommendBooks(String bookId);
 
     void getCommentList(String bookId);
 
-    void praiseComment2(String index, String commentId);
+    void praiseComment(String commentId, String bookId);
 
     void showBookDetail(BookDetailResponse bookDetailResponse);
+
+    /** Cancels the running requests and lets go of the screen. */
+    void detachView();
 
 }

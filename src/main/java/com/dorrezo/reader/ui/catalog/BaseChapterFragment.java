@@ -131,7 +131,7 @@ public class BaseChapterFragment extends BaseFragment implements CatalogPresente
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(chapterAdapter!=null){
                     // A checked box turns show mode off, and an unchecked box turns it on.
-                    chapterAdapter.setShowMode(!isChecked);
+                    chapterAdapter.setShowLockState(!isChecked);
                 }
 
 

@@ -244,8 +244,8 @@ public class BookReadChapterFragment extends BaseChapterFragment implements View
             chapterAdapter = new ChapterListAdapter();
         }
 
-        tabGroup = (RadioGroup)root.findViewById(R.id.tab_group);
-        tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup = (RadioGroup)root.findViewById(R.id.tab_group);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 boolean chapter = (checkedId == R.id.tab_left);

@@ -31,10 +31,10 @@ import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.DensityUtils2;
-import com.dorrezo.reader.utils.IntParser;
-import com.dorrezo.reader.utils.PreferenceUtil;
+import com.dorrezo.reader.utils.NumberUtils;
+import com.dorrezo.reader.utils.PrefsUtils;
 import com.dorrezo.reader.utils.StatusBarUtils;
-import com.dorrezo.reader.utils.ToastManager;
+import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.DrawableCenterTextView;
 
@@ -124,7 +124,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         // Must follow setContentView, since binding looks views up in the inflated layout; every
         // @BindView field is null before this line.
         ButterKnife.bind(this);
-        boolean isPortrait = PreferenceUtil.getBoolean(context,
+        boolean isPortrait = PrefsUtils.getBoolean(context,
                 "isPortrait", true);
         rlContainer.setBackgroundColor(getResources().getColor(
                 ThemeManager.getInstance().getBackgroundColorRes()));
@@ -327,8 +327,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                 // them into the ints the caller reads.
                 MarkInfo markInfo = marks.get(position);
                 Intent intent = new Intent();
-                intent.putExtra("chapterIndex", IntParser.toInt(markInfo.getChapterIndex()));
-                intent.putExtra("progress", IntParser.toInt(markInfo.getProgress()));
+                intent.putExtra("chapterIndex", NumberUtils.toInt(markInfo.getChapterIndex()));
+                intent.putExtra("progress", NumberUtils.toInt(markInfo.getProgress()));
                 setResult(RESULT_OK, intent);
                 finish();
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -437,7 +437,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         // doesn't leave either showing.
         pdDismisLoadingDialog();
         swipeRefresh.setRefreshing(false);
-        ToastManager.getInstance().show("下载目录失败");
+        ToastUtils.getInstance().show("下载目录失败");
     }
 
     public void downChapListFileSuccess() {
@@ -460,7 +460,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
             hideDownEnable();
         }
         if (DeviceUtils.isValidRestError(restError)) {
-            ToastManager.getInstance().show(restError.getMsg());
+            ToastUtils.getInstance().show(restError.getMsg());
         }
     }
 
@@ -563,14 +563,14 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void downloadEnableChapters() {
-        ToastManager.getInstance().show("开始下载可用章节");
+        ToastUtils.getInstance().show("开始下载可用章节");
         downloader.downloadChapters(bookId, new String[]{"0"});
     }
 
     public void downloadChapterError(RestError restError) {
         swipeRefresh.setRefreshing(false);
         if (DeviceUtils.isValidRestError(restError)) {
-            ToastManager.getInstance().show(restError.getMsg());
+            ToastUtils.getInstance().show(restError.getMsg());
         }
     }
 
@@ -581,7 +581,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         if (catalogAdapter != null) {
             catalogAdapter.notifyDataSetChanged();
         }
-        ToastManager.getInstance().show(bookName + " 全部可用章节下载成功");
+        ToastUtils.getInstance().show(bookName + " 全部可用章节下载成功");
         updateDownEnableVisibility();
     }
 
@@ -602,7 +602,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         // A missing or empty bookId closes the screen. finish() only schedules the close, so the
         // caller's remaining steps still run.
         if (TextUtils.isEmpty(bookId)) {
-            ToastManager.getInstance().show("bookId is null");
+            ToastUtils.getInstance().show("bookId is null");
             finish();
         }
     }

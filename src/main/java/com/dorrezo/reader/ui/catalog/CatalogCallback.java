@@ -1,12 +1,12 @@
 package com.dorrezo.reader.ui.catalog;
 
 /**
- * Callbacks for loading a book's chapters, reporting errors and closing the view.
+ * Catalog actions: load a book's chapters, fetch its purchased chapters, close the view.
  */
 public interface CatalogCallback {
-    public void loadChapters(String bookId, boolean showLoading);
+    public void loadBookChapters(String bookId, boolean showLoading);
 
-    void showError(int statusCode, String errorName);
+    void syncChapterList(int index, String bookId);
 
     void close();
 

@@ -176,7 +176,7 @@ public class CatalogPresenter2 implements CatalogCallback {
      * @param bookId
      */
     @Override
-    public void showError(final int index, final String bookId) {
+    public void syncChapterList(final int index, final String bookId) {
         unsubscribePurchase();
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
@@ -196,7 +196,7 @@ public class CatalogPresenter2 implements CatalogCallback {
     }
 
     @Override
-    public void loadChapters(String bookId, boolean isOnline) {
+    public void loadBookChapters(String bookId, boolean isOnline) {
         // Purchase info is read from disk into the cache only when the cache has no map for this
         // book. The adapter's lock state checks the cache.
         ReaderInfoCache cacheManager = ReaderInfoCache.getInstance();//自定义缓存

@@ -470,7 +470,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
                     err = -1;
                 }
             }
-            if (webDialog != null && !webDialog.onPayResult(err, this.bookId)) {
+            if (webDialog != null && !webDialog.notifyBookStatus(err, this.bookId)) {
                 openReadPageWithCheck(bookId);
             }
         } else {
@@ -663,7 +663,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
      * dismissed first, so only one order dialog is shown.
      */
     private void showWebOrderDialog(String bookId, final int chapindex) {
-        if (!isForeground) {
+        if (!isResumed) {
             return;
         }
         String tag = "web_dialog_flag";

@@ -195,9 +195,9 @@ public abstract class BaseFragment extends Fragment {
             // The previous page is read again at open time. A close event reuses the parameters
             // from the last open.
             pageParams.put("prepagecode", AnswerTracker.sLastPage);
-            AnswerTracker.trackOpenPage(this.getPageCode(), this.pageParams);
+            AnswerTracker.trackPageOpen(this.getPageCode(), this.pageParams);
         } else {
-            AnswerTracker.trackClosePage(this.getPageCode(), this.pageParams);
+            AnswerTracker.trackPageClose(this.getPageCode(), this.pageParams);
         }
     }
 

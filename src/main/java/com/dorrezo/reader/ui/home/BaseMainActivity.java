@@ -492,7 +492,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
         registerReceiver(audioNotificationReceiver, audioIntentFilter);
 
         super.onResume();
-        LifecycleReporter.onActivityResume2(this);
+        LifecycleReporter.onActivityResume(this);
         // ext is reset and the previous page refreshed before each open event; pagecode stays as
         // set in onCreate.
         pageInfoExtMap.put("ext", "");
@@ -525,7 +525,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
         } catch (Exception exception) {
 
         }
-        LifecycleReporter.onActivityPause2(this);
+        LifecycleReporter.onActivityPause(this);
         pageInfoExtMap.put("ext", "");
         AnswerTracker.trackPageClose(getWkAnswerPageCode(), pageInfoExtMap);
         super.onPause();

@@ -679,12 +679,12 @@ public class MainActivity extends BaseMainActivity
             ReadLog.insert(ReadLog.create(
                     book.getBookId(),
                     LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()),
-                    LongParseUtils.parseIntToLong(chapterNum), LongParseUtils.parseIntToLong(1), LongParseUtils.parseIntToLong(1), 1, readLog.getProgress(), 0, "UTF-8", System.currentTimeMillis()
+                    LongParseUtils.parseIntToLong(chapterNum), LongParseUtils.parseIntToLong(1), LongParseUtils.parseIntToLong(1), 1L, readLog.getProgressStr(), 0L, "UTF-8", System.currentTimeMillis()
                             / 1000, "0.0%", ""));
         } else {
             ReadLog.insert(ReadLog.create(bookId,
                     LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()),
-                    LongParseUtils.parseIntToLong(chapterNum), 1, 1, 1, "0.0%", 0, "UTF-8", System.currentTimeMillis()
+                    LongParseUtils.parseIntToLong(chapterNum), 1L, 1L, 1L, "0.0%", 0L, "UTF-8", System.currentTimeMillis()
                             / 1000, "0.0%", ""));
         }
 

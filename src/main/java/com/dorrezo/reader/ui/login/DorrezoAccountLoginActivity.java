@@ -24,7 +24,7 @@ import com.dorrezo.reader.event.LoginSuccessEvent;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.InputValidator;
-import com.dorrezo.reader.utils.LoginUtil;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.ValidationRule;
 
 import rx.Observable;
@@ -138,7 +138,7 @@ public class DorrezoAccountLoginActivity extends BaseCommonActivity {
 
     public void loginSuccess(User user) {
         pdDismisLoadingDialog();
-        LoginUtil.onLoginSuccess();
+        UserSessionUtils.logout();
         // The record is saved before either event is posted, so it is already stored when the
         // events go out.
         UserTable.save(UserTable.fromUser(user, 1L));

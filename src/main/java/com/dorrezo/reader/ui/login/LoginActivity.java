@@ -30,17 +30,17 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.exception.RestError;
 import com.dorrezo.reader.api.model.User;
-import com.dorrezo.reader.storage.UserSession;
+import com.dorrezo.reader.db.UserTable;
 import com.dorrezo.reader.event.LoginEvent;
 import com.dorrezo.reader.event.RxBus;
 import com.dorrezo.reader.event.AuthEvent;
 import com.dorrezo.reader.event.UserInfoChangedEvent;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.TextValidation;
-import com.dorrezo.reader.utils.ToastManager;
-import com.dorrezo.reader.utils.ValidateRule;
-import com.dorrezo.reader.utils.AccountUtils;
+import com.dorrezo.reader.utils.InputValidator;
+import com.dorrezo.reader.utils.ToastUtils;
+import com.dorrezo.reader.utils.ValidationRule;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.LogUtils;
 
 import rx.Observable;
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseCommonActivity {
         // A null or empty code ends here with a toast and no loading dialog, so there is nothing
         // to dismiss.
         if (TextUtils.isEmpty(authEvent.code)) {
-            ToastManager.getInstance().showToast("授权失败");
+            ToastUtils.getInstance().show("授权失败");
             return;
         }
 
@@ -208,12 +208,12 @@ public class LoginActivity extends BaseCommonActivity {
      */
     private void initValid() {
         // 验证码的验证规则
-        ValidateRule rule = new ValidateRule(0);
+        ValidationRule rule = new ValidationRule(0);
         // 手机验证规则
-        ValidateRule mobileRule = new ValidateRule(1);
+        ValidationRule mobileRule = new ValidationRule(1);
 
-        mobileValid = TextValidation.validate(etMobile, mobileRule);
-        imageCodeValid = TextValidation.validate(etImageCode, rule);
+        mobileValid = InputValidator.observe(etMobile, mobileRule);
+        imageCodeValid = InputValidator.observe(etImageCode, rule);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseCommonActivity {
 
     public void mobileLoginOrRegError(RestError error) {
         if (DeviceUtils.isValidRestError(error)) {
-            ToastManager.getInstance().showToast(error.getMsg());
+            ToastUtils.getInstance().show(error.getMsg());
         }
         pdDismisLoadingDialog();
     }
@@ -473,8 +473,8 @@ public class LoginActivity extends BaseCommonActivity {
         pdDismisLoadingDialog();
         // Old account data is cleared before the new session is saved, so the save always comes
         // after the clear.
-        AccountUtils.clearAccountData();
-        UserSession.save(UserSession.fromUser(user, 1L));
+        UserSessionUtils.logout();
+        UserTable.save(UserTable.fromUser(user, 1L));
         // Both events are posted only after the session save call and before the screen closes.
         RxBus.getInstance().post(new LoginEvent());
         RxBus.getInstance().post(new UserInfoChangedEvent());
@@ -484,14 +484,14 @@ public class LoginActivity extends BaseCommonActivity {
 
     public void loginError(RestError error) {
         if (DeviceUtils.isValidRestError(error)) {
-            ToastManager.getInstance().showToast(error.getMsg());
+            ToastUtils.getInstance().show(error.getMsg());
         }
         pdDismisLoadingDialog();
     }
 
 
     public void smsCodeError(String message) {
-        ToastManager.getInstance().showToast(message);
+        ToastUtils.getInstance().show(message);
     }
 
 
@@ -506,7 +506,7 @@ public class LoginActivity extends BaseCommonActivity {
 
     public void smsSendError(RestError error) {
         if (DeviceUtils.isValidRestError(error)) {
-            ToastManager.getInstance().showToast(error.getMsg());
+            ToastUtils.getInstance().show(error.getMsg());
         }
         pdDismisLoadingDialog();
         // After a failed send, the dialog is dismissed and a new image code is requested.

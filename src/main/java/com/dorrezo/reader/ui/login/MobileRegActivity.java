@@ -23,8 +23,8 @@ import com.dorrezo.reader.event.LoginSuccessEvent;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.InputValidator;
-import com.dorrezo.reader.utils.LoginUtil;
-import com.dorrezo.reader.utils.ToastUtil;
+import com.dorrezo.reader.utils.UserSessionUtils;
+import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.utils.ValidationRule;
 
 import rx.Observable;
@@ -151,7 +151,7 @@ public class MobileRegActivity extends BaseCommonActivity {
     public void loginSuccess(User user) {
         // The dialog is dismissed before anything else so it cannot outlive the screen.
         pdDismisLoadingDialog();
-        LoginUtil.onLoginSuccess();
+        UserSessionUtils.logout();
         // The record is saved before either event is posted, so it is already stored when the
         // events go out.
         UserTable.save(UserTable.fromUser(user, 1L));
@@ -184,7 +184,7 @@ public class MobileRegActivity extends BaseCommonActivity {
         // The dialog is always dismissed. The message is shown only for errors that
         // isShowableError accepts.
         if (DeviceUtils.isValidRestError(exception)) {
-            ToastUtil.getInstance().show(exception.getMsg());
+            ToastUtils.getInstance().show(exception.getMsg());
         }
     }
 

@@ -13,7 +13,7 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.event.AppEventBus;
 import com.dorrezo.reader.event.WifiLoginEvent;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.LogUtil;
+import com.dorrezo.reader.utils.LogUtils;
 
 /**
  * Shows an authorization view built in code rather than from a layout resource, and reports the
@@ -53,7 +53,7 @@ public class WkAppNoInstalled extends Activity {
                 // left to whoever handles the event.
                 WifiLoginEvent wifiLoginEvent = new WifiLoginEvent();
                 wifiLoginEvent.json = json;
-                LogUtil.getInstance().d("wifi登录");
+                LogUtils.getInstance().debug("wifi登录");
                 AppEventBus.getInstance().post(wifiLoginEvent);
                 WkAppNoInstalled.this.finish();
             }

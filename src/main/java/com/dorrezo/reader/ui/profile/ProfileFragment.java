@@ -1,5 +1,8 @@
 package com.dorrezo.reader.ui.profile;
 
+import com.dorrezo.reader.stats.StatsReporter;
+import java.util.Collections;
+
 import log.remote.error.ErrorLogger;
 
 import android.content.Context;
@@ -23,8 +26,6 @@ import butterknife.OnClick;
 
 import com.crashlytics.android.Crashlytics;
 import com.igexin.sdk.PushManager;
-import com.dorrezo.stats.HistoryStats;
-import com.dorrezo.stats.SignStats;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.model.User;
@@ -47,16 +48,16 @@ import com.dorrezo.reader.ui.login.LoginActivity;
 import com.dorrezo.reader.ui.msg.MessageCenterActivity;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.ui.webstore.WebStoreInfoProvider;
-import com.dorrezo.reader.utils.AccountUtils;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.BitmapUtil;
-import com.dorrezo.reader.utils.CacheManager;
-import com.dorrezo.reader.utils.ImageLoader;
+import com.dorrezo.reader.utils.BitmapUtils;
+import com.dorrezo.reader.cache.ReaderInfoCache;
+import com.dorrezo.reader.utils.GlideImageUtils;
 import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
-import com.dorrezo.reader.utils.PocketUtil;
-import com.dorrezo.reader.utils.PreferenceUtil;
-import com.dorrezo.reader.utils.ToastManager;
+import com.dorrezo.reader.utils.UserPrefs;
+import com.dorrezo.reader.utils.PrefsUtils;
+import com.dorrezo.reader.utils.ToastUtils;
 
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
@@ -185,25 +186,25 @@ public class ProfileFragment extends BaseFragment {
 
 
     /**
-     * Both branches fill the same views. With a user they come from AccountUtils.getUser(), which
+     * Both branches fill the same views. With a user they come from UserSessionUtils.getCurrentUser(), which
      * this branch expects to be non-null once isLoggedIn is true; without one they get guest
      * defaults and the register button. Runs on creation, on LoginEvent, from onLogout and from
      * showGuestView.
      */
     public void refreshUserInfo() {
-        if (AccountUtils.isLoggedIn(getActivity())) {
+        if (UserSessionUtils.isLoggedIn(getActivity())) {
             // Push id, error logger user and crash reporting user are set again on every logged-in
             // refresh, not only the first.
             sendPushClientId();
 
-            ErrorLogger.getInstance().setUserId(AccountUtils.getUserId());
+            ErrorLogger.getInstance().setUserId(UserSessionUtils.getUserId());
 
             setupCrashReporting();
 
             refreshMsgCount();
 
             loadAvatar();
-            User userEntity = AccountUtils.getUser();
+            User userEntity = UserSessionUtils.getCurrentUser();
             // A device-only account shows the warning text in place of its numeric id.
             if (userEntity.getDeviceOnly() == 1) {
                 tvDeviceLogin.setVisibility(View.VISIBLE);
@@ -229,7 +230,7 @@ public class ProfileFragment extends BaseFragment {
             tvBalance.setText(userEntity.getBalance());
             tvSubBalance.setText(userEntity.getSubBalance());
         } else {
-            ivPhoto.setImageBitmap(BitmapUtil.toRoundBitmap(
+            ivPhoto.setImageBitmap(BitmapUtils.toRoundBitmap(
                     BitmapFactory.decodeResource(getResources(), R.mipmap.default_photo)));
             tvNickName.setText(getResources().getString(R.string.default_nick_name));
             tvLevel.setVisibility(View.GONE);
@@ -243,7 +244,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void refreshNickName() {
-        User userEntity = AccountUtils.getUser();
+        User userEntity = UserSessionUtils.getCurrentUser();
         loadAvatar();
         tvNickName.setText(userEntity.getNickName());
 
@@ -285,10 +286,10 @@ public class ProfileFragment extends BaseFragment {
         String userPhoneNum = "";
         String userName = "";
 
-        if (AccountUtils.isLoggedIn(App.getInstance().getApplicationContext())) {
-            userId = String.valueOf(AccountUtils.getUser().getUserId());
-            userPhoneNum = String.valueOf(AccountUtils.getUser().getMobileNum());
-            userName = String.valueOf(AccountUtils.getUser().getUserName());
+        if (UserSessionUtils.isLoggedIn(App.getInstance().getApplicationContext())) {
+            userId = String.valueOf(UserSessionUtils.getCurrentUser().getUserId());
+            userPhoneNum = String.valueOf(UserSessionUtils.getCurrentUser().getMobileNum());
+            userName = String.valueOf(UserSessionUtils.getCurrentUser().getUserName());
         }
         Crashlytics.setUserIdentifier(userId);
         Crashlytics.setUserEmail(userPhoneNum);
@@ -303,8 +304,8 @@ public class ProfileFragment extends BaseFragment {
      */
     private void refreshMsgCount() {
         int msgAlertCount =
-                PreferenceUtil.getInt(App.getInstance().getApplicationContext(),
-                        AccountUtils.getUserId() + "msgAlertCount", 0);
+                PrefsUtils.getInt(App.getInstance().getApplicationContext(),
+                        UserSessionUtils.getUserId() + "msgAlertCount", 0);
         if (msgAlertCount != 0) {
             tvMsgCount.setVisibility(View.VISIBLE);
             tvMsgCount.setText(msgAlertCount + "个新消息");
@@ -319,9 +320,9 @@ public class ProfileFragment extends BaseFragment {
      * With no user the image view keeps whatever it already shows.
      */
     private void loadAvatar() {
-        User userEntity = AccountUtils.getUser();
+        User userEntity = UserSessionUtils.getCurrentUser();
         if (userEntity != null) {
-            ImageLoader.load(this, userEntity.getAvatarUrl(), ivPhoto, R.mipmap.default_photo, R.mipmap.default_photo);
+            GlideImageUtils.loadImageFromFragment(this, userEntity.getAvatarUrl(), ivPhoto, R.mipmap.default_photo, R.mipmap.default_photo);
         }
     }
 
@@ -366,7 +367,7 @@ public class ProfileFragment extends BaseFragment {
                         if (event.getStatus() == 3) {
                             loadUserData();
                             String signedDate = DeviceUtils.getToday();
-                            String oldSignedDate = PreferenceUtil.getString("sign_date" + AccountUtils.getUserId(), "");
+                            String oldSignedDate = PrefsUtils.getAppString("sign_date" + UserSessionUtils.getUserId(), "");
                             if (!oldSignedDate.equals(signedDate)) {
                                 tvSignStatus.setVisibility(View.VISIBLE);
                             } else {
@@ -413,7 +414,7 @@ public class ProfileFragment extends BaseFragment {
                     public void onNetworkChanged(NetworkChangedEvent event) {
                         // Auto login starts only when the network comes back and nobody is logged
                         // in; a reconnect while logged in does nothing.
-                        if (event.connected && !AccountUtils.isLoggedIn(activity)) {
+                        if (event.connected && !UserSessionUtils.isLoggedIn(activity)) {
                             LogUtils.getInstance().log("网络恢复连接，用户未登录，开始自动登录");
                             presenter.autoLogin();
                         }
@@ -450,7 +451,7 @@ public class ProfileFragment extends BaseFragment {
      * Does nothing when logged out; otherwise the presenter fetches the user again.
      */
     private void loadUserData() {
-        if (AccountUtils.isLoggedIn(getActivity())) {
+        if (UserSessionUtils.isLoggedIn(getActivity())) {
             presenter.fetchUserInfo();
         }
     }
@@ -467,11 +468,11 @@ public class ProfileFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_history:
-                if (!AccountUtils.isLoggedIn(activity)) {
+                if (!UserSessionUtils.isLoggedIn(activity)) {
                     RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     // 历史记录打点
-                    HistoryStats.onHistoryClick(App.getInstance(), AccountUtils.getUserId());
+                    StatsReporter.onEvent(App.getInstance(), "history_click", Collections.singletonMap("userid", UserSessionUtils.getUserId()));
                     startActivity(new Intent(getActivity(), HistoryReadActivity.class));
                 }
                 break;
@@ -479,9 +480,9 @@ public class ProfileFragment extends BaseFragment {
                 // Ignore repeated taps within one second
                 if ((System.currentTimeMillis() - lastClickTime) >= 1000) {
                     lastClickTime = System.currentTimeMillis();
-                    if (AccountUtils.isLoggedIn(activity)) {
+                    if (UserSessionUtils.isLoggedIn(activity)) {
                         // A device-only account is sent to log in rather than to its profile page.
-                        if (AccountUtils.getUser().getDeviceOnly() == 1) {
+                        if (UserSessionUtils.getCurrentUser().getDeviceOnly() == 1) {
                             startActivityForResult(new Intent(activity, LoginActivity.class), 8989);
                         } else {
                             startActivity(UserInfoActivity.newIntent(activity));
@@ -497,16 +498,16 @@ public class ProfileFragment extends BaseFragment {
                 presenter.autoLogin();
                 break;
             case R.id.ll_balance:
-                ToastManager.getInstance().show("星阅币：适用于看书、打赏、道具购买等所有消费");
+                ToastUtils.getInstance().show("星阅币：适用于看书、打赏、道具购买等所有消费");
                 break;
             case R.id.ll_sub_balance:
-                ToastManager.getInstance().show("奖金币：仅用于看书消费");
+                ToastUtils.getInstance().show("奖金币：仅用于看书消费");
                 break;
             case R.id.ll_flower:
-                ToastManager.getInstance().show("每消费500星阅币或奖金币(除打赏外)会获赠一朵鲜花");
+                ToastUtils.getInstance().show("每消费500星阅币或奖金币(除打赏外)会获赠一朵鲜花");
                 break;
             case R.id.tv_go_recharge:
-                if (AccountUtils.isLoggedIn(activity)) {
+                if (UserSessionUtils.isLoggedIn(activity)) {
                     Intent rechargeIntent = WebStoreInfoProvider.getInstance().getRechargeIntent(activity);
                     startActivity(rechargeIntent);
                 } else {
@@ -515,9 +516,9 @@ public class ProfileFragment extends BaseFragment {
 
                 break;
             case R.id.tv_go_sign:
-                if (AccountUtils.isLoggedIn(activity)) {
+                if (UserSessionUtils.isLoggedIn(activity)) {
                     //打点
-                    SignStats.onSignClick(App.getInstance(), AccountUtils.getUserId());
+                    StatsReporter.onEvent(App.getInstance(), "sign_click", Collections.singletonMap("userid", UserSessionUtils.getUserId()));
                     Intent signIntent = WebStoreInfoProvider.getInstance().getSignIntent(activity);
                     startActivity(signIntent);
                 } else {
@@ -525,17 +526,17 @@ public class ProfileFragment extends BaseFragment {
                 }
                 break;
             case R.id.ll_chang:
-                if (!AccountUtils.isLoggedIn(activity)) {
+                if (!UserSessionUtils.isLoggedIn(activity)) {
                     RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
-                    String pocketId = PocketUtil.getPocketId(activity);
-                    String pocketKey = PocketUtil.getPocketKey(activity);
+                    String pocketId = UserPrefs.getUserId(activity);
+                    String pocketKey = UserPrefs.getUserKey(activity);
                     // URL_CHANGE must already end where a query parameter can follow, since
                     // deviceOnly is appended with no separator. Example: deviceOnly 1, pocket id
                     // "p1" and an empty key give URL_CHANGE + "deviceOnly=1&pocketId=p1". Values
                     // are appended as they are, without URL encoding.
                     url = NetworkUtils.AppUrls.URL_CHANGE;
-                    url += "deviceOnly=" + AccountUtils.getUser().getDeviceOnly();
+                    url += "deviceOnly=" + UserSessionUtils.getCurrentUser().getDeviceOnly();
                     if (!TextUtils.isEmpty(pocketId)) {
                         url += "&pocketId=" + pocketId;
                     }
@@ -546,7 +547,7 @@ public class ProfileFragment extends BaseFragment {
                 }
                 break;
             case R.id.ll_msg:
-                if (!AccountUtils.isLoggedIn(activity)) {
+                if (!UserSessionUtils.isLoggedIn(activity)) {
                     RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     // The stored count is cleared and the dot hidden before the message center
@@ -557,7 +558,7 @@ public class ProfileFragment extends BaseFragment {
                 }
                 break;
             case R.id.ll_recharge_record:
-                if (!AccountUtils.isLoggedIn(activity)) {
+                if (!UserSessionUtils.isLoggedIn(activity)) {
                     RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     url = NetworkUtils.AppUrls.URL_RECHARGE_RECORD;
@@ -568,14 +569,14 @@ public class ProfileFragment extends BaseFragment {
                 startActivity(new Intent(activity, AutoBuyListActivity.class));
                 break;
             case R.id.ll_feedback:
-                if (!AccountUtils.isLoggedIn(activity)) {
+                if (!UserSessionUtils.isLoggedIn(activity)) {
                     RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     startActivity(new Intent(activity, ActivityMyFeedbackActivity.class));
                 }
                 break;
             case R.id.ll_about:
-                if (!AccountUtils.isLoggedIn(activity)) {
+                if (!UserSessionUtils.isLoggedIn(activity)) {
                     RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     startActivity(new Intent(activity, AboutActivity.class));
@@ -592,7 +593,7 @@ public class ProfileFragment extends BaseFragment {
      * tap that posts LoginRequiredEvent ends up here through the subscriber below.
      */
     public void onLogout() {
-        AccountUtils.clearAccount();
+        UserSessionUtils.logout();
         clearMsgAlert();
         refreshUserInfo();
         presenter.autoLogin();
@@ -603,8 +604,8 @@ public class ProfileFragment extends BaseFragment {
      * MessageCountEvent subscriber turns into a hidden, empty label.
      */
     private void clearMsgAlert() {
-        PreferenceUtil.putInt(App.getInstance().getApplicationContext(),
-                AccountUtils.getUserId() + "msgAlertCount", 0);
+        PrefsUtils.putInt(App.getInstance().getApplicationContext(),
+                UserSessionUtils.getUserId() + "msgAlertCount", 0);
         MessageCountEvent event = new MessageCountEvent();
         event.setCount(0);
         RxBus.getInstance().post(event);
@@ -612,8 +613,7 @@ public class ProfileFragment extends BaseFragment {
 
 
     public void showGuestView() {
-        new CacheManager();
-        CacheManager.clear();
+        ReaderInfoCache.getInstance().clear();
         btnReg.setVisibility(View.GONE);
         refreshUserInfo();
     }
@@ -631,7 +631,7 @@ public class ProfileFragment extends BaseFragment {
                 startActivity(rechargeIntent);
             } else if (action.contains(",1")) {
                 //进入签到页时，打点
-                SignStats.onSignClick(App.getInstance(), AccountUtils.getUserId());
+                StatsReporter.onEvent(App.getInstance(), "sign_click", Collections.singletonMap("userid", UserSessionUtils.getUserId()));
                 Intent signIntent = WebStoreInfoProvider.getInstance().getSignIntent(activity);
                 startActivity(signIntent);
             }

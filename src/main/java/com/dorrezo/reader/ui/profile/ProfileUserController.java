@@ -12,7 +12,7 @@ import com.dorrezo.reader.event.EventBus;
 import com.dorrezo.reader.event.LoginEvent;
 import com.dorrezo.reader.event.UserInfoRefreshEvent;
 import com.dorrezo.reader.rx.ReaderSubscriber;
-import com.dorrezo.reader.sdk.StatsReporter;
+import com.dorrezo.reader.stats.StatsReporter;
 import com.dorrezo.reader.utils.LongParseUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.PrefsUtils;

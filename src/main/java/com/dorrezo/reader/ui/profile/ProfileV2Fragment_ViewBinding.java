@@ -229,7 +229,7 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_sub_account_info_time, "field 'tv_sub_account_info_time' and method 'onClick'");
-        target.tv_sub_account_info_time = Utils.castView(view, R.id.tv_sub_account_info_time, "field 'tv_sub_account_info_time'", TextView.class);
+        target.tvInfoTime = Utils.castView(view, R.id.tv_sub_account_info_time, "field 'tv_sub_account_info_time'", TextView.class);
         viewTvSubAccountInfoTime = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -250,7 +250,7 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
         target.tvWriterSlogan = Utils.findRequiredViewAsType(source, R.id.tv_writer_slogan, "field 'tvWriterSlogan'", TextView.class);
         target.llMembership = Utils.findRequiredViewAsType(source, R.id.ll_membership, "field 'llMembership'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.ll_hu_miao, "field 'll_hu_miao' and method 'onClick'");
-        target.ll_hu_miao = Utils.castView(view, R.id.ll_hu_miao, "field 'll_hu_miao'", LinearLayout.class);
+        target.llHuMiao = Utils.castView(view, R.id.ll_hu_miao, "field 'll_hu_miao'", LinearLayout.class);
         viewLlHuMiao = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -342,12 +342,12 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
         target.ivMSGAlert = null;
         target.tvAccountInfo = null;
         target.tvSubAccountInfo = null;
-        target.tv_sub_account_info_time = null;
+        target.tvInfoTime = null;
         target.tvFlowerInfo = null;
         target.tvEntranceSlogan = null;
         target.tvWriterSlogan = null;
         target.llMembership = null;
-        target.ll_hu_miao = null;
+        target.llHuMiao = null;
         target.llInvite = null;
         target.tvMembershipInfo = null;
         target.ibOpenMembership = null;

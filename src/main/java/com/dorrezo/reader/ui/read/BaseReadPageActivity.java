@@ -47,7 +47,7 @@ import rx.Subscription;
 /**
  * 阅读页面基类
  */
-public class BaseReadPageActivity extends FragmentActivity implements ReadMenuDialog.BgStyleListener, LoadingDialogFragment.LoadingDialogInteractionListener, ConfirmDialogFragment.ConfirmDialogInteractionListener {
+public class BaseReadPageActivity extends FragmentActivity implements ReadSettingsDialog.BgStyleListener, LoadingDialogFragment.LoadingDialogInteractionListener, ConfirmDialogFragment.ConfirmDialogInteractionListener {
 
     public List<Subscription> subscriptionList;
     public Context context;
@@ -235,7 +235,7 @@ public class BaseReadPageActivity extends FragmentActivity implements ReadMenuDi
             this.unregisterReceiver(audioReceiver);
         } catch (Exception e) {
         }
-        LifecycleReporter.onActivityPause2(this);
+        LifecycleReporter.onActivityPause(this);
         super.onPause();
     }
 
@@ -275,7 +275,7 @@ public class BaseReadPageActivity extends FragmentActivity implements ReadMenuDi
         DeviceUtils.requestConfApi();
         registerReceiver(audioReceiver, audioFilter);
         super.onResume();
-        LifecycleReporter.onActivityResume2(this);
+        LifecycleReporter.onActivityResume(this);
         // isRunning turns true only after super.onResume(). Until then the dialog helpers do
         // nothing, so no fragment transaction runs while the activity is paused.
         isRunning = true;

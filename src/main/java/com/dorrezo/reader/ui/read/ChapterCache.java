@@ -377,7 +377,7 @@ public class ChapterCache {
     /**
      * 从章节列表中获取章节名称
      */
-    public String getTitleFromList(int chapterId, List<ChapterResponse> chapterResponses) {
+    public String getChapterTitle(int chapterId, List<ChapterResponse> chapterResponses) {
         String title = "";
         if (chapterResponses != null && !chapterResponses.isEmpty() && chapterId >= 1 && chapterId <= chapterResponses.size()) {
             ChapterResponse chapterResponse = chapterResponses.get(chapterId - 1);
@@ -857,7 +857,7 @@ public class ChapterCache {
                 "adType", "");
     }
 
-    public boolean checkPurchase(String bookId, String chapterId, int index, int offsets) {
+    public boolean hasBookMark(String bookId, String chapterId, int index, int offsets) {
         return ReadMark.hasMarkInRange(bookId, UserSessionUtils.getUserId(), chapterId, index, offsets);
     }
 
@@ -865,7 +865,7 @@ public class ChapterCache {
         List<Book> books = Book.queryByBookId(bookId);
         return (!books.isEmpty() && books.get(0).getHasVip() == 0 && !";344;".equals(books.get(0).getPublisherCode()))
                 ||
-                (com.dorrezo.reader.utils.DeviceUtils.getExpireTime()
+                (com.dorrezo.reader.utils.DeviceUtils.getLimitFreeEndTime()
                         < System.currentTimeMillis() / 1000);
     }
 

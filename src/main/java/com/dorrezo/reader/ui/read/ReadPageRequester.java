@@ -354,7 +354,7 @@ public class ReadPageRequester {
                     return ;
                 }
                 String paramStr=new OrderParams(bookId,indexes, NetworkUtils.getNetworkType(App.getInstance()),e.getCode()).toString();
-                EventLogger.getInstance().log(App.getZLAnswerDevice(),"warn","app","downloadChapter","native",   "/reader",""
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"warn","app","downloadChapter","native",   "/reader",""
                         , UserSessionUtils.getUserId(),NetworkUtils.getNetworkType(App.getInstance().getApplicationContext())
                         ,DeviceUtils.getDeviceModel(),App.getZlAnswerAppInfo(),paramStr);
             }
@@ -465,7 +465,7 @@ public class ReadPageRequester {
                 // error code.
                 activity.downloadChapterError(e);
                 String paramStr=new OrderParams(bookId,indexes, NetworkUtils.getNetworkType(App.getInstance()),e.getCode()).toString();
-                EventLogger.getInstance().log(App.getZLAnswerDevice(),"warn","app","downloadChapter","native",   "/reader",""
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"warn","app","downloadChapter","native",   "/reader",""
                         , UserSessionUtils.getUserId(),NetworkUtils.getNetworkType(App.getInstance().getApplicationContext())
                         ,DeviceUtils.getDeviceModel(),App.getZlAnswerAppInfo(),paramStr);
             }
@@ -564,7 +564,7 @@ public class ReadPageRequester {
                 }
                 activity.downloadChapterError(e);
                 String paramStr=new OrderParams(bookId,indexes, NetworkUtils.getNetworkType(App.getInstance()),e.getCode()).toString();
-                EventLogger.getInstance().log(App.getZLAnswerDevice(),"warn","app","downloadChapter","native",   "/reader",""
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"warn","app","downloadChapter","native",   "/reader",""
                         , UserSessionUtils.getUserId(),NetworkUtils.getNetworkType(App.getInstance().getApplicationContext())
                         ,DeviceUtils.getDeviceModel(),App.getZlAnswerAppInfo(),paramStr);
             }
@@ -656,7 +656,7 @@ public class ReadPageRequester {
                     statusCode=e.getCode();
                 }
                 String paramStr=new OrderParams(bookId,indexes,NetworkUtils.getNetworkType(App.getInstance()),statusCode).toString();
-                EventLogger.getInstance().log(App.getZLAnswerDevice(),"warn","app","downloadChapter","native",   "/reader",""
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(),"warn","app","downloadChapter","native",   "/reader",""
                         , UserSessionUtils.getUserId(),NetworkUtils.getNetworkType(App.getInstance().getApplicationContext())
                         ,DeviceUtils.getDeviceModel(),App.getZlAnswerAppInfo(),paramStr);
             }

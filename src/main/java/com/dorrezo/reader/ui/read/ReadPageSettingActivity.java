@@ -147,7 +147,7 @@ public class ReadPageSettingActivity extends BaseActivity {
                         // The loading dialog is dismissed in cancleAutoBuySuccess or
                         // cancleAutoBuyError.
                         showLoadingDialog("正在取消自动购买...", true);
-                        this.autoBuyPresenter.cancelAutoBuy3(this.bookId);
+                        this.autoBuyPresenter.cancelAutoBuy(this.bookId);
                         return;
                     case 2131296349:
                         this.touchPageDownEnabled = !this.touchPageDownEnabled;

@@ -178,7 +178,7 @@ import rx.Subscription;
  * totalChapters + 1 is a position after the last chapter.
  */
 public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> implements
-        BookEndPromotionView, WebViewFragment.OrderCallback, LoadingDialogFragment.LoadingDialogListener,
+        BookEndPromotionView, WebViewFragment.OrderCallback, LoadingDialogFragment.LoadingDialogInteractionListener,
         XmlViewDialogFragment.XmlViewDialogListener, ShareView, ConfirmDialogFragment.ConfirmDialogInteractionListener,
         CommentCallback, SpeechListener, TtsListener, SpeechDialog.SpeechListener,
         AdPageAnimation.AdLayoutListener, ReaderView.SelectionListener {
@@ -479,7 +479,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         params.put("PARAM_KEY", "&act");
         params.put("PARAM_VALUE", "prime");
         params.put("act", "ad");
-        startActivityForResult(WebStoreNavigator.getInstance().getPrimeIntent(getApplicationContext(), url, params), 106);
+        startActivityForResult(WebStoreNavigator.getInstance().createRechargeIntent(getApplicationContext(), url, params), 106);
     }
 
     private void hideAddShelfButton() {
@@ -1075,7 +1075,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         long historyBookLatestUpdateTimeInterval = book.getLastChapterUpdateTime() != null
                 ? book.getLastChapterUpdateTime().longValue() : 0L;
 
-        ReadLog.save(
+        ReadLog.insert(
                 ReadLog.create(
                         book.getBookId(),
                         LongParseUtils.parse(UserSessionUtils.getUserId()),
@@ -1083,7 +1083,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         LongParseUtils.fromInt(pageRenderer.getPageIndex() + 1),
                         LongParseUtils.fromInt(pageRenderer.getPageCount()),
                         1L,
-                        ChapterCache.getInstance().getChapterPercent(
+                        ChapterCache.getInstance().getProgressPercent(
                                 bookId,
                                 pageRenderer.getChapterIndex(),
                                 pageRenderer.getPageIndex() + 1
@@ -1092,7 +1092,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         "UTF-8",
                         System.currentTimeMillis() / 1000L,
                         ChapterCache.getInstance()
-                                .getBookPercent(bookId,
+                                .getBookProgressPercent(bookId,
                                         pageRenderer.getChapterIndex(),
                                         pageRenderer.getPageIndex() + 1,
                                         NumberUtils.toInt(book.getTotalChapters())
@@ -1284,7 +1284,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         if (isRunning && !isFinishing()) {
             webDialogFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("web_dialog_flag");
             if (webDialogFragment != null) {
-                webDialogFragment.close();
+                webDialogFragment.dismissSafely();
             }
             int batch = batchType <= 0 ? (count <= 1 ? 0 : 1) : batchType;
             int chapterIndex = location < 0 ? 0 : location;
@@ -1320,7 +1320,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 if (chapter != null && !TextUtils.isEmpty(chapter.getMd5())) {
                     String md5String = chapter.getMd5().toLowerCase();
                     try {
-                        String localMd5 = Md5Utils.fileMd5(ChapterCache.getInstance()
+                        String localMd5 = Md5Utils.md5File(ChapterCache.getInstance()
                                 .getChapterFilePath(bookId, String.valueOf(chapterIndex)));
                         if (!TextUtils.isEmpty(md5String) && !localMd5.toLowerCase().equals(md5String)) {
                             new File(ChapterCache.getInstance().getChapterFilePath(bookId, String.valueOf(chapterIndex)))
@@ -1374,8 +1374,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
      * first, and its negative button closes the editor in confirmDialogNegativeEvent.
      */
     private void handleCommentExit() {
-        if (commentPanel.isInputEmpty()) {
-            commentPanel.dismiss();
+        if (commentPanel.isEmpty()) {
+            commentPanel.hide();
         } else {
             showConfirmDialog(0, getString(2131689630), getString(2131689631), getString(2131689629),
                     getString(2131689607), false, "user_tag_exit_edit");
@@ -1401,7 +1401,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         data.put(4, "0");
         data.put(6, "thought");
         commentPanel.show(findViewById(2131296294), !TextUtils.isEmpty(thoughtDetail) ? 3 : 0, data);
-        commentPanel.setOnExitListener(commentExitListener);
+        commentPanel.setButtonListener(commentExitListener);
     }
 
     /**
@@ -1510,7 +1510,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             ext.put("chapterId", ChapterCache.getInstance().getChapterId(bookId, String.valueOf(chapterIndex)));
         } catch (JSONException ignore) {
         }
-        EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "read", "native", "/reader", "",
+        EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "read", "native", "/reader", "",
                 UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                 DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), ext.toString());
 
@@ -1556,7 +1556,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             ext.put("duration", System.currentTimeMillis() / 1000 - App.readTime);
         } catch (JSONException ignore) {
         }
-        EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "keepread", "native", "/reader", "",
+        EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "keepread", "native", "/reader", "",
                 UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                 DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), ext.toString());
     }
@@ -1640,7 +1640,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             ext.put("bookId", bookId);
         } catch (JSONException ignore) {
         }
-        EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "view", "native", "/reader/menu", "",
+        EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "view", "native", "/reader/menu", "",
                 UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                 DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), ext.toString());
     }
@@ -1707,8 +1707,6 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     private void toggleTopMenu(boolean full) {
-        resetMenuState();
-
         ensureTopBarInitialized();
 
         if (totalTop.getVisibility() == View.VISIBLE) {
@@ -1790,7 +1788,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     private void reportReadDuration(boolean save, long duration) {
         Long zero = 0L;
-        ReadTime.insert(ReadTime.create(zero, Long.parseLong(UserSessionUtils.getUserId()),
+        ReadTime.save(ReadTime.create(zero, Long.parseLong(UserSessionUtils.getUserId()),
                 TimeUtils.getTodayStartSeconds(), duration, zero));
         presenter.uploadReadTime(save);
     }
@@ -1856,7 +1854,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     public void XmlViewDialogEventString(String userTag) {
         if (userTag.contains("USER_TAG_open_invite")) {
             String inviteCode = userTag.split(",")[1];
-            startActivity(WebStoreNavigator.getInstance().getWebIntent(this,
+            startActivity(WebStoreNavigator.getInstance().createUrlIntent(this,
                     NetworkUtils.UrlConstants.INVITE_URL + "?icode=" + inviteCode));
         } else if (userTag.contains("user_tag_book_share")) {
             String[] parts = userTag.split(",");
@@ -1864,7 +1862,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             if (shareAction == null) {
                 new SharePresenter(this);
             }
-            shareAction.share(this, ShareHelper.buildBookShareModel(book, shareType), shareType, false);
+            shareAction.share(this, ShareHelper.shareInfoForBook(book, shareType), shareType, false);
         } else if (userTag.contains("USER_TAG_ad_open_prime")) {
             openPrimeWebStore();
         } else if (userTag.contains("user_tag_book_mark_share")) {
@@ -1878,7 +1876,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 if (shareType != 3) {
                     if (shareType != 4) {
                         if (shareType == 5) {
-                            ShareHelper.shareImageToWeibo(this, "", "", "", file.getAbsolutePath(), new AuthListener() {
+                            ShareHelper.shareQQZone(this, "", "", "", file.getAbsolutePath(), new AuthListener() {
                                 @Override
                                 public void onError(Exception e) {
                                     super.onError(e);
@@ -1893,7 +1891,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                             });
                         }
                     } else {
-                        ShareHelper.shareImageToQQ(this, "", "", "", "", file.getAbsolutePath(), new AuthListener() {
+                        ShareHelper.shareQQ(this, "", "", "", "", file.getAbsolutePath(), new AuthListener() {
                             @Override
                             public void onError(Exception e) {
                                 super.onError(e);
@@ -1908,7 +1906,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         });
                     }
                 } else {
-                    ShareHelper.shareImageToMoments(this, "", "", "", null, "", file.getAbsolutePath(),
+                    ShareHelper.shareWeichatFriend(this, "", "", "", null, "", file.getAbsolutePath(),
                             new AuthListener() {
                                 @Override
                                 public void onError(Exception e) {
@@ -1924,7 +1922,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                             });
                 }
             } else {
-                ShareHelper.shareImageToWeChat(this, "", "", "", null, "", file.getAbsolutePath(), new AuthListener() {
+                ShareHelper.shareWeichat(this, "", "", "", null, "", file.getAbsolutePath(), new AuthListener() {
                     @Override
                     public void onError(Exception e) {
                         super.onError(e);
@@ -1963,7 +1961,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     public void addGuardBookSuccess(BaseResponse<Object> baseResponse) {
         pdDismisLoadingDialog();
         if (webDialogFragment != null) {
-            webDialogFragment.close();
+            webDialogFragment.dismissSafely();
         }
         if (baseResponse != null) {
             ToastUtils.getInstance().show(baseResponse.getMessage());
@@ -2040,10 +2038,10 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     @Override
     public void confirmDialogNegativeEvent(String userTag) {
         if (userTag.contains("user_tag_auto_account_warning")) {
-            LoginRouter.getInstance().openAutoAccountBind(this);
+            LoginRouter.getInstance().startLoginForResult(this, 8989);
         } else if (userTag.contains("user_tag_exit_edit")) {
             if (commentPanel != null && commentPanel.isShowing()) {
-                commentPanel.dismiss();
+                commentPanel.hide();
             }
         } else if (userTag.contains("user_tag_premission_install")) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 1011);
@@ -2173,9 +2171,9 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         ttsController.stop();
         cancelTimer();
         if (speechDialog != null) {
-            speechDialog.cancelCountDown();
-            speechDialog.resetSpeechState();
-            speechDialog.setSleepIndex(-1);
+            speechDialog.cancelTimer();
+            speechDialog.clearTimeText();
+            speechDialog.updateSleepSelection(-1);
             speechDialog.dismiss();
         }
     }
@@ -2307,7 +2305,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     public boolean isShowSelectView() {
-        return selectableView != null && selectableView.isSelecting();
+        return selectableView != null && selectableView.isPopupShown();
     }
 
     /**
@@ -2526,7 +2524,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     if (fragment != null) {
                         fragment.dismiss();
                     }
-                    XmlViewDialogFragment.newInstance(2131493007, null, null, null, null, "user_tag_book_share", true,
+                    XmlViewDialogFragment.newInstanceWithImages(2131493007, null, null, null, null, "user_tag_book_share", true,
                             2131755555).show(getSupportFragmentManager(), "user_tag_book_share");
                 }
             }
@@ -2535,7 +2533,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             public void onRecommendTap() {
                 startActivity(WebStoreNavigator
                         .getInstance()
-                        .getBookRecommendIntent(appContext, bookId));
+                        .createBookPromoIntent(appContext, bookId));
             }
 
             @Override
@@ -2568,13 +2566,13 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         extc.put("bookId", pageRenderer.getPromotionBook().getBookId());
                     } catch (Exception ignore) {
                     }
-                    EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "click", "native",
+                    EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "click", "native",
                             "/reader", "promotionbook", UserSessionUtils.getUserId(),
                             NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                             DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), extc.toString());
                     Intent i = WebStoreNavigator
                             .getInstance()
-                            .getBookDetailIntent(appContext, pageRenderer.getPromotionBook().getBookId());
+                            .createBookDetailIntent(appContext, pageRenderer.getPromotionBook().getBookId());
                     i.putExtra("isPromotionBook", true);
                     startActivity(i);
                 }
@@ -2740,14 +2738,14 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     ext = extJson.toString();
                 } catch (JSONException ignore) {
                 }
-                EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "click", "native",
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "click", "native",
                         "/reader/backcover", "related_books", UserSessionUtils.getUserId(),
                         NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                         DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), ext);
                 if (isListenBook) {
                     IntentHelper.startAudioBookChapter(appContext, relatedBookId);
                 } else {
-                    Intent i = WebStoreNavigator.getInstance().getBookDetailIntent(appContext, relatedBookId);
+                    Intent i = WebStoreNavigator.getInstance().createBookDetailIntent(appContext, relatedBookId);
                     i.putExtra("isPromotionBook", true);
                     startActivity(i);
                 }
@@ -2758,7 +2756,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 resetCommentCount();
                 startActivity(WebStoreNavigator
                         .getInstance()
-                        .getCommentListIntent(appContext, bookId));
+                        .createCommentListIntent(appContext, bookId));
             }
 
             @Override
@@ -2838,8 +2836,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             }
         } else if (requestCode == 104) {
             if (pageRenderer.getReadStyle() != ChapterCache.getInstance().getBgStyle()) {
-                ReadStyleConfig.getInstance().setReadStyle(ChapterCache.getInstance().getBgStyle());
-                pageRenderer.setReadStyle(ReadStyleConfig.getInstance().getReadStyle());
+                ReadStyleConfig.getInstance().setStyleIndex(ChapterCache.getInstance().getBgStyle());
+                pageRenderer.setReadStyle(ReadStyleConfig.getInstance().getStyleIndex());
             }
         } else if (requestCode == 1005 && data != null) {
             String msgType = data.getStringExtra("type");
@@ -2899,7 +2897,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     addGuardBook(bookId);
                 } else if ("order".equals(from)) {
                     if (webDialogFragment != null) {
-                        webDialogFragment.onRechargeResult(orderId, userId, zlbNum);
+                        webDialogFragment.notifyOrderResult(orderId, userId, zlbNum);
                     }
                 } else {
                     if (webDialogFragment != null) {
@@ -3090,7 +3088,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                         ext.put("bookId", bookId);
                     } catch (JSONException ignore) {
                     }
-                    EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "click", "native",
+                    EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "click", "native",
                             "/reader/menu", "recharge", UserSessionUtils.getUserId(),
                             NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                             DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), ext.toString());
@@ -3100,7 +3098,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             case 2131296324:
                 toggleTopMenu(true);
                 resetCommentCount();
-                startActivity(WebStoreNavigator.getInstance().getCommentListIntent(appContext, bookId));
+                startActivity(WebStoreNavigator.getInstance().createCommentListIntent(appContext, bookId));
                 break;
             case 2131296341:
                 if (null != readMenuPopup) {
@@ -3266,7 +3264,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     readMenuPopup.dismiss();
                 }
                 toggleTopMenu(true);
-                startActivity(WebStoreNavigator.getInstance().getBookDetailIntent(appContext, bookId));
+                startActivity(WebStoreNavigator.getInstance().createBookDetailIntent(appContext, bookId));
                 break;
             case 2131296881:
                 if (null != readMenuPopup) {
@@ -3433,7 +3431,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 HashMap<String, String> rewardParams = new HashMap<>();
                 rewardParams.put("src", "/reader/menu");
                 rewardParams.put("uid", UserSessionUtils.getUserId());
-                EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "click", "native",
+                EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "click", "native",
                         "/reader/menu", "reward", UserSessionUtils.getUserId(),
                         NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                         DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), "");
@@ -3519,13 +3517,13 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     protected void onDestroy() {
         cancelTimer();
         if (getSpeechDialog() != null) {
-            getSpeechDialog().cancelCountDown();
+            getSpeechDialog().cancelTimer();
         }
 
         if (ttsController != null) {
             ttsController.release();
         }
-        EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "close", "native", "/reader", "",
+        EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "close", "native", "/reader", "",
                 UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                 DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), "");
 
@@ -3787,7 +3785,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     public void postCommentResult(boolean isSuccess, int reason, String msg, String reasonMsg) {
         showToast(msg);
         if (isSuccess) {
-            commentPanel.dismiss();
+            commentPanel.hide();
             refreshCommentListAfterPost();
         }
     }
@@ -3967,7 +3965,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         if (xmlViewDialogFragment != null) {
             xmlViewDialogFragment.dismiss();
         }
-        XmlViewDialogFragment.newTextInstance(2131493039, new int[]{2131297578, 2131297396},
+        XmlViewDialogFragment.newInstance(2131493039, new int[]{2131297578, 2131297396},
                 new String[]{inviteCode, ""}, "USER_TAG_open_invite," + inviteCode, true, 0)
                 .show(getSupportFragmentManager(), "USER_TAG_open_invite," + inviteCode);
     }
@@ -3981,10 +3979,10 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             LoadingDialogFragment pd = (LoadingDialogFragment) getSupportFragmentManager()
                     .findFragmentByTag("dialog_loading");
             if (null == pd) {
-                LoadingDialogFragment.newInstance(content, title, isCancel).show(
+                LoadingDialogFragment.newInstanceWithCancel(content, title, isCancel).show(
                         getSupportFragmentManager(), "dialog_loading");
             } else {
-                pd.update(content, title, isCancel);
+                pd.updateMessage(content, title, isCancel);
             }
         }
     }
@@ -4025,7 +4023,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             );
             selectableView.setVisibility(View.VISIBLE);
             selectableView.postInvalidate();
-            selectableView.startSelect((int) x, (int) y);
+            selectableView.selectAt((int) x, (int) y);
         }
     }
 
@@ -4098,14 +4096,14 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         if (code <= 0) {
             if (webDialogFragment != null && webDialogFragment.isVisible()
                     && !TextUtils.isEmpty(webDialogFragment.statusCallbackName)) {
-                webDialogFragment.notifySubscribeResult(-1, bookId);
+                webDialogFragment.notifyBookStatus(-1, bookId);
             } else {
                 ToastUtils.getInstance().show("支付失败");
             }
         } else if (code == 204) {
             if (webDialogFragment != null && webDialogFragment.isVisible()
                     && !TextUtils.isEmpty(webDialogFragment.statusCallbackName)) {
-                webDialogFragment.notifySubscribeResult(-2, bookId);
+                webDialogFragment.notifyBookStatus(-2, bookId);
             } else {
                 readerView.post(() -> loadChapterOrderDialog(chapterIndexes));
             }
@@ -4130,7 +4128,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         if (!isAutoBuy) {
             if (webDialogFragment != null && webDialogFragment.isVisible()
                     && !TextUtils.isEmpty(webDialogFragment.statusCallbackName)) {
-                webDialogFragment.notifySubscribeResult(1, bookId);
+                webDialogFragment.notifyBookStatus(1, bookId);
             } else {
                 ToastUtils.getInstance().show("订阅成功");
             }
@@ -4258,7 +4256,11 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     @Override
-    protected void initListener() {
+    protected void onTimeTick() {
+        // The status bar clock is drawn with the page.
+        if (pageRenderer != null && readerView.getVisibility() == View.VISIBLE) {
+            pageRenderer.refreshPage();
+        }
     }
 
     @Override
@@ -4419,7 +4421,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             }
             CommentListResponse item = getCommentAt(position);
 
-            GlideImageUtils.loadImage(context, item.getUser().getAvatarUrl(),
+            GlideImageUtils.loadImageWithTransformPlaceholder(context, item.getUser().getAvatarUrl(),
                     holder.ivAvatar, 2131623961, 2131623961);
 
             holder.tvCommentNickname.setText(item.getUser().getNickName());

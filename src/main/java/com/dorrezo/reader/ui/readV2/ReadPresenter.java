@@ -970,7 +970,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 // Chapters are saved only when response.isSuccessful() returns true.
                 if (response.isSuccessful()) {
-                    new ZipExtractor(null).saveChapters(bookId, response);
+                    new ZipExtractor(null).extract(bookId, response);
                 }
             }
 

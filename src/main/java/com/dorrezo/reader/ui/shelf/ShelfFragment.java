@@ -392,7 +392,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         pageParams.put("ext", extObject.toString());
                         pageParams.put("scbookid", recommendAdapter.books.get(index % recommendAdapter.getRealCount())
                                 .getBookId());
-                        AnswerTracker.trackExposure(getPageCode(), pageParams);
+                        AnswerTracker.trackShow(getPageCode(), pageParams);
                     }
                 }
             }
@@ -501,10 +501,10 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         if (position == shelfAdapter.getShelfCount() - 1) {
                             if ("girls".equals(PrefsUtils.getString(App.getInstance().getApplicationContext(), "default_tab_store"))) {
                                 startActivity(WebStoreNavigator.getInstance()
-                                        .girlsStoreIntent(App.getInstance().getApplicationContext()));
+                                        .createUrlIntent(App.getInstance().getApplicationContext(), NetworkUtils.UrlConstants.GIRL_URL));
                             } else {
                                 startActivity(WebStoreNavigator.getInstance()
-                                        .storeIntent(App.getInstance().getApplicationContext()));
+                                        .createStoreIntent(App.getInstance().getApplicationContext()));
                             }
                             return;
                         }
@@ -545,7 +545,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                             // Only books with an available value of 1 can be opened. Any other
                             // value shows the limit message.
                             if (shelfAdapter.getItem(position)
-                                    .getAvailable().longValue() != 1L) {
+                                    .getStatus().longValue() != 1L) {
                                 ToastUtils.getInstance().show(getResources().getString(R.string.common_server_book_limit));
                                 return;
                             }
@@ -637,7 +637,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                             }
                         } else {
                             if (shelfAdapter.getItem(position)
-                                    .getAvailable().longValue() != 1L) {
+                                    .getStatus().longValue() != 1L) {
                                 ToastUtils.getInstance().show(getResources().getString(R.string.common_server_book_limit));
                                 return;
                             }
@@ -1056,7 +1056,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 break;
             case R.id.rl_guardain_bill:
                 if (UserSessionUtils.isLoggedIn(null)) {
-                    startActivity(WebStoreNavigator.getInstance().guardBillIntent(getActivity()));
+                    startActivity(WebStoreNavigator.getInstance().createUrlIntent(getActivity(), NetworkUtils.UrlConstants.guardUrl));
                 } else {
                     EventBus.getInstance().postDefault(new Visibility());
                 }
@@ -1064,7 +1064,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             case R.id.tv_sign:
             case R.id.xx:
                 if (UserSessionUtils.isLoggedIn(null)) {
-                    startActivity(WebStoreNavigator.getInstance().signIntent(getActivity()));
+                    startActivity(WebStoreNavigator.getInstance().createUrlIntent(getActivity(), NetworkUtils.UrlConstants.SIGN_URL));
                 } else {
                     EventBus.getInstance().postDefault(new Visibility());
                 }
@@ -1281,7 +1281,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
     @Override
     public void openBookDetail(String bookId) {
-        startActivity(WebStoreNavigator.getInstance().bookDetailIntent(getActivity(), bookId));
+        startActivity(WebStoreNavigator.getInstance().createBookDetailIntent(getActivity(), bookId));
     }
 
 
@@ -1406,7 +1406,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         .logCustomEvent(App.getZLAnswerDevice(), "info", "user", "click", "native", "/shelf", "banner",
                                 UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getAppVersion(),
                                 App.getZlAnswerAppInfo(), extension);
-                getActivity().startActivity(WebStoreNavigator.getInstance().bookDetailIntent(v.getContext(), ((AppConfResponse.RecommendBooksBean) v.getTag(R.id.tag_recommend_book)).getBookId()));
+                getActivity().startActivity(WebStoreNavigator.getInstance().createBookDetailIntent(v.getContext(), ((AppConfResponse.RecommendBooksBean) v.getTag(R.id.tag_recommend_book)).getBookId()));
             }
         });
         bannerPager.setAdapter(recommendAdapter);
@@ -1518,7 +1518,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 if (selectedBook.isLocal()) {
                     IntentHelper.openLocalBook(getContext(), selectedBook.getBookId());
                 }else{
-                    startActivity(WebStoreNavigator.getInstance().bookDetailIntent(getActivity(), selectedBook.getBookId()));
+                    startActivity(WebStoreNavigator.getInstance().createBookDetailIntent(getActivity(), selectedBook.getBookId()));
                 }
                 break;
             case R.id.btn_download:
@@ -1575,7 +1575,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 }
 
                 XmlViewDialogFragment
-                        .newInstance(R.layout.pw_book_menu,
+                        .newInstanceWithOptions(R.layout.pw_book_menu,
                                 new int[]{R.id.tv_bookname, R.id.tv_book_summary, R.id.tv_last_chapter,
                                         R.id.btn_book_detail, R.id.iv_local_flag},
                                 new String[]{selectedBook.getName(), selectedBook.getDescription(),
@@ -1784,7 +1784,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                 holder.adBadge.setVisibility(View.GONE);
             }
 
-            GlideImageUtils.loadImage(App.getInstance().getApplicationContext(), books.get(position)
+            GlideImageUtils.loadImageNoAnimate(App.getInstance().getApplicationContext(), books.get(position)
                     .getBookCoverUrl(), holder.cover);
 
             holder.description.setText(books.get(position)

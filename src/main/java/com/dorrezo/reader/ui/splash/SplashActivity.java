@@ -483,7 +483,7 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
     
     @Override
     protected void onPause() {
-        LifecycleReporter.onActivityPause2(this);
+        LifecycleReporter.onActivityPause(this);
         // pageInfoExt is reused for every report, so ext is reset each time.
         pageInfoExt.put("ext", "");
         AnswerTracker.trackPageClose(getWkAnswerPageCode(), pageInfoExt);
@@ -493,7 +493,7 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
     @Override
     protected void onResume() {
         super.onResume();
-        LifecycleReporter.onActivityResume2(this);
+        LifecycleReporter.onActivityResume(this);
         pageInfoExt.put("ext", "");
         // sLastPage changes while other pages are open, so it is read again on each resume.
         pageInfoExt.put("prepagecode", AnswerTracker.sLastPage); // 上一页面id

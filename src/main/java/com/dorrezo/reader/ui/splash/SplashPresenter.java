@@ -9,7 +9,7 @@ import com.dorrezo.reader.api.response.Pocket2DorrezoResponse;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.db.UserTable;
 import com.dorrezo.reader.rx.ReaderSubscriber;
-import com.dorrezo.reader.sdk.StatsReporter;
+import com.dorrezo.reader.stats.StatsReporter;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.TokenUtils;
 import com.dorrezo.reader.utils.UserPrefs;

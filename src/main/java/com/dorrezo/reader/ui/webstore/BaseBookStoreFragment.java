@@ -251,7 +251,7 @@ abstract public class BaseBookStoreFragment extends BaseLazyFragment implements 
                 null, null, null, null, null,
                 null, null, null, null, null,
                 null, null, null, null, null, null,
-                0, 1, "", 1, 0, 0);
+                0L, 1L, "", 1L, 0L, 0L);
         showShareDialog(bookToShare);
     }
 
@@ -401,8 +401,8 @@ abstract public class BaseBookStoreFragment extends BaseLazyFragment implements 
             }
 
             @Override
-            public void openCatalog(String bookid) {
-                super.openCatalog(bookid);
+            public void openFreeTrial(String bookid) {
+                super.openFreeTrial(bookid);
                 List<Book> books = Book.queryByBookId(bookid);
                 if (!books.isEmpty())
                     onBookInfoLoaded(books.get(0));
@@ -675,7 +675,7 @@ abstract public class BaseBookStoreFragment extends BaseLazyFragment implements 
         List<BookShelf2> bookshelf = BookShelf2.findByBookAndUser(book.getBookId(), UserSessionUtils.getUserId());
         if (bookshelf.isEmpty()) {
             BookShelf2.insert(BookShelf2.create(LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()),
-                    book.getBookId(), 0, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, 2));
+                    book.getBookId(), 0L, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, 2L));
         }
         String jsText = WebUrlHelper.buildBookShelfStatusJson("[" + book.getBookId() + "]");
         String script = "javascript:window.web.onGetBookStatus(" + jsText + ")";
@@ -801,7 +801,7 @@ abstract public class BaseBookStoreFragment extends BaseLazyFragment implements 
     }
 
     @Override
-    protected void onLazyLoad() {
+    public void onLazyLoad() {
         onPageUrlChanged(title);
         resetErrorState();
         initTouchListeners();

@@ -385,9 +385,9 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
             }
 
             @Override
-            public void openGift() {
+            public void openShelf() {
                 // Each of these entry points posts the MainActivity tab index before starting it
-                // with CLEAR_TOP: gift is 0, store is 1, prime is 2 and user center is 3.
+                // with CLEAR_TOP: shelf is 0, store is 1, prime is 2 and user center is 3.
                 PositionHolder positionHolder = new PositionHolder();
                 positionHolder.position = 0;
                 RxEventBus.getInstance().postDefault(positionHolder);
@@ -417,8 +417,8 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
             }
 
             @Override
-            public void openCatalog(String bookId) {
-                super.openCatalog(bookId);
+            public void openFreeTrial(String bookId) {
+                super.openFreeTrial(bookId);
                 logReadBook();
                 pageSource = "bookdetail";
                 // A book already in the local database opens without a network fetch.
@@ -482,7 +482,7 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
             }
 
             @Override
-            public void reloadWithUrl(String url) {
+            public void openSelfTarget(String url) {
                 currentUrl = url;
                 loadWebData();
             }

@@ -322,7 +322,7 @@ public class BookStoreFragment extends BaseLazyFragment implements View.OnClickL
                 }
                 BaseBookStoreFragment currentFragment = (BoyAndGirlFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (currentFragment != null) {
-                    currentFragment.onPopupItemClick();
+                    currentFragment.refreshPage();
                 }
                 break;
             case R.id.ib_right_button_2:

@@ -189,8 +189,8 @@ public class BookStoreWebFragment extends BaseFragment {
             }
 
             @Override
-            public void openCatalog(String bookId) {
-                super.openCatalog(bookId);
+            public void openFreeTrial(String bookId) {
+                super.openFreeTrial(bookId);
                 presenter.showBookDetail(bookId);
             }
 

@@ -1,5 +1,8 @@
 package com.dorrezo.reader.ui.webstore;
 
+import com.dorrezo.reader.stats.StatsReporter;
+import java.util.Collections;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -37,9 +40,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.sina.weibo.sdk.utils.LogUtil;
-import com.dorrezo.stats.CommentEventLog;
-import com.dorrezo.stats.FavoriteEventLog;
-import com.dorrezo.stats.ReplyEventLog;
 import com.dorrezo.m.thirdloginshare.AuthListener;
 import com.dorrezo.m.thirdloginshare.OneKeyLogin;
 import com.dorrezo.reader.R;
@@ -61,16 +61,16 @@ import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.ui.webstore.support.ShareMenuPopup;
 import com.dorrezo.reader.ui.webstore.support.StoreWebViewClient;
-import com.dorrezo.reader.utils.AccountUtils;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.KeyboardUtils;
 import com.dorrezo.reader.utils.LogUtils;
-import com.dorrezo.reader.utils.LongParser;
+import com.dorrezo.reader.utils.LongParseUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
-import com.dorrezo.reader.utils.QueryStringUtil;
-import com.dorrezo.reader.utils.TokenStore;
-import com.dorrezo.reader.utils.ToastManager;
-import com.dorrezo.reader.utils.ViewDrawableUtil;
+import com.dorrezo.reader.utils.UrlParamsUtils;
+import com.dorrezo.reader.utils.TokenUtils;
+import com.dorrezo.reader.utils.ToastUtils;
+import com.dorrezo.reader.utils.BitmapUtils;
 import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.ProgressWebView;
 
@@ -237,7 +237,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
             tv.setTextColor(Color.parseColor("#333333"));
             tv.setText("@" + replyToName + ":");
             tv.setTextSize(getResources().getDimension(R.dimen.comment_size));
-            Drawable drawable = ViewDrawableUtil.fromView(tv);
+            Drawable drawable = BitmapUtils.fromView(tv);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             spannableString.setSpan(new ImageSpan(drawable), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -377,8 +377,8 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
             @Override
             public void onAddToShelf(final String bookId) {
                 super.onAddToShelf(bookId);
-                FavoriteEventLog.log(App.getInstance(), AccountUtils.getUserId());
-                ToastManager.getInstance().show(context, "正在收藏", 0);
+                StatsReporter.onEvent(App.getInstance(), "favorite", Collections.singletonMap("userid", UserSessionUtils.getUserId()));
+                ToastUtils.getInstance().show(context, "正在收藏", 0);
                 presenter.addToShelf(bookId);
             }
 
@@ -393,9 +393,9 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
                 replyToId = data.get("replyto");//回复对象
                 //回复事件统计
                 if (!TextUtils.isEmpty(replyToId)) {
-                    ReplyEventLog.log(App.getInstance(), AccountUtils.getUserId());
+                    StatsReporter.onEvent(App.getInstance(), "reply", Collections.singletonMap("userid", UserSessionUtils.getUserId()));
                 } else {
-                    CommentEventLog.log(App.getInstance(), AccountUtils.getUserId());
+                    StatsReporter.onEvent(App.getInstance(), "comment", Collections.singletonMap("userid", UserSessionUtils.getUserId()));
                 }
                 setCommentReplyTarget(replyToId);
             }
@@ -492,7 +492,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
                     etCommentInput.requestFocus();
                 } else {
                     if (!NetworkUtils.isConnected(this)) {
-                        ToastManager.getInstance().show("网络不给力");
+                        ToastUtils.getInstance().show("网络不给力");
                         break;
                     }
                     submitComment(bookId, commentId, replyToId);
@@ -557,7 +557,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
     }
 
     private void submitComment(String bookId, String commentId, String name) {
-        String clientId = AccountUtils.getUserId();
+        String clientId = UserSessionUtils.getUserId();
         //提交评论
         String comment = "";
         if (!TextUtils.isEmpty(commentId)) {
@@ -575,20 +575,20 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
 
     //加载书籍信息失败
     public void loadBookInfoError() {
-        ToastManager.getInstance().show(context, "链接错误", 0);
+        ToastUtils.getInstance().show(context, "链接错误", 0);
     }
 
     //加载书籍信息成功
     public void loadBookInfoSuccess(BookInfo bookInfo) {
         BookInfo.save(bookInfo);
         //修改数据库
-        BookShelfDao.insert(BookShelfDao.newRecord(LongParser.parse(AccountUtils.getUserId()), bookInfo.getBookId(), 0L, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, 2L));
+        BookShelfDao.insert(BookShelfDao.newRecord(LongParseUtils.parse(UserSessionUtils.getUserId()), bookInfo.getBookId(), 0L, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, 2L));
 
         String json = buildBookStatusJson("[" + bookInfo.getBookId() + "]");
         LogUtils.getInstance().debug("bookIsOnBookShelfJson:" + json);
         webview.loadUrl("javascript:window.web.onGetBookStatus(" + json + ")");
 
-        ToastManager.getInstance().show(context, "收藏成功", 0);
+        ToastUtils.getInstance().show(context, "收藏成功", 0);
         AddBookEvent addBookEvent = new AddBookEvent();
         addBookEvent.bookId = bookInfo.getBookId();
         RxBus.getInstance().post(addBookEvent);
@@ -602,7 +602,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
     }
 
     public void cloudAddSuccess(BookInfo bookInfo) {
-        BookShelfDao.updateCloudFlag(bookInfo.getBookId(), 1, AccountUtils.getUserId());
+        BookShelfDao.updateCloudFlag(bookInfo.getBookId(), 1, UserSessionUtils.getUserId());
     }
 
     public void commentError(String msg) {
@@ -660,7 +660,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
 
     public void loadBookInfoForShareError() {
         pdDismisLoadingDialog();
-        ToastManager.getInstance().show("获取书籍信息失败");
+        ToastUtils.getInstance().show("获取书籍信息失败");
     }
 
     	private String buildBookStatusJson(String bookIds) {
@@ -683,7 +683,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
 		//循环遍历
 		for (int i = 0; i < bookIdArr.length; i++) {
             currentBookId = bookIdArr[i];
-			LogUtil.e("bookStore", "bookIdArr[" + i + "]=" + bookIdArr[i]);
+			LogUtils.getInstance().debug("bookStore", "bookIdArr[" + i + "]=" + bookIdArr[i]);
 			boolean isOnShelf = isInBookShelf(bookIdArr[i]);
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -693,11 +693,11 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
 			}
 			jsonArray.put(jsonObject);
 		}
-		LogUtil.e("bookStore", "changeBookStatus()-- webview.loadUrl:" + jsonArray.toString());
+		LogUtils.getInstance().debug("bookStore", "changeBookStatus()-- webview.loadUrl:" + jsonArray.toString());
 		return jsonArray.toString();
 	}
     private boolean isInBookShelf(String bookId) {
-        return !BookShelfDao.findByBookId(bookId, AccountUtils.getUserId()).isEmpty();
+        return !BookShelfDao.findByBookId(bookId, UserSessionUtils.getUserId()).isEmpty();
     }
 
 
@@ -714,7 +714,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
     //刷新界面
     public void refreshPageStatus() {
         if (!NetworkUtils.isConnected(this)) {
-            ToastManager.getInstance().show("网络不给力");
+            ToastUtils.getInstance().show("网络不给力");
             showErrorView();
         } else {
             hideErrorView();
@@ -743,8 +743,8 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
         }
         predefinedParams.remove("userId");
         predefinedParams.remove("token");
-        webParams.put("token", TokenStore.getToken().replace("Bearer ",""));
-        String paramString = QueryStringUtil.build(webParams);
+        webParams.put("token", TokenUtils.getToken().replace("Bearer ",""));
+        String paramString = UrlParamsUtils.toQueryString(webParams);
         String url = this.url;
         if (!TextUtils.isEmpty(paramString)) {
             url = url + (!url.contains("?")?"?":(url.endsWith("?")?"":"&")) + paramString;

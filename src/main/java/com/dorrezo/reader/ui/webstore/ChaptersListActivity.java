@@ -35,7 +35,7 @@ import com.dorrezo.reader.api.response.OrderInfoResponse;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.ReadRecord;
-import com.dorrezo.reader.report.ErrorReport;
+import com.dorrezo.reader.report.OrderParams;
 import com.dorrezo.reader.presenter.ChapterContract;
 import com.dorrezo.reader.presenter.ChapterPresenterImpl;
 import com.dorrezo.reader.rx.ReaderSubscriber;
@@ -43,18 +43,18 @@ import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.ui.dialogFragment.WebViewFragment;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
-import com.dorrezo.reader.utils.AccountUtils;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.DeviceUtils;
-import com.dorrezo.reader.utils.CacheConfig;
-import com.dorrezo.reader.utils.CacheManager;
+import com.dorrezo.reader.utils.StoragePaths;
+import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.DensityUtils2;
-import com.dorrezo.reader.utils.GsonHolder;
-import com.dorrezo.reader.utils.IntParser;
+import com.dorrezo.reader.utils.SharedGson;
+import com.dorrezo.reader.utils.NumberUtils;
 import com.dorrezo.reader.utils.LogUtils;
-import com.dorrezo.reader.utils.LongParser;
+import com.dorrezo.reader.utils.LongParseUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
-import com.dorrezo.reader.utils.ToastManager;
-import com.dorrezo.reader.utils.TokenStore;
+import com.dorrezo.reader.utils.ToastUtils;
+import com.dorrezo.reader.utils.TokenUtils;
 import com.dorrezo.reader.utils.ZipUtils;
 import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import log.remote.error.ErrorLogger;
@@ -79,7 +79,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
      */
     int selectedIndex = -1;
     String bookId;
-    CacheManager fileUtils;
+    FileUtils fileUtils;
 
     /**
      * Builds the launch intent. The activity closes itself if the "bookId" extra is missing or
@@ -105,7 +105,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_chapter_list);
-        fileUtils = new CacheManager();
+        fileUtils = new FileUtils();
         ButterKnife.bind(this);
         readBookIdFromIntent();
         initTitleBar();
@@ -161,7 +161,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
         } else {
             //            进行网络判断
             if(!NetworkUtils.isNetworkAvailable(this)) {
-                ToastManager.getInstance().show("网络不给力");
+                ToastUtils.getInstance().show("网络不给力");
                 showError();
             } else {
                 showLoadingDialog();
@@ -272,7 +272,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
 
         pdDismisLoadingDialog();
         if(DeviceUtils.isValidRestError(error)) {
-            ToastManager.getInstance().show(error.getMsg());
+            ToastUtils.getInstance().show(error.getMsg());
         } else {
             showToast("下载目录失败");
         }
@@ -295,7 +295,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
         Gson gson = new Gson();
         List<ChapterResponse> chapterResponseList;
         try {
-            String json = fileUtils.readFile(jsonFile);
+            String json = FileUtils.readFileToString(jsonFile);
             chapterResponseList =
                     gson.fromJson(json, new TypeToken<List<ChapterResponse>>() {}.getType());
         } catch(Exception e) {
@@ -375,9 +375,9 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
                             code = error.getCode();
                         }
                     }
-                    ToastManager.getInstance().show("获取章节信息失败");
-                    ErrorReport errorReport =
-                            new ErrorReport(bookId, GsonHolder.getInstance().getGson().toJson
+                    ToastUtils.getInstance().show("获取章节信息失败");
+                    OrderParams errorReport =
+                            new OrderParams(bookId, SharedGson.getInstance().getGson().toJson
                                     (selectIndexes),
                                     NetworkUtils.getNetworkType(App.getInstance()), code);
                     ErrorLogger errorLogger = null;
@@ -390,7 +390,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
                         //下载成功
                         File zipFile = basicResponse.getFile();
                         //unzip,解压订单文件和.json
-                        String dest = CacheConfig.CACHE_DIR + AccountUtils.getUserId() + File
+                        String dest = StoragePaths.BOOK_ROOT + UserSessionUtils.getUserId() + File
                                 .separator + bookId + File
                                 .separator + System.currentTimeMillis();
                         File destFile = new File(dest);
@@ -404,11 +404,11 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
                             // never lands in the book folder.
                             File orderInfoFile = new File(dest + File.separator + "OrderInfo.json");
                             if(orderInfoFile.exists()) {
-                                String orderJson = fileUtils.readFile(orderInfoFile);
+                                String orderJson = FileUtils.readFileToString(orderInfoFile);
                                 LogUtils.getInstance().log("有订单文件:" + orderJson);
                                 orderInfoFile.delete();
                                 if(!TextUtils.isEmpty(orderJson)) {
-                                    orderResponse = GsonHolder.getInstance().gson
+                                    orderResponse = SharedGson.getInstance().gson
                                             .fromJson(orderJson, OrderInfoResponse.class);
                                 }
                             }
@@ -418,11 +418,11 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
                                 // Moves the unpacked files into the book folder, then empties and
                                 // removes the temp folder. An IOException here is only printed;
                                 // the flow goes on to the order check.
-                                fileUtils.copyDir(destFile,
-                                        CacheConfig.CACHE_DIR + AccountUtils.getUserId()
+                                FileUtils.copyDirectory(destFile,
+                                        StoragePaths.BOOK_ROOT + UserSessionUtils.getUserId()
                                                 + File
                                                 .separator + bookId);
-                                fileUtils.clearDir(destFile);
+                                FileUtils.deleteDirectory(destFile);
                                 destFile.delete();
                             } catch(IOException exception) {
                                 exception.printStackTrace();
@@ -442,7 +442,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
                                 openReadPage(bookId);
                             }
                         } else {
-                            ToastManager.getInstance().show("获取章节信息异常");
+                            ToastUtils.getInstance().show("获取章节信息异常");
                         }
                         // Deleted whether or not unpacking worked.
                         zipFile.delete();
@@ -472,7 +472,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
             // The token goes in the URL without its "Bearer " prefix.
             String url = NetworkUtils.AppUrls.ORDER_URL + "bookId=" + bookId
                     + "&chapterIndex=" + chapterIndex2
-                    + "&batch=0&token=" + TokenStore.getToken().replace("Bearer ", "");
+                    + "&batch=0&token=" + TokenUtils.getToken().replace("Bearer ", "");
             webDialog = WebViewFragment.newInstance(layoutId, url,
                     "book_order", R.style.bookShelfDialog);
             webDialog.show(getSupportFragmentManager(), "dialog_xmlview");
@@ -494,9 +494,9 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
             for(int i = 0; i < allindexs.length; i++) {
                 String jj = allindexs[i];
                 String[] cpterArry = jj.split("-");
-                int start = IntParser.toInt(cpterArry[0]);
+                int start = NumberUtils.toInt(cpterArry[0]);
                 if(cpterArry.length > 1) {
-                    int end = IntParser.toInt(cpterArry[1]);
+                    int end = NumberUtils.toInt(cpterArry[1]);
                     for(int jnc = start; jnc <= end; jnc++) {
                         indexList.add(String.valueOf(jnc));
                     }
@@ -540,7 +540,7 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
             this.bookInfo = bookInfo;
             downloadChapter(bookInfo);
         } else {
-            ToastManager.getInstance()
+            ToastUtils.getInstance()
                     .show(getResources().getString(R.string.book_un_enable_alert));
         }
     }
@@ -552,8 +552,8 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
      */
     private void createReadRecord() {
         lastRecord = ReadRecord.create(bookId,
-                LongParser.toLong(AccountUtils.getUserId()),
-                LongParser.toLong(selectedIndex),
+                LongParseUtils.toLong(UserSessionUtils.getUserId()),
+                LongParseUtils.toLong(selectedIndex),
                 1L,
                 1L,
                 1L,
@@ -570,17 +570,17 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
         //查询是否有阅读记录
         BookInfo.save(bookInfo);
         List<ReadRecord> records =
-                ReadRecord.queryByBook(this.bookId, AccountUtils.getUserId());
+                ReadRecord.queryByBook(this.bookId, UserSessionUtils.getUserId());
         if(!records.isEmpty()) {
             // With an earlier record, the new one keeps that record's progress text but points at
             // the tapped chapter.
             ReadRecord lastRecord = records.get(0);
             this.lastRecord = lastRecord;
             ReadRecord newRecord = ReadRecord.create(bookInfo.getBookId(),
-                    LongParser.toLong(AccountUtils.getUserId()),
-                    LongParser.toLong(selectedIndex),
-                    LongParser.toLong(1),
-                    LongParser.toLong(1),
+                    LongParseUtils.toLong(UserSessionUtils.getUserId()),
+                    LongParseUtils.toLong(selectedIndex),
+                    LongParseUtils.toLong(1),
+                    LongParseUtils.toLong(1),
                     1L,
                     lastRecord.getProgress(), System.currentTimeMillis() / 1000, "UTF-8",
                     System.currentTimeMillis() / 1000, "0.0%", "");

@@ -48,8 +48,8 @@ public class ExploreFragment extends BaseBookStoreFragment {
     }
 
     @Override
-    public void applyTopBarTitle() {
-        zlTopBar.setCenterTitle(pageTitle);
+    public void onTabChanged() {
+        zlTopBar.setCenterTitle(title);
     }
 
     /**
@@ -115,7 +115,7 @@ public class ExploreFragment extends BaseBookStoreFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         zlTopBar.setTopBarBackBackgroundRes(0);
-        zlTopBar.setCenterTitle(pageTitle);
+        zlTopBar.setCenterTitle(title);
         zlTopBar.setShadowAlpha(1.0F);
         zlTopBar.backgroundView.setVisibility(View.VISIBLE);
         // Starts hidden so updatePlayFlags picks the play or search icon instead of taking the

@@ -64,7 +64,7 @@ import com.dorrezo.reader.event.RefreshPageEvent;
 import com.dorrezo.reader.event.PositionHolder;
 import com.dorrezo.reader.event.Count;
 import com.dorrezo.reader.event.Section;
-import com.dorrezo.reader.offline.pack.url.OfflineUrlMatcher;
+import com.dorrezo.reader.webaction.check.WebUrlHelper;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.home.MainActivity;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
@@ -169,21 +169,16 @@ public class RechargeWebPageActivity extends BaseActivity implements View.OnClic
                     }
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String payResultStr = payResult.getResult();
-                    boolean hasValue = false;
+                    String balance = "";
                     try {
                         ValueHolder rewardResValue = new Gson().fromJson(payResultStr, ValueHolder.class);
-                        if (rewardResValue != null && rewardResValue.getValue() != null) {
-                            rewardResValue.getValue().getData();
-                            hasValue = true;
+                        if (rewardResValue != null && rewardResValue.getValue() != null
+                                && rewardResValue.getValue().getData() != null) {
+                            balance = rewardResValue.getValue().getData();
                         }
                     } catch (Exception e) {
 
                     }
-                    // a parsed value always ends in a NullPointerException here
-                    if (hasValue) {
-                        throw new NullPointerException();
-                    }
-                    String balance = "";
                     int payAmountCLE = 0;
                     if (!"".equals(balance)) {
                         try {
@@ -818,7 +813,7 @@ public class RechargeWebPageActivity extends BaseActivity implements View.OnClic
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                if (!DeviceUtils.isOfflineCacheDisabled() && OfflineUrlMatcher.matches(url)) {
+                if (!DeviceUtils.isOfflineCacheDisabled() && WebUrlHelper.isAllowedWebResource(url)) {
                     String cacheFileName = Md5Utils.getInstance().md5String(url).toLowerCase();
                     File cacheFile = new File(StoragePaths.offlineDir + cacheFileName);
 

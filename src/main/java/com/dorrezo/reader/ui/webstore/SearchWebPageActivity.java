@@ -46,10 +46,10 @@ import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.home.SearchActivity;
 import com.dorrezo.reader.utils.LogUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
-import com.dorrezo.reader.utils.PreferenceUtil;
-import com.dorrezo.reader.utils.QueryStringUtil;
-import com.dorrezo.reader.utils.TokenStore;
-import com.dorrezo.reader.utils.ToastManager;
+import com.dorrezo.reader.utils.PrefsUtils;
+import com.dorrezo.reader.utils.UrlParamsUtils;
+import com.dorrezo.reader.utils.TokenUtils;
+import com.dorrezo.reader.utils.ToastUtils;
 import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.ProgressWebView;
 
@@ -162,8 +162,8 @@ public class SearchWebPageActivity extends BaseActivity {
         hostActivity = this;
         setContentView(R.layout.activity_search_webpage_layout);
         ButterKnife.bind(this);
-        if (TextUtils.isEmpty(PreferenceUtil.getString(context, historyKey)))
-            PreferenceUtil.putString(App.getInstance(), historyKey, "");
+        if (TextUtils.isEmpty(PrefsUtils.getString(context, historyKey)))
+            PrefsUtils.putString(App.getInstance(), historyKey, "");
         searchHelper = new SearchHelper(this);
         initSearchInput();
         readIntentUrl();
@@ -215,18 +215,18 @@ public class SearchWebPageActivity extends BaseActivity {
             case R.id.ibSearch:
                 String _keyword = actInput.getText().toString().trim();
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastManager.getInstance().show("网络不给力");
+                    ToastUtils.getInstance().show("网络不给力");
                 } else if (StringUtil.isEmpty(_keyword)) {
-                    ToastManager.getInstance().show(context, "请输入搜索内容", Toast.LENGTH_SHORT);
+                    ToastUtils.getInstance().show(context, "请输入搜索内容", Toast.LENGTH_SHORT);
                     actInput.requestFocus();
                 } else {
-                    String temp = PreferenceUtil.getString(context, historyKey);
+                    String temp = PrefsUtils.getString(context, historyKey);
                     if (TextUtils.isEmpty(temp))
-                        PreferenceUtil.putString(App.getInstance(), historyKey, _keyword);
+                        PrefsUtils.putString(App.getInstance(), historyKey, _keyword);
                     else
-                        PreferenceUtil.putString(App.getInstance(), historyKey, temp + "#" + _keyword);
+                        PrefsUtils.putString(App.getInstance(), historyKey, temp + "#" + _keyword);
                     if (lastQuery.equals(_keyword) && !isSearchTooFrequent()) {
-                        ToastManager.getInstance().show("请勿频繁搜索相同内容");
+                        ToastUtils.getInstance().show("请勿频繁搜索相同内容");
                     } else {
                         lastQuery = _keyword;
                         keyword = _keyword;
@@ -416,7 +416,7 @@ public class SearchWebPageActivity extends BaseActivity {
 
     public void refreshPageStatus() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastManager.getInstance().show("网络不给力");
+            ToastUtils.getInstance().show("网络不给力");
             showErrorView();
         } else {
             hideErrorView();
@@ -461,8 +461,8 @@ public class SearchWebPageActivity extends BaseActivity {
             stringHashMap.remove("gpid");
         urlsParams.remove("userId");
         urlsParams.remove("token");
-        stringHashMap.put("token", TokenStore.getAuthorization().replace("Bearer ", ""));
-        String stringBuilder = QueryStringUtil.toQueryString(stringHashMap);
+        stringHashMap.put("token", TokenUtils.getAuthorization().replace("Bearer ", ""));
+        String stringBuilder = UrlParamsUtils.toQueryString(stringHashMap);
         if (!TextUtils.isEmpty(stringBuilder)) {
             String append = !url.contains("?") ? "?" : (url.endsWith("?") ? "" : "&");
             url = (url + append + stringBuilder);
@@ -482,7 +482,7 @@ public class SearchWebPageActivity extends BaseActivity {
 
     protected void showHistorySuggestions() {
         suggestions.clear();
-        String history = PreferenceUtil.getString(context, historyKey);
+        String history = PrefsUtils.getString(context, historyKey);
         if (!TextUtils.isEmpty(history)) {
             String[] values = history.split("#");
             for (int i = 0; i < values.length; i++) {
@@ -499,7 +499,7 @@ public class SearchWebPageActivity extends BaseActivity {
     }
 
     private void addMatchingHistory(String text) {
-        String history = PreferenceUtil.getString(context, historyKey);
+        String history = PrefsUtils.getString(context, historyKey);
         String[] values = history.split("#");
         for (int i = 0; i < values.length; i++) {
             if (values[i].startsWith(text)) {

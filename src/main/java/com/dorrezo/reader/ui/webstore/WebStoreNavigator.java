@@ -250,6 +250,11 @@ public class WebStoreNavigator {
     }
 
 
+    /** The H5 page with all comments of a book. */
+    public Intent createCommentListIntent(Context context, String bookId) {
+        return createUrlIntent(context, NetworkUtils.H5_URL + "comment.html?book_id=" + bookId);
+    }
+
     public Intent createBookDetailIntent(Context context, String bookId) {
         return BookDetailActivity.newIntent(context, bookId);
     }

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.download.ResourceDownloader;
+import com.dorrezo.reader.download2.DownloadManager;
 import com.dorrezo.reader.ui.web.widget.NovelWebView;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.Md5Utils;
@@ -85,7 +85,7 @@ public class DorrezoWebViewClient extends WebViewClient {
                                 );
 
                                 localFile.delete();
-                                ResourceDownloader.getInstance().download(url, StoragePaths.offlineDownloadDir);
+                                DownloadManager.getInstance().download(url, StoragePaths.offlineDownloadDir);
                                 return null;
                             }
                         } catch (IOException e) {
@@ -111,7 +111,7 @@ public class DorrezoWebViewClient extends WebViewClient {
                     e.printStackTrace();
                 }
             } else {
-                ResourceDownloader.getInstance().download(url, StoragePaths.offlineDownloadDir);
+                DownloadManager.getInstance().download(url, StoragePaths.offlineDownloadDir);
             }
         }
 

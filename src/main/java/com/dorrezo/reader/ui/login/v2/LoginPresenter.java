@@ -4,7 +4,7 @@ import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.exception.RestError;
 import com.dorrezo.reader.api.model.User;
 import com.dorrezo.reader.rx.ReaderSubscriber;
-import com.dorrezo.reader.sdk.StatsReporter;
+import com.dorrezo.reader.stats.StatsReporter;
 
 import java.util.HashMap;
 

@@ -341,7 +341,7 @@ public class ReadMenuDialog implements ReadDialog {
                     seekBarListener.onProgressChanged(seekBar, progress, fromUser);
                 }
                 // The title comes from the list passed to updateState.
-                chapterTitleView.setText(ChapterCache.getInstance().getTitleFromList(progress, chapters));
+                chapterTitleView.setText(ChapterCache.getInstance().getChapterTitle(progress, chapters));
 
                 // Position 0 shows no count; for example, progress 3 with max 20 shows "3/20".
                 if (progress != 0) {
@@ -546,17 +546,14 @@ public class ReadMenuDialog implements ReadDialog {
         }
     }
 
-    @Override
     public void setClickListener(View.OnClickListener listener) {
         this.clickListener = listener;
     }
 
-    @Override
     public void setSeekBarListener(SeekBar.OnSeekBarChangeListener listener) {
         this.seekBarListener = listener;
     }
 
-    @Override
     public void setChapterProgress(int progress, int max, String chapterTitle) {
         // The max is set before the progress because SeekBar clamps progress to the current max.
         // In the other order, a larger value would be cut to the old max.
@@ -568,7 +565,6 @@ public class ReadMenuDialog implements ReadDialog {
         setProgressPanelVisible(false);
     }
 
-    @Override
     public void show() {
         // While the dialog is attached, its guideView (id readGuide) is found under the content
         // root, so a second show() is ignored. Any view with that id under the root has the same
@@ -579,7 +575,6 @@ public class ReadMenuDialog implements ReadDialog {
         attachAndShow(dialogRoot);
     }
 
-    @Override
     public void updateState(boolean actionVisible,
                             boolean dayNightVisible,
                             boolean isNightMode,
@@ -608,7 +603,6 @@ public class ReadMenuDialog implements ReadDialog {
         applyTheme(showOrder);
     }
 
-    @Override
     public void setBadgeCount(long count) {
         if (count <= 0) {
             badgeView.setVisibility(View.GONE);

@@ -224,7 +224,7 @@ public class ReaderSettingsDialog implements ReadDialog {
          * Gravity.BOTTOM. It must be called before create(), because layoutRes otherwise stays 0,
          * which is not a valid layout.
          */
-        public Builder setGravity(int layoutRes) {
+        public Builder setLayoutRes(int layoutRes) {
             this.layoutRes = layoutRes;
             return this;
         }

@@ -100,10 +100,10 @@ public abstract class BaseReadActivity<T extends BasePresenter> extends AppCompa
     public final int REQUEST_INSTLL_PERMISSION = 1011;
 
     private void onMessageEvent(NameHolder eventMessage) {
-        handleEventMessage(eventMessage.getName());
+        onBookUpdated(eventMessage.getName());
     }
 
-    protected abstract void handleEventMessage(String name);
+    protected abstract void onBookUpdated(String bookId);
 
     private void onAdPageEvent(KeyValuePair pair) {
         refreshAdPage(pair.getKey(), pair.getValue());

@@ -115,7 +115,7 @@ public class ChapterPageLoader extends PageRenderer {
         }
         BufferedReader br = new BufferedReader(new StringReader(content));
 
-        String title = ChapterCache.getInstance().getTitleFromList(chapterIndex, App.chapterResponseList);
+        String title = ChapterCache.getInstance().getChapterTitle(chapterIndex, App.chapterResponseList);
         // True only when not in video reading, the user is an ad user with expired membership, and
         // this chapter is in ChapterCache.
         boolean isUseCache = !DeviceUtils.isVideoReading() &&
@@ -156,7 +156,7 @@ public class ChapterPageLoader extends PageRenderer {
                 content = FileUtils.readFileToString(chapterFile);
             }
             BufferedReader br = new BufferedReader(new StringReader(content));
-            String title = ChapterCache.getInstance().getTitleFromList(chapterIndex, App.chapterResponseList);
+            String title = ChapterCache.getInstance().getChapterTitle(chapterIndex, App.chapterResponseList);
             boolean isUseCache = !DeviceUtils.isVideoReading() &&
                     UserSessionUtils.isAdUser() &&
                     UserSessionUtils.isMembershipExpired() &&

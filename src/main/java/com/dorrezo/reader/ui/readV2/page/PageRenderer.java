@@ -1678,7 +1678,7 @@ public abstract class PageRenderer {
 	void drawPageContent(Canvas canvas) {
 		if (loadState == 2) {
 			if (!this.currentPage.isEmptyPage) {
-				if (ChapterCache.getInstance().checkPurchase(bookInfo.getBookId(), String.valueOf(getChapterIndex()), currentPage.startOffset, currentPage.endOffset)) {
+				if (ChapterCache.getInstance().hasBookMark(bookInfo.getBookId(), String.valueOf(getChapterIndex()), currentPage.startOffset, currentPage.endOffset)) {
 					int searchX = screenWidth - horizontalMargin - getSearchIcon().getWidth();
 					canvas.drawBitmap(getSearchIcon(), searchX, 0, null);
 				}
@@ -1947,7 +1947,7 @@ public abstract class PageRenderer {
 			if (page != null && page.index != 0) {
 				float baseline = topMargin - contentPaint.getFontMetrics().top;
 				if (loadState != 2) {
-					String title = ChapterCache.getInstance().getTitleFromList(chapterIndex, App.chapterResponseList);
+					String title = ChapterCache.getInstance().getChapterTitle(chapterIndex, App.chapterResponseList);
 					canvas.drawText(chineseMode == 2 ? ChineseConverter.convert(title, false) : title, horizontalMargin, baseline, contentPaint);
 				} else {
 					String chapterTitle = this.currentPage.chapterTitle;

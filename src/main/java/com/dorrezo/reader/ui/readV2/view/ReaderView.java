@@ -99,25 +99,25 @@ public class ReaderView extends View implements PageAnimation.PageCallback {
          */
         void onCenterTap();
 
-        void onNextPageTap();
+        void onThoughtTap();
 
-        void onBookmarkTap();
+        void onPromotionBookTap();
 
-        void onNoteTap();
+        void onGoToBookShelf();
 
-        void onMenuTap();
+        void onGoToBookStore();
 
-        void onCatalogTap();
+        void onShareTap();
 
-        void onReadAloudTap();
+        void onTicketTap();
 
-        void onSettingsTap();
+        void onRewardTap();
 
-        void onBrightnessTap();
+        void onRecommendTap();
 
-        void onSearchTap();
+        void onCommentTap();
 
-        void onAudioTap(boolean isAudio, String bookId);
+        void onRelatedBookTap(boolean isAudio, String bookId);
 
         boolean isPrevPageAvailable();
 
@@ -355,43 +355,43 @@ public class ReaderView extends View implements PageAnimation.PageCallback {
 
                             contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onBookmarkTap();
+                            touchListener.onPromotionBookTap();
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.backShelfRect != null &&
                             readerState.backShelfRect.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onNoteTap();
+                            touchListener.onGoToBookShelf();
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.bookCityRect != null &&
                             readerState.bookCityRect.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onMenuTap();
+                            touchListener.onGoToBookStore();
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.shareRect != null &&
                             readerState.shareRect.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onCatalogTap();
+                            touchListener.onShareTap();
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.giftRect != null &&
                             readerState.giftRect.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onReadAloudTap();
+                            touchListener.onTicketTap();
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.tipRect != null &&
                             readerState.tipRect.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onSettingsTap();
+                            touchListener.onRewardTap();
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.commentRect != null &&
                             readerState.commentRect.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onSearchTap();
+                            touchListener.onCommentTap();
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.topLeftRect != null &&
@@ -403,70 +403,70 @@ public class ReaderView extends View implements PageAnimation.PageCallback {
                             BookResponse book = readerState.recommendBooks.get(0);
                             // Book type is compared as "audio".equals(...), so a null type counts
                             // as not audio.
-                            touchListener.onAudioTap("audio".equals(book.getType()), book.getBookId());
+                            touchListener.onRelatedBookTap("audio".equals(book.getType()), book.getBookId());
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.topRightRect != null &&
                             readerState.topRightRect.contains(x, y)) {
                         if (touchListener != null && readerState.recommendBooks != null && readerState.recommendBooks.size() > 1) {
                             BookResponse book = readerState.recommendBooks.get(1);
-                            touchListener.onAudioTap("audio".equals(book.getType()), book.getBookId());
+                            touchListener.onRelatedBookTap("audio".equals(book.getType()), book.getBookId());
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.midLeftRect != null &&
                             readerState.midLeftRect.contains(x, y)) {
                         if (touchListener != null && readerState.recommendBooks != null && readerState.recommendBooks.size() > 2) {
                             BookResponse book = readerState.recommendBooks.get(2);
-                            touchListener.onAudioTap("audio".equals(book.getType()), book.getBookId());
+                            touchListener.onRelatedBookTap("audio".equals(book.getType()), book.getBookId());
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.midRightRect != null &&
                             readerState.midRightRect.contains(x, y)) {
                         if (touchListener != null && readerState.recommendBooks != null && readerState.recommendBooks.size() > 3) {
                             BookResponse book = readerState.recommendBooks.get(3);
-                            touchListener.onAudioTap("audio".equals(book.getType()), book.getBookId());
+                            touchListener.onRelatedBookTap("audio".equals(book.getType()), book.getBookId());
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.bottomLeftRect != null &&
                             readerState.bottomLeftRect.contains(x, y)) {
                         if (touchListener != null && readerState.recommendBooks != null && readerState.recommendBooks.size() > 4) {
                             BookResponse book = readerState.recommendBooks.get(4);
-                            touchListener.onAudioTap("audio".equals(book.getType()), book.getBookId());
+                            touchListener.onRelatedBookTap("audio".equals(book.getType()), book.getBookId());
                         }
                     } else if (readerState.drawingEndPage &&
                             readerState.bottomRightRect != null &&
                             readerState.bottomRightRect.contains(x, y)) {
                         if (touchListener != null && readerState.recommendBooks != null && readerState.recommendBooks.size() > 5) {
                             BookResponse book = readerState.recommendBooks.get(5);
-                            touchListener.onAudioTap("audio".equals(book.getType()), book.getBookId());
+                            touchListener.onRelatedBookTap("audio".equals(book.getType()), book.getBookId());
                         }
                     } else if (readerState.showEndAd &&
                             readerState.footerRect1 != null &&
                             readerState.footerRect1.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onSettingsTap();
+                            touchListener.onRewardTap();
                         }
                     } else if (readerState.showEndAd &&
                             readerState.footerRect2 != null &&
                             readerState.footerRect2.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onReadAloudTap();
+                            touchListener.onTicketTap();
                         }
                     } else if (readerState.showEndAd &&
                             readerState.footerRect3 != null &&
                             readerState.footerRect3.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onBrightnessTap();
+                            touchListener.onRecommendTap();
                         }
                     } else if (readerState.showEndAd &&
                             readerState.footerRect4 != null &&
                             readerState.footerRect4.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onSearchTap();
+                            touchListener.onCommentTap();
                         }
                     } else if (readerState.showThought && readerState.thoughtRect.contains(x, y)) {
                         if (touchListener != null) {
-                            touchListener.onNextPageTap();
+                            touchListener.onThoughtTap();
                         }
                     } else if (centerRect.contains(x, y)){
                         //中间点击

@@ -8,6 +8,13 @@ public class ValueHolder {
     }
 
     public static class Value {
+        private String data;
+
+        /** The amount the pay result carries. */
+        public String getData() {
+            return data;
+        }
+
         public String getLabel() {
             throw null;
         }

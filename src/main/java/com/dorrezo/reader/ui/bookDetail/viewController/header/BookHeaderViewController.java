@@ -26,7 +26,7 @@ import com.dorrezo.reader.db.Guardian;
 import com.dorrezo.reader.event.AppEventBus;
 import com.dorrezo.reader.event.GuardChangedEvent;
 import com.dorrezo.reader.event.Label;
-import com.dorrezo.reader.ui.common.BaseViewController;
+import com.dorrezo.reader.ui.common.BaseItemView;
 import com.dorrezo.reader.utils.DensityUtils2;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.GlideImageUtils;
@@ -47,7 +47,7 @@ import java.util.List;
  * description and reward ranks. It also owns the countdown timer, which the host stops through
  * cancelCountdown.
  */
-public class BookHeaderViewController extends BaseViewController<BookHeaderData> {
+public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
 
     private HeaderActionListener actionListener;
     CountDownTimer countDownTimer;
@@ -138,7 +138,7 @@ public class BookHeaderViewController extends BaseViewController<BookHeaderData>
     @BindView(R.id.rl_ad)
     public RelativeLayout rl_ad;
 
-    BookHeaderData bookDetail;
+    BookDetailHolder bookDetail;
 
     /**
      * Callbacks for taps in the header. Every tap shown here calls go2RewardPage with true.
@@ -342,7 +342,7 @@ public class BookHeaderViewController extends BaseViewController<BookHeaderData>
     }
 
     @Override
-    protected void onBindData(BookHeaderData data) {
+    protected void onBindData(BookDetailHolder data) {
         bookDetail = data;
         // Stop the countdown left over from an earlier bind before the price is set again.
         // Otherwise its ticks would overwrite the new price text.

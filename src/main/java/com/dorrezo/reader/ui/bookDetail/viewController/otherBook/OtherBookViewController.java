@@ -46,7 +46,7 @@ public class OtherBookViewController extends BaseItemView<BookListData> {
             @Override
             public void onClick(View v) {
                 // The loading text doubles as a busy flag. Taps while it is showing are ignored,
-                // so only one retry runs until bindData replaces the state.
+                // so only one retry runs until onBindData replaces the state.
                 if ("正在加载书籍列表...".equals(tvLoadingOrRetry.getText().toString())) {
                     return;
                 }
@@ -59,7 +59,7 @@ public class OtherBookViewController extends BaseItemView<BookListData> {
     }
 
     @Override
-    protected void bindData(BookListData t) {
+    protected void onBindData(BookListData t) {
         tvTitle.setText("书友还读过");
         // Null data or a null book list counts as a failed load. An empty list shows the empty
         // message instead.

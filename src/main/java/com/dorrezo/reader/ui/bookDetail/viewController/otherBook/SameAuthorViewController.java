@@ -67,7 +67,7 @@ public class SameAuthorViewController extends BaseItemView<BookListData> {
     }
 
     @Override
-    protected void bindData(BookListData item) {
+    protected void onBindData(BookListData item) {
         // A null item or a null list counts as a failed load and offers retry.
         if(item == null || item.getBooks() == null) {
             llContainer.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class SameAuthorViewController extends BaseItemView<BookListData> {
     }
 
     /**
-     * Needs the views bound in onInitView. It also affects bindData: a non-empty title keeps the
+     * Needs the views bound in onInitView. It also affects onBindData: a non-empty title keeps the
      * section visible when there are no books.
      */
     public void setTitle(String title){

@@ -93,7 +93,7 @@ public class NewProfileHeaderController extends BaseItemView<UserInfoHolder> {
     }
 
     @Override
-    protected void bindData(UserInfoHolder dataHolder) {
+    protected void onBindData(UserInfoHolder dataHolder) {
         llHeader.setBackgroundResource(android.R.color.white);
         llHeadTop.setVisibility(View.VISIBLE);
         int statusBarHeight;
