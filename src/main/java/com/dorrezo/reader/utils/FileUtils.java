@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -145,7 +147,7 @@ public class FileUtils {
         }
         String[] units = {"B", "KB", "MB", "GB", "TB"};
         int unit = Math.min(units.length - 1, (int) (Math.log10(size) / Math.log10(1024)));
-        return new DecimalFormat("#.##").format(size / Math.pow(1024, unit)) + units[unit];
+        return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(size / Math.pow(1024, unit)) + units[unit];
     }
 
     /** Free space where the app keeps its books, formatted as by formatSize; "" if unknown. */

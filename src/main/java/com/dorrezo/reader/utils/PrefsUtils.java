@@ -181,6 +181,10 @@ public class PrefsUtils {
         return putBoolean2(context, key, value);
     }
 
+    public static boolean putString(String key, String value) {
+        return putAppString(key, value);
+    }
+
     public static boolean put(String key, String value) {
         return putAppString(key, value);
     }

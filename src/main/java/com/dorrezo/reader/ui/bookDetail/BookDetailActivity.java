@@ -992,7 +992,7 @@ public class BookDetailActivity
         }
         // Sent to EventLogger and AnswerTracker alike; the addTraceEvent call uses the previous page
         // as its page code.
-        EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "click", "native", "/book_detail",
+        EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "click", "native", "/book_detail",
                 "collectbutton", UserSessionUtils.getUserId(),
                 NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                 DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), extMap.toString());
@@ -1013,7 +1013,7 @@ public class BookDetailActivity
             extMap.put("isPromotionBook", isPromotionBook);
         } catch (Exception e) {
         }
-        EventLogger.getInstance().log(App.getZLAnswerDevice(), "info", "user", "click", "native", "/book_detail",
+        EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "click", "native", "/book_detail",
                 "startread", UserSessionUtils.getUserId(),
                 NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()),
                 DeviceUtils.getDeviceId(), App.getZlAnswerAppInfo(), extMap.toString());

@@ -223,7 +223,7 @@ public class BrowserWebPageActivity extends BaseActivity {
                 // to whatever app handles ACTION_VIEW.
                 if(isWifiPage) {
                     ToastUtils.getInstance().showShortToast("开始下载");
-                    DownApkService.startDownload(getApplicationContext(),downloadUrl);
+                    DownApkService.startWifiApkDownload(getApplicationContext(),downloadUrl);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
                     startActivity(intent);

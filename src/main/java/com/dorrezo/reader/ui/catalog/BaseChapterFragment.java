@@ -148,7 +148,7 @@ public class BaseChapterFragment extends BaseFragment implements CatalogPresente
      * applies them to the header, checkbox, adapters and order buttons.
      */
     public void applyTheme() {
-        theme = ReadSettings.getInstance().getTheme();
+        theme = ReadSettings.getInstance().getBackgroundIndex();
         // These pixel sizes become the stroke width and corner radius of the order buttons.
         int border = App.getInstance().getResources().getDimensionPixelSize(R.dimen.dp_15);
         int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.dp_50);
@@ -488,7 +488,7 @@ public class BaseChapterFragment extends BaseFragment implements CatalogPresente
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        theme = ReadSettings.getInstance().getTheme();
+        theme = ReadSettings.getInstance().getBackgroundIndex();
         if (savedInstanceState != null) {
             // This runs after onCreate, so a restored id replaces the one read from the arguments.
             // The book loaded in onCreate still matches the argument id.

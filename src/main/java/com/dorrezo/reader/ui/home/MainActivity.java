@@ -512,7 +512,7 @@ public class MainActivity extends BaseMainActivity
                     p.put("running", runningStatus);
                 } catch (Exception e) {
                 }
-                EventLogger.getInstance().logPageEvent("native", "PushReceiver", "", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), p.toString(), App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
+                EventLogger.getInstance().logClick("native", "PushReceiver", "", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), p.toString(), App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
             }
 
             String param = pushMsg.getString("actionParam");
@@ -743,7 +743,7 @@ public class MainActivity extends BaseMainActivity
         // args[0] is the URL that showLimitFreeDialog placed first in its string array; it is
         // routed through doSplash as an actionUrl extra.
         if (tag.contains(LIMITFREETAG)) {
-            EventLogger.getInstance().logPageEvent("native", "PAGE_SHELF", "shelfPopPic", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), "", App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
+            EventLogger.getInstance().logClick("native", "PAGE_SHELF", "shelfPopPic", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), "", App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
             contentFragment.refreshFloatEntry();
             String url = args[0];
             Intent intent = new Intent();
@@ -775,7 +775,7 @@ public class MainActivity extends BaseMainActivity
                 extraStr = extra.toString();
             } catch (JSONException e) {
             }
-            EventLogger.getInstance().logUserEvent(App.getZLAnswerDevice(), "info", "user", "click", "native", "/shelf", "popup", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), extraStr);
+            EventLogger.getInstance().logCustomEvent(App.getZLAnswerDevice(), "info", "user", "click", "native", "/shelf", "popup", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), extraStr);
         } else if (tag.contains("user_tag_long_click_book")
                 || tag.contains("user_tag_hide_batch_down_long_click_book")) {
             if (contentFragment == null) return;
@@ -803,7 +803,7 @@ public class MainActivity extends BaseMainActivity
             }
         } else if (tag.contains(LIMITFREETAG)) {
             contentFragment.refreshFloatEntry();
-            EventLogger.getInstance().logPageEvent("native", "PAGE_SHELF", "shelfPopClose", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), "", App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
+            EventLogger.getInstance().logClick("native", "PAGE_SHELF", "shelfPopClose", UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), "", App.getZlAnswerAppInfo(), App.getZLAnswerDevice());
         } else {
             super.XmlViewDialogEventString(tag);
         }
@@ -855,7 +855,7 @@ public class MainActivity extends BaseMainActivity
             ((ShelfFragment) baseFragment).confirmDialogNegativeEvent(tag);
         } else if (tag.equals("guide_sign")) {
             AnswerTracker.flush();
-            EventLogger.getInstance().logExit(App.getZLAnswerDevice(), UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), "");
+            EventLogger.getInstance().logTerminate(App.getZLAnswerDevice(), UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), "");
             ChapterCache.getInstance().clearChapterListCache();
             LifecycleReporter.onKillProcess(this);
             ToastUtils.getInstance().release();
@@ -1150,7 +1150,7 @@ public class MainActivity extends BaseMainActivity
         // This shutdown sequence is repeated for the negative button of the "guide_sign" dialog in
         // confirmDialogNegativeEvent, so the two must be kept in step.
         AnswerTracker.flush();
-        EventLogger.getInstance().logExit(App.getZLAnswerDevice(), UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), "");
+        EventLogger.getInstance().logTerminate(App.getZLAnswerDevice(), UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance().getApplicationContext()), DeviceUtils.getClientIp(), App.getZlAnswerAppInfo(), "");
         ChapterCache.getInstance().clearChapterListCache();
         LifecycleReporter.onKillProcess(this);
         ToastUtils.getInstance().release();

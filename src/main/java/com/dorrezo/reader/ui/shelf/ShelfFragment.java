@@ -1130,7 +1130,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         List<ShelfItem> items = BookShelf2.getShelfBooks(UserSessionUtils.getUserId());
                         for (int i = 0; i < items.size(); i++) {
                             ShelfItem item = items.get(i);
-                            ChapterCache.getInstance().resetBook(item.getBookId());
+                            ChapterCache.getInstance().removeChapterList(item.getBookId());
                         }
                         localMode = false;
                         presenter.loadShelfConfig();
@@ -1346,7 +1346,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                         // If the book's last chapter is not in the chapter cache, the cached state
                         // for that book is reset before it opens.
                         if (!ChapterCache.getInstance().hasChapter(book.getLastChapterId(), book.getBookId())) {
-                            ChapterCache.getInstance().resetBook(book.getBookId());
+                            ChapterCache.getInstance().removeChapterList(book.getBookId());
                         }
                         dismissLoadingDialog();
                         startActivity(ReadActivity.newIntent(getActivity(), book.getBookId(), "shelf"));

@@ -683,7 +683,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
 		//循环遍历
 		for (int i = 0; i < bookIdArr.length; i++) {
             currentBookId = bookIdArr[i];
-			LogUtils.getInstance().debug("bookStore", "bookIdArr[" + i + "]=" + bookIdArr[i]);
+			LogUtil.e("bookStore", "bookIdArr[" + i + "]=" + bookIdArr[i]);
 			boolean isOnShelf = isInBookShelf(bookIdArr[i]);
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -693,7 +693,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
 			}
 			jsonArray.put(jsonObject);
 		}
-		LogUtils.getInstance().debug("bookStore", "changeBookStatus()-- webview.loadUrl:" + jsonArray.toString());
+		LogUtil.e("bookStore", "changeBookStatus()-- webview.loadUrl:" + jsonArray.toString());
 		return jsonArray.toString();
 	}
     private boolean isInBookShelf(String bookId) {

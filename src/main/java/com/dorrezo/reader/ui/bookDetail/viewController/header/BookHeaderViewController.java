@@ -255,11 +255,11 @@ public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
      * info in the regular text colour.
      */
     private void refreshPrice() {
-        if (bookDetail != null && bookDetail.getResponse() != null) {
-            AppEventBus.getInstance().postDefault(new Label(bookDetail.getResponse().getBookId()));
+        if (bookDetail != null && bookDetail.getBookDetail() != null) {
+            AppEventBus.getInstance().postDefault(new Label(bookDetail.getBookDetail().getBookId()));
         }
 
-        tvPrice.setText(bookDetail.getResponse().getPriceInfo());
+        tvPrice.setText(bookDetail.getBookDetail().getPriceInfo());
         tvPrice.setTextColor(context.getResources().getColor(R.color.color_text_4));
     }
 
@@ -368,45 +368,45 @@ public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
             statusBarTemp.setLayoutParams(layoutParams);
         }
 
-        GlideImageUtils.loadImageWithPlaceholderNoAnimate(context, data.getResponse().getBookCoverUrl(),
+        GlideImageUtils.loadImageWithPlaceholderNoAnimate(context, data.getBookDetail().getBookCoverUrl(),
                 ivCover, R.mipmap.img_default_picture_gray,
                 R.mipmap.img_default_picture_gray);
-        tvBookName.setText(data.getResponse().getBookName());
-        tvAuthorAndCate.setText(data.getResponse().getBookAuthor() + " | " + data.getResponse().getClassName());
+        tvBookName.setText(data.getBookDetail().getBookName());
+        tvAuthorAndCate.setText(data.getBookDetail().getBookAuthor() + " | " + data.getBookDetail().getClassName());
         //免费or价格
-        if (isLimitFree(data.getResponse())) {
+        if (isLimitFree(data.getBookDetail())) {
             tvPrice.setText("限免中 | ");
-            startCountdown(data.getResponse().getLimitFreeEndTime());
+            startCountdown(data.getBookDetail().getLimitFreeEndTime());
             tvPrice.setTextColor(Color.parseColor("#ff801a"));
         } else if (DeviceUtils.getLimitFreeEndTime() > System.currentTimeMillis() / 1000) {
             tvPrice.setText("限免中 | ");
             startCountdown(DeviceUtils.getLimitFreeEndTime());
             tvPrice.setTextColor(Color.parseColor("#ff801a"));
         } else {
-            tvPrice.setText(data.getResponse().getPriceInfo());
+            tvPrice.setText(data.getBookDetail().getPriceInfo());
         }
 
         // Word count and click count are joined by " | " only when both are positive. If both are
         // zero the line is set to an empty string.
         StringBuilder sb = new StringBuilder();
-        if (data.getResponse().getBookSize() > 0) {
-            sb.append(formatWordCount(data.getResponse().getBookSize()) + "字");
+        if (data.getBookDetail().getBookSize() > 0) {
+            sb.append(formatWordCount(data.getBookDetail().getBookSize()) + "字");
         }
-        if (data.getResponse().getClickNum() > 0) {
+        if (data.getBookDetail().getClickNum() > 0) {
             if (!TextUtils.isEmpty(sb.toString())) {
                 sb.append(" | ");
             }
-            sb.append(formatWordCount(data.getResponse().getClickNum()) + "点击");
+            sb.append(formatWordCount(data.getBookDetail().getClickNum()) + "点击");
         }
 
         // The guard count comes as a string and is parsed to pick the badge. The label shows the
         // raw string. Badge tiers: 1–10, 11–50, 51–100, 101–300, 301–500, 501–1000, 1001–2000,
         // 2001–3000, 3001–5000 and 5001 and up.
-        int guardCount = NumberUtils.parseInt(data.getResponse().getGuardCount());
+        int guardCount = NumberUtils.parseInt(data.getBookDetail().getGuardCount());
         if (guardCount > 0) {
             llGuardCount.setVisibility(View.VISIBLE);
             ivCoverGuard.setVisibility(View.VISIBLE);
-            tvGuardNum.setText(data.getResponse().getGuardCount() + "人守护中");
+            tvGuardNum.setText(data.getBookDetail().getGuardCount() + "人守护中");
 
             if (guardCount >= 5001) {
                 ivCoverGuard.setImageResource(R.drawable.img_noble_award1);
@@ -448,26 +448,26 @@ public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
         // Keeps the local Guardian row in step with the server flags. A record exists only
         // while guardAble and isGuard are both 1. GuardChangedEvent is posted only when a record
         // is actually inserted or deleted, not on every bind.
-        if (data.getResponse().getGuardAble() == 1 && data.getResponse().getIsGuard() == 1) {
-            if (Guardian.getByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId()).isEmpty()) {
+        if (data.getBookDetail().getGuardAble() == 1 && data.getBookDetail().getIsGuard() == 1) {
+            if (Guardian.getByBookAndUser(data.getBookDetail().getBookId(), UserSessionUtils.getUserId()).isEmpty()) {
                 Guardian.insert(Guardian.create(LongParseUtils.parseStringToLong(UserSessionUtils.getUserId()),
-                        data.getResponse().getBookId(), 0L, System.currentTimeMillis()/1000,
+                        data.getBookDetail().getBookId(), 0L, System.currentTimeMillis()/1000,
                         System.currentTimeMillis()/1000, 2L));
                 AppEventBus.getInstance().postDefault(new GuardChangedEvent());
             }
         } else {
-            if (!Guardian.getByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId()).isEmpty()) {
-                Guardian.deleteByBookAndUser(data.getResponse().getBookId(), UserSessionUtils.getUserId());
+            if (!Guardian.getByBookAndUser(data.getBookDetail().getBookId(), UserSessionUtils.getUserId()).isEmpty()) {
+                Guardian.deleteByBookAndUser(data.getBookDetail().getBookId(), UserSessionUtils.getUserId());
                 AppEventBus.getInstance().postDefault(new GuardChangedEvent());
             }
         }
 
         // When the book shows ads, the join-guard button is hidden whatever the guard flags are.
-        if (data.getResponse().getIsShowAd() == 1) {
+        if (data.getBookDetail().getIsShowAd() == 1) {
             ibGuard.setVisibility(View.GONE);
         } else {
             // 显示加入守护按钮的条件
-            if (data.getResponse().getGuardAble() == 1 && data.getResponse().getIsGuard() == 0) {
+            if (data.getBookDetail().getGuardAble() == 1 && data.getBookDetail().getIsGuard() == 0) {
                 ibGuard.setVisibility(View.VISIBLE);
             } else {
                 ibGuard.setVisibility(View.GONE);
@@ -476,14 +476,14 @@ public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
 
         tvWordsAndClickNum.setText(sb.toString());
 
-        tvRewardNum.setText(formatCount(data.getResponse().getRewardNum()));
-        tvFlowerNum.setText(formatCount(data.getResponse().getFlowerNum()));
-        tvFansNum.setText(formatCount(data.getResponse().getFansNum()));
+        tvRewardNum.setText(formatCount(data.getBookDetail().getRewardNum()));
+        tvFlowerNum.setText(formatCount(data.getBookDetail().getFlowerNum()));
+        tvFansNum.setText(formatCount(data.getBookDetail().getFansNum()));
 
-        if (TextUtils.isEmpty(data.getResponse().getBookDescription())) {
+        if (TextUtils.isEmpty(data.getBookDetail().getBookDescription())) {
             tvDes.setVisibility(View.GONE);
         } else {
-            tvDes.setText(data.getResponse().getBookDescription());
+            tvDes.setText(data.getBookDetail().getBookDescription());
             tvDes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -501,12 +501,12 @@ public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
         }
 
         //1已完结
-        if (data.getResponse().getIsFinished() == 1) {
-            tvLastChapter.setText("共" + data.getResponse().getTotalChapters() + "章");
+        if (data.getBookDetail().getIsFinished() == 1) {
+            tvLastChapter.setText("共" + data.getBookDetail().getTotalChapters() + "章");
             tvUpdateTime.setText("已完结");
         } else {
-            tvLastChapter.setText("连载至" + data.getResponse().getLastChapterTitle());
-            tvUpdateTime.setText(TimeUtils.formatRelativeDateShort(data.getResponse().getLastChapterUpdateTime(), System.currentTimeMillis() / 1000));
+            tvLastChapter.setText("连载至" + data.getBookDetail().getLastChapterTitle());
+            tvUpdateTime.setText(TimeUtils.formatRelativeDateShort(data.getBookDetail().getLastChapterUpdateTime(), System.currentTimeMillis() / 1000));
         }
 
         llCate.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
         // A null list hides the reward rank row. A non-null list shows it, and only its first five
         // users are loaded, one per avatar slot. An empty list shows the row with no images
         // loaded.
-        List<BookDetailResponse.RewardUser> rewardUsers = data.getResponse().getRewardUsers();
+        List<BookDetailResponse.RewardUser> rewardUsers = data.getBookDetail().getRewardUsers();
         if (rewardUsers != null) {
             llRewardRank.setVisibility(View.VISIBLE);
             ll_reward_blank.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
         if (!UserSessionUtils.isAdUser()) {
             ivAdFlag.setVisibility(View.GONE);
         } else {
-            if (data.getResponse().getIsShowAd() == 0) {                                  // 控制是否显示有广告的标志
+            if (data.getBookDetail().getIsShowAd() == 0) {                                  // 控制是否显示有广告的标志
                 ivAdFlag.setVisibility(View.GONE);
                 ivAdFlag.setImageResource(R.drawable.banner_flag_none);
             } else {
