@@ -544,15 +544,15 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     }
 
     @Override
-    public void payResult(String chapterId, boolean result, boolean isDownload, int type, String[] bookChapterId, int position) {
+    public void payResult(String bookId, boolean result, boolean isDownload, int type, String[] chapterIndexes, int position) {
         if (result) {
             if (isDownload) {
                 // A download result is ignored unless it is for the book being played.
                 String playMediaId = MusicProvider.getInstance().getPlayingBookId();
-                if (playMediaId == null || !playMediaId.equals(chapterId)) {
+                if (playMediaId == null || !playMediaId.equals(bookId)) {
                     return;
                 }
-                MusicProvider.getInstance().downloadChaptersWithSource(chapterId, bookChapterId);
+                MusicProvider.getInstance().downloadChaptersWithSource(bookId, chapterIndexes);
                 if (type == 8) {
                     playbackManager.playCurrentSource();
                 }
@@ -561,14 +561,14 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 intent.setAction("com.dorrezo.reader.audio.DOWNLOAD_STATUS");
                 sendOrderedBroadcast(intent, null);
             } else {
-                MusicProvider.getInstance().downloadChapters(chapterId, bookChapterId);
+                MusicProvider.getInstance().downloadChapters(bookId, chapterIndexes);
             }
         } else {
             // A failed, non-download payment for a code 8 request pauses playback and asks the UI
             // to show the order screen.
             if (!isDownload) {
                 if (type == 8) {
-                    String origin = AudioIdUtils.buildMediaId(bookChapterId[0], chapterId);
+                    String origin = AudioIdUtils.buildMediaId(chapterIndexes[0], bookId);
                     pausePlayback();
                     sendShowOrder(origin);
                 }
@@ -577,9 +577,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     }
 
     @Override
-    public void payResultShowOrder(String chapterId, int type, String[] bookChapterId, int position) {
+    public void payResultShowOrder(String bookId, int type, String[] chapterIndexes, int position) {
         if (type == 8) {
-            String origin = AudioIdUtils.buildMediaId(bookChapterId[0], chapterId);
+            String origin = AudioIdUtils.buildMediaId(chapterIndexes[0], bookId);
             sendShowOrder(origin);
         }
     }

@@ -9,7 +9,7 @@ import java.io.File;
 public class DownloadFileResponse {
     private int code;
     private String message;
-    private File file;
+    private transient File file;
 
     public int getCode() {
         return code;

@@ -17,6 +17,9 @@ public class PlaybackManager implements Playback.Callback {
     public interface PlaybackCallback {
         void onPlaybackStarted(String mediaId);
 
+        /**
+         * A stop command came from the media session.
+         */
         void onPlaybackStopped();
 
         void onPlaybackPaused();
@@ -97,7 +100,6 @@ public class PlaybackManager implements Playback.Callback {
 
     public void handleStopRequest(String error) {
         playback.stop();
-        callback.onPlaybackStopped();
         updatePlaybackState(error);
     }
 
@@ -186,7 +188,7 @@ public class PlaybackManager implements Playback.Callback {
 
         @Override
         public void onStop() {
-            handleStopRequest(null);
+            callback.onPlaybackStopped();
         }
 
         @Override

@@ -326,7 +326,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
                     @Override
                     public void onError(Throwable error) {
                         pdDismisLoadingDialog();
-                        showToast("获取书籍信息失败");
+                        AudioBookStoreActivity.this.showToast("获取书籍信息失败");
                     }
                 });
             }

@@ -59,8 +59,8 @@ public class BookImportActivity extends BaseCommonActivity {
     private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         fileSize = bundle.getInt("filesize", 0);
-        for (String k : RouterHelper.folderBooks.keySet()) {
-            fileGroups.add(RouterHelper.folderBooks.get(k));
+        for (String k : LocalBookScanner.folderBooks.keySet()) {
+            fileGroups.add(LocalBookScanner.folderBooks.get(k));
         }
     }
 
@@ -131,7 +131,7 @@ public class BookImportActivity extends BaseCommonActivity {
     private void importBook(String path) {
         List<BookShelf2> bookShelf2List = BookShelf2.findByBookAndUser(Md5Utils.getInstance().md5String(path), UserSessionUtils.getUserId());
         if (bookShelf2List == null || bookShelf2List.isEmpty()) {
-            RouterHelper.importTxtBook(path);
+            LocalBookScanner.importTxtBook(path);
         }
     }
 

@@ -745,11 +745,11 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                 } catch (Throwable ignored) {
                     // 忽略
                 }
-                trackParams.put("prepagecode", AnswerTracker.sLastPage);
-                trackParams.put("itemcode", "zlr50101");
-                trackParams.put("poscode", "zlr501");
-                trackParams.put("ext", ext.toString());
-                AnswerTracker.trackClick(getPageCode(), trackParams);
+                pageParams.put("prepagecode", AnswerTracker.sLastPage);
+                pageParams.put("itemcode", "zlr50101");
+                pageParams.put("poscode", "zlr501");
+                pageParams.put("ext", ext.toString());
+                AnswerTracker.trackClick(getPageCode(), pageParams);
 
                 Intent intent = BookStoreActivity.newIntent(getContext(), NetworkUtils.UrlConstants.WRITER_URL);
                 // The extra key is spelled "brower". The receiving side reads it under that exact

@@ -449,7 +449,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         if (TextUtils.isEmpty(PrefsUtils.getString(App.getInstance().getApplicationContext(), "choose_gender"))) {
             if (!BookCacheManager.getInstance().isInitialized()) {
                 PrefsUtils.putString(App.getInstance(), "choose_gender", "show");
-                InnerBookService.requestInnerBooks(UserSessionUtils.getUserId());
+                InnerBookService.startInsertBooks(UserSessionUtils.getUserId());
             }
         }
     }

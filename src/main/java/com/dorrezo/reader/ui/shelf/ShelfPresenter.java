@@ -38,6 +38,7 @@ import com.dorrezo.reader.utils.ZipUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class ShelfPresenter {
                         // An empty white-host list is ignored, so this call never clears the saved
                         // whitelist.
                         if (it.getData().getWhiteHosts() != null && it.getData().getWhiteHosts().size() != 0) {
-                            DeviceUtils.saveUrlWhiteList(it.getData().getWhiteHosts());
+                            DeviceUtils.saveUrlWhiteList(new ArrayList<>(it.getData().getWhiteHosts()));
                         }
                         file = new File(StoragePaths.appDir + "report.json");
                         if (it.getData().getReprotItemResponseList() != null) {

@@ -451,7 +451,7 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
                         @Override
                         public void onError(Throwable err) {
                             pdDismisLoadingDialog();
-                            showToast("获取书籍信息失败");
+                            BookStoreActivity.this.showToast("获取书籍信息失败");
                         }
                     });
                 }
