@@ -220,6 +220,11 @@ public class StubServer {
         return s == null ? null : s[0];
     }
 
+    /** The orders made so far (orderInfo, payOrder), each with its status: all stay "unpaid". */
+    public synchronized List<Map<String, Object>> orders() {
+        return new ArrayList<>(orders);
+    }
+
     /** Runs the server until the process ends: java stubserver.StubServer [port] */
     public static void main(String[] args) throws IOException {
         String url = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -232,8 +237,8 @@ public class StubServer {
         byte[] out;
         String type = "application/json; charset=utf-8";
         int status = 200;
+        String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
         try {
-            String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
             byte[] in = ex.getRequestBody().readAllBytes();
             Map<String, String> p = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
@@ -257,6 +262,8 @@ public class StubServer {
                 out = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Fail f) {
+            // the streamed chapter download is read as a file: its failures go out as an HTTP error
+            if (path.endsWith("/downloadEnableChapters")) status = 400;
             out = GSON.toJson(envelope(f.code, f.getMessage(), null)).getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -651,7 +658,10 @@ public class StubServer {
                     "rewardUsers", new ArrayList<>(), "saleType", b.hasVip));
             return ok(m);
         });
-        get("authorBooks", r -> ok(new ArrayList<>())); // no account here is an author
+        get("authorBooks", r -> {
+            if (!users.containsKey(r.i("userId", -1))) throw new Fail(404, "用户不存在");
+            return ok(new ArrayList<>()); // no account here is an author
+        });
         get("sameAuthor", r -> {
             Book b = r.book();
             List<String> out = new ArrayList<>();
@@ -885,6 +895,8 @@ public class StubServer {
             List<Integer> locked = locked(b, chapterIndexes(r, b));
             if (locked.isEmpty()) throw new Fail(205, "所选章节免费");
             if ("1".equals(r.s("autoBuy"))) u.autoBuy.add(b.bookId);
+            orders.add(obj("orderId", "o" + nextId++, "userId", u.id, "bookId", b.bookId, "chapterIndexes", locked,
+                    "price", b.price * locked.size(), "status", "unpaid", "createTime", now()));
             throw new Fail(201, "余额不足，请充值"); // balances stay 0: the order stays unpaid
         });
         post("unlockChapter", r -> {

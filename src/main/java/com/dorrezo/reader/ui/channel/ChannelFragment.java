@@ -127,7 +127,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btnBack) {
+        if (id == R.id.back_bt) {
             saveChannels();
         }
     }

@@ -861,11 +861,11 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
                 refreshPageStatus();
             }
             break;
-            case R.id.btnBack:
+            case R.id.back_bt:
                 setResult(RESULT_OK);
                 scrollToFinishActivity();
                 break;
-            case R.id.btnTopBarRight2:
+            case R.id.right_bt2:
                 // The reward popup is created on first use and reused afterwards.
                 if (shareHelper == null) {
                     initShareHelper();
