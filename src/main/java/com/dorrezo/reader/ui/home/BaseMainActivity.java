@@ -628,7 +628,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
         }
         XmlViewDialogFragment.newInstance(R.layout.home_pop_dialog,
                 new int[]{R.id.dialog_title, R.id.dialog_msg},
-                new String[]{c.getTitle(), c.getContent()}, "user_tag_shelf_pop", true, 0).
+                new String[]{c.getImageUrl(), c.getActionUrl()}, "user_tag_shelf_pop", true, 0).
                 show(getSupportFragmentManager(), "user_tag_shelf_pop");
 
     }

@@ -153,7 +153,7 @@ public class ContentFragment extends BaseFragment {
 
     private ArrayList<ChannelBean> getUnselectedChannels() {
         ArrayList<ChannelBean> unSelectedChannels = new ArrayList<>();
-        ArrayList<ChannelBean> allChannels = DeviceUtils.loadDefaultChannels();
+        List<ChannelBean> allChannels = DeviceUtils.loadDefaultChannels();
         for (ChannelBean channelBean : allChannels) {
             // Any value other than 1 counts as unselected.
             if (channelBean.getIsSelected() != 1) {
