@@ -158,4 +158,24 @@ public abstract class PlayHistory implements AudioBookInfo {
         }
         return result;
     }
+
+    /**
+     * Chapters stored for this book and user after the one last played.
+     */
+    @Override
+    public int getUpdateCount() {
+        Cursor cursor = null;
+        try {
+            SQLiteDatabase db = SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext()).getReadableDatabase();
+            cursor = db.rawQuery("select count(*) from DBAudioChapter where bookId=? AND userId=? AND chapterIndex>?",
+                    new String[]{getBookId(), getUserId(), String.valueOf(getChapterIndex() == null ? 0 : getChapterIndex())});
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
 }

@@ -224,6 +224,11 @@ public class ShelfItem implements Comparable<ShelfItem> {
 		return "本地书籍".equals(description);
 	}
 
+	/** No shelf row marks a book as recommended: 0 for every book. */
+	public Long getRecommend() {
+		return 0L;
+	}
+
 	@Override
 	public String toString() {
 		// readCount is not part of this text.

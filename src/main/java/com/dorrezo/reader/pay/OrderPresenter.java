@@ -21,6 +21,7 @@ import com.dorrezo.reader.utils.ZipUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import rx.Subscription;
@@ -41,7 +42,7 @@ public class OrderPresenter implements PayAction {
         Map<String, Object> m = new HashMap<>();
         m.put("bookId", bookId);
         // Indexes are sent in the range form built by DeviceUtils.formatNumberRanges.
-        String formatIndexes = DeviceUtils.formatNumberRanges(chapterIndexes);
+        List<String> formatIndexes = DeviceUtils.formatNumberRanges(chapterIndexes);
         m.put("chapterIndexes", formatIndexes);
         // autoBuy is sent only when isAutoBuy is false; the follow-up orders made after a download
         // pass true and leave it out.
@@ -108,9 +109,9 @@ public class OrderPresenter implements PayAction {
     }
 
     public void downloadOrderChapters(final String bookId, final String[] chapterIndexArray) {
-        Map<String, Object> m = new HashMap<>();
+        HashMap<String, Object> m = new HashMap<>();
         m.put("bookId", bookId);
-        String formatIndexes = DeviceUtils.formatNumberRanges(chapterIndexArray);
+        List<String> formatIndexes = DeviceUtils.formatNumberRanges(chapterIndexArray);
         m.put("chapterIndexes", formatIndexes);
 
         // ChapterCache is given the request only for single-chapter downloads.

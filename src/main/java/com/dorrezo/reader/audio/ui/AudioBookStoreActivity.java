@@ -300,8 +300,8 @@ public class AudioBookStoreActivity extends BaseAudioActivity
             }
 
             @Override
-            public void openCatalog(String bookId) {
-                super.openCatalog(bookId);
+            public void openFreeTrial(String bookId) {
+                super.openFreeTrial(bookId);
                 showLoadingDialog("正在加载书籍...", true);
                 bookPresenter.loadBookInfo(bookId, new WebStorePresenter.BookInfoCallback() {
                     @Override
@@ -407,7 +407,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
             }
 
             @Override
-            public void onUrlReceived(String url1) {
+            public void openSelfTarget(String url1) {
                 url = url1;
                 loadWebData();
             }

@@ -193,8 +193,9 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
         // The duration is stored as text, exactly as read from metadata.
         String mediaDuration = String.valueOf(selectedItem.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
         String albumArtUri = selectedItem.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+        // DownloadInfo.delete() is the member that starts the task (DownloadManager.startTask).
         DownloadManager2.getInstance(getApplicationContext()).createTask(createTime, source, item,
-                userId, parentId, title, mediaDuration, albumArtUri).build().start();
+                userId, parentId, title, mediaDuration, albumArtUri).build().delete();
 
     }
 
@@ -700,9 +701,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
     protected void hidePlayControls() {
         if (bottomPlayControls == null) {
             // Looked up lazily, so this works even before initPlayControlFragment runs.
-            bottomPlayControls =
-                    (BottomPlayControlsFragment)
-                            getSupportFragmentManager().findFragmentById(R.id.bottom_control_fragment);
+            bottomPlayControls = findPlayControls();
         }
         // Hides only when resumed and the fragment view exists, because commit() must not run
         // after state is saved.
@@ -740,9 +739,17 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
     public void initPlayControlFragment() {
         //从历史记录中取出最后一条播放信息，作为默认的数据来源
         playbackInfo = PlayHistory.findLatestByUser(UserSessionUtils.getUserId());
-        bottomPlayControls =
-                (BottomPlayControlsFragment)
-                        getSupportFragmentManager().findFragmentById(R.id.bottom_control_fragment);
+        bottomPlayControls = findPlayControls();
+    }
+
+    /**
+     * The chapter screen's layout holds the controls as fragment_playback_controls, the audio
+     * store's as fragment_bottom.
+     */
+    private BottomPlayControlsFragment findPlayControls() {
+        FragmentManager fm = getSupportFragmentManager();
+        BottomPlayControlsFragment controls = (BottomPlayControlsFragment) fm.findFragmentById(R.id.fragment_playback_controls);
+        return controls != null ? controls : (BottomPlayControlsFragment) fm.findFragmentById(R.id.fragment_bottom);
     }
 
 

@@ -22,4 +22,6 @@ public interface AudioBookInfo {
   @Nullable Long getChapterIndex();
 
   @Nullable Long getCurrentPosition();
+
+  int getUpdateCount();
 }

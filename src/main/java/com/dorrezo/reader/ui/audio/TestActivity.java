@@ -124,12 +124,12 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
      * field.
      */
     private void logAllDownloadTasks() {
-        List<DownloadTask> downloadTasks = downloadManager.getAllTasks();
+        List<DownloadTask> downloadTasks = downloadManager.getTaskInfos();
         List<DownloadTask> downloadedList = new ArrayList<>();
         List<DownloadTask> downloadingList = new ArrayList<>();
         Log.d("TAG", "---------------------所有任务---------------------");
         for (DownloadTask downloadTask : downloadTasks) {
-            if (downloadTask.isDownloaded()) {
+            if (downloadTask.isCompleted()) {
                 downloadedList.add(downloadTask);
             } else {
                 downloadingList.add(downloadTask);

@@ -46,12 +46,12 @@ public class TestDownloadActivity extends BaseCommonActivity {
      * then in-progress tasks. Everything goes under the literal tag "TAG".
      */
     private void logDownloadTasks() {
-        List<DownloadTask> downloadTasks = downloadManager.getAllTasks();
+        List<DownloadTask> downloadTasks = downloadManager.getTaskInfos();
         List<DownloadTask> downloadedList = new ArrayList<>();
         List<DownloadTask> downloadingList = new ArrayList<>();
         Log.d("TAG", "---------------------所有任务---------------------");
         for (DownloadTask downloadTask : downloadTasks) {
-            if (downloadTask.isDownloaded()) {
+            if (downloadTask.isCompleted()) {
                 downloadedList.add(downloadTask);
             } else {
                 downloadingList.add(downloadTask);

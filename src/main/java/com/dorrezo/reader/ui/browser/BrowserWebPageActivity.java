@@ -276,7 +276,7 @@ public class BrowserWebPageActivity extends BaseActivity {
                 }
                 // Any other scheme opens in an external app if one resolves. Otherwise the WebView
                 // handles it.
-                List<ResolveInfo> resolveInfos= ActivityResolver.queryActivityPackages(context,
+                List<String> resolveInfos= ActivityResolver.queryActivityPackages(context,
                         new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
                 if(resolveInfos.isEmpty()) {
                     return super.shouldOverrideUrlLoading(view, url);

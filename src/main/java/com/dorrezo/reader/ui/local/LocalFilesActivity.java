@@ -216,7 +216,7 @@ public class LocalFilesActivity extends BaseCommonActivity {
 		scannedCountView = (TextView) popupView.findViewById(R.id.tv_scan_count_number);
 		fileCountView = (TextView) popupView.findViewById(R.id.tv_file_count_number);
 		foundCountView = (TextView) popupView.findViewById(R.id.tv_book_count_number);
-		scanPopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		scanPopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 		scanPopup.setFocusable(true);
 	}
 

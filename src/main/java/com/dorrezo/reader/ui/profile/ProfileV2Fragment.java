@@ -626,11 +626,11 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
     }
 
 
-    @OnClick({R.id.ivPhoto, R.id.tvLoginFlag, R.id.tvGoRecharge, R.id.tvAccount, R.id.tvAccountInfo,
-            R.id.tvSubAccount, R.id.tv_sub_account_info_time, R.id.tvSubAccountInfo, R.id.tvFlowerInfo,
-            R.id.tvFlower, R.id.llMSG, R.id.llCheckIn, R.id.llLastRead, R.id.llFeedback, R.id.tvLevel,
-            R.id.llRechargeRecord, R.id.tvNickName, R.id.llNightMode, R.id.llAbout, R.id.llWriter, R.id.llAutoBuy,
-            R.id.ibOpenMembership, R.id.llInvite, R.id.ll_hu_miao})
+    @OnClick({R.id.iv_photo, R.id.tv_login_flag, R.id.tv_go_recharge, R.id.tv_account, R.id.tv_account_info,
+            R.id.tv_sub_account, R.id.tv_sub_account_info_time, R.id.tv_sub_account_info, R.id.tv_flower_info,
+            R.id.tv_flower, R.id.ll_msg, R.id.ll_check_in, R.id.ll_last_read, R.id.ll_feedback, R.id.tv_level,
+            R.id.ll_recharge_record, R.id.tv_nick_name, R.id.ll_night_mode, R.id.ll_about, R.id.ll_writer, R.id.ll_auto_buy,
+            R.id.ib_open_membership, R.id.ll_invite, R.id.ll_hu_miao})
     @Override
     public void onClick(final View v) {
         // Rapid repeated taps are dropped before any action, so a screen cannot be opened twice.
@@ -639,14 +639,14 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
         }
 
         switch (v.getId()) {
-            case R.id.llCheckIn://签到
+            case R.id.ll_check_in://签到
                 if (UserSessionUtils.isLoggedIn(getContext())) {
                     startActivity(WebStoreNavigator.getInstance().createStoreIntent(getContext()));
                 } else {
                     EventBus.getInstance().postDefault(new Visibility());
                 }
                 break;
-            case R.id.llMSG:
+            case R.id.ll_msg:
                 if (!UserSessionUtils.isLoggedIn(getContext())) {
                     EventBus.getInstance().postDefault(new Visibility());
                 } else {
@@ -655,7 +655,7 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                     startActivity(new Intent(getActivity(), MessageCenterActivity.class));
                 }
                 break;
-            case R.id.tvGoRecharge:
+            case R.id.tv_go_recharge:
                 // Guests (deviceOnly 1) and logged-out users are sent to the login screen with
                 // request code 8989. Only full accounts reach the recharge page.
                 if (UserSessionUtils.isLoggedIn(getContext())
@@ -674,7 +674,7 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                 }
                 break;
             // The membership page opens without a login check.
-            case R.id.ibOpenMembership:
+            case R.id.ib_open_membership:
                 HashMap<String, String> extras = new HashMap<>();
                 extras.put("from", "0");
                 extras.put("bookid", "-");
@@ -683,7 +683,7 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                 startActivity(WebStoreNavigator.getInstance().createRechargeIntent(getContext(), NetworkUtils
                         .UrlConstants.MEMBERSHIP_URL, extras));
                 break;
-            case R.id.llNightMode:
+            case R.id.ll_night_mode:
                 // Entering night mode saves the current background style to LAST_BG_STYLE before
                 // BG_STYLE is overwritten with 4. Leaving restores it, falling back to the
                 // chapter's current style if nothing was saved. Swapping these steps would lose
@@ -708,30 +708,30 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                     }
                 }
                 break;
-            case R.id.llLastRead:
+            case R.id.ll_last_read:
                 if (!UserSessionUtils.isLoggedIn(getContext())) {
                     EventBus.getInstance().postDefault(new Visibility());
                 } else {
                     startActivity(new Intent(getActivity(), HistoryReadActivity.class));
                 }
                 break;
-            case R.id.llRechargeRecord:
+            case R.id.ll_recharge_record:
                 startActivity(WebStoreNavigator.getInstance().createUrlIntent(getContext(),
                         NetworkUtils.UrlConstants.RECHARGE_RECORD_URL));
                 break;
-            case R.id.llFeedback:
+            case R.id.ll_feedback:
                 startActivity(new Intent(getActivity(), ActivityMyFeedbackActivity.class));
                 break;
             case R.id.llSetting:
                 startActivity(new Intent(getContext(), SettingActivity.class));
                 break;
-            case R.id.llAbout:
+            case R.id.ll_about:
                 startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
-            case R.id.llAutoBuy:
+            case R.id.ll_auto_buy:
                 startActivity(new Intent(getActivity(), AutoBuyListActivity.class));
                 break;
-            case R.id.llWriter: {
+            case R.id.ll_writer: {
                 EventLogger.getInstance().logClick("native", "/mine", "writer",
                         UserSessionUtils.getUserId(), NetworkUtils.getNetworkType(App.getInstance()
                                 .getApplicationContext()), DeviceUtils.getClientIp(), "",
@@ -758,9 +758,9 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                 startActivity(intent);
                 break;
             }
-            case R.id.ivPhoto:
-            case R.id.tvLoginFlag:
-            case R.id.tvNickName:
+            case R.id.iv_photo:
+            case R.id.tv_login_flag:
+            case R.id.tv_nick_name:
                 // Logged-in guests go to the login screen, full users open their profile page, and
                 // logged-out users start login through the presenter.
                 if (UserSessionUtils.isLoggedIn(getContext())) {
@@ -773,21 +773,21 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                     profilePresenter.loginWithSelectedPlatform();
                 }
                 break;
-            case R.id.tvAccount:
-            case R.id.tvAccountInfo: // 逐浪币
+            case R.id.tv_account:
+            case R.id.tv_account_info: // 逐浪币
                 showBonusToast("逐浪币：适用于看书、打赏、道具购买等所有消费");
                 break;
-            case R.id.tvFlower:
-            case R.id.tvFlowerInfo:// 鲜花
+            case R.id.tv_flower:
+            case R.id.tv_flower_info:// 鲜花
                 showBonusToast("每消费500逐浪币或奖金币(除打赏外)会获赠一朵鲜花");
                 break;
-            case R.id.tvLevel:
+            case R.id.tv_level:
                 startActivity(WebStoreNavigator.getInstance().createUrlIntent(getContext(),
                         NetworkUtils.UrlConstants.LEVEL_URL));
                 break;
 
-            case R.id.tvSubAccount:
-            case R.id.tvSubAccountInfo:
+            case R.id.tv_sub_account:
+            case R.id.tv_sub_account_info:
             case R.id.tv_sub_account_info_time:
                 // Logged-out users are sent to login. Only logged-in users are logged to analytics
                 // and taken to the bonus page.
@@ -803,7 +803,7 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
                             .UrlConstants.BONUS_URL));
                 }
                 break;
-            case R.id.llInvite:
+            case R.id.ll_invite:
                 startActivity(WebStoreNavigator.getInstance().createUrlIntent(getContext(),
                         NetworkUtils.UrlConstants.INVITE_URL));
                 break;

@@ -280,9 +280,9 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
         target.tvMyMembership = Utils.findRequiredViewAsType(source, R.id.tv_my_membership, "field 'tvMyMembership'", TextView.class);
         target.ivHeadBg = Utils.findRequiredViewAsType(source, R.id.iv_head_bg, "field 'ivHeadBg'", ImageView.class);
         target.refresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refresh'", SwipeRefreshLayout.class);
-        // clickViewW, clickViewX and clickViewY have no field on the fragment. They are looked up
+        // ll_about, ll_writer and ll_auto_buy have no field on the fragment. They are looked up
         // only to attach the click handler.
-        view = Utils.findRequiredView(source, R.id.clickViewW, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ll_about, "method 'onClick'");
         viewClickViewW = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.clickViewX, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ll_writer, "method 'onClick'");
         viewClickViewX = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -298,7 +298,7 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.clickViewY, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.ll_auto_buy, "method 'onClick'");
         viewClickViewY = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

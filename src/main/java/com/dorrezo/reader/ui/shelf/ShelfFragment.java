@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import app.analytics.EventLogger;
 import app.answer.track.AnswerTracker;
@@ -224,7 +223,13 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
         rootView = inflater.inflate(R.layout.fragment_shelf_2, null);
         initHeaderViews(inflater);
 
-        ButterKnife.bind(this, rootView);
+        // No ShelfFragment_ViewBinding exists, so the @BindView fields are looked up here.
+        flCenterLayout = rootView.findViewById(R.id.fl_center_layout);
+        zlTopBar = rootView.findViewById(R.id.top_bar);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
+        refresh = rootView.findViewById(R.id.refresh);
+        rlGuardainEmpty = rootView.findViewById(R.id.rl_guardain_empty);
+        tvGoStoreGuard = rootView.findViewById(R.id.tv_go_store_guard);
 
         zlTopBar.centerTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1345,7 +1350,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
                         // If the book's last chapter is not in the chapter cache, the cached state
                         // for that book is reset before it opens.
-                        if (!ChapterCache.getInstance().hasChapter(book.getLastChapterId(), book.getBookId())) {
+                        if (!ChapterCache.getInstance().hasChapter(book.getBookId(), String.valueOf(book.getTotalChapters()))) {
                             ChapterCache.getInstance().removeChapterList(book.getBookId());
                         }
                         dismissLoadingDialog();

@@ -86,13 +86,13 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
     Button btnForgotPassword, btnLoginDorrezo;
     /* 账号密码登录 END */
 
-    @BindView(com.dorrezo.m.thirdloginshare.R.id.btn_third_party_login_sina_weibo)
+    @BindView(R.id.btnSinaWeibo)
     ImageButton btnSinaWeibo;
-    @BindView(com.dorrezo.m.thirdloginshare.R.id.btn_third_party_login_wechat)
+    @BindView(R.id.btnWechat)
     ImageButton btnWechat;
-    @BindView(com.dorrezo.m.thirdloginshare.R.id.btn_third_party_login_qq)
+    @BindView(R.id.btnQQ)
     ImageButton btnQQ;
-    @BindView(com.dorrezo.m.thirdloginshare.R.id.btn_third_party_login_wifi)
+    @BindView(R.id.btnWiFi)
     ImageButton btnWiFi;
 
     List<View> pageViews = new ArrayList<>();
@@ -676,7 +676,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
             case R.id.btn_mobile_login_activity_clear_mobile://清空手机号
                 etMobile.setText("");
                 break;
-            case com.dorrezo.m.thirdloginshare.R.id.btn_third_party_login_wechat://微信登录
+            case R.id.btnWechat://微信登录
                 if (!protocol_agree_cb.isChecked()) {
                     ToastUtils.getInstance().showShortToast("请勾选并同意《隐私政策》和《云阅服务条款》");
                     return;
@@ -690,7 +690,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
                 showLoadingDialog("正在登录...", true);
                 tencentWeichatLogin();
                 break;
-            case com.dorrezo.m.thirdloginshare.R.id.btn_third_party_login_qq://qq登录
+            case R.id.btnQQ://qq登录
                 if (!protocol_agree_cb.isChecked()) {
                     ToastUtils.getInstance().showShortToast("请勾选并同意《隐私政策》和《云阅服务条款》");
                     return;
@@ -715,7 +715,7 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
                     closeActivity();
                 }
                 break;
-            case com.dorrezo.m.thirdloginshare.R.id.btn_third_party_login_wifi:
+            case R.id.btnWiFi:
                 if (!protocol_agree_cb.isChecked()) {
                     ToastUtils.getInstance().showShortToast("请勾选并同意《隐私政策》和《云阅服务条款》");
                     return;
