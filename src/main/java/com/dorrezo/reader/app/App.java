@@ -204,9 +204,10 @@ public class App extends MultiDexApplication {
         if (connectReceiver != null) {
             unregisterReceiver(connectReceiver);
         }
-        // Assumes initDownload has run, because downloadManager is null until then.
-        downloadManager.removeListener(downloadJobListener);
-        downloadManager.release();
+        if (downloadManager != null) { // only SplashActivity runs initDownload
+            downloadManager.removeListener(downloadJobListener);
+            downloadManager.release();
+        }
         super.onTerminate();
     }
 

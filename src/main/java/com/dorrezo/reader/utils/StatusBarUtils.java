@@ -316,7 +316,8 @@ public class StatusBarUtils {
         setTranslucentStatusBar(activity);
     }
 
+    /** Window flags only: BaseLoginActivity calls this before its content view is set. */
     public static void setTranslucentStatus(Activity activity) {
-        setTranslucentStatusBar(activity);
+        setTransparentStatusBar(activity);
     }
 }

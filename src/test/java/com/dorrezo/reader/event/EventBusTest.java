@@ -10,11 +10,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import rx.Subscription;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // app.App is not built yet (pom excludes)
 public class EventBusTest {
 
     @Test

@@ -21,7 +21,7 @@ import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.db.SearchHistory;
 import com.dorrezo.reader.ui.common.BaseActivity;
-import com.dorrezo.reader.ui.webstore.RouterHelper;
+import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.LongParseUtils;
 import com.dorrezo.reader.utils.ToastUtils;
@@ -201,19 +201,19 @@ public class TestLayoutActivity extends BaseActivity {
     private void saveSearchHistory(String keyword, int result) {
         // Keeps at most ten history rows per user. The trim runs before the duplicate check, so a
         // repeated keyword at the cap still removes one row before its time is updated.
-        List<SearchHistory> historyList = SearchHistory.queryByUser(UserSessionUtils.getUserId());
+        List<SearchHistory> historyList = SearchHistory.queryRecent(UserSessionUtils.getUserId());
         //搜索历史条数超限,删除最后一个搜索历史
         if (historyList.size() >= 10) {
-            // Only the last row returned by queryByUser is deleted, so a list above ten shrinks by
+            // Only the last row returned by queryRecent is deleted, so a list above ten shrinks by
             // just one per save.
-            SearchHistory.delete(historyList.get(historyList.size() -1).getId(), UserSessionUtils.getUserId());
+            SearchHistory.deleteWord(historyList.get(historyList.size() -1).getWord(), UserSessionUtils.getUserId());
         }
-        historyList = SearchHistory.queryByKeyword(UserSessionUtils.getUserId(), keyword);
+        historyList = SearchHistory.queryByWord(UserSessionUtils.getUserId(), keyword);
         // A keyword appears at most once per user. A new keyword inserts a row with the given
         // result, while an existing one only has its time refreshed and keeps its stored result.
         if (historyList.isEmpty()) {
             //表中无相同keyword的记录,插入一条新的搜索记录
-            SearchHistory.insert(SearchHistory.create(System.currentTimeMillis(), LongParseUtils.toLong(UserSessionUtils.getUserId()), keyword, Long.parseLong(result + ""), System.currentTimeMillis()));
+            SearchHistory.insertWord(SearchHistory.create(System.currentTimeMillis(), LongParseUtils.toLong(UserSessionUtils.getUserId()), keyword, Long.parseLong(result + ""), System.currentTimeMillis()));
         } else {
             //表中有相同keyword记录，更新记录时间
             SearchHistory.updateTime(System.currentTimeMillis(), UserSessionUtils.getUserId(), keyword);
@@ -222,7 +222,7 @@ public class TestLayoutActivity extends BaseActivity {
     }
 
     private void openStore(View view) {
-        Intent intent = RouterHelper.getInstance().buildIntent(TestLayoutActivity.this);
+        Intent intent = WebStoreNavigator.getInstance().createStoreIntent(TestLayoutActivity.this);
         startActivity(intent);
     }
 

@@ -1,0 +1,57 @@
+package com.dorrezo.reader.ui.login.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import com.dorrezo.m.thirdloginshare.R;
+import com.dorrezo.reader.utils.TokenUtils;
+import com.dorrezo.reader.utils.UserSessionUtils;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** QQ login on the phone login screen, with the QQ SDK stand-in answering as a user who backed out. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginThirdPartyTest {
+    @Test public void qqLoginBackedOutStaysSignedOutOnTheLoginScreen() {
+        // Should the stand-in ever grant a login, the server call stays on loopback.
+        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", "http://127.0.0.1:9/");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginRouter.getInstance().startLogin(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(MobileLoginActivity.class.getName(), started.getComponent().getClassName());
+
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        MobileLoginActivity a = Robolectric.buildActivity(MobileLoginActivity.class, started).setup().get();
+
+        // Without the agreement ticked the tap starts no login.
+        a.findViewById(R.id.btnQQ).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请勾选并同意《隐私政策》和《云阅服务条款》", ShadowToast.getTextOfLatestToast());
+
+        a.protocol_agree_cb.performClick();
+        a.findViewById(R.id.btnQQ).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog_loading"));
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(UserSessionUtils.isLoggedIn());
+        assertNull(UserSessionUtils.getCurrentUser());
+        assertEquals("", TokenUtils.getToken());
+    }
+}
