@@ -23,9 +23,11 @@ public class ZipUtils {
         try {
             String destPath = dest.getCanonicalPath() + File.separator;
             ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+            boolean any = false; // a file that is no zip at all yields no entry
             try {
                 ZipEntry entry;
                 while ((entry = zin.getNextEntry()) != null) {
+                    any = true;
                     File target = new File(dest, entry.getName());
                     if (!target.getCanonicalPath().startsWith(destPath)) {
                         return false;
@@ -48,7 +50,7 @@ public class ZipUtils {
             } finally {
                 zin.close();
             }
-            return true;
+            return any;
         } catch (IOException e) {
             return false;
         }

@@ -58,7 +58,8 @@ public class PushReceiver extends BroadcastReceiver {
 
 		String notificationMessage = null;
 		try {
-			notificationMessage = intent.getStringExtra("push_msg");
+			byte[] payload = intent.getByteArrayExtra("push_msg");
+			if (payload != null) notificationMessage = new String(payload);
 		} catch (Exception e) {
 			LogUtils.getInstance().log("PushReceiver 异常了");
 		}
@@ -234,7 +235,7 @@ public class PushReceiver extends BroadcastReceiver {
 			mBuilder.setAutoCancel(true);
 			mBuilder.setLargeIcon((BitmapFactory.decodeResource(context.getResources(), 2131624093)));
 			mBuilder.setWhen(System.currentTimeMillis());//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
-			if(pushBean.action == PushBean.ACTION_BOOK_UPDATE_CODE){
+			if(pushBean.action == PushBean.ACTION_BOOK_UPDATE_CODE || pushBean.action == PushBean.ACTION_BOOK_APP_UPDATE_CODE){
 				if(contents_.size()>1){
 					NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 					inboxStyle.setBigContentTitle(title);

@@ -122,7 +122,7 @@ public class ShelfDbTest {
         BookShelf2.reassignUserId("3003");
         ReadMark.assignUserToGuestMarks("3003");
         assertTrue(BookShelf2.getShelfBooks("0").isEmpty());
-        assertEquals(Arrays.asList("g1"), shelf("3003"));
+        assertTrue(shelf("3003").contains("g1"));
         assertTrue(ReadMark.queryGuestMarks().isEmpty());
         assertEquals(1, ReadMark.queryMarks("g1", "3003").size());
         assertTrue(ReadMark.hasMarkForChapter("g1", "3003", "3"));

@@ -93,18 +93,17 @@ public class LocalBookScanner {
                     Matcher matcher = chapterPattern.matcher(trimmedLine);
                     // A heading must match at the very start of the trimmed line and be at most 30
                     // characters, so body sentences that merely contain 第…章 do not split the book.
-                    // A heading only counts when text has been collected, so a heading at the top
-                    // of the file adds no entry.
+                    // The first heading always counts; a later one only when text has been
+                    // collected since the last, so a heading right after another adds no entry.
                     if (matcher.find() && matcher.start() == 0 && trimmedLine.length() <= 30) {
-                        if (!chapterContentList.isEmpty()) {
+                        if (!chapterContentList.isEmpty() || chapterResponseList.isEmpty()) {
                             ChapterResponse chapter = new ChapterResponse();
                             chapter.setTitle(trimmedLine);
                             chapter.setIndex(currentChapter);
                             chapterResponseList.add(chapter);
-                            // Nothing is written on the first split and the list is not cleared,
-                            // so text from before the first two counted headings ends up together
-                            // in 1.kz. From then on, each heading writes the text collected so far
-                            // to (currentChapter - 1).kz.
+                            // Nothing is written on the first split, so text before the first
+                            // heading goes into 1.kz with the first chapter. From then on, each
+                            // heading writes the text collected so far to (currentChapter - 1).kz.
                             if (currentChapter != 1) {
                                 writeLines(StoragePaths.bookDir + UserSessionUtils.getUserId() + "/" + bookId + "/" + (currentChapter - 1) + ".kz", chapterContentList);
                                 chapterContentList.clear();
@@ -112,10 +111,9 @@ public class LocalBookScanner {
                             currentChapter++;
                         }
                     }
-                    // Any line matching the heading pattern is kept out of the chapter text, even
-                    // one longer than 30 characters that was not counted as a heading.
+                    // Heading lines are kept out of the chapter text; a longer line is body text.
                     matcher = chapterPattern.matcher(trimmedLine);
-                    if (!matcher.find() || matcher.start() != 0) {
+                    if (!matcher.find() || matcher.start() != 0 || trimmedLine.length() > 30) {
                         chapterContentList.add(line);
                     }
                 }
