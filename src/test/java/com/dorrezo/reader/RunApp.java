@@ -1,42 +1,46 @@
 package com.dorrezo.reader;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+import com.dorrezo.reader.utils.TokenUtils;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.RunNotifier;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import stubserver.StubServer;
 
 /**
- * "Runs the app": starts the manifest's MAIN/LAUNCHER activity under Robolectric and prints its view tree.
- * mvn -B test -Dtest=RunApp  (README: the start command)
+ * "Runs the app": starts the stand-in server, then the manifest's MAIN/LAUNCHER activity under
+ * Robolectric; accepts the user agreement with its own button, follows the splash to the screen it
+ * opens and prints that screen's view tree.  mvn -B test -Dtest=RunApp  (README: the start command)
  */
-@RunWith(RunApp.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class RunApp {
-    /** Says so, instead of failing, while app.App is still on the pom's exclude list. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError { super(testClass); }
-
-        @Override public void run(RunNotifier notifier) {
-            try {
-                Class.forName("com.dorrezo.reader.app.App");
-            } catch (ClassNotFoundException e) {
-                System.out.println("The application class app.App is not built yet: it is still on the pom's exclude list (README).");
-                return;
-            }
-            super.run(notifier);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // read once by utils/NetworkUtils; one stand-in server serves every test of this JVM
+        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
     }
 
     @Test
@@ -44,24 +48,68 @@ public class RunApp {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The launcher " + launch.getComponent().getClassName()
-                    + " is not built yet: it is still on the pom's exclude list (README).");
-            return;
+        // a device has an Android id; the sandbox has none until it is given one
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a11c0de000001");
+        System.out.println("Launching " + launch.getComponent().getClassName() + " in " + ctx.getClass().getName());
+        Activity splash = start(launch);
+        DialogFragment agreement = (DialogFragment) ((FragmentActivity) splash).getSupportFragmentManager()
+                .findFragmentByTag("USER_TAG_user_agreement");
+        if (agreement != null) {
+            System.out.println("User agreement shown: accepting it");
+            agreement.getDialog().findViewById(R.id.tv_agree).performClick();
         }
-        System.out.println("Launching " + cls.getName() + " in " + ctx.getClass().getName());
-        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, launch).setup()) {
-            dump(c.get().getWindow().getDecorView(), "");
+        Intent next = null;
+        boolean seeded = false;
+        for (int i = 0; i < 500 && next == null; i++) {
+            run(20);
+            if (!seeded && !TextUtils.isEmpty(TokenUtils.getAuthorization())) {
+                seeded = true; // the signed-in user's cloud shelf gets two books, as from another device
+                post("api/cloudAdd", "bookIds=1001,1002", TokenUtils.getAuthorization());
+            }
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("the splash screen opened no other screen", next);
+        System.out.println("Splash opened " + next.getComponent().getClassName());
+        Activity main = start(next);
+        run(3000);
+        for (int tab : new int[] {R.id.tab_store, R.id.tab_category, R.id.tab_profile, R.id.tab_shelf}) {
+            main.findViewById(tab).performClick(); // each tab loads its page when first shown
+            run(500);
+        }
+        dump(main.getWindow().getDecorView(), "");
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Lets ms pass on the main looper's clock and in real time, for the network threads. */
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
     }
 
+    private static void post(String path, String form, String authorization) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dorrezo.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Authorization", authorization);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        System.out.println("POST " + path + " " + form + ": HTTP " + c.getResponseCode());
+    }
+
     private static void dump(View v, String indent) {
-        String id = v.getId() == View.NO_ID ? "" : " id=" + safeName(v) ;
-        String text = v instanceof TextView ? " text=\"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        if (v.getVisibility() == View.GONE) return;
+        String id = v.getId() == View.NO_ID ? "" : " id=" + safeName(v);
+        String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " text=\"" + ((TextView) v).getText() + "\"" : "";
+        String url = v instanceof WebView ? " url=" + ((WebView) v).getUrl() : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text + url);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");

@@ -52,7 +52,7 @@ public abstract class DownloadDb {
     }
 
     /**
-     * Columns are not named after the fields: chapterName goes to url, sortKey to bookId,
+     * Columns are not named after the fields: chapterName goes to url, ownerTag (the book id) to bookId,
      * bookTitle to audioTime, summary to name, extra to source, extraInfo to extras, taskId to
      * downloadId, createdAt to createTime, updatedAt to finishTime, totalBytes to contentLength,
      * downloadedBytes to finishedLength, and status to state. queryDownloads and updateDownload
@@ -67,7 +67,7 @@ public abstract class DownloadDb {
             contentValues.put("_key", task.key);
             contentValues.put("url", task.chapterName);
             contentValues.put("userId", task.ownerId);
-            contentValues.put("bookId", task.sortKey);
+            contentValues.put("bookId", task.ownerTag);
             contentValues.put("audioTime", task.bookTitle);
             contentValues.put("name", task.summary);
             contentValues.put("path", task.filePath);
@@ -136,7 +136,7 @@ public abstract class DownloadDb {
             int keyCol = cursor.getColumnIndex("_key");
             int chapterNameCol = cursor.getColumnIndex("url");
             int userIdCol = cursor.getColumnIndex("userId");
-            int sortKeyCol = cursor.getColumnIndex("bookId");
+            int ownerTagCol = cursor.getColumnIndex("bookId");
             int bookTitleCol = cursor.getColumnIndex("audioTime");
             int summaryCol = cursor.getColumnIndex("name");
             int filePathCol = cursor.getColumnIndex("path");
@@ -154,7 +154,7 @@ public abstract class DownloadDb {
                 task.chapterName = cursor.getString(chapterNameCol);
                 // userId is read back as a long, mirroring the long written by insertDownload.
                 task.ownerId = cursor.getLong(userIdCol);
-                task.sortKey = cursor.getLong(sortKeyCol);
+                task.ownerTag = cursor.getString(ownerTagCol);
                 task.bookTitle = cursor.getString(bookTitleCol);
                 task.summary = cursor.getString(summaryCol);
                 task.filePath = cursor.getString(filePathCol);
@@ -264,7 +264,7 @@ public abstract class DownloadDb {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("_key", task.key);
             contentValues.put("userId", task.ownerId);
-            contentValues.put("bookId", task.sortKey);
+            contentValues.put("bookId", task.ownerTag);
             contentValues.put("audioTime", task.bookTitle);
             contentValues.put("url", task.chapterName);
             contentValues.put("name", task.summary);

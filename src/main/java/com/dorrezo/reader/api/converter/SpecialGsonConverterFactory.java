@@ -45,4 +45,15 @@ public class SpecialGsonConverterFactory extends Converter.Factory {
             }
         };
     }
+
+    /** Query and form values: arrays (the callers' "bookIds" String[]) go out as JSON, the rest as toString(). */
+    @Override
+    public Converter<?, String> stringConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new Converter<Object, String>() {
+            @Override
+            public String convert(Object value) {
+                return value.getClass().isArray() ? gson.toJson(value) : value.toString();
+            }
+        };
+    }
 }

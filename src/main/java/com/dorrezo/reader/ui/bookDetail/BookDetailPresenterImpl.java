@@ -43,7 +43,7 @@ public class BookDetailPresenterImpl implements BookDetailView {
     }
 
     @Override
-    public void getBookDetail(String bookId) {
+    public void getRecommendBooks(String bookId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
         // Drop any earlier recommend request so a late response cannot overwrite the newer result.
@@ -106,7 +106,7 @@ public class BookDetailPresenterImpl implements BookDetailView {
 
     //获取书籍详情
     @Override
-    public void getCommentList(String bookId) {
+    public void getBookDetail(String bookId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
         unsubscribeQuietly(bookDetailSubscriber);
@@ -162,7 +162,7 @@ public class BookDetailPresenterImpl implements BookDetailView {
     }
 
     @Override
-    public void getRecommendBooks(String bookId) {
+    public void getCommentList(String bookId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
         // This fetches the comment list and reports through the comment-list callbacks.

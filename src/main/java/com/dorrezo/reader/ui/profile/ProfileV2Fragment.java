@@ -272,7 +272,7 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
             ivHeadBg.setImageResource(R.drawable.img_me_head_bg_0);
             // An end time above 0 means a membership existed at some point. An end time of 0 means
             // the user never had one, and the open-membership slogan is shown instead.
-            if (UserSessionUtils.getCurrentUser().getMembershipEndTime() > 0) {
+            if (UserSessionUtils.isLoggedIn() && UserSessionUtils.getCurrentUser().getMembershipEndTime() > 0) {
                 ibOpenMembership.setImageResource(R.drawable.img_me_gold_title);
                 if (UserSessionUtils.isMembershipExpired()) {
                     tvMembershipInfo.setText("我的会员（已到期）");

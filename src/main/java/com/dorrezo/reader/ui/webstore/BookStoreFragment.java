@@ -266,7 +266,7 @@ public class BookStoreFragment extends BaseLazyFragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
     }
 
-    @OnClick({R.id.tv_search, R.id.tv_cate, R.id.ib_channel, R.id.channel_shadow, R.id.btn_topbar_catalog, R.id.ib_right_button})
+    @OnClick({R.id.txt_search, R.id.tv_cate, R.id.ib_channel, R.id.channel_shadow, R.id.bt_topbar_catalog, R.id.ib_right_btn})
     @Override
     public void onClick(View view) {
         // Category and search require login; without it, a Visibility event is posted instead.
@@ -278,14 +278,14 @@ public class BookStoreFragment extends BaseLazyFragment implements View.OnClickL
                     EventBus.getInstance().postDefault(new Visibility());
                 }
                 break;
-            case R.id.tv_search:
+            case R.id.txt_search:
                 if (UserSessionUtils.isLoggedIn(getContext())) {
                     startActivity(WebStoreNavigator.getInstance().createSearchIntent(getActivity()));
                 } else {
                     EventBus.getInstance().postDefault(new Visibility());
                 }
                 break;
-            case R.id.btn_topbar_catalog:
+            case R.id.bt_topbar_catalog:
                 ((BookStoreViewPagerActivity) getActivity()).scrollToFinishActivity();
                 break;
             // On the three listed page names, the channel buttons open the filter popup, which is
@@ -303,7 +303,7 @@ public class BookStoreFragment extends BaseLazyFragment implements View.OnClickL
                     EventBus.getInstance().postDefault(new ChannelConfig(viewPager.getCurrentItem()));
                 }
                 break;
-            case R.id.ib_right_button:
+            case R.id.ib_right_btn:
                 if ("粉丝榜".equals(pageName) || "打赏榜".equals(pageName) || "守护榜".equals(pageName)) {
                     if (filterPopup == null) {
                         initFilterPopup();

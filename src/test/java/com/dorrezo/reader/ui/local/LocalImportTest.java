@@ -18,9 +18,11 @@ import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.Md5Utils;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import stubserver.StubServer;
 
-/** Job 18: .txt files found on the storage the screen browses land on the guest's shelf, split into chapters. */
+/** Job 18: .txt files found on the storage the screen browses land on the shelf, split into chapters. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalImportTest {
     private static final String P1 = "夜色渐深，城外的官道上只剩下一辆马车缓缓而行，赶车的老人抬头望了望天。".repeat(8);
@@ -46,7 +49,7 @@ public class LocalImportTest {
 
     private static void assertBook(File txt, String name, String[] titles, String[] texts) {
         String id = Md5Utils.getInstance().md5String(txt.getPath());
-        assertEquals(1, BookShelf2.findByBookAndUser(id, "0").size());
+        assertEquals(1, BookShelf2.findByBookAndUser(id, UserSessionUtils.getUserId()).size());
         Book book = Book.queryByBookId(id).get(0);
         assertEquals(name, book.name());
         assertEquals(Long.valueOf(titles.length), book.getTotalChapters());
@@ -58,6 +61,10 @@ public class LocalImportTest {
             String path = ChapterCache.getInstance().getChapterFilePath(id, String.valueOf(i + 1));
             assertEquals(texts[i], FileUtils.readFileToString(new File(path)));
         }
+    }
+
+    @BeforeClass public static void server() throws Exception { // anything that loads NetworkUtils reads it once
+        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
     }
 
     @Test
@@ -96,7 +103,7 @@ public class LocalImportTest {
         assertFalse(ok.isEnabled());
         assertBook(utf8, "归途.txt", new String[]{"第一章 上路", "第二章 夜雨"},
                 new String[]{"序\r\n" + P3 + "\r\n" + P1, P2 + "\r\n" + P3});
-        assertEquals(1, BookShelf2.findByBookAndUser(Md5Utils.getInstance().md5String(gbk.getPath()), "0").size());
+        assertEquals(1, BookShelf2.findByBookAndUser(Md5Utils.getInstance().md5String(gbk.getPath()), UserSessionUtils.getUserId()).size());
         assertTrue(LocalBookScanner.isBookImported(importer, utf8.getPath()));
     }
 }

@@ -3,6 +3,7 @@ package com.dorrezo.reader.ui.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.ui.home.MainActivity;
+import com.dorrezo.reader.utils.NetworkUtils;
 import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +48,7 @@ public class SplashDeepLinkTest {
     }
 
     @Test public void launchLinksReachMainWithTheirExtras() throws Exception {
+        assertTrue("the app must talk to the local stand-in only", NetworkUtils.SERVER_URL.startsWith("http://127.0.0.1:"));
         Intent book = launch("dorrezo://app/book?bookid=1001&type=normal", true);
         assertEquals("1001", book.getStringExtra("bookDetailBookId"));
         assertEquals("normal", book.getStringExtra("bookDetailBookType"));
@@ -63,7 +66,7 @@ public class SplashDeepLinkTest {
         Intent otherVersion = launch("dorrezo://app/audiobook?bookid=2001&android_version=1.2.0", false);
         assertEquals("", otherVersion.getStringExtra("bookDetailBookId"));
 
-        String page = System.getProperty("dorrezo.server") + "h5/store/index.html?a=1&b=2";
+        String page = NetworkUtils.UrlConstants.HOME_URL + "?a=1&b=2";
         Intent visit = launch("dorrezo://app/visit?url=" + Uri.encode(page), false);
         assertEquals(page, visit.getStringExtra("launchUrl"));
         assertEquals("", visit.getStringExtra("launchBookId"));

@@ -1,0 +1,132 @@
+package com.dorrezo.reader.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+import com.dorrezo.reader.api.ApiServiceManager;
+import com.dorrezo.reader.api.response.ChapterResponse;
+import com.dorrezo.reader.app.App;
+import com.dorrezo.reader.audio.model.MusicProvider;
+import com.dorrezo.reader.audio.queue.PlaybackManager;
+import com.dorrezo.reader.db.Book;
+import com.dorrezo.reader.db.DownloadDb;
+import com.dorrezo.reader.db.PlayHistory;
+import com.dorrezo.reader.download.DownloadTask;
+import com.dorrezo.reader.utils.UserSessionUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.net.BindException;
+import java.net.URI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import stubserver.StubServer;
+
+/** Job 11: the music service plays a downloaded audiobook's chapters in order, skips, stops after the last, keeps the position. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlaybackTest {
+    static StubServer server;
+
+    @BeforeClass public static void startServer() throws Exception { // on the port NetworkUtils keeps for the JVM
+        String prior = System.getProperty("dorrezo.server");
+        server = new StubServer();
+        try {
+            System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+        } catch (BindException stillServed) { // an earlier test class left its stand-in running there
+            server = null;
+        }
+    }
+
+    @AfterClass public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test public void chaptersPlayInOrderSkipAndStopAfterTheLastWithPositionSaved() throws Exception {
+        UserSessionUtils.logout();
+        String user = UserSessionUtils.getUserId();
+        HashMap<String, Object> q = new HashMap<>();
+        q.put("bookId", "2001");
+        AtomicReference<Book> book = new AtomicReference<>();
+        ApiServiceManager.getInstance().bookInfo(q).subscribe(book::set);
+        until(() -> book.get() != null);
+        Book.save(book.get());
+        for (int i = 1; i <= 3; i++) { // three downloaded 2 s chapters in the download folder and table
+            File f = new File(App.getInstance().getFilesDir(), user + "/2001/ch" + i);
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), new byte[64]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            DownloadTask t = new DownloadTask(i, "2001|2001-" + i, Long.parseLong(user), "2001", "2", "", "ch" + i, f.getPath(), "", "");
+            t.status = 2;
+            DownloadDb.insertDownload(t);
+        }
+        List<ChapterResponse> chapters = new Gson().fromJson("[{chapterId:'2001-1',index:1,title:'第一集',price:'0',duration:'2'},"
+                + "{chapterId:'2001-2',index:2,title:'第二集',price:'0',duration:'2'},{chapterId:'2001-3',index:3,title:'第三集',price:'0',duration:'2'}]",
+                new TypeToken<List<ChapterResponse>>() { }.getType());
+        MusicProvider provider = MusicProvider.getInstance();
+        provider.saveChapters(book.get(), chapters);
+        provider.loadCurrentBook(book.get()); // as the chapter list does before a tap plays
+
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        // Robolectric's MediaController does not carry transport commands to the session, so the test
+        // calls the session callback the service registers (what a MediaBrowser client's taps reach).
+        Field f = MusicService.class.getDeclaredField("playbackManager");
+        f.setAccessible(true);
+        MediaSessionCompat.Callback controls = ((PlaybackManager) f.get(service)).getMediaSessionCallback();
+        controls.onPlayFromMediaId("2001|2001-1", null);
+        play(1200);
+        assertEquals("2001|2001-1", provider.getCurrentAudioId());
+        assertTrue(provider.isPlaying());
+        service.onStartCommand(new Intent("com.dorrezo.reader.audio.ACTION_CMD").putExtra("CMD_NAME", "CMD_PAUSE"), 0, 1); // notification
+        play(10);
+        assertFalse(provider.isPlaying());
+        PlayHistory h = PlayHistory.findByUserAndBook(user, "2001");
+        assertEquals("2001-1", h.getChapterId());
+        assertTrue(String.valueOf(h.getCurrentPosition()), h.getCurrentPosition() >= 1000 && h.getCurrentPosition() <= 1500);
+
+        controls.onSkipToNext();
+        play(10);
+        assertEquals("2001|2001-2", provider.getCurrentAudioId());
+        assertTrue(provider.isPlaying());
+        assertEquals("2001-2", PlayHistory.findByUserAndBook(user, "2001").getChapterId());
+        play(2100); // chapter 2 ends, chapter 3 follows
+        assertEquals("2001|2001-3", provider.getCurrentAudioId());
+        assertTrue(provider.isPlaying());
+        shadowOf(App.getInstance()).clearBroadcastIntents();
+        play(2100); // the last chapter ends: the book stops instead of starting over
+        assertFalse(provider.isPlaying());
+        assertEquals("2001|2001-3", provider.getCurrentAudioId());
+        assertEquals("2001-3", PlayHistory.findByUserAndBook(user, "2001").getChapterId());
+        List<Intent> sent = shadowOf(App.getInstance()).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> "com.dorrezo.reader.audio.PLAY_STOP".equals(i.getAction())));
+    }
+}

@@ -1,0 +1,101 @@
+package com.dorrezo.reader.ui.bookDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.dorrezo.reader.R;
+import com.dorrezo.reader.comment.PostCommentActivity;
+import com.dorrezo.reader.db.BookShelf2;
+import com.dorrezo.reader.ui.bookDetail.viewController.comment.CommentAdapter;
+import com.dorrezo.reader.ui.splash.SplashPresenter;
+import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
+import com.dorrezo.reader.utils.UserSessionUtils;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import stubserver.StubServer;
+
+/** Job 6: the book page from the server, "add to shelf", and a comment posted from the page. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailTest {
+    static StubServer server;
+
+    @BeforeClass public static void startServer() throws Exception {
+        // NetworkUtils keeps the first base URL of the JVM (test classes share a sandbox): serve on its port
+        String prior = System.getProperty("dorrezo.server");
+        server = new StubServer();
+        System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+    }
+
+    @AfterClass public static void stopServer() {
+        server.stop();
+    }
+
+    /** Requests run on Schedulers.io() and answer on the main looper: idle it until done, at most 10 s. */
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(what, System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    @Test public void pageShowsTheBookAddsItToTheShelfAndListsAPostedComment() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "detail-test");
+        UserSessionUtils.logout(); // a session of an earlier test class holds a token of its own server
+        new SplashPresenter(null).autoLogin(); // the start screen's device sign-in
+        await("signed in", UserSessionUtils::isLoggedIn);
+        String uid = UserSessionUtils.getUserId();
+        BookShelf2.deleteByBookAndUser("1001", uid); // user ids start over on each server
+
+        Intent intent = WebStoreNavigator.getInstance().createBookDetailIntent(Robolectric.setupActivity(Activity.class), "1001");
+        BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        await("detail and comments", () -> text(d, R.id.tv_comment_num).equals("2条")); // the server's two comments on 1001
+        assertEquals("雾港来信", text(d, R.id.tv_book_name));
+        assertTrue(text(d, R.id.tv_author_and_cate).startsWith("林晚 | "));
+        assertEquals("共3章", text(d, R.id.tv_last_chapter)); // finished book
+
+        TextView add = d.findViewById(R.id.tv_add_shelf);
+        assertTrue(add.isEnabled());
+        assertTrue(BookShelf2.findByBookAndUser("1001", uid).isEmpty());
+        add.performClick();
+        assertFalse(add.isEnabled());
+        assertEquals("已在书架", add.getText().toString());
+        assertEquals(1, BookShelf2.findByBookAndUser("1001", uid).size());
+        await("shelf synced to the server", () -> Long.valueOf(1L).equals(BookShelf2.findByBookAndUser("1001", uid).get(0).getSyncStatus()));
+
+        d.findViewById(R.id.tv_write_comment).performClick();
+        ShadowActivity.IntentForResult post = shadowOf(d).getNextStartedActivityForResult();
+        assertEquals(PostCommentActivity.class.getName(), post.intent.getComponent().getClassName());
+        PostCommentActivity p = Robolectric.buildActivity(PostCommentActivity.class, post.intent).setup().get();
+        ((EditText) p.findViewById(R.id.edit)).setText("灯塔那一章写得真动人");
+        p.findViewById(R.id.comment_post).performClick();
+        await("comment posted", p::isFinishing);
+        shadowOf(d).receiveResult(post.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        await("comment listed", () -> text(d, R.id.tv_comment_num).equals("3条"));
+        RecyclerView list = d.findViewById(R.id.commentRecyclerView);
+        CommentAdapter.ViewHolder first = (CommentAdapter.ViewHolder) list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(first, 0);
+        assertEquals("灯塔那一章写得真动人", first.tvCommentText.getText().toString()); // newest first
+    }
+}

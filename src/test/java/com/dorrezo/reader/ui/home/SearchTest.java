@@ -1,0 +1,104 @@
+package com.dorrezo.reader.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+import com.dorrezo.reader.R;
+import com.dorrezo.reader.db.SearchHistory;
+import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
+import com.dorrezo.reader.utils.UserSessionUtils;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubserver.StubServer;
+
+/** Job 5: suggestions from the server, the search history table and its list on the search screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    static StubServer server;
+
+    @BeforeClass public static void startServer() throws Exception {
+        // NetworkUtils keeps the first base URL of the JVM (test classes share a sandbox): serve on its port
+        String prior = System.getProperty("dorrezo.server");
+        server = new StubServer();
+        System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+    }
+
+    @AfterClass public static void stopServer() {
+        server.stop();
+    }
+
+    private static SearchActivity open() {
+        Activity home = Robolectric.setupActivity(Activity.class);
+        return Robolectric.buildActivity(SearchActivity.class, WebStoreNavigator.getInstance().createSearchIntent(home)).setup().get();
+    }
+
+    /** Types the text, lets the 300 ms debounce pass and waits (io thread, then main looper) for the server's reply. */
+    private static void type(SearchActivity s, String text) throws InterruptedException {
+        s.actInput.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (long end = System.nanoTime() + 10_000_000_000L; !s.suggestSubscriber.isUnsubscribed(); Thread.sleep(20)) {
+            assertTrue("no suggestion reply", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String historyRow(SearchActivity s, int i) {
+        return ((TextView) s.llHistory.getChildAt(i).findViewById(R.id.tv_history)).getText().toString();
+    }
+
+    /** The offered words as "type:word" (1 history, 2 author, 3 book); books already on the shelf (4) left out. */
+    private static List<String> offered(SearchActivity s) {
+        List<String> out = new ArrayList<>();
+        for (SearchActivity.SuggestItem i : s.suggestions) if (i.type != 4) out.add(i.type + ":" + i.keyword);
+        return out;
+    }
+
+    @Test public void suggestionsShowSearchesAreRememberedAndHistoryClears() throws Exception {
+        String uid = UserSessionUtils.getUserId();
+        for (SearchHistory h : SearchHistory.queryRecent(uid)) SearchHistory.deleteWord(h.getWord(), uid); // a user without history
+        SearchActivity s = open();
+        assertEquals(0, s.llHistory.getChildCount());
+        type(s, "周");
+        assertEquals(View.VISIBLE, s.llSuggest.getVisibility());
+        assertEquals(List.of("2:周远"), offered(s)); // the author of 1002 and 2001, once
+        type(s, "星海");
+        assertEquals(List.of("3:星海拾光"), offered(s)); // the earlier word's items are gone
+        // picking the suggestion (the server's items come last) searches it and records it
+        int at = s.suggestions.size() - 1;
+        s.lvSuggest.performItemClick(s.adapter.getView(at, null, s.lvSuggest), at, at);
+        assertEquals(View.GONE, s.llSuggest.getVisibility());
+        assertEquals(View.VISIBLE, s.llWebview.getVisibility());
+        assertEquals("星海拾光", SearchHistory.queryRecent(uid).get(0).getWord());
+        // a typed search too
+        s.actInput.setText("雾港");
+        s.actInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(2, SearchHistory.queryRecent(uid).size());
+
+        SearchActivity next = open();
+        assertEquals(2, next.llHistory.getChildCount());
+        assertEquals("雾港", historyRow(next, 0)); // newest first
+        assertEquals("星海拾光", historyRow(next, 1));
+        // typing again: the history match is offered, the same word from the server is not repeated
+        type(next, "星海");
+        assertEquals(List.of("1:星海拾光"), offered(next));
+
+        // clearing: each row's delete button
+        while (next.llHistory.getChildCount() > 0) next.llHistory.getChildAt(0).findViewById(R.id.iv_highlight).performClick();
+        assertTrue(SearchHistory.queryRecent(uid).isEmpty());
+        assertEquals(0, open().llHistory.getChildCount());
+    }
+}

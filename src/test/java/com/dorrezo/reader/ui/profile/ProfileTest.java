@@ -1,0 +1,97 @@
+package com.dorrezo.reader.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.TextView;
+import com.dorrezo.reader.R;
+import com.dorrezo.reader.api.model.User;
+import com.dorrezo.reader.db.UserTable;
+import com.dorrezo.reader.event.Enabled;
+import com.dorrezo.reader.event.EventBus;
+import com.dorrezo.reader.event.ProfileRefreshEvent;
+import com.dorrezo.reader.event.Visibility;
+import com.dorrezo.reader.utils.UserSessionUtils;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.net.BindException;
+import java.net.URI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.StubServer;
+
+/** Job 14: the profile tab's header shows the server's account when signed in and the guest view when signed out. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    static StubServer server;
+
+    @BeforeClass public static void startServer() throws Exception { // on the port NetworkUtils keeps for the JVM
+        String prior = System.getProperty("dorrezo.server");
+        server = new StubServer();
+        try {
+            System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+        } catch (BindException stillServed) { // an earlier test class left its stand-in running there
+            server = null;
+        }
+    }
+
+    @AfterClass public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test public void headerShowsServerAccountThenGuestViewAfterSignOut() throws Exception {
+        UserSessionUtils.logout();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "profile0test"); // Robolectric has none
+        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
+        ProfileV2Fragment p = new ProfileV2Fragment(); // ContentFragment's page 3
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, p, "profile").commitNow();
+        TextView nick = p.getView().findViewById(R.id.tv_nick_name), balance = p.getView().findViewById(R.id.tv_account);
+        assertEquals("小海豚", nick.getText().toString());
+        assertEquals("0", balance.getText().toString());
+
+        EventBus.getInstance().postDefault(new Enabled(true)); // another screen asks for a sign-in: a device account
+        until(UserSessionUtils::isLoggedIn);
+        User u = UserSessionUtils.getCurrentUser();
+        String serverNick = u.getNickName();
+        assertTrue(serverNick, serverNick.startsWith("游客"));
+        u.setNickName("旧昵称");
+        u.setBalance("88");
+        UserTable.save(UserTable.fromUser(u, 1L));
+        EventBus.getInstance().postDefault(new ProfileRefreshEvent());
+        until(() -> nick.getText().toString().equals("旧昵称(游客)"));
+        assertEquals("88", balance.getText().toString());
+
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener"); // the user pulls to refresh
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(p.refresh)).onRefresh();
+        until(() -> nick.getText().toString().equals(serverNick + "(游客)"));
+        assertEquals("0", balance.getText().toString());
+        assertEquals(View.VISIBLE, p.getView().findViewById(R.id.tv_login_flag).getVisibility());
+
+        EventBus.getInstance().postDefault(new Visibility(false)); // signed out, no new login
+        until(() -> nick.getText().toString().equals("小海豚"));
+        assertFalse(UserSessionUtils.isLoggedIn());
+        assertEquals("0", balance.getText().toString());
+        assertEquals(View.GONE, p.getView().findViewById(R.id.tv_user_id).getVisibility());
+    }
+}

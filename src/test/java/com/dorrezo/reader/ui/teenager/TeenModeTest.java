@@ -1,0 +1,85 @@
+package com.dorrezo.reader.ui.teenager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.dorrezo.reader.R;
+import com.dorrezo.reader.ui.home.MainActivity;
+import com.dorrezo.reader.utils.AdUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.StubServer;
+
+/** Job 16: teen mode is switched on with a new password and off only with that password (SettingActivity's entry). */
+@RunWith(RobolectricTestRunner.class)
+public class TeenModeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity settings = Robolectric.buildActivity(Activity.class).setup().get(); // SettingActivity's place
+
+    private Intent next(Class<?> expected) {
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent i) {
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** Types the digits into the screen's password field and taps its confirm button; returns the error shown. */
+    private static String enter(Activity screen, String digits) {
+        ((EditText) screen.findViewById(R.id.et_password)).setText(digits);
+        screen.findViewById(R.id.teen_password_confirm).performClick();
+        return ((TextView) screen.findViewById(R.id.teen_password_error)).getText().toString();
+    }
+
+    @BeforeClass public static void server() throws Exception { // anything that loads NetworkUtils reads it once
+        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+    }
+
+    @Test
+    public void aPasswordSetTwiceTurnsTeenModeOnAndOnlyThatPasswordTurnsItOff() {
+        TeenagerModeActivity.start(settings, !AdUtils.getInstance().isTeenagerModeEnabled());
+        TeenagerModeActivity agreement = open(TeenagerModeActivity.class, next(TeenagerModeActivity.class));
+        TextView openButton = agreement.findViewById(R.id.openButton);
+        assertFalse(openButton.isEnabled()); // not agreed yet
+        agreement.findViewById(R.id.agreeTextView).performClick();
+        openButton.performClick();
+
+        TeenagerPasswordActivity set = open(TeenagerPasswordActivity.class, next(TeenagerPasswordActivity.class));
+        assertEquals("请输入4位密码", enter(set, "123"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        enter(set, "2468");
+        TeenagerPasswordActivity confirm = open(TeenagerPasswordActivity.class, next(TeenagerPasswordActivity.class));
+        assertEquals("两次密码输入不一致", enter(confirm, "2469"));
+        assertFalse(AdUtils.getInstance().isTeenagerMode());
+        enter(confirm, "2468");
+        assertTrue(AdUtils.getInstance().isTeenagerMode());
+        next(TeenagerZoneActivity.class);
+        assertTrue(confirm.isFinishing());
+
+        // SettingActivity again: teen mode is on, so the exit flow goes straight to the password check
+        TeenagerModeActivity.start(settings, !AdUtils.getInstance().isTeenagerModeEnabled());
+        assertTrue(open(TeenagerModeActivity.class, next(TeenagerModeActivity.class)).isFinishing());
+        TeenagerPasswordActivity exit = open(TeenagerPasswordActivity.class, next(TeenagerPasswordActivity.class));
+        assertEquals("密码错误", enter(exit, "1357"));
+        assertEquals("", ((EditText) exit.findViewById(R.id.et_password)).getText().toString());
+        assertTrue(AdUtils.getInstance().isTeenagerMode());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        enter(exit, "2468");
+        assertFalse(AdUtils.getInstance().isTeenagerMode());
+        next(MainActivity.class);
+    }
+}

@@ -1,0 +1,64 @@
+package com.dorrezo.reader.ui.webstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import com.dorrezo.reader.ui.bookDetail.BookDetailActivity;
+import com.dorrezo.reader.ui.catalog.WebStoreCatalogActivity;
+import com.dorrezo.reader.ui.readV2.ReadActivity;
+import com.dorrezo.reader.utils.NetworkUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import stubserver.StubServer;
+
+/** Job 4: the store page's dorrezo://app/... links, as BookStoreActivity's web view hands them to its router. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreLinkRoutingTest {
+    @BeforeClass public static void server() throws Exception {
+        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+    }
+
+    @Test public void storeLinksOpenDetailReaderAndCatalogueAndUnknownOnesNothing() throws Exception {
+        assertTrue("the app must talk to the local stand-in only", NetworkUtils.SERVER_URL.startsWith("http://127.0.0.1:"));
+        BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class,
+                BookStoreActivity.newIntent(RuntimeEnvironment.getApplication(), NetworkUtils.UrlConstants.HOME_URL)).setup().get();
+        WebView web = a.webview.getNovelWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        ShadowActivity shadow = shadowOf(a);
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "dorrezo://app/book?bookid=1001&version=1.0.0"));
+        Intent detail = shadow.getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("bookId"));
+
+        client.shouldOverrideUrlLoading(web, "dorrezo://app/freetrail?bookid=1001&version=1.0.0");
+        Intent read = null;
+        for (long end = System.nanoTime() + 10_000_000_000L; read == null && System.nanoTime() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            read = shadow.getNextStartedActivity();
+        }
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("1001", read.getStringExtra(ReadActivity.BOOKID));
+
+        client.shouldOverrideUrlLoading(web, "dorrezo://app/openview?view=chapterslist&bookid=1001&version=1.0.0");
+        Intent catalog = shadow.getNextStartedActivity();
+        assertEquals(WebStoreCatalogActivity.class.getName(), catalog.getComponent().getClassName());
+        assertEquals("1001", catalog.getStringExtra("bookId"));
+
+        client.shouldOverrideUrlLoading(web, "dorrezo://app/nosuchaction?bookid=1001&version=1.0.0");
+        client.shouldOverrideUrlLoading(web, "dorrezo://app/book?bookid=1001&version=2.0.0"); // other link versions are not for this app
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.getNextStartedActivity());
+    }
+}
