@@ -1,6 +1,8 @@
 package com.dorrezo.reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +12,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.dorrezo.reader.utils.TokenUtils;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,17 +61,19 @@ public class RunApp {
             agreement.getDialog().findViewById(R.id.tv_agree).performClick();
         }
         Intent next = null;
-        boolean seeded = false;
-        for (int i = 0; i < 500 && next == null; i++) {
-            run(20);
-            if (!seeded && !TextUtils.isEmpty(TokenUtils.getAuthorization())) {
-                seeded = true; // the signed-in user's cloud shelf gets two books, as from another device
-                post("api/cloudAdd", "bookIds=1001,1002", TokenUtils.getAuthorization());
-            }
+        for (int i = 0; i < 1000 && next == null; i++) {
+            // the clock stands still until the sign-in has answered (at most 5 s), as on a quick network
+            if (UserSessionUtils.isLoggedIn() || i > 250) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            else shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
             next = shadowOf(splash).getNextStartedActivity();
+        }
+        if (UserSessionUtils.isLoggedIn()) { // the user's cloud shelf gets two books, as from another device
+            post("api/cloudAdd", "bookIds=1001,1002", TokenUtils.getAuthorization());
         }
         assertNotNull("the splash screen opened no other screen", next);
         System.out.println("Splash opened " + next.getComponent().getClassName());
+        assertEquals("com.dorrezo.reader.ui.home.MainActivity", next.getComponent().getClassName());
         Activity main = start(next);
         run(3000);
         for (int tab : new int[] {R.id.tab_store, R.id.tab_category, R.id.tab_profile, R.id.tab_shelf}) {
@@ -77,6 +81,8 @@ public class RunApp {
             run(500);
         }
         dump(main.getWindow().getDecorView(), "");
+        for (String book : new String[] {"雾港来信", "星海拾光"}) // the user's cloud shelf, from the server
+            assertTrue(book + " on the shelf", screen.indexOf("\"" + book + "\"") >= 0);
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
@@ -104,12 +110,16 @@ public class RunApp {
         System.out.println("POST " + path + " " + form + ": HTTP " + c.getResponseCode());
     }
 
+    private static final StringBuilder screen = new StringBuilder();
+
     private static void dump(View v, String indent) {
         if (v.getVisibility() == View.GONE) return;
         String id = v.getId() == View.NO_ID ? "" : " id=" + safeName(v);
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " text=\"" + ((TextView) v).getText() + "\"" : "";
         String url = v instanceof WebView ? " url=" + ((WebView) v).getUrl() : "";
-        System.out.println(indent + v.getClass().getSimpleName() + id + text + url);
+        String line = indent + v.getClass().getSimpleName() + id + text + url;
+        screen.append(line).append('\n');
+        System.out.println(line);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");

@@ -52,8 +52,8 @@ public abstract class DownloadDb {
     }
 
     /**
-     * Columns are not named after the fields: chapterName goes to url, ownerTag (the book id) to bookId,
-     * bookTitle to audioTime, summary to name, extra to source, extraInfo to extras, taskId to
+     * Columns are not named after the fields: chapterName goes to url, ownerTag (the book id) to
+     * bookId, bookTitle to audioTime, summary to name, extra to source, extraInfo to extras, taskId to
      * downloadId, createdAt to createTime, updatedAt to finishTime, totalBytes to contentLength,
      * downloadedBytes to finishedLength, and status to state. queryDownloads and updateDownload
      * use the same mapping, so keep all three in step.

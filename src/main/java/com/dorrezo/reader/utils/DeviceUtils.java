@@ -40,6 +40,7 @@ import com.dorrezo.reader.ui.read.ChapterCache;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -750,13 +751,18 @@ public class DeviceUtils {
     }
 
     /**
-     * The first channel is dropped when recommendFlag is false. The flag defaults to true.
+     * The selected channels (isSelected 1). The first channel is dropped when recommendFlag is
+     * false. The flag defaults to true.
      */
     public static ArrayList<ChannelBean> getChannelList() {
         ArrayList<ChannelBean> ret = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         try {
-            InputStream is = App.getInstance().getApplicationContext().getAssets().open("default_channel.txt");
+            // The user's channel file (written from the server's list and by the channel editor)
+            // wins over the bundled default list.
+            File userChannels = new File(StoragePaths.DATA_DIR + UserSessionUtils.getUserId() + "channels.json");
+            InputStream is = userChannels.exists() ? new FileInputStream(userChannels)
+                    : App.getInstance().getApplicationContext().getAssets().open("default_channel.txt");
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
             String line;
@@ -777,7 +783,10 @@ public class DeviceUtils {
             if (i == 0 && !PrefsUtils.getBoolean(App.getInstance(), "recommendFlag", true)) {
                 continue;
             }
-            ret.add(ChannelResponse.map(channels.get(i)));
+            ChannelBean channel = ChannelResponse.map(channels.get(i));
+            if (channel.getIsSelected() == 1) {
+                ret.add(channel);
+            }
         }
 
         return ret;

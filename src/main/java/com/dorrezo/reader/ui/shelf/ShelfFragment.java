@@ -924,12 +924,12 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             return;
         }
         switch (v.getId()) {
-            case R.id.btn_all_cancel:
+            case R.id.atopbar_right_text1: // the top bar's left text, "取消" in edit mode
                 if (shelfAdapter.isEditMode()) {
                     exitEditMode();
                 }
                 break;
-            case R.id.btn_all_select:
+            case R.id.atopbar_right_text: // the top bar's right text, "全选" in edit mode
                 if (shelfAdapter.getSelectedMap()
                         .size() == shelfAdapter.getData()
                         .size()) {
@@ -1526,7 +1526,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                     startActivity(WebStoreNavigator.getInstance().createBookDetailIntent(getActivity(), selectedBook.getBookId()));
                 }
                 break;
-            case R.id.btn_download:
+            case R.id.ll_batch_download:
                 ToastUtils.getInstance().show("开始下载可用章节");
                 presenter.downloadBookChapters(selectedBook.getBookId(), selectedBook.getName(), new String[]{"0"});
                 break;

@@ -97,7 +97,7 @@ public class AudioDownloadTest {
         until(() -> !file.exists());
         assertTrue(DownloadDb.queryDownloads(user, "2001").isEmpty());
         assertTrue(DownloadManager2.getInstance(App.getInstance()).getTaskInfos().isEmpty());
-        books.layout(0, 0, 1080, 1920);
-        assertEquals(null, books.getChildAt(0).findViewById(R.id.title_view)); // the empty placeholder
+        assertEquals(1, books.getAdapter().getItemCount());
+        assertEquals(0, books.getAdapter().getItemViewType(0)); // the empty placeholder
     }
 }

@@ -56,6 +56,7 @@ public class CatalogDownloadTest {
         // 1002: four chapters, the first two free
         ChapterCache cache = ChapterCache.getInstance();
         cache.clear("1002"); // a book never downloaded (test classes share the files)
+        App.initFolder(); // as SplashActivity.enterApp does at start
         Activity detail = Robolectric.setupActivity(Activity.class); // BookDetailActivity.go2CatePage's place
         WebStoreCatalogActivity c = Robolectric.buildActivity(WebStoreCatalogActivity.class, WebStoreCatalogActivity.newIntent(detail, "1002")).setup().get();
         ListView list = c.findViewById(R.id.chapter_list);
@@ -68,6 +69,7 @@ public class CatalogDownloadTest {
         Intent[] read = {null};
         await("the reader opens on the stored chapter", () -> (read[0] = shadowOf(c).getNextStartedActivity()) != null);
         assertEquals(ReadActivity.class.getName(), read[0].getComponent().getClassName());
+        assertEquals("1002", read[0].getStringExtra(ReadActivity.BOOKID));
         assertTrue(new File(cache.getChapterFilePath("1002", "1")).length() > 0);
         App.chapterResponseList = cache.getChapterList("1002"); // as ReadActivity does when it opens the book
         assertEquals(32, App.chapterResponseList.get(0).getMd5().length());
