@@ -18,8 +18,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The files the stand-in server hands out: chapter files in the format that the app's
- * ChapterCache.decryptChapter reads (AES/CBC/PKCS5 with the IV derived from the book id, gzip,
- * then the bytes rotated by a book-id offset), the zips they travel in, covers and audio.
+ * ChapterCache reads (with a usable key, .zl: AES/CBC/PKCS5 with the IV derived from the book id,
+ * gzip, then the bytes rotated by a book-id offset; else plain .kz text), the zips they travel in,
+ * covers and audio.
  */
 final class ChapterFiles {
     /** The AES key bytes that ChapterCache.decryptChapter passes to AesUtils: keep both equal. */
@@ -33,13 +34,17 @@ final class ChapterFiles {
         return KEY.length == 16 || KEY.length == 24 || KEY.length == 32;
     }
 
+    /** Encrypted chapters are .zl files; without a usable key they are plain .kz text, which ChapterCache reads as it is. */
+    static String textExtension() {
+        return keyUsable() ? ".zl" : ".kz";
+    }
+
     static byte[] encode(String bookId, String text) throws Exception {
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
-        if (keyUsable()) {
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(iv(bookId)));
-            b = c.doFinal(b);
-        }
+        if (!keyUsable()) return b;
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(iv(bookId)));
+        b = c.doFinal(b);
         ByteArrayOutputStream gz = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
             out.write(b);

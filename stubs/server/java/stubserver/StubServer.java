@@ -202,7 +202,7 @@ public class StubServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         if (!ChapterFiles.keyUsable()) {
             System.out.println("[stubserver] chapter key has " + ChapterFiles.KEY.length
-                    + " bytes, which AES refuses: chapter files are written without the cipher step");
+                    + " bytes, which AES refuses: chapters go out as plain .kz files, which the app reads as they are");
         }
         return base;
     }
@@ -483,7 +483,7 @@ public class StubServer {
         for (int i : wanted) {
             if (!b.free(i)) continue;
             String content = b.audio() ? base + "media/" + b.bookId + "/" + i + ".wav" : b.chapters.get(i - 1).text;
-            files.put(i + (b.audio() ? ".mp" : ".zl"), ChapterFiles.encode(b.bookId, content));
+            files.put(i + (b.audio() ? ".mp" : ChapterFiles.textExtension()), ChapterFiles.encode(b.bookId, content));
         }
         List<Integer> locked = locked(b, wanted);
         if (!locked.isEmpty()) {
@@ -554,8 +554,15 @@ public class StubServer {
             } else if ("dorrezo".equals(via)) {
                 String name = r.s("userName");
                 u = byMobile(name);
-                if (u == null && name.matches("u?\\d+")) u = users.get(Integer.parseInt(name.replace("u", "")));
-                if (u == null || u.password == null || !u.password.equals(r.s("password"))) throw new Fail(2, "用户名或密码错误");
+                if (u == null && name.matches("u?\\d{1,9}")) u = users.get(Integer.parseInt(name.replace("u", "")));
+                String[] code = sms.get(name);
+                if (code != null && code[0].equals(r.s("password"))) { // the phone page sends its SMS code as the password
+                    useSms(name, r.s("password"));
+                    if (u == null) {
+                        u = newUser(name, null);
+                        created = true;
+                    }
+                } else if (u == null || u.password == null || !u.password.equals(r.s("password"))) throw new Fail(2, "用户名或密码错误");
             } else {
                 throw new Fail(3, "登录已取消");
             }

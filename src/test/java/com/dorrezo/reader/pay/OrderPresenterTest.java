@@ -109,7 +109,7 @@ public class OrderPresenterTest {
             z.stream().forEach(e -> entries.add(e.getName()));
         }
         Collections.sort(entries);
-        assertEquals(List.of("2.zl", "OrderInfo.json"), entries);
+        assertEquals(List.of("2.kz", "OrderInfo.json"), entries);
 
         // the recharge page of the order: QQ wallet pays nothing, its answer (the user backed out) ends unpaid
         PackageInfo qq = new PackageInfo();

@@ -13,6 +13,7 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
+import com.dorrezo.reader.utils.FileUtils;
 import java.io.File;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -70,7 +71,9 @@ public class CatalogDownloadTest {
         await("the reader opens on the stored chapter", () -> (read[0] = shadowOf(c).getNextStartedActivity()) != null);
         assertEquals(ReadActivity.class.getName(), read[0].getComponent().getClassName());
         assertEquals("1002", read[0].getStringExtra(ReadActivity.BOOKID));
-        assertTrue(new File(cache.getChapterFilePath("1002", "1")).length() > 0);
+        File chapter = new File(cache.getChapterFilePath("1002", "1"));
+        assertTrue(chapter.getName().endsWith(".kz")); // without a usable key the server sends plain text
+        assertTrue(FileUtils.readFileToString(chapter).startsWith("补给船「拾光号」的雷达在第三百天响了起来。"));
         App.chapterResponseList = cache.getChapterList("1002"); // as ReadActivity does when it opens the book
         assertEquals(32, App.chapterResponseList.get(0).getMd5().length());
         assertFalse(cache.isChapterMd5Mismatch("1002", 1)); // the stored file is the one the chapter list names
