@@ -1102,14 +1102,14 @@ public class BookDetailActivity
         scrollToFinishActivity();
     }
 
-    @OnClick({R.id.tv_add_shelf, R.id.tv_start_read, R.id.fl_buy_info, R.id.btn_retry, R.id
-            .btn_go2_bookshelf})
+    @OnClick({R.id.tv_add_shelf, R.id.tv_start_read, R.id.fl_buy_info, R.id.btnRetry, R.id
+            .btnGo2BookShelf})
     @Override
     public void onClick(View v) {
         // Receives the ButterKnife-bound views as well as top bar and popup menu ids, because this
         // activity is registered directly as their listener.
         switch (v.getId()) {
-            case R.id.share:
+            case R.id.right_bt2:
             case R.id.ll_menu_share: {
                 if (moreMenu != null) {
                     moreMenu.dismiss();
@@ -1138,7 +1138,7 @@ public class BookDetailActivity
                 });
                 break;
             }
-            case R.id.more_action: {
+            case R.id.right_bt1: {
                 // The menu is created on first use. The guard entry is shown only when the book is
                 // guardable and not yet guarded.
                 if(moreMenu == null){
@@ -1205,7 +1205,7 @@ public class BookDetailActivity
                 break;
             }
 
-            case R.id.btn_retry: {
+            case R.id.btnRetry: {
                 showLoading();
                 presenter.getBookDetail(bookId);
                 break;

@@ -1246,10 +1246,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 hideErrorView();
                 webview.loadUrl(String.format(searchUrlTemplate, actInput.getText().toString().trim()));
                 break;
-            case R.id.rl_back:
+            case R.id.back_bt:
                 back();
                 break;
-            case R.id.btn_search:
+            case R.id.atopbar_right_text:
                 keyword = this.actInput.getText().toString().trim();
                 if (!NetworkUtils.isNetworkConnected(this)) {
                     ToastUtils.getInstance().showToastText(this.context, "网络不给力", 0);

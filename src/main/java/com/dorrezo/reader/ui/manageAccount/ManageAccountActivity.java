@@ -134,7 +134,7 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
             return;
         }
         switch (v.getId()){
-            case R.id.img_back:
+            case R.id.back_bt:
                 // Same restored-state routing as onBackPressed.
                 if(restoredFromState){
                     //被回收情况，需回到首页

@@ -113,7 +113,7 @@ public class RemoveAccountActivity extends BaseActivity implements View.OnClickL
             return;
         }
         switch (v.getId()) {
-            case R.id.img_back:
+            case R.id.back_bt:
                 scrollToFinishActivity();
                 break;
             // Both the remove button and the service row open the same confirmation.

@@ -200,7 +200,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.right_button:
+            case R.id.atopbar_right_text:
                 //防快速连续点击
                 if (!ClickThrottle.isFastClick()) {
                     // The last argument is the tag checked in confirmDialogPositiveEvent.
@@ -209,7 +209,7 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
                             "clean_msgs");
                 }
                 break;
-            case R.id.back_button:
+            case R.id.back_bt:
                 scrollToFinishActivity();
                 break;
         }

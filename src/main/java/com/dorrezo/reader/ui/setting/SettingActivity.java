@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         switch (view.getId()) {
             // The back press takes the same exit path, so both leave the screen the same way.
-            case R.id.img_topbar_back:
+            case R.id.back_bt:
                 scrollToFinishActivity();
                 break;
             case R.id.tv_setting_logout:

@@ -853,11 +853,11 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
     }
 
     @Override
-    @OnClick({R.id.btnRetry, R.id.btnGo2BookShelf, R.id.llError})
+    @OnClick({R.id.btn_retry, R.id.btn_go2bookself, R.id.ll_error})
     public void onClick(View v) {
         switch (v.getId()) {
             //重试
-            case R.id.btnRetry: {
+            case R.id.btn_retry: {
                 refreshPageStatus();
             }
             break;

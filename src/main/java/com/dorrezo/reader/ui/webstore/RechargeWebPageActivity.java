@@ -484,7 +484,7 @@ public class RechargeWebPageActivity extends BaseActivity implements View.OnClic
         return !shelfs.isEmpty();
     }
 
-    @OnClick({R.id.btn_retry, R.id.btn_go_book_shelf, R.id.ll_error})
+    @OnClick({R.id.btn_retry, R.id.btn_go_2_bs, R.id.ll_error})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -492,7 +492,7 @@ public class RechargeWebPageActivity extends BaseActivity implements View.OnClic
                 refreshPageStatus();
                 break;
 
-            case R.id.btn_back:
+            case R.id.back_bt:
                 if (jsReady) {
                     if ("prime".equals(payType)) {
                         webview.loadUrl("javascript:window.web.primeBack()");

@@ -704,8 +704,8 @@ public class MobileLoginActivity extends BaseLoginActivity implements View.OnCli
                 showLoadingDialog("正在登录...", true);
                 tencentQQLogin();
                 break;
-            case R.id.top_bar_back_button://返回按钮
-            case R.id.top_bar_right_button://关闭按钮
+            case R.id.btnTopBarBack://返回按钮
+            case R.id.btnTopBarRight://关闭按钮
                 // Once a code has been sent, leaving asks for confirmation through the
                 // "mobile_exit_login" dialog, and confirmDialogPositiveEvent then closes the
                 // activity.

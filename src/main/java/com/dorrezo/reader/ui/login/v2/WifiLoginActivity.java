@@ -215,7 +215,7 @@ public class WifiLoginActivity extends BaseLoginActivity implements View.OnClick
                 startActivity(WebStoreNavigator.getInstance().createUrlIntent(this, NetworkUtils.UrlConstants.AGREEMENT2_URL));
                 break;
             }
-            case R.id.btn_top_bar_right:{
+            case R.id.btnTopBarRight:{
                 closeActivity();
                 break;
             }
