@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.StubServer;
 
 /**
  * "Runs the app": starts the stand-in server, then the manifest's MAIN/LAUNCHER activity under
@@ -42,7 +41,7 @@ public class RunApp {
     @BeforeClass
     public static void startServer() throws Exception {
         // read once by utils/NetworkUtils; one stand-in server serves every test of this JVM
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.os.Looper;
 import android.provider.Settings;
 import com.dorrezo.reader.api.exception.RestError;
@@ -12,7 +13,6 @@ import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.home.SearchActivity;
 import com.dorrezo.reader.utils.TokenUtils;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,10 +31,7 @@ public class ApiServiceManagerTest {
     static StubServer server;
 
     @BeforeClass public static void startServer() throws Exception {
-        // NetworkUtils keeps the first base URL of the JVM (test classes share a sandbox): serve on its port
-        String prior = System.getProperty("dorrezo.server");
-        server = new StubServer();
-        System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+        server = TestServer.start();
     }
 
     @AfterClass public static void stopServer() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -28,8 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.net.BindException;
-import java.net.URI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,18 +44,12 @@ import stubserver.StubServer;
 public class AudioPlaybackTest {
     static StubServer server;
 
-    @BeforeClass public static void startServer() throws Exception { // on the port NetworkUtils keeps for the JVM
-        String prior = System.getProperty("dorrezo.server");
-        server = new StubServer();
-        try {
-            System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
-        } catch (BindException stillServed) { // an earlier test class left its stand-in running there
-            server = null;
-        }
+    @BeforeClass public static void startServer() throws Exception {
+        server = TestServer.start();
     }
 
     @AfterClass public static void stopServer() {
-        if (server != null) server.stop();
+        server.stop();
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -22,7 +23,6 @@ import com.dorrezo.reader.rx.ReaderSubscriber;
 import com.dorrezo.reader.ui.webstore.RechargeWebPageActivity;
 import com.dorrezo.reader.utils.DeviceUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,10 +46,7 @@ public class OrderPresenterTest {
     static StubServer server;
 
     @BeforeClass public static void startServer() throws Exception {
-        // NetworkUtils keeps the first base URL of the JVM (test classes share a sandbox): serve on its port
-        String prior = System.getProperty("dorrezo.server");
-        server = new StubServer();
-        System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+        server = TestServer.start();
     }
 
     @AfterClass public static void stopServer() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,13 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.StubServer;
 
 /** Job 22: page views logged while the home screen is used land in the answer_log file; LogService uploads it to appConf's address and clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
     @BeforeClass public static void server() throws Exception {
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     /** Lets real and looper time pass (at most 10 s) until the log directory's text, file by file, satisfies the check. */

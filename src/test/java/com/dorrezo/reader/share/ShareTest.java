@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -24,8 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.net.BindException;
-import java.net.URI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,18 +40,12 @@ import stubserver.StubServer;
 public class ShareTest {
     static StubServer server;
 
-    @BeforeClass public static void startServer() throws Exception { // on the port NetworkUtils keeps for the JVM
-        String prior = System.getProperty("dorrezo.server");
-        server = new StubServer();
-        try {
-            System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
-        } catch (BindException stillServed) { // an earlier test class left its stand-in running there
-            server = null;
-        }
+    @BeforeClass public static void startServer() throws Exception {
+        server = TestServer.start();
     }
 
     @AfterClass public static void stopServer() {
-        if (server != null) server.stop();
+        server.stop();
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {

@@ -3,6 +3,7 @@ package com.dorrezo.reader.tts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.os.Looper;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import java.time.Duration;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import stubserver.StubServer;
 
 /** Job 9: the player ReadActivity builds reads a chapter's lines aloud, sentence by sentence, to the listener it registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +25,7 @@ public class TtsPlayerTest {
     private final List<String> heard = new ArrayList<>();
 
     @BeforeClass public static void server() throws Exception { // anything that loads NetworkUtils reads it once
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     @Test

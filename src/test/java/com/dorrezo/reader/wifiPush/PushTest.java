@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-import stubserver.StubServer;
 
 /** Job 20: PollingService's shelf-update push is shown by PushReceiver, and its tap opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class PushTest {
     }
 
     @BeforeClass public static void server() throws Exception { // anything that loads NetworkUtils reads it once
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     @Test

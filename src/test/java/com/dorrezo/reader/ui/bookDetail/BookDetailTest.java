@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import com.dorrezo.reader.ui.bookDetail.viewController.comment.CommentAdapter;
 import com.dorrezo.reader.ui.splash.SplashPresenter;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.utils.UserSessionUtils;
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,10 +37,7 @@ public class BookDetailTest {
     static StubServer server;
 
     @BeforeClass public static void startServer() throws Exception {
-        // NetworkUtils keeps the first base URL of the JVM (test classes share a sandbox): serve on its port
-        String prior = System.getProperty("dorrezo.server");
-        server = new StubServer();
-        System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+        server = TestServer.start();
     }
 
     @AfterClass public static void stopServer() {

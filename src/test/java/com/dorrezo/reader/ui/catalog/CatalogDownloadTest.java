@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +16,6 @@ import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.utils.FileUtils;
 import java.io.File;
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,10 +31,7 @@ public class CatalogDownloadTest {
     static StubServer server;
 
     @BeforeClass public static void startServer() throws Exception {
-        // NetworkUtils keeps the first base URL of the JVM (test classes share a sandbox): serve on its port
-        String prior = System.getProperty("dorrezo.server");
-        server = new StubServer();
-        System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+        server = TestServer.start();
     }
 
     @AfterClass public static void stopServer() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -19,13 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.StubServer;
 
 /** Job 21: the home screen's limit-free pop-up shows the user's current activity (AppActivity2 rows as SyncController stores them), once. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitFreePopTest {
     @BeforeClass public static void server() throws Exception {
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     private static Fragment openHome() {

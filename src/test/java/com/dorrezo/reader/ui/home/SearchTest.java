@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.dorrezo.reader.R;
 import com.dorrezo.reader.db.SearchHistory;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.utils.UserSessionUtils;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +31,7 @@ public class SearchTest {
     static StubServer server;
 
     @BeforeClass public static void startServer() throws Exception {
-        // NetworkUtils keeps the first base URL of the JVM (test classes share a sandbox): serve on its port
-        String prior = System.getProperty("dorrezo.server");
-        server = new StubServer();
-        System.setProperty("dorrezo.server", server.start(prior == null ? 0 : URI.create(prior).getPort()));
+        server = TestServer.start();
     }
 
     @AfterClass public static void stopServer() {

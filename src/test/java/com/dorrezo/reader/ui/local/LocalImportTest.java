@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import stubserver.StubServer;
 
 /** Job 18: .txt files found on the storage the screen browses land on the shelf, split into chapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class LocalImportTest {
     }
 
     @BeforeClass public static void server() throws Exception { // anything that loads NetworkUtils reads it once
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,13 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import stubserver.StubServer;
 
 /** Job 1: launch links reach MainActivity, after the agreement is accepted, with the extras the splash parsed. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashDeepLinkTest {
     @BeforeClass public static void server() throws Exception {
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     private static Intent launch(String link, boolean acceptAgreement) throws InterruptedException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.StubServer;
 
 /** Job 16: teen mode is switched on with a new password and off only with that password (SettingActivity's entry). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class TeenModeTest {
     }
 
     @BeforeClass public static void server() throws Exception { // anything that loads NetworkUtils reads it once
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     @Test

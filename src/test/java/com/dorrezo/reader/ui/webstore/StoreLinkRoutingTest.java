@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.TestServer;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -20,13 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import stubserver.StubServer;
 
 /** Job 4: the store page's dorrezo://app/... links, as BookStoreActivity's web view hands them to its router. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinkRoutingTest {
     @BeforeClass public static void server() throws Exception {
-        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", new StubServer().start());
+        TestServer.start();
     }
 
     @Test public void storeLinksOpenDetailReaderAndCatalogueAndUnknownOnesNothing() throws Exception {
