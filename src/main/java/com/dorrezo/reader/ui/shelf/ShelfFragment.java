@@ -298,6 +298,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
         }
         zlTopBar.setOnClickListener(this);
+        zlTopBar.setTopBarRightImageButton2BackgroundRes(R.drawable.topbar_more_btn);
         refresh.setColorSchemeResources(R.color.common_red);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -703,10 +704,10 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
                     ReadTime.sumTodayReadTime(UserSessionUtils.getUserId())
                             .longValue() / 60D) + "</b>" + "分钟"));
         } else {
-            List<ShelfItem> defaultItems = BookShelf2.getShelfBooks("0");
+            List<ShelfItem> defaultItems = BookShelf2.getSyncedBooks("0");
             List<ShelfItem> userItems = new ArrayList<ShelfItem>();
             if (!"0".equals(UserSessionUtils.getUserId())) {
-                userItems = BookShelf2.getShelfBooks(UserSessionUtils.getUserId());
+                userItems = BookShelf2.getSyncedBooks(UserSessionUtils.getUserId());
             }
             items.addAll(defaultItems);
             items.addAll(userItems);
@@ -955,6 +956,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             case R.id.btn_hide_delete:
                 showRemoveConfirm();
                 break;
+            case R.id.right_bt2: // the top bar's more button
             case R.id.btn_more:
                 if (shelfAdapter != null && shelfAdapter.isEditMode()) {
                     ToastUtils.getInstance().show(getActivity(), "请您先完成编辑", Toast.LENGTH_SHORT);
