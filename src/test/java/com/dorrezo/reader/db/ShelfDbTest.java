@@ -3,19 +3,56 @@ package com.dorrezo.reader.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.PopupWindow;
+import com.dorrezo.reader.MainScreen;
+import com.dorrezo.reader.R;
+import com.dorrezo.reader.TestServer;
+import com.dorrezo.reader.ui.home.MainActivity;
+import com.dorrezo.reader.ui.local.LocalFilesActivity;
 import com.dorrezo.reader.ui.read.ChapterCache;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The shelf, reading log and bookmark rules on the app's own database (SearchDatabaseHelper via app.App). */
+/**
+ * The shelf, reading log and bookmark rules on the app's own database (SearchDatabaseHelper via app.App); the shelf
+ * tab's more menu and its edit mode, tapped on the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfDbTest {
+    @BeforeClass public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    /** Taps the shelf's top-bar more button and returns the menu it shows. */
+    private static View moreMenu(View screen) throws InterruptedException {
+        View more = screen.findViewById(R.id.right_bt2);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        MainScreen.tap(more);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        return menu.getContentView();
+    }
+
+    private static void removeSelected(View screen, int count) throws InterruptedException {
+        MainScreen.tap(screen, "删除所选(" + count + ")");
+        MainScreen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移除");
+    }
 
     private static void saveBook(String id, String name) {
         Book.save(Book.create(id, name, "作者", null, "简介", "示例", "txt", 0L, 0L, 0L, 0L, 0L, 0L, 30L, 1L,
@@ -126,5 +163,42 @@ public class ShelfDbTest {
         assertTrue(ReadMark.queryGuestMarks().isEmpty());
         assertEquals(1, ReadMark.queryMarks("g1", "3003").size());
         assertTrue(ReadMark.hasMarkForChapter("g1", "3003", "3"));
+    }
+
+    @Test
+    public void theShelfsMoreButtonOpensTheMenuWhoseImportOpensLocalFiles() throws Exception {
+        MainActivity main = MainScreen.open("5e7a11c0de001803", null);
+        View screen = main.getWindow().getDecorView();
+        MainScreen.tap(moreMenu(screen), "本地导入"); // first the storage permission is asked for
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainScreen.tap(moreMenu(screen), "本地导入");
+        assertEquals(LocalFilesActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editingTheShelfRemovesTheSelectedBooksFromTheGridAtOnce() throws Exception {
+        MainActivity main = MainScreen.open("5e7a11c0de001804", "1001,1002");
+        View screen = main.getWindow().getDecorView();
+        String uid = UserSessionUtils.getUserId();
+        View grid = screen.findViewById(R.id.recycler_view);
+        assertNotNull(MainScreen.find(grid, "雾港来信"));
+        MainScreen.tap(moreMenu(screen), "编辑书架");
+        View cancel = screen.findViewById(R.id.top_bar).findViewById(R.id.atopbar_right_text1);
+        assertEquals(View.GONE, screen.findViewById(R.id.right_bt2).getVisibility());
+        assertEquals(View.VISIBLE, cancel.getVisibility()); // 取消
+        MainScreen.tap(grid, "雾港来信");
+        removeSelected(screen, 1);
+        assertNull(MainScreen.find(grid, "雾港来信"));
+        assertNotNull(MainScreen.find(grid, "星海拾光"));
+        MainScreen.run(1000);
+        assertTrue(BookShelf2.findByBookAndUser("1001", uid).isEmpty()); // the server dropped it
+        // the last book: the shelf is empty and edit mode ends, so the more button is back
+        MainScreen.tap(grid, "星海拾光");
+        removeSelected(screen, 1);
+        assertNull(MainScreen.find(grid, "星海拾光"));
+        assertEquals(View.GONE, cancel.getVisibility());
+        moreMenu(screen);
     }
 }
