@@ -145,7 +145,7 @@ public class ManageNotifyActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    @OnClick({R.id.fl_back, R.id.iv_notify_flag, R.id.rl_recommend_setting, R.id.iv_shelf_notify_flag})
+    @OnClick({R.id.btn_top_bar_back, R.id.iv_notify_flag, R.id.rl_recommend_setting, R.id.iv_shelf_notify_flag})
     public void onClick(View v) {
         // App-wide throttle on top of the per-view debounce added by the binding.
         if (ClickThrottle.isFastClick()) return;

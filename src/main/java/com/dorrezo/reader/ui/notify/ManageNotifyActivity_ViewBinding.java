@@ -14,8 +14,8 @@ import com.dorrezo.m.thirdloginshare.R;
 import com.dorrezo.reader.widget.ZLTopBar;
 
 /**
- * Binds the views and forwards clicks on the two switches, fl_back and rl_recommend_setting to
- * target.onClick.
+ * Binds the views and forwards clicks on the two switches, btn_top_bar_back and
+ * rl_recommend_setting to target.onClick.
  */
 public class ManageNotifyActivity_ViewBinding implements Unbinder {
   private ManageNotifyActivity target;
@@ -58,8 +58,8 @@ public class ManageNotifyActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    // fl_back and rl_recommend_setting have no matching field; only their click is bound.
-    view = Utils.findRequiredView(source, R.id.fl_back, "method 'onClick'");
+    // btn_top_bar_back and rl_recommend_setting have no matching field; only their click is bound.
+    view = Utils.findRequiredView(source, R.id.btn_top_bar_back, "method 'onClick'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -63,7 +63,7 @@ public class RecommendSettingActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    @OnClick({R.id.fl_back, R.id.iv_recommend_flag, R.id.iv_recommend_ad_flag})
+    @OnClick({R.id.btn_top_bar_back, R.id.iv_recommend_flag, R.id.iv_recommend_ad_flag})
     public void onClick(View v) {
         // App-wide throttle on top of the per-view debounce from the binding.
         if (ClickThrottle.isFastClick()) return;

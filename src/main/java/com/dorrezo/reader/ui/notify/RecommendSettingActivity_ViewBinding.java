@@ -13,7 +13,7 @@ import com.dorrezo.m.thirdloginshare.R;
 import com.dorrezo.reader.widget.ZLTopBar;
 
 /**
- * Binds both switches and fl_back, forwarding their clicks to target.onClick.
+ * Binds both switches and btn_top_bar_back, forwarding their clicks to target.onClick.
  */
 public class RecommendSettingActivity_ViewBinding implements Unbinder {
   private RecommendSettingActivity target;
@@ -53,8 +53,8 @@ public class RecommendSettingActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    // fl_back has no matching field; only its click is bound.
-    view = Utils.findRequiredView(source, R.id.fl_back, "method 'onClick'");
+    // btn_top_bar_back has no matching field; only its click is bound.
+    view = Utils.findRequiredView(source, R.id.btn_top_bar_back, "method 'onClick'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

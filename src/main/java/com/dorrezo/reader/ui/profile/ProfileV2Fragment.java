@@ -630,7 +630,7 @@ public class ProfileV2Fragment extends BaseLazyFragment implements View.OnClickL
             R.id.tv_sub_account, R.id.tv_sub_account_info_time, R.id.tv_sub_account_info, R.id.tv_flower_info,
             R.id.tv_flower, R.id.ll_msg, R.id.ll_check_in, R.id.ll_last_read, R.id.ll_feedback, R.id.tv_level,
             R.id.ll_recharge_record, R.id.tv_nick_name, R.id.ll_night_mode, R.id.ll_about, R.id.ll_writer, R.id.ll_auto_buy,
-            R.id.ib_open_membership, R.id.ll_invite, R.id.ll_hu_miao})
+            R.id.ib_open_membership, R.id.ll_invite, R.id.ll_hu_miao, R.id.llSetting})
     @Override
     public void onClick(final View v) {
         // Rapid repeated taps are dropped before any action, so a screen cannot be opened twice.

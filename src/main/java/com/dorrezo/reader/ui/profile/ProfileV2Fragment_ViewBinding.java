@@ -44,6 +44,7 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
     private View viewLlMsg;
     private View viewLlNightMode;
     private View viewLlRechargeRecord;
+    private View viewLlSetting;
     private View viewClickViewX;
     private View viewTvAccount;
     private View viewTvAccountInfo;
@@ -306,6 +307,14 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
+        view = Utils.findRequiredView(source, R.id.llSetting, "method 'onClick'");
+        viewLlSetting = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onClick(v);
+            }
+        });
     }
 
     @Override
@@ -405,5 +414,7 @@ public class ProfileV2Fragment_ViewBinding implements Unbinder {
         viewClickViewX = null;
         viewClickViewY.setOnClickListener(null);
         viewClickViewY = null;
+        viewLlSetting.setOnClickListener(null);
+        viewLlSetting = null;
     }
 }

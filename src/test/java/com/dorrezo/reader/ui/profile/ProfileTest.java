@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrezo.reader.TestServer;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -19,8 +21,15 @@ import com.dorrezo.reader.event.Enabled;
 import com.dorrezo.reader.event.EventBus;
 import com.dorrezo.reader.event.ProfileRefreshEvent;
 import com.dorrezo.reader.event.Visibility;
+import com.dorrezo.reader.ui.about.AboutActivity;
+import com.dorrezo.reader.ui.autobuy.AutoBuyListActivity;
+import com.dorrezo.reader.ui.home.MainActivity;
+import com.dorrezo.reader.ui.setting.SettingActivity;
+import com.dorrezo.reader.ui.webstore.BookStoreActivity;
+import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,5 +95,29 @@ public class ProfileTest {
         assertFalse(UserSessionUtils.isLoggedIn());
         assertEquals("0", balance.getText().toString());
         assertEquals(View.GONE, p.getView().findViewById(R.id.tv_user_id).getVisibility());
+    }
+
+    /** 设置, 关于, 作家专区 and 自动购买 are labelled rows of the profile tab, each opening its screen. */
+    @Test public void profileRowsOpenSettingsAboutWriterAndAutoBuy() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = main.getWindow().getDecorView();
+        Object[][] rows = {{R.id.llSetting, "设置", SettingActivity.class}, {R.id.ll_about, "关于", AboutActivity.class},
+                {R.id.ll_writer, "作家专区", BookStoreActivity.class}, {R.id.ll_auto_buy, "自动购买", AutoBuyListActivity.class}};
+        for (Object[] row : rows) {
+            View v = tab.findViewById((Integer) row[0]);
+            ArrayList<View> label = new ArrayList<>();
+            v.findViewsWithText(label, (String) row[1], View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(row[1] + " row", 1, label.size());
+            Thread.sleep(510); // ClickThrottle drops a tap within 500 ms (wall clock) of the one before
+            v.performClick();
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) row[2]).getName(), opened.getComponent().getClassName());
+            assertFalse(Robolectric.buildActivity(((Class<?>) row[2]).asSubclass(Activity.class), opened)
+                    .setup().get().isFinishing());
+            if (row[2] == BookStoreActivity.class)
+                assertEquals(NetworkUtils.UrlConstants.WRITER_URL, opened.getStringExtra(BookStoreActivity.URL_EXTRA));
+        }
     }
 }

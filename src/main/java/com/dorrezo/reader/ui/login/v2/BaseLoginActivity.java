@@ -34,6 +34,10 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
+import com.elbebex.sdk.openapi.AuthApi;
+import com.elbebex.sdk.openapi.AuthApiFactory;
+import com.elbebex.sdk.openapi.AuthParams;
+import com.elbebex.sdk.utils.UIUtils;
 import com.dorrezo.m.thirdloginshare.AuthListener;
 import com.dorrezo.m.thirdloginshare.OneKeyLogin;
 import com.dorrezo.m.thirdloginshare.QQResponse;
@@ -87,6 +91,7 @@ public class BaseLoginActivity extends AppCompatActivity
     TimerTask smsTimerTask;
     Context context;
     int smsCountdown;
+    AuthApi wifiApi;
 
 
     @BindView(R.id.btn_top_bar_back)
@@ -165,12 +170,13 @@ public class BaseLoginActivity extends AppCompatActivity
         subscriptionList = new ArrayList<>();
         StatusBarUtils.setTranslucentStatus(this);
         rxSubscription();
-
+        wifiApi = AuthApiFactory.createApi(this);
     }
 
     @Override
     protected void onDestroy() {
         unsubscribe();
+        wifiApi.release();
         super.onDestroy();
 
     }
@@ -848,7 +854,22 @@ public class BaseLoginActivity extends AppCompatActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                AuthParams req = new AuthParams("login");
+                req.thirdAppId = "YOUR_APP_ID";
+                // With the WiFi-key app installed the request goes to it; otherwise its H5 page
+                // opens. Either answer comes back as a TextHolder (rxSubscription).
+                if (wifiApi.isAppInstalled()) {
+                    req.appName = getResources().getString(R.string.app_name);
+                    req.scope = "BASE";
+                    req.appIcon = "http://stc.example/q/ic_launcher.png";
+                    req.packageName = DeviceUtils.getAppPackageName();
+                    wifiApi.sendAuthRequest(req);
+                } else {
+                    Intent i = new Intent(context, WkAppNoInstalled.class);
+                    i.putExtra("appid", req.thirdAppId);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    UIUtils.startActivity(context, i);
+                }
             }
         });
     }

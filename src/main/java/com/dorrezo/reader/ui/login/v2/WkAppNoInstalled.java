@@ -8,13 +8,13 @@ import com.elbebex.sdk.openapi.WkH5AuthorView;
 import com.elbebex.sdk.openapi.AuthApiFactory;
 import com.elbebex.sdk.openapi.AuthParams;
 import com.dorrezo.reader.R;
-import com.dorrezo.reader.event.AuthResultEvent;
 import com.dorrezo.reader.event.AppEventBus;
+import com.dorrezo.reader.event.TextHolder;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.utils.DeviceUtils;
 
 /**
- * Hosts a web authorization view. Either outcome posts an AuthResultEvent on AppEventBus and then
+ * Hosts a web authorization view. Either outcome posts a TextHolder on AppEventBus and then
  * finishes the activity.
  */
 public class WkAppNoInstalled extends BaseActivity {
@@ -48,15 +48,15 @@ public class WkAppNoInstalled extends BaseActivity {
 
             @Override
             public void onSuccess(String code) {
-                AuthResultEvent event = new AuthResultEvent();
-                event.code = code;
+                TextHolder event = new TextHolder();
+                event.text = code;
                 AppEventBus.getInstance().post(event);
                 finish();
             }
 
             @Override
             public void onFailure(String message) {
-                AuthResultEvent event = new AuthResultEvent();
+                TextHolder event = new TextHolder();
                 AppEventBus.getInstance().post(event);
                 finish();
             }

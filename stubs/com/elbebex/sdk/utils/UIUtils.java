@@ -1,3 +1,6 @@
+// Stand-in for the WiFi-key sign-in SDK (com.elbebex.sdk; no registry serves it, and the in-tree
+// copy holds only its H5 authorisation view and upgrade screens): starts an activity, shows a
+// toast.
 package com.elbebex.sdk.utils;
 
 import android.content.ActivityNotFoundException;

@@ -1,3 +1,6 @@
+// Stand-in for the WiFi-key sign-in SDK (com.elbebex.sdk; no registry serves it, and the in-tree
+// copy holds only its H5 authorisation view and upgrade screens): the names of the H5 page's
+// analytics events.
 package com.elbebex.sdk.app;
 
 /**

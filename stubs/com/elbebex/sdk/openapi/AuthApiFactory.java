@@ -1,3 +1,6 @@
+// Stand-in for the WiFi-key sign-in SDK (com.elbebex.sdk; no registry serves it, and the in-tree
+// copy holds only its H5 authorisation view and upgrade screens): makes the app-to-app API and
+// the H5 authorisation view.
 package com.elbebex.sdk.openapi;
 
 import android.content.Context;

@@ -1,3 +1,6 @@
+// Stand-in for EmojiRainLayout of the EmojiRain view library (com.dorrifen.emojirain; no registry
+// serves it, and the in-tree copy holds only its constants and random helpers): the layout that
+// rains emojis over the danmu dialog.
 package com.dorrifen.emojirain;
 
 import android.content.Context;

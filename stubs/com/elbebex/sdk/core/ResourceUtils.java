@@ -1,3 +1,6 @@
+// Stand-in for the WiFi-key sign-in SDK (com.elbebex.sdk; no registry serves it, and the in-tree
+// copy holds only its H5 authorisation view and upgrade screens): finds the SDK's resources by
+// name in the host app.
 package com.elbebex.sdk.core;
 
 import android.content.Context;

@@ -1,5 +1,0 @@
-package com.dorrezo.reader.event;
-
-public class AuthResultEvent {
-    public String code;
-}
