@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import com.dorrezo.m.thirdloginshare.R;
 import com.dorrezo.reader.utils.TokenUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
+import com.elbebex.sdk.openapi.WkH5AuthorView;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +56,35 @@ public class MobileLoginThirdPartyTest {
         assertFalse(UserSessionUtils.isLoggedIn());
         assertNull(UserSessionUtils.getCurrentUser());
         assertEquals("", TokenUtils.getToken());
+    }
+
+    /** The WiFi-key button: with the WiFi-key app the request goes to it, without it the H5 page opens and its answer comes back. */
+    @Test public void wifiKeyWithoutTheAppOpensTheH5PageWhoseAnswerReachesTheLoginScreen() {
+        if (System.getProperty("dorrezo.server") == null) System.setProperty("dorrezo.server", "http://127.0.0.1:9/");
+        PackageInfo wifiKey = new PackageInfo();
+        wifiKey.packageName = "com.snda.wifilocating";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wifiKey);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginRouter.getInstance().startLogin(host);
+        MobileLoginActivity a = Robolectric.buildActivity(MobileLoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        a.protocol_agree_cb.performClick();
+        a.findViewById(R.id.btnWiFi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity()); // handed to the app, which (a stand-in) backs out
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(wifiKey.packageName);
+        a.findViewById(R.id.btnWiFi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(WkAppNoInstalled.class.getName(), started.getComponent().getClassName());
+        WkAppNoInstalled page = Robolectric.buildActivity(WkAppNoInstalled.class, started).setup().get();
+        WebView web = (WebView) page.authorView.getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("?thirdAppId=YOUR_APP_ID&scope=BASE&"));
+
+        ((WkH5AuthorView.WkRegisterInterface) shadowOf(web).getJavascriptInterface("client")).webAuthorLogin(""); // the page: no token
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(page.isFinishing());
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserSessionUtils.isLoggedIn());
     }
 }
