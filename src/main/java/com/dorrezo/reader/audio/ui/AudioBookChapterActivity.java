@@ -687,11 +687,13 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
         if (item != null) {
             freeChapterCount = NumberUtils.toInt(item.getChapterIndex());
         }
+        // The adapter counts the list header as its first row.
+        int chapterCount = chapterAdapter.getItemCount() - 1;
         String hint = "";
         if (freeChapterCount <= 0) {
-            hint = getString(R.string.total_charge_chapter, String.valueOf(chapterAdapter.getItemCount()));
+            hint = getString(R.string.total_charge_chapter, String.valueOf(chapterCount));
         } else {
-            hint = getString(R.string.total_chapter, String.valueOf(chapterAdapter.getItemCount()), String.valueOf(freeChapterCount));
+            hint = getString(R.string.total_chapter, String.valueOf(chapterCount), String.valueOf(freeChapterCount));
         }
         chapterCountText.setText(hint);
     }

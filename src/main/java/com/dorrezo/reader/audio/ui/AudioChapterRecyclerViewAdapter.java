@@ -43,7 +43,9 @@ public class AudioChapterRecyclerViewAdapter
 
     @Override
     public int getItemCount() {
-        return items != null ? items.size() : 0;
+        // Position 0 is the header when one is set (see getItemViewType).
+        int count = items != null ? items.size() : 0;
+        return headerView != null ? count + 1 : count;
     }
 
     @Override

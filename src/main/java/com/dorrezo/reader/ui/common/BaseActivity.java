@@ -140,7 +140,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
         // For example "user_tag_book_download,123,45" gives bookId "123" and chapterId 45, so a
         // bookId containing a comma would shift the fields.
         showConfirmDialog(0, getString(isPlay ? R.string.txt_listen_book_tips : R.string.txt_book_down_tips),
-                getString(R.string.txt_book_down_msg), getString(R.string.txt_btn_continue), getString(R.string.txt_btn_cancel), true, (isPlay ? "user_tag_audio_book_play" : "user_tag_book_download") + "," + bookId + "," + chapterId);
+                getString(R.string.txt_book_down_msg), getString(R.string.txt_btn_cancel), getString(R.string.txt_btn_continue), true, (isPlay ? "user_tag_audio_book_play" : "user_tag_book_download") + "," + bookId + "," + chapterId);
     }
 
 
