@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrezo.reader.TestServer;
+import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.view.KeyEvent;
 import android.support.v4.media.session.MediaSessionCompat;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.response.ChapterResponse;
@@ -39,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import stubserver.StubServer;
 
-/** Job 11: the music service plays a downloaded audiobook's chapters in order, skips, stops after the last, keeps the position. */
+/** Job 11: the music service plays a downloaded audiobook's chapters in order, skips, stops after the last, keeps the position; the notification's buttons reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest {
     static StubServer server;
@@ -95,10 +100,29 @@ public class AudioPlaybackTest {
         Field f = MusicService.class.getDeclaredField("playbackManager");
         f.setAccessible(true);
         MediaSessionCompat.Callback controls = ((PlaybackManager) f.get(service)).getMediaSessionCallback();
+        // Robolectric's MediaController reads no metadata from the session, so the notification's
+        // controller is given the chapter's, as the session holds it.
+        Field n = MusicService.class.getDeclaredField("notificationManager"), c = MediaNotificationManager.class.getDeclaredField("controller");
+        n.setAccessible(true);
+        c.setAccessible(true);
+        shadowOf((MediaController) ((MediaControllerCompat) c.get(n.get(service))).getMediaController())
+                .setMetadata((MediaMetadata) provider.getMetadata("2001|2001-1").getMediaMetadata());
         controls.onPlayFromMediaId("2001|2001-1", null);
         play(1200);
         assertEquals("2001|2001-1", provider.getCurrentAudioId());
         assertTrue(provider.isPlaying());
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        String[] titles = {"上一章", "暂停", "下一章"};
+        int[] keys = {KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT};
+        for (int i = 0; i < 3; i++) { // each button's intent goes through the MediaButtonReceiver to MusicService
+            assertEquals(titles[i], shown.actions[i].title.toString());
+            shadowOf(App.getInstance()).clearStartedServices();
+            shown.actions[i].actionIntent.send();
+            play(10);
+            Intent started = shadowOf(App.getInstance()).getNextStartedService();
+            assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+            assertEquals(keys[i], started.<KeyEvent>getParcelableExtra(Intent.EXTRA_KEY_EVENT).getKeyCode());
+        }
         service.onStartCommand(new Intent("com.dorrezo.reader.audio.ACTION_CMD").putExtra("CMD_NAME", "CMD_PAUSE"), 0, 1); // notification
         play(10);
         assertFalse(provider.isPlaying());

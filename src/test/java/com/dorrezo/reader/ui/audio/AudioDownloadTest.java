@@ -1,23 +1,35 @@
 package com.dorrezo.reader.ui.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrezo.reader.TestServer;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.app.App;
+import com.dorrezo.reader.audio.MusicService;
+import com.dorrezo.reader.audio.ui.AudioBookChapterActivity;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.DownloadDb;
 import com.dorrezo.reader.download.DownloadManager2;
 import com.dorrezo.reader.download.DownloadTask;
+import com.dorrezo.reader.ui.web.widget.ProgressBarWebView;
+import com.dorrezo.reader.ui.webstore.BookStoreActivity;
+import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,9 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
-/** Job 12: an audiobook chapter is downloaded from the server into the download folder and table, listed, and deleted. */
+/** Job 12: an audiobook chapter is downloaded from the server into the download folder and table, listed, and deleted; the chapter list's rows fetch their chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioDownloadTest {
     static StubServer server;
@@ -92,5 +105,62 @@ public class AudioDownloadTest {
         assertTrue(DownloadManager2.getInstance(App.getInstance()).getTaskInfos().isEmpty());
         assertEquals(1, books.getAdapter().getItemCount());
         assertEquals(0, books.getAdapter().getItemViewType(0)); // the empty placeholder
+    }
+
+    /** The analytics log's text: ChapterCache notes there each chapter file that the key does not open. */
+    static String log() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (File f : new File(App.getLogPath()).listFiles()) text.append(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        return text.toString();
+    }
+
+    @Test public void storeLinkListsEveryChapterAndARowOrItsButtonFetchesTheChapterUpToTheWithheldKey() throws Exception {
+        UserSessionUtils.logout();
+        // the screen's MediaBrowser binds to MusicService: Robolectric is handed the service's binder
+        MusicService music = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(new ComponentName(App.getInstance(), MusicService.class),
+                music.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class,
+                BookStoreActivity.newIntent(App.getInstance(), NetworkUtils.UrlConstants.HOME_URL)).setup().get();
+        WebView web = ((ProgressBarWebView) store.findViewById(R.id.boystore_bottom_webView)).getNovelWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dorrezo://app/book?bookid=2001&type=audio&version=1.0.0");
+        AudioBookChapterActivity screen = Robolectric.buildActivity(AudioBookChapterActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.chapter_list);
+        until(() -> list.getAdapter().getItemCount() == 4); // the book's header, then its chapters
+        assertEquals("共3章", ((TextView) screen.getWindow().getDecorView().findViewById(R.id.total_chapter)).getText().toString());
+        String[] titles = {"第1集 开播", "第2集 来电", "第3集 晚安"};
+        for (int i = 1; i <= 3; i++) { // the user scrolls to each row
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(titles[i - 1], ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertTrue(row.isShown() && row.findViewById(R.id.itemButton).isShown() && row.findViewById(R.id.itemButton).isEnabled());
+        }
+
+        View loading = screen.findViewById(R.id.loading_container);
+        list.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility()); // asking the server for chapter 1
+        until(() -> loading.getVisibility() == View.GONE);
+        assertNull(shadowOf(screen).getNextStartedActivity()); // no source to play
+        for (int i = 0; i < 500 && !log().contains("1.mp"); i++) Thread.sleep(20); // the log is written every 3 s
+        assertTrue(log().contains("decryptChapter") && log().contains("1.mp"));
+
+        list.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment notice = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("btns_dialog"); // not on WiFi
+        TextView go = notice.getView().findViewById(R.id.layout_dialog_confirm_positive_btn);
+        assertEquals("继续", go.getText().toString());
+        go.performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility()); // asking the server for chapter 2
+        until(() -> loading.getVisibility() == View.GONE);
+        // with no source the download task refuses to start, which the request's subscriber reports so
+        assertEquals("网络请求超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 500 && !log().contains("2.mp"); i++) Thread.sleep(20);
+        assertTrue(log().contains("2.mp"));
     }
 }
