@@ -856,7 +856,7 @@ public class StubServer {
         post("reward", r -> {
             r.need();
             r.book();
-            throw new Fail(201, "余额不足，请充值");
+            throw new Fail(204, "余额不足，请充值");
         });
         get("getBookInviteCode", r -> {
             User u = r.need();
@@ -904,7 +904,7 @@ public class StubServer {
             if ("1".equals(r.s("autoBuy"))) u.autoBuy.add(b.bookId);
             orders.add(obj("orderId", "o" + nextId++, "userId", u.id, "bookId", b.bookId, "chapterIndexes", locked,
                     "price", b.price * locked.size(), "status", "unpaid", "createTime", now()));
-            throw new Fail(201, "余额不足，请充值"); // balances stay 0: the order stays unpaid
+            throw new Fail(204, "余额不足，请充值"); // balances stay 0: the order stays unpaid
         });
         post("unlockChapter", r -> {
             r.need();

@@ -94,7 +94,7 @@ public class OrderPresenterTest {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(List.of("支付失败", "1002 false 201 3,4"), seen);
+        assertEquals(List.of("余额不足，请充值", "1002 false 204 3,4"), seen); // 204: balance too small
         assertEquals(2, server.orders().size());
         for (Map<String, Object> o : server.orders()) assertEquals("unpaid", o.get("status"));
 

@@ -977,6 +977,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 }
 
                 btnTotalTopMore.setVisibility(View.VISIBLE);
+                btnTotalTopTTs.setVisibility(View.VISIBLE);
                 btnTotalBottomCommentPost.setVisibility(View.VISIBLE);
 
                 // The shelf button first invites adding to the shelf. Once the book is on the
@@ -2459,6 +2460,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     @Override
     protected void initData() {
+        loadAnimations();
 
         if (!ReadSettings.getInstance().isSystemBrightness()) {
             BrightnessUtils.setScreenBrightness(this, ReadSettings.getInstance().getBrightness());

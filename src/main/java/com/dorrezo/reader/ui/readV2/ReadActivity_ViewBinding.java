@@ -75,8 +75,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
     target.totalTop = Utils.findRequiredViewAsType(source, R.id.total_top, "field 'totalTop'", AppBarLayout.class);
     // The view is fetched and cast in two steps so the uncast reference can be kept for the
     // listener and for unbind.
-    view = Utils.findRequiredView(source, R.id.ib_total_top_back, "field 'ibTotalTopBack' and method 'onClick'");
-    target.ibTotalTopBack = Utils.castView(view, R.id.ib_total_top_back, "field 'ibTotalTopBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.readpage_top_back, "field 'ibTotalTopBack' and method 'onClick'");
+    target.ibTotalTopBack = Utils.castView(view, R.id.readpage_top_back, "field 'ibTotalTopBack'", ImageButton.class);
     ibTotalTopBackView = view;
     // The debouncing listener drops a click that comes before the previous click's reset has run
     // on the main thread. A fast double tap on any of these views fires onClick once.
@@ -88,8 +88,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_total_top_buy, "field 'btnTotalTopBuy' and method 'onClick'");
-    target.btnTotalTopBuy = Utils.castView(view, R.id.btn_total_top_buy, "field 'btnTotalTopBuy'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnBuy, "field 'btnTotalTopBuy' and method 'onClick'");
+    target.btnTotalTopBuy = Utils.castView(view, R.id.btnBuy, "field 'btnTotalTopBuy'", Button.class);
     btnTotalTopBuyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -97,8 +97,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_total_top_tts, "field 'btnTotalTopTTs' and method 'onClick'");
-    target.btnTotalTopTTs = Utils.castView(view, R.id.btn_total_top_tts, "field 'btnTotalTopTTs'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnTTS, "field 'btnTotalTopTTs' and method 'onClick'");
+    target.btnTotalTopTTs = Utils.castView(view, R.id.btnTTS, "field 'btnTotalTopTTs'", ImageButton.class);
     btnTotalTopTTsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,8 +106,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_total_top_comment, "field 'btnTotalTopComment' and method 'onClick'");
-    target.btnTotalTopComment = Utils.castView(view, R.id.btn_total_top_comment, "field 'btnTotalTopComment'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnComment, "field 'btnTotalTopComment' and method 'onClick'");
+    target.btnTotalTopComment = Utils.castView(view, R.id.btnComment, "field 'btnTotalTopComment'", ImageButton.class);
     btnTotalTopCommentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -118,8 +118,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
     target.tvTotalTopCommentNum = Utils.findRequiredViewAsType(source, R.id.tv_total_top_comment_num, "field 'tvTotalTopCommentNum'", TextView.class);
     // Bound as a plain View with no class check, so any view type under this id is accepted.
     target.rlExportMenu = Utils.findRequiredView(source, R.id.rl_export_menu, "field 'rlExportMenu'");
-    view = Utils.findRequiredView(source, R.id.btn_total_top_more, "field 'btnTotalTopMore' and method 'onClick'");
-    target.btnTotalTopMore = Utils.castView(view, R.id.btn_total_top_more, "field 'btnTotalTopMore'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btnMore, "field 'btnTotalTopMore' and method 'onClick'");
+    target.btnTotalTopMore = Utils.castView(view, R.id.btnMore, "field 'btnTotalTopMore'", ImageButton.class);
     btnTotalTopMoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -150,8 +150,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_total_bottom_publish_comment, "field 'llTotalBottomPublishComment' and method 'onClick'");
-    target.llTotalBottomPublishComment = Utils.castView(view, R.id.ll_total_bottom_publish_comment, "field 'llTotalBottomPublishComment'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_publish_comment, "field 'llTotalBottomPublishComment' and method 'onClick'");
+    target.llTotalBottomPublishComment = Utils.castView(view, R.id.ll_publish_comment, "field 'llTotalBottomPublishComment'", LinearLayout.class);
     llTotalBottomPublishCommentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -159,8 +159,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_total_bottom_comment_post, "field 'btnTotalBottomCommentPost' and method 'onClick'");
-    target.btnTotalBottomCommentPost = Utils.castView(view, R.id.btn_total_bottom_comment_post, "field 'btnTotalBottomCommentPost'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_comment_post, "field 'btnTotalBottomCommentPost' and method 'onClick'");
+    target.btnTotalBottomCommentPost = Utils.castView(view, R.id.btn_comment_post, "field 'btnTotalBottomCommentPost'", ImageButton.class);
     btnTotalBottomCommentPostView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -171,8 +171,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
     target.llTotalBottomProgressTip = Utils.findRequiredViewAsType(source, R.id.ll_total_bottom_progress_tip, "field 'llTotalBottomProgressTip'", LinearLayout.class);
     target.tvTotalBottomProgressTipTitle = Utils.findRequiredViewAsType(source, R.id.tv_total_bottom_progress_tip_title, "field 'tvTotalBottomProgressTipTitle'", TextView.class);
     target.tvTotalBottomProgressTipChapIndex = Utils.findRequiredViewAsType(source, R.id.tv_total_bottom_progress_tip_chap_index, "field 'tvTotalBottomProgressTipChapIndex'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_total_bottom_progress_tip_revert, "field 'btnTotalBottomProgressTipRevert' and method 'onClick'");
-    target.btnTotalBottomProgressTipRevert = Utils.castView(view, R.id.btn_total_bottom_progress_tip_revert, "field 'btnTotalBottomProgressTipRevert'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_revert, "field 'btnTotalBottomProgressTipRevert' and method 'onClick'");
+    target.btnTotalBottomProgressTipRevert = Utils.castView(view, R.id.btn_revert, "field 'btnTotalBottomProgressTipRevert'", ImageButton.class);
     btnTotalBottomProgressTipRevertView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -180,8 +180,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_total_bottom_pre_chap, "field 'tvTotalBottomPreChap' and method 'onClick'");
-    target.tvTotalBottomPreChap = Utils.castView(view, R.id.tv_total_bottom_pre_chap, "field 'tvTotalBottomPreChap'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvPreChap, "field 'tvTotalBottomPreChap' and method 'onClick'");
+    target.tvTotalBottomPreChap = Utils.castView(view, R.id.tvPreChap, "field 'tvTotalBottomPreChap'", TextView.class);
     tvTotalBottomPreChapView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -190,8 +190,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
       }
     });
     target.sbTotalBottomSeekBar = Utils.findRequiredViewAsType(source, R.id.sb_total_bottom_seek_bar, "field 'sbTotalBottomSeekBar'", SeekBar.class);
-    view = Utils.findRequiredView(source, R.id.tv_total_bottom_next_chap, "field 'tvTotalBottomNextChap' and method 'onClick'");
-    target.tvTotalBottomNextChap = Utils.castView(view, R.id.tv_total_bottom_next_chap, "field 'tvTotalBottomNextChap'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvNextChap, "field 'tvTotalBottomNextChap' and method 'onClick'");
+    target.tvTotalBottomNextChap = Utils.castView(view, R.id.tvNextChap, "field 'tvTotalBottomNextChap'", TextView.class);
     tvTotalBottomNextChapView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -199,8 +199,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_total_bottom_catalogue, "field 'llTotalBottomCatalogue' and method 'onClick'");
-    target.llTotalBottomCatalogue = Utils.castView(view, R.id.ll_total_bottom_catalogue, "field 'llTotalBottomCatalogue'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.llCatalogue, "field 'llTotalBottomCatalogue' and method 'onClick'");
+    target.llTotalBottomCatalogue = Utils.castView(view, R.id.llCatalogue, "field 'llTotalBottomCatalogue'", LinearLayout.class);
     llTotalBottomCatalogueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -208,8 +208,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_total_bottom_night, "field 'llTotalBottomNight' and method 'onClick'");
-    target.llTotalBottomNight = Utils.castView(view, R.id.ll_total_bottom_night, "field 'llTotalBottomNight'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.llNight, "field 'llTotalBottomNight' and method 'onClick'");
+    target.llTotalBottomNight = Utils.castView(view, R.id.llNight, "field 'llTotalBottomNight'", LinearLayout.class);
     llTotalBottomNightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -221,8 +221,8 @@ public class ReadActivity_ViewBinding implements Unbinder {
     target.flIconListener = Utils.findRequiredView(source, R.id.fl_icon_listener, "field 'flIconListener'");
     target.tvTotalBottomNightText = Utils.findRequiredViewAsType(source, R.id.tv_total_bottom_night_text, "field 'tvTotalBottomNightText'", TextView.class);
     target.ivTotalBottomNightFlag = Utils.findRequiredViewAsType(source, R.id.iv_total_bottom_night_flag, "field 'ivTotalBottomNightFlag'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.ll_total_bottom_font, "field 'llTotalBottomFont' and method 'onClick'");
-    target.llTotalBottomFont = Utils.castView(view, R.id.ll_total_bottom_font, "field 'llTotalBottomFont'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.llFont, "field 'llTotalBottomFont' and method 'onClick'");
+    target.llTotalBottomFont = Utils.castView(view, R.id.llFont, "field 'llTotalBottomFont'", LinearLayout.class);
     llTotalBottomFontView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -873,13 +873,13 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
                 shareHelper.showNearView(v);
                 shareHelper.updateVipTipVisibility();
                 break;
-            case R.id.btnPayVIP:
+            case R.id.ll_menu_refresh:
                 if (shareHelper != null) {
                     shareHelper.dismiss();
                 }
                 refreshPageStatus();
                 break;
-            case R.id.btnShare:
+            case R.id.ll_menu_share:
                 if (shareHelper != null) {
                     shareHelper.dismiss();
                 }

@@ -42,23 +42,23 @@ public class ReadMenuPopup extends PopupWindow {
         // The listener is looked up when the click happens, not when it is bound. setListener must
         // therefore be called before the popup is shown, because a click with no listener throws
         // NullPointerException.
-        contentView.findViewById(R.id.read_sync).
+        contentView.findViewById(R.id.ll_menu_report).
                 setOnClickListener(v -> listener.onClick(v));
-        contentView.findViewById(R.id.read_share).
+        contentView.findViewById(R.id.ll_menu_share).
                 setOnClickListener(v -> listener.onClick(v));
-        contentView.findViewById(R.id.read_bookmark).
+        contentView.findViewById(R.id.ll_menu_bookmark).
                 setOnClickListener(v -> listener.onClick(v));
-        contentView.findViewById(R.id.read_catalogue).
+        contentView.findViewById(R.id.ll_book_info).
                 setOnClickListener(v -> listener.onClick(v));
-        contentView.findViewById(R.id.read_full_screen).
+        contentView.findViewById(R.id.ll_menu_search).
                 setOnClickListener(v -> listener.onClick(v));
-        contentView.findViewById(R.id.read_setting).
+        contentView.findViewById(R.id.ll_menu_refresh).
                 setOnClickListener(v -> listener.onClick(v));
-        contentView.findViewById(R.id.read_feed_back).
+        contentView.findViewById(R.id.ll_menu_feedback).
                 setOnClickListener(v -> listener.onClick(v));
-        contentView.findViewById(R.id.read_book_review).
+        contentView.findViewById(R.id.ll_menu_reward).
                 setOnClickListener(v -> listener.onClick(v));
-        contentView.findViewById(R.id.read_star).
+        contentView.findViewById(R.id.ll_user_guard).
                 setOnClickListener(v -> listener.onClick(v));
         setContentView(contentView);
         //设置宽和高
@@ -106,17 +106,17 @@ public class ReadMenuPopup extends PopupWindow {
      */
     public void setItemsVisible(boolean isReference, boolean isVip, boolean isItem) {
         if (contentView != null) {
-            View view = contentView.findViewById(R.id.read_setting);
-            View viewShare = contentView.findViewById(R.id.read_share);
-            View viewCatalogue = contentView.findViewById(R.id.read_catalogue);
-            View v_read_book_review = contentView.findViewById(R.id.read_book_review);
+            View view = contentView.findViewById(R.id.ll_menu_refresh);
+            View viewShare = contentView.findViewById(R.id.ll_menu_share);
+            View viewCatalogue = contentView.findViewById(R.id.ll_book_info);
+            View v_read_book_review = contentView.findViewById(R.id.ll_menu_reward);
             view.setVisibility(isReference ? View.GONE : View.VISIBLE);
             v_read_book_review.setVisibility(isReference ? View.GONE : View.VISIBLE);
             viewShare.setVisibility(isReference ? View.GONE : View.VISIBLE);
             viewCatalogue.setVisibility(isReference ? View.GONE : View.VISIBLE);
-            contentView.findViewById(R.id.read_sync).setVisibility(isItem ? View.GONE : View.VISIBLE);
+            contentView.findViewById(R.id.ll_menu_report).setVisibility(isItem ? View.GONE : View.VISIBLE);
 
-            contentView.findViewById(R.id.read_star).setVisibility(isVip ? View.GONE : View.VISIBLE);
+            contentView.findViewById(R.id.ll_user_guard).setVisibility(isVip ? View.GONE : View.VISIBLE);
 
 
         }
@@ -128,7 +128,7 @@ public class ReadMenuPopup extends PopupWindow {
 
     public void setBookmarkVisible(boolean visible) {
         // contentView is assigned in the constructor, so it is non-null here.
-        contentView.findViewById(R.id.read_bookmark).setVisibility(visible ? View.VISIBLE : View.GONE);
+        contentView.findViewById(R.id.ll_menu_bookmark).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void showAnchored(View anchor) {

@@ -37,13 +37,13 @@ public class RewardPopupWindow extends PopupWindow {
         // Runs right after inflation so the night mask is correct on first show. Callers can run
         // it again later when the reading mode changes.
         updateVipTipVisibility();
-        contentView.findViewById(R.id.first_item).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.ll_menu_guard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickListener.onClick(v);
             }
         });
-        contentView.findViewById(R.id.top_half).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.ll_menu_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickListener.onClick(v);
@@ -55,7 +55,7 @@ public class RewardPopupWindow extends PopupWindow {
                 clickListener.onClick(v);
             }
         });
-        contentView.findViewById(R.id.middle_half).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.ll_menu_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickListener.onClick(v);
@@ -81,7 +81,7 @@ public class RewardPopupWindow extends PopupWindow {
      * shrinks.
      */
     public void setFirstActionVisible(boolean visible){
-        contentView.findViewById(R.id.first_item).setVisibility(visible ? View.VISIBLE : View.GONE);
+        contentView.findViewById(R.id.ll_menu_guard).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void afterInit() {
