@@ -13,13 +13,17 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.view.View;
 import com.dorrezo.reader.R;
+import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.comment.PostCommentActivity;
 import com.dorrezo.reader.db.BookShelf2;
 import com.dorrezo.reader.ui.bookDetail.viewController.comment.CommentAdapter;
 import com.dorrezo.reader.ui.splash.SplashPresenter;
 import com.dorrezo.reader.ui.webstore.WebStoreNavigator;
 import com.dorrezo.reader.utils.UserSessionUtils;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -94,5 +98,42 @@ public class BookDetailTest {
         CommentAdapter.ViewHolder first = (CommentAdapter.ViewHolder) list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(first, 0);
         assertEquals("灯塔那一章写得真动人", first.tvCommentText.getText().toString()); // newest first
+    }
+
+    private static View tap(View v) {
+        assertTrue(v.isShown());
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return v;
+    }
+
+    private static View moreMenuItem(BookDetailActivity d, int id) {
+        tap(d.findViewById(R.id.right_bt1)); // 更多
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    @Test public void moreMenuSharesTheBookAndRefreshesThePage() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "detail-more");
+        UserSessionUtils.logout();
+        new SplashPresenter(null).autoLogin();
+        await("signed in", UserSessionUtils::isLoggedIn);
+        Intent intent = WebStoreNavigator.getInstance().createBookDetailIntent(Robolectric.setupActivity(Activity.class), "1003");
+        BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        await("detail without comments", () -> d.findViewById(R.id.tv_comment_empty) != null && d.findViewById(R.id.tv_comment_empty).isShown());
+
+        assertEquals("成为守护者", ((TextView) moreMenuItem(d, R.id.ll_menu_guard)).getText().toString()); // guardable, not guarded
+        TextView share = (TextView) moreMenuItem(d, R.id.ll_menu_share);
+        assertEquals("分享", share.getText().toString());
+        tap(share);
+        await("share sheet", () -> d.getSupportFragmentManager().findFragmentByTag("user_tag_book_share") != null);
+
+        Object[] posted = {null}; // meanwhile a comment comes from another device
+        ApiServiceManager.getInstance().comment(new HashMap<>(Map.of("bookId", "1003", "comment", "竹笋那篇真香")))
+                .subscribe(r -> posted[0] = r, e -> posted[0] = e);
+        await("comment posted", () -> posted[0] != null);
+        TextView refresh = (TextView) moreMenuItem(d, R.id.ll_menu_refresh);
+        assertEquals("刷新", refresh.getText().toString());
+        tap(refresh);
+        await("page reloaded", () -> text(d, R.id.tv_comment_num).equals("1条"));
     }
 }
