@@ -2,7 +2,6 @@ package com.dorrezo.reader.ui.readV2.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,6 +360,7 @@ public class PageRendererTest {
         DialogFragment[] again = {null};
         await("balance too small: the order page again", () -> (again[0] = (DialogFragment) r.getSupportFragmentManager()
                 .findFragmentByTag("web_dialog_flag")) != null && again[0] != order[0] && again[0].getDialog() != null);
+        assertEquals(1, server.orders().size());
         assertEquals("unpaid", server.orders().get(0).get("status"));
         WebView web2 = again[0].getDialog().findViewById(R.id.pwv_user_order);
         assertOrderPage(web2);
