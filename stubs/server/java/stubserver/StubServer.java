@@ -281,6 +281,8 @@ public class StubServer {
     private Object dispatch(String method, String path, Req r) throws Exception {
         Matcher m = Pattern.compile("covers/(\\d+)\\.jpg").matcher(path);
         if (m.matches() && books.containsKey(m.group(1))) return new Raw(ChapterFiles.cover(m.group(1)), "image/jpeg");
+        m = Pattern.compile("ads/(\\w+)\\.jpg").matcher(path); // the ads' images: plain cards like the covers
+        if (m.matches()) return new Raw(ChapterFiles.cover(m.group(1)), "image/jpeg");
         m = Pattern.compile("media/(\\d+)/(\\d+)\\.wav").matcher(path);
         if (m.matches() && books.containsKey(m.group(1))) {
             List<Chapter> cs = books.get(m.group(1)).chapters;
@@ -619,6 +621,13 @@ public class StubServer {
             JsonObject c = config.getAsJsonObject("appConf").deepCopy();
             c.addProperty("logUploadUrl", base + "api/uploadLog");
             c.addProperty("wkLogUploadUrl", base + "api/uploadLog");
+            for (String list : new String[]{"ads", "shelfActivity"}) {
+                for (JsonElement ad : c.getAsJsonArray(list)) {
+                    JsonObject o = ad.getAsJsonObject();
+                    o.addProperty("imageUrl", absolute(o.get("imageUrl").getAsString()));
+                    o.addProperty("actionUrl", absolute(o.get("actionUrl").getAsString()));
+                }
+            }
             List<Map<String, Object>> rec = new ArrayList<>();
             for (JsonElement id : config.getAsJsonArray("recommend")) {
                 Book b = books.get(id.getAsString());

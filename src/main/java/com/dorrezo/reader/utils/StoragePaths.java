@@ -39,8 +39,11 @@ public class StoragePaths {
     public static final String configDir = DATA_DIR;
     public static final String dirPath = DATA_DIR;
 
-    /** Temporary files, ad and splash images ("<md5>.sp"), bundled book archives ("<bookId>.zl"). */
-    public static final String cacheDir = ROOT_PATH + "cache" + File.separator;
+    /**
+     * Temporary files, ad and splash images ("<md5>.sp"), bundled book archives ("<bookId>.zl"):
+     * the data folder, as ShelfPresenter caches the ad images under appDir.
+     */
+    public static final String cacheDir = DATA_DIR;
     public static final String tempDir = cacheDir;
     public static final String AD_IMAGE_DIR = cacheDir;
     public static final String SPLASH_DIR = cacheDir;
