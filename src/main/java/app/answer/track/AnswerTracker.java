@@ -4,12 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.answer.config.AnswerConfig;
+import app.answer.track.db.TrackLogDb;
 import info.calvalio.wkanswerlibrary.uitls.BoundedHistory;
 import info.calvalio.wkanswerlibrary.uitls.JsonConcurrentMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Static event tracking. The track methods return silently until init has set sContext.
@@ -198,6 +201,21 @@ public class AnswerTracker {
     flushQueue(10);
   }
 
+  /**
+   * Once the queue holds at least size events, writes each as one JSON line, with the persistent
+   * pairs, to TrackLogDb, where WkLogService picks them up, and empties the queue.
+   */
   private static void flushQueue(int size) {
+    if (sEventQueue.isEmpty() || sEventQueue.size() < size) {
+      return;
+    }
+    List<String> lines = new ArrayList<>();
+    for (HashMap<String, Object> event : sEventQueue) {
+      HashMap<String, Object> line = new HashMap<String, Object>(sPersistentStore);
+      line.putAll(event);
+      lines.add(new JSONObject(line).toString());
+    }
+    sEventQueue.clear();
+    TrackLogDb.insertLogs(sContext, lines);
   }
 }

@@ -1,5 +1,6 @@
 package app.answer.track.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -64,6 +65,22 @@ public class TrackLogDb extends SQLiteOpenHelper {
             c.close();
         }
         return records;
+    }
+
+    /** Queues the lines for upload, in their order. */
+    public static void insertLogs(Context context, List<String> contents) {
+        SQLiteDatabase db = get(context).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (String content : contents) {
+                ContentValues values = new ContentValues();
+                values.put("content", content);
+                db.insert("track_log", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public static void deleteLogs(Context context, String[] ids) {

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrezo.reader.TestServer;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import app.answer.track.db.TrackLogDb;
 import com.dorrezo.reader.R;
+import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.home.MainActivity;
+import com.dorrezo.reader.ui.splash.SplashActivity;
 import com.dorrezo.reader.utils.PrefsUtils;
 import java.io.File;
 import java.nio.file.Files;
@@ -19,6 +24,7 @@ import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: page views logged while the home screen is used land in the answer_log file; LogService uploads it to appConf's address and clears it. */
+/**
+ * Job 22: page views logged while the home screen is used land in the answer_log file; LogService uploads it to appConf's address and clears it.
+ * The tracker's page views and clicks land in TrackLogDb; WkLogService uploads them and deletes them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
     @BeforeClass public static void server() throws Exception {
@@ -63,5 +73,46 @@ public class LogUploadTest {
         Robolectric.buildIntentService(LogService.class, started).create().handleIntent();
         // only a successful upload deletes the log, the copy and its gzip
         assertEquals(List.of(), await(dir, List::isEmpty));
+    }
+
+    /** Lets real and looper time pass (at most 10 s) until done. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The contents of the tracker's rows that wait for WkLogService. */
+    private static List<String> queued() {
+        List<String> out = new ArrayList<>();
+        for (TrackLogDb.LogRecord r : TrackLogDb.getLogs(RuntimeEnvironment.getApplication(), "0")) out.add(r.getContent());
+        return out;
+    }
+
+    @Test public void trackedPageViewsAndClicksAreQueuedThenUploadedByWkLogService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a11c0de000122");
+        // a first start: the agreement's own button, then the splash (which starts the tracker) opens the main screen
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("USER_TAG_user_agreement"))
+                .getDialog().findViewById(R.id.tv_agree).performClick();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup(); // a page view
+        main.get().findViewById(R.id.tab_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.ll_writer).performClick(); // a click
+        until(() -> !PrefsUtils.getAppString("wk_upload_app_log", "").isEmpty()); // appConf names the address
+
+        main.pause().stop();
+        ((App) app).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN); // the system: the app's screens are hidden
+        String rows = queued().toString();
+        assertTrue(rows, rows.contains("\"report_type\":\"pv\"") && rows.contains("\"itemcode\":\"zlr50101\""));
+
+        Intent started;
+        do started = shadowOf(app).getNextStartedService(); while (!WkLogService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(WkLogService.class, started).create().handleIntent();
+        // only a successful upload to the stand-in deletes the rows
+        until(() -> queued().isEmpty());
+        assertEquals(List.of(), queued());
     }
 }
