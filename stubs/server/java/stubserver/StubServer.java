@@ -18,6 +18,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -936,7 +937,11 @@ public class StubServer {
         post("feedback", feedback);
         post("chapterFeedback", feedback);
         post("reportChapterContent", feedback);
-        get("feedbackList", r -> ok(r.need().feedback));
+        get("feedbackList", r -> { // the newest first
+            List<Map<String, Object>> out = new ArrayList<>(r.need().feedback);
+            Collections.reverse(out);
+            return ok(out);
+        });
         get("getMessageList", r -> {
             long since = 0;
             try {

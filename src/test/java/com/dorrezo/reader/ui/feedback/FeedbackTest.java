@@ -60,6 +60,14 @@ public class FeedbackTest {
         return s.toString();
     }
 
+    /** A stored feedback starts the runtime-log upload. */
+    private static boolean logUploadStarted() {
+        for (Intent s; (s = shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
+            if (UploadRunTimeLogFileService.class.getName().equals(s.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
+
     @Test public void submittedFeedbackIsStoredByTheServerAndListedAgain() throws Exception {
         UserSessionUtils.logout();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "feedback0test"); // Robolectric has none
@@ -78,16 +86,17 @@ public class FeedbackTest {
         a.findViewById(R.id.btn_submit_question).performClick();
         assertTrue(rows(a), rows(a).startsWith("  第三章加载不出来  \n"));
         assertEquals("", ((EditText) a.findViewById(R.id.et_input_question)).getText().toString());
-        until(() -> { // a stored feedback starts the runtime-log upload
-            for (Intent s; (s = shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
-                if (UploadRunTimeLogFileService.class.getName().equals(s.getComponent().getClassName())) return true;
-            }
-            return false;
-        });
+        until(FeedbackTest::logUploadStarted);
 
-        // Opened again, the screen shows what the server's feedbackList holds for this user.
+        ((EditText) a.findViewById(R.id.et_input_question)).setText("字太小");
+        a.findViewById(R.id.btn_submit_question).performClick(); // a newer entry goes below
+        assertTrue(rows(a), rows(a).matches("(?s)  第三章加载不出来  \n.*\n字太小\n.*"));
+        until(FeedbackTest::logUploadStarted);
+
+        // Opened again, the screen shows what the server's feedbackList holds for this user, in the same order.
         ActivityMyFeedbackActivity again = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
-        until(() -> rows(again).equals("第三章加载不出来\n您好，该问题正在处理中，请耐心等待回复。\n"));
+        until(() -> !rows(again).isEmpty());
+        assertEquals("第三章加载不出来\n您好，该问题正在处理中，请耐心等待回复。\n字太小\n您好，该问题正在处理中，请耐心等待回复。\n", rows(again));
 
         ListView faq = again.findViewById(R.id.lv_question);
         faq.performItemClick(faq.getAdapter().getView(1, null, faq), 1, 1);
