@@ -18,6 +18,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -281,6 +282,8 @@ public class StubServer {
     private Object dispatch(String method, String path, Req r) throws Exception {
         Matcher m = Pattern.compile("covers/(\\d+)\\.jpg").matcher(path);
         if (m.matches() && books.containsKey(m.group(1))) return new Raw(ChapterFiles.cover(m.group(1)), "image/jpeg");
+        m = Pattern.compile("ads/(\\w+)\\.jpg").matcher(path); // the ads' images: plain cards like the covers
+        if (m.matches()) return new Raw(ChapterFiles.cover(m.group(1)), "image/jpeg");
         m = Pattern.compile("media/(\\d+)/(\\d+)\\.wav").matcher(path);
         if (m.matches() && books.containsKey(m.group(1))) {
             List<Chapter> cs = books.get(m.group(1)).chapters;
@@ -619,6 +622,13 @@ public class StubServer {
             JsonObject c = config.getAsJsonObject("appConf").deepCopy();
             c.addProperty("logUploadUrl", base + "api/uploadLog");
             c.addProperty("wkLogUploadUrl", base + "api/uploadLog");
+            for (String list : new String[]{"ads", "shelfActivity"}) {
+                for (JsonElement ad : c.getAsJsonArray(list)) {
+                    JsonObject o = ad.getAsJsonObject();
+                    o.addProperty("imageUrl", absolute(o.get("imageUrl").getAsString()));
+                    o.addProperty("actionUrl", absolute(o.get("actionUrl").getAsString()));
+                }
+            }
             List<Map<String, Object>> rec = new ArrayList<>();
             for (JsonElement id : config.getAsJsonArray("recommend")) {
                 Book b = books.get(id.getAsString());
@@ -927,7 +937,11 @@ public class StubServer {
         post("feedback", feedback);
         post("chapterFeedback", feedback);
         post("reportChapterContent", feedback);
-        get("feedbackList", r -> ok(r.need().feedback));
+        get("feedbackList", r -> { // the newest first
+            List<Map<String, Object>> out = new ArrayList<>(r.need().feedback);
+            Collections.reverse(out);
+            return ok(out);
+        });
         get("getMessageList", r -> {
             long since = 0;
             try {
