@@ -63,6 +63,7 @@ public class SplashAdTest {
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
         View ad = second.findViewById(R.id.iv_ad);
         assertEquals("the splash ad shows instead of the placeholder", View.GONE, second.findViewById(R.id.iv_placeholder).getVisibility());
+        assertNotNull("the cached ad image is drawn", await(() -> ((android.widget.ImageView) ad).getDrawable()));
         ad.performClick();
         Intent opened = shadowOf(second).getNextStartedActivity();
         assertEquals(splashPage, opened.getStringExtra("actionUrl"));
