@@ -1,6 +1,7 @@
 package com.dorrezo.reader.ui.readV2.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -261,8 +262,10 @@ public class PageRendererTest {
 
         // font: the settings panel; a bigger size reaches the page's text
         tap(r.findViewById(R.id.llFont));
-        Dialog panel = ShadowDialog.getLatestDialog();
-        assertTrue(panel.isShowing());
+        // the settings panel among the shown dialogs (a loading dialog may have come after it)
+        Dialog panel = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.btn_font_increase) != null).findFirst().orElse(null);
+        assertNotNull("the settings panel shows", panel);
         int size = ReadSettings.getInstance().getTextSize();
         float px = page(r).chapterPaint.getTextSize();
         tap(panel.findViewById(R.id.btn_font_increase));
