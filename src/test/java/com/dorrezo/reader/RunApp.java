@@ -3,6 +3,7 @@ package com.dorrezo.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorrezo.reader.MainScreen.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,14 +88,6 @@ public class RunApp {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Lets ms pass on the main looper's clock and in real time, for the network threads. */
-    private static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 
     private static void post(String path, String form, String authorization) throws Exception {
