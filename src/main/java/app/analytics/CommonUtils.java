@@ -47,6 +47,9 @@ public class CommonUtils
         long length = 0;
         if (dir.isDirectory()) {
             File[] totalFiles = dir.listFiles();
+            if (totalFiles == null) {
+                return length;
+            }
             for (int i = 0; i < totalFiles.length; i++) {
                 if (totalFiles[i].isDirectory()) {
                     length += directorySize(totalFiles[i]);
