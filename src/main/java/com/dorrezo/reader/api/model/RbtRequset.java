@@ -131,13 +131,14 @@ public class RbtRequset {
 
     /**
      * Reads the "default_tab_store" preference, with "" when it is missing. A value containing
-     * "boy" gives 1, and every other value, including the missing case, gives -1.
+     * "boy" gives 1, one containing "girl" gives 0, and every other value, including the missing
+     * case, gives -1.
      */
     public static int gender() {
 
         String sex = PrefsUtils.getStringOrDefault(App.getInstance(), "default_tab_store", "");
         if (sex.contains("boy")) return 1;
-        else if (sex.contains("boy")) return 0;
+        else if (sex.contains("girl")) return 0;
         else return -1;
     }
 
