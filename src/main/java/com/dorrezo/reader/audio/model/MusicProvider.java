@@ -624,8 +624,8 @@ public class MusicProvider {
             state = State.INITIALIZING;
 
             ArrayList<MediaMetadataCompat> arrayList = buildMetadataList(true, book, UserSessionUtils.getUserId(), null);
-            // An empty result leaves the previous currentMetadata in place.
-            if (arrayList == null || arrayList.size() > 0) {
+            // An empty result also replaces the previous currentMetadata.
+            if (arrayList != null) {
                 this.currentMetadata = arrayList;
             }
             state = State.INITIALIZED;
