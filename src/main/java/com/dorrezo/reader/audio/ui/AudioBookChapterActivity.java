@@ -512,6 +512,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
             // Below Honeycomb only the cover drawable fades, because View.setAlpha is unavailable
             // there.
             headerBackground.setAlpha(alpha);
+            headerContainer.setAlpha(alpha);
 
         } else {
             Drawable drawable = headerCover.getDrawable();
