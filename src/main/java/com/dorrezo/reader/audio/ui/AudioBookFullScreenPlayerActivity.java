@@ -799,6 +799,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         getIntent().getIntExtra("KEY_SCREEN_FROM", -1);
         if (mediaBrowser != null && mediaBrowser.isConnected()) {
             String chapterId = getIntent().getStringExtra("INTENT_KEY_CHAPTERID");
@@ -812,9 +813,10 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                 bookName = book.name();
                 ensureMediaQueue();
             } else if (!chapterId.equals(this.chapterId)) {
+                this.chapterId = chapterId;
                 String mediaId = AudioIdUtils.buildMediaId(this.chapterId, bookId3);
                 int index = MusicProvider.getInstance().indexOfMetadata(mediaId);
-                if (index > 0) {
+                if (index >= 0) {
                     trackIndex = index;
                 }
                 refreshNavButtons();
@@ -827,8 +829,8 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
      * staying on the same book does not reload it.
      */
     private void ensureMediaQueue() {
-        if (MusicProvider.getInstance().getCurrentBookId().length() == 0 ||
-                MusicProvider.getInstance().getCurrentBookId() == null ||
+        if (MusicProvider.getInstance().getCurrentBookId() == null ||
+                MusicProvider.getInstance().getCurrentBookId().length() == 0 ||
                 (!this.bookId3.equals(MusicProvider.getInstance().getCurrentBookId()))) {
             MusicProvider.getInstance().loadCurrentBook(book);
         }
