@@ -203,9 +203,9 @@ public class AudioBookPresenterImpl implements AudioBookPresenter {
             } else {
                 //本地书籍不更新
                 if (BookAccessUtils.isLocalBook(book.getInsertTime())) {
-                    // This refresh reports with requestId 0, not the caller's id.
+                    // This refresh reports with the caller's requestId.
                     if (!new File(ChapterCache.getInstance().getChaptersListPath(bookId)).exists()) {
-                        downloadBook(0, bookId);
+                        downloadBook(requestId, bookId);
                     }
                 } else {
                     downloadBook(requestId, bookId);
