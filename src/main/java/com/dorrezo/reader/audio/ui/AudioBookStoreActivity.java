@@ -762,6 +762,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
 
     @Override
     public void payResult(String bookId, boolean result, boolean isOverDraft, int overDraftType, String[] array, int autoBuy) {
+        pdDismisLoadingDialog();
         if (result) {
             showToast("购买成功");
             loadBookInfo(bookId, true);
