@@ -317,8 +317,9 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
     @Override
     protected void onResume() {
         super.onResume();
-        // Set in onResume and cleared in onStop rather than onPause, so it stays true while the
-        // activity is paused but still visible. Dialogs and fragment transactions check it.
+        // Set in onResume and cleared in onStop or once state is saved, rather than in onPause, so
+        // it stays true while the activity is paused but still visible. Dialogs and fragment
+        // transactions check it.
         resumed = true;
     }
 
@@ -326,6 +327,12 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
     protected void onStop() {
         resumed = false;
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        resumed = false;
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -773,7 +780,11 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                     || screenFrom == 15
                     ) {
                 //保证播放器的活动状态，续播模式下激活
-                MediaControllerCompat.getMediaController(this).getTransportControls().
+                MediaControllerCompat resumeController = MediaControllerCompat.getMediaController(this);
+                if (resumeController == null) {
+                    return;
+                }
+                resumeController.getTransportControls().
                         playFromMediaId(mediaId, null);
 
                 // For 7 (and 1 below), when the stored history points at this same chapter,
