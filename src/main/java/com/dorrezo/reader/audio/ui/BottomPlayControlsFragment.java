@@ -29,6 +29,8 @@ import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.utils.CircleCropTransform;
 import com.dorrezo.reader.utils.UserSessionUtils;
 
+import java.util.List;
+
 /**
  * 播放bar
  *
@@ -58,13 +60,18 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
         if (bookInfo != null) {
             mediaId = bookInfo.getChapterId();
             genre = bookInfo.getBookId();
-            Book bean = Book.queryByBookId(genre).get(0);
+            List<Book> books = Book.queryByBookId(genre);
+            if (books.isEmpty()) {
+                return;
+            }
+            Book bean = books.get(0);
             album = bean.name();
 
 
             // The chapter is looked up by book id, chapter id and current user. The title is only
             // set when a row is found.
-            AudioChapterDb chapterDb = AudioChapterDb.getChapterByIndex(bean.getBookId(), mediaId, UserSessionUtils.getUserId()).get(0);
+            List<AudioChapterDb> chapters = AudioChapterDb.getChapterByIndex(bean.getBookId(), mediaId, UserSessionUtils.getUserId());
+            AudioChapterDb chapterDb = chapters.isEmpty() ? null : chapters.get(0);
             if (chapterDb != null) {
                 titleView.setText(chapterDb.getTitle());
             }
@@ -138,7 +145,11 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
         }
 
         // The genre field is used as the book id to find the cover.
-        Book bean = Book.queryByBookId(genre).get(0);
+        List<Book> books = Book.queryByBookId(genre);
+        if (books.isEmpty()) {
+            return;
+        }
+        Book bean = books.get(0);
 
         String coverUrl = bean.getCoverUrl();
         if (coverUrl == null) {
