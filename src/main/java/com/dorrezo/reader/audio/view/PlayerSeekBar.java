@@ -55,7 +55,7 @@ public class PlayerSeekBar extends AppCompatSeekBar {
             bounds = fallbackThumb.getBounds();
         }
 
-        super.setThumb(fallbackThumb);
+        super.setThumb(thumb);
 
         // Carries the previous thumb's bounds over to the new one, so it keeps its place until the
         // next layout.
