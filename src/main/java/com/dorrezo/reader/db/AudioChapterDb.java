@@ -118,7 +118,9 @@ public abstract class AudioChapterDb implements RouterHelper {
             writable.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
-            writable.endTransaction();
+            if (writable != null) {
+                writable.endTransaction();
+            }
         }
         return true;
     }
@@ -237,7 +239,9 @@ public abstract class AudioChapterDb implements RouterHelper {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
             } finally {
-                database.endTransaction();
+                if (database != null) {
+                    database.endTransaction();
+                }
             }
             return affectedRows;
         }
@@ -277,7 +281,9 @@ public abstract class AudioChapterDb implements RouterHelper {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
             } finally {
-                database.endTransaction();
+                if (database != null) {
+                    database.endTransaction();
+                }
             }
             return affectedRows;
         }
