@@ -24,8 +24,9 @@ public abstract class DownloadDb {
         synchronized (DownloadDb.class) {
             SQLiteDatabase writableDatabase = SearchDatabaseHelper.getInstance(App.getInstance()
                     .getApplicationContext()).getWritableDatabase();
-            // Matches on _key alone, so rows with this key are removed for every userId.
-            int delete = writableDatabase.delete("download", "_key=?", new String[]{task.key});
+            // Matches on _key and userId, so only this owner's row is removed.
+            int delete = writableDatabase.delete("download", "_key=? AND userId=?",
+                    new String[]{task.key, String.valueOf(task.ownerId)});
 
             return (delete > 0);
         }
