@@ -73,7 +73,9 @@ public abstract class PlayEvent implements PlayEventModel{
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
 
         return deleteCount > 0;
