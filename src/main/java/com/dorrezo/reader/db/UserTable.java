@@ -61,9 +61,9 @@ public abstract class UserTable implements UserInfo {
       result.setAvatarUrl(user.getAvatarUrl());
       result.setBalance(user.getBalance());
       result.setSubBalance(user.getSubBalance());
-      // The "" + value step turns a null Long into "null", which makes Integer.parseInt throw
-      // NumberFormatException. The same holds for isAuthor and isAdUser below.
-      result.setDeviceOnly(Integer.parseInt("" + user.getDeviceOnly()));
+      // A null Long is skipped, so the User keeps its default value. The same holds for
+      // isAuthor and isAdUser below.
+      if (user.getDeviceOnly() != null) result.setDeviceOnly(Integer.parseInt("" + user.getDeviceOnly()));
       result.setMobileNum(user.getMobileNum());
       result.setNickName(user.getNickName());
       result.setToken(user.getToken());
@@ -75,8 +75,8 @@ public abstract class UserTable implements UserInfo {
       result.setLevel(user.getLevel());
       result.setFlower(user.getFlower());
       result.setOrigChannel(user.getOrigChannel());
-      result.setIsAuthor(Integer.parseInt("" + user.getIsAuthor()));
-      result.setIsAdUser(Integer.parseInt("" + user.getIsAdUser()));
+      if (user.getIsAuthor() != null) result.setIsAuthor(Integer.parseInt("" + user.getIsAuthor()));
+      if (user.getIsAdUser() != null) result.setIsAdUser(Integer.parseInt("" + user.getIsAdUser()));
       result.setMembershipEndTime(user.getMembershipEndTime());
       result.setPersonalProfile(user.getPersonalProfile());
       return result;
