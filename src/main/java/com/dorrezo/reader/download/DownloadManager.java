@@ -398,20 +398,25 @@ public class DownloadManager {
         ioExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                List<DownloadTask> cacheList = DownloadDb.getDownloads(UserSessionUtils.getUserId());
+                final List<DownloadTask> cacheList = DownloadDb.getDownloads(UserSessionUtils.getUserId());
 
-                DownloadTask task;
-                DownloadTask2 task2;
-                Iterator<DownloadTask> it = cacheList.iterator();
-                while (it.hasNext()) {
-                    task = it.next();
-                    tasks.put(task.key, task);
-                    if (task.isCompleted()) {
-                        continue;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DownloadTask task;
+                        DownloadTask2 task2;
+                        Iterator<DownloadTask> it = cacheList.iterator();
+                        while (it.hasNext()) {
+                            task = it.next();
+                            tasks.put(task.key, task);
+                            if (task.isCompleted()) {
+                                continue;
+                            }
+                            task2 = new DownloadTask2(DownloadManager.this, task);
+                            runningTasks.put(task.key, task2);
+                        }
                     }
-                    task2 = new DownloadTask2(DownloadManager.this, task);
-                    runningTasks.put(task.key, task2);
-                }
+                });
 
             }
         });
