@@ -224,6 +224,10 @@ public class DownloadTask2 implements Runnable {
                 writeBytes = connection.getContentLength();
             }
             int code = connection.getResponseCode();
+            // A full 200 body starts at the beginning of the file.
+            if (code == HttpURLConnection.HTTP_OK) {
+                fileTotalBytes = 0;
+            }
             // An unknown or zero length fails the task, as does any status other than 200 or 206.
             if (writeBytes <= 0 || (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL)) {
                 setState(3, true);
