@@ -139,10 +139,9 @@ public class PushReceiver extends BroadcastReceiver {
         // NotificationReceiver handles.
         Intent notifyIntent = new Intent(DeviceUtils.getAppPackageName() + ".NotificationReceiver");
         notifyIntent.putExtra("push", pushBean);
-        // The fixed request code 1001 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each new
-        // push overwrites the extras, so tapping any earlier notification still showing opens the
-        // latest bean.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001,
+        // The request code is the push action, so each action keeps its own PendingIntent, and
+        // FLAG_UPDATE_CURRENT only refreshes the extras for a later push with the same action.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushBean.action,
                 notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // notifyID picks the slot a notification occupies, and a newer push replaces the one shown
