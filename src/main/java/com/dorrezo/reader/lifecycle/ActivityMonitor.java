@@ -92,9 +92,10 @@ public class ActivityMonitor implements ActivityCallback {
             listener.onActivityDestroyed(activity);
         }
         activityCount--;
-        // Cleared on every destroy, even when the destroyed activity is not the current one.
-        // getCurrentActivity can therefore return null while other activities are alive.
-        currentActivity = null;
+        // Cleared only when the destroyed activity is the current one.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
         if(activityCount==0){
             if(activity.getLocalClassName().equals("ui.read.ReadPageActivity")){
             }
@@ -115,6 +116,7 @@ public class ActivityMonitor implements ActivityCallback {
             listener.onActivityResumed(activity);
         }
 
+        currentActivity = activity;
         String currentActivityName = activity.getComponentName().getClassName();
         // On the splash screen nothing is logged until the agreement check passes. The early
         // return also skips the foreground-return handling below.
