@@ -29,7 +29,7 @@ public class AudioNotificationService extends IntentService {
         if (!TextUtils.isEmpty(bookid)) {
             Intent in = new Intent("com.dorrezo.reader.AUDIONITIFACTION");
             in.putExtra("INTENT_KEY_BOOKID", bookid);
-            in.putExtra("INTENT_KEY_CHAPTERID", bookid);
+            in.putExtra("INTENT_KEY_CHAPTERID", chapterid);
             // Sent ordered so each receiver, in priority order, can abort it. See
             // AudioNotificationReceiver.
             sendOrderedBroadcast(in, null);
