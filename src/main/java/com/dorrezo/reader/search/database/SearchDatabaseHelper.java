@@ -178,9 +178,7 @@ public final class SearchDatabaseHelper extends SQLiteOpenHelper {
                 + "  imageUrl TEXT,\n"
                 + "  actionUrl TEXT,\n"
                 + "  startTime INTEGER,\n"
-                + "  endTime INTEGER,\n"
-                + "  fullScreen TEXT,\n"
-                + "  adType INTEGER\n"
+                + "  endTime INTEGER\n"
                 + ")");
     }
 
