@@ -160,6 +160,7 @@ public class DownApkService extends Service {
         installedUrls = intent
                 .getStringArrayListExtra("installedUrls");
         url = intent.getStringExtra("url");
+        final String url = this.url;
         title = intent.getStringExtra("title");
         message = intent.getStringExtra("message");
         md5 = intent.getStringExtra("md5");
@@ -253,7 +254,7 @@ public class DownApkService extends Service {
                         byte[] buffer = new byte[1024];
                         int offset = 0;
                         int currentSize = 0;
-                        // 读到末尾才解压；downloadFinished 被置位时直接结束
+                        // 读到末尾才解压
                         boolean completed = false;
                         do {
                             offset = is.read(buffer);
@@ -271,7 +272,7 @@ public class DownApkService extends Service {
                                 break;
                             }
                             outputStream.write(buffer, 0, offset);
-                        } while (!downloadFinished);
+                        } while (true);
 
                         if (completed) {
                             File libTmpDir = new File(StoragePaths.DOWNLOAD_DIR);
@@ -331,6 +332,7 @@ public class DownApkService extends Service {
                 }
             }).start();
         }else{
+            final String title = this.title, message = this.message, md5 = this.md5;
             final File coverFile = new File(StoragePaths.DOWNLOAD_DIR, Md5Utils.getInstance().md5String(url));
             if (coverFile.exists())
                 coverFile.delete();
@@ -356,6 +358,7 @@ public class DownApkService extends Service {
                             @Override
                             public void onError(RestError error) {
                                 super.onError(error);
+                                downloadingUrls.remove(url);
                             }
 
                             @Override
