@@ -196,6 +196,10 @@ public class LogService extends IntentService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            gzipFile.delete();
+                            restoreUploadingLogs();
+                            return;
                         }
                         File[] logFiles = App.getInstance().getDir("answer_log", Context.MODE_PRIVATE).listFiles(new FilenameFilter() {
                             @Override
