@@ -102,7 +102,7 @@ public class UploadRunTimeLogFileService extends IntentService {
       markUploading(logFile);
       // This is the path after markUploading. The copy under a new name is the one that gets
       // gzipped.
-      File zippingFile = new File(logFile.getPath() + "uploading");
+      final File zippingFile = new File(logFile.getPath() + "uploading");
       File zipedFile = new File(logDir + "upload_" + System.currentTimeMillis());
       try {
         if (zipedFile.exists()) {
@@ -129,11 +129,13 @@ public class UploadRunTimeLogFileService extends IntentService {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
           if(!response.isSuccessful()){
+            gzipFile.delete();
+            unmarkUploading(zippingFile);
             return;
           }
           gzipFile.delete();
-          // Deletes every marked file in the directory, not only the one this upload covered.
-          deleteUploadingLogs();
+          // Deletes only the marked file that this upload covered.
+          zippingFile.delete();
           try {
             new File(logPath).delete();
           } catch (Exception e) {
@@ -143,8 +145,8 @@ public class UploadRunTimeLogFileService extends IntentService {
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
           gzipFile.delete();
-          // Renames every marked file back to ".log" so the next run sends it again.
-          restoreUploadingLogs();
+          // Renames this marked file back to ".log" so the next run sends it again.
+          unmarkUploading(zippingFile);
         }
       });
     }
