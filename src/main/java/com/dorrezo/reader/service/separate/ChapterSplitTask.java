@@ -355,7 +355,7 @@ public class ChapterSplitTask implements Runnable {
                     offsets.add(progress);
                 }
                 chapterLayout.pageEnds.addAll(offsets);
-                paginate(total,pageDatas,chapterLayout,bookId,chapterId);
+                paginate(pageDatas.size(),pageDatas,chapterLayout,bookId,chapterId);
                 // Cached before the event is posted, so listeners find the layout.
                 ChapterCache.getInstance().bookCache.put(chapterId,chapterLayout);
 
