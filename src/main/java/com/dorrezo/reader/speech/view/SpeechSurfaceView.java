@@ -269,7 +269,8 @@ public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Call
             return;
         }
         if (pageLoader == null || chapterLayout == null || currentBitmap == null ||
-                chapterLayout.pages == null) {
+                currentBitmap.isRecycled() || chapterLayout.pages == null ||
+                currentPos < 1 || currentPos > chapterLayout.pages.size()) {
             holder.unlockCanvasAndPost(canvas);
             return;
         }
@@ -304,6 +305,11 @@ public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Call
             if (contains) {
                 drawSpacedText(canvas, line, pageLoader.horizontalMargin, startY,
                         chapterContent.getMarks().get(i), chapterContent.getHeights().get(i));
+            }
+            if ("B".equals(chapterContent.getMarks().get(i))) {
+                startY = startY + pageLoader.paragraphExtra + pageLoader.lineSpacingPx + pageLoader.chapterTextSize;
+            } else {
+                startY = startY + pageLoader.chapterTextSize + pageLoader.lineSpacingPx;
             }
 
         }
