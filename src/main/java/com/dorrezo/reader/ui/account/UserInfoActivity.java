@@ -294,7 +294,8 @@ public class UserInfoActivity extends BaseActivity implements UserInfoCallback
         else
         {
             // Code 2001 comes from the gallery pick in onClick. A missing URI or an undecodable
-            // image shows 未选择照片, and any exception while reading shows 读取图片失败.
+            // image shows 未选择照片, and any exception or out-of-memory error while reading shows
+            // 读取图片失败.
             if (requestCode == 2001 && RESULT_OK == resultCode)
             {
                 if (data == null || data.getData() == null)
@@ -320,7 +321,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoCallback
                     }
                     uploadAvatar(bm);
                 }
-                catch (Exception e)
+                catch (Exception | OutOfMemoryError e)
                 {
                     ToastUtils.getInstance().showShortToast("读取图片失败");
                 }
