@@ -78,6 +78,8 @@ public class DownloadedBookFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             DownloadTask task = books.get(pos);
             switch (view.getId()) {
                 case R.id.ll_item_root:
