@@ -169,6 +169,9 @@ public class DownloadedFragment extends BaseFragment {
      * available-space text is empty.
      */
     public void updateCacheInfo() {
+        if (statusText == null) {
+            return;
+        }
         long storageLength = 0;
         for (BookItem book : this.books) {
             storageLength += LongParseUtils.parseStringToLong(book.filePath);
