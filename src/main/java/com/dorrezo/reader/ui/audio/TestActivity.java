@@ -102,6 +102,10 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
 
         UserSessionUtils.getUserId();
 
+        if (fileNames == null) {
+            return;
+        }
+
         for (int i = 0; i < fileNames.length; i++) {
             String fileName = fileNames[i];
             String chapterId = fileName.replace(".zl", "");
@@ -204,6 +208,9 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
                         // time covers only its own pass in wall-clock milliseconds.
                         File offlineBooksDir = new File(StoragePaths.offlinePath);
                         File[] offlineBooks = offlineBooksDir.listFiles();
+                        if (offlineBooks == null) {
+                            return;
+                        }
                         long start;
 
                         start = System.currentTimeMillis();
@@ -245,7 +252,9 @@ public class TestActivity extends BaseActivity implements PlayerTimerDialog.Time
                                 // 1024 * 256 = 262144 bytes per read. Every read overwrites the
                                 // same buffer.
                                 byte[] buffer = new byte[1024 * 256];
-                                while (fis.read(buffer) > 0) {
+                                int len;
+                                while ((len = fis.read(buffer)) > 0) {
+                                    md.update(buffer, 0, len);
                                 }
                                 ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
                                 DigestInputStream dis = new DigestInputStream(bis, md);
