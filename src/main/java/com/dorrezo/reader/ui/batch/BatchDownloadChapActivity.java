@@ -305,6 +305,9 @@ public class BatchDownloadChapActivity extends BaseCommonActivity implements Bat
             public void onClick(View v) {
                 // Each tap flips between selecting every group that is not fully downloaded and
                 // clearing them. The selection list is rebuilt from empty both times.
+                if(adapter == null){
+                    return;
+                }
                 allSelected = allSelected?false:true;
                 int groupCount = adapter.getGroupCount();
                 adapter.selectedChapters.clear();
@@ -349,7 +352,7 @@ public class BatchDownloadChapActivity extends BaseCommonActivity implements Bat
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(adapter.selectedChapters.isEmpty()){
+                if(adapter == null || adapter.selectedChapters.isEmpty()){
                     ToastUtils.getInstance().showShortToast("请先勾选章节");
                 } else {
                     String[] chapIndexArray = new String[adapter.selectedChapters.size()];
