@@ -274,7 +274,6 @@ public class BookDetailPresenterImpl implements BookDetailView {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
         // The caller owns this subscriber and receives the Book through it.
-        unsubscribeQuietly(subscriber);
         ApiServiceManager.getInstance().bookInfo(params).subscribe(subscriber);
     }
 
