@@ -104,6 +104,9 @@ public class BrowserWebPageActivity extends BaseActivity {
         rl_content.addView(progressBar);
         // Must run before initWebView, since initWebView loads url at once.
         parseIntent();
+        if(TextUtils.isEmpty(url)) {
+            return;
+        }
         initWebView();
         zlTopBar.setTopBarRightImageButton2BackgroundRes(R.drawable.share_icon_web);
         zlTopBar.rightButton2.setOnClickListener(new View.OnClickListener() {
@@ -166,8 +169,9 @@ public class BrowserWebPageActivity extends BaseActivity {
                 finish();
                 return super.onKeyDown(keyCode, event);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initWebView() {
