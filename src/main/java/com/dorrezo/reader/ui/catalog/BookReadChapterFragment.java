@@ -482,7 +482,7 @@ public class BookReadChapterFragment extends BaseChapterFragment implements View
 
 
         // Local books stop here and never trigger a chapter sync.
-        if(book != null && "本地书籍".equals(book.getDescription())){
+        if(book == null || "本地书籍".equals(book.getDescription())){
             return;
         }
 
