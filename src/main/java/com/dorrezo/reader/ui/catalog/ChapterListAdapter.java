@@ -286,7 +286,7 @@ public class ChapterListAdapter extends BaseAdapter {
 
         // After the first call, the adapter keeps its own list object and refills it. Only the
         // first call adopts the caller's list.
-        if (this.volumes != null) {
+        if (this.volumes != null && this.volumes != volumes) {
             this.volumes.clear();
             this.volumes.addAll(volumes);
         } else {
@@ -324,9 +324,20 @@ public class ChapterListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return listMode == VOLUME ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The layout is chosen only when a new row is inflated; a recycled row is rebound as is.
+        // The layout is chosen only when a new row is inflated; getItemViewType keeps the other
+        // mode's recycled rows from being passed in here.
         if (convertView == null) {
             if (listMode == VOLUME) {//分卷显示
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_volume, parent, false);
