@@ -390,6 +390,8 @@ public class WebStoreCatalogActivity extends BaseActivity implements
             String[] chapterArray = new String[chaps.size()];
             chaps.toArray(chapterArray);
             payOrder3(false, bookId, chapterArray, Integer.parseInt(info.get("autobuy")));
+        } else {
+            pdDismisLoadingDialog();
         }
     }
 
@@ -414,6 +416,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
         }
         ApiServiceManager.getInstance().payOrder(map).subscribe(new ReaderSubscriber<Integer>() {
             @Override public void onNext(Integer integer) {
+                pdDismisLoadingDialog();
                 // Only 0 counts as success; other values end silently.
                 if (integer == 0) {
                     // The book's flag is enabled before the purchased chapters are downloaded.
@@ -431,6 +434,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
 
             @Override public void onError(RestError e) {
                 super.onError(e);
+                pdDismisLoadingDialog();
                 // The code passed to payResult is always -1 here; the RestError code is not used.
                 int code = -1;
                 if (!fromDownload) {
