@@ -150,6 +150,7 @@ public class BaseCustomSwipeBackActivity extends CustomSwipeBackActivity impleme
             pdFragment = LoadingDialogFragment.newInstance(message, cancelText);
         } else {
             pdFragment.dismiss();
+            pdFragment = LoadingDialogFragment.newInstance(message, cancelText);
         }
         if (!pdFragment.isAdded()) {
             pdFragment.show(getSupportFragmentManager(), "dialog_loading");
@@ -175,7 +176,9 @@ public class BaseCustomSwipeBackActivity extends CustomSwipeBackActivity impleme
         if (btnsFragment == null) {
             btnsFragment = ConfirmDialogFragment.newInstance(iconRes,
                     title, message, positive, negative, cancelable, userTag);
-            btnsFragment.show(getSupportFragmentManager(), "btns_dialog");
+            getSupportFragmentManager().beginTransaction()
+                    .add(btnsFragment, "btns_dialog")
+                    .commitAllowingStateLoss();
         }
     }
 
