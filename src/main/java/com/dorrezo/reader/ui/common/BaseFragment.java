@@ -101,6 +101,8 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean isResumed;
 
+    private boolean pendingDismissLoading;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,7 +129,8 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Cleared before super.onPause(). The dialog helpers do nothing while it is false.
+        // Cleared before super.onPause(). The show helpers do nothing while it is false; a dismiss
+        // waits for onResume.
         isResumed = false;
         super.onPause();
     }
@@ -138,6 +141,10 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         isResumed = true;
+        if (pendingDismissLoading) {
+            pendingDismissLoading = false;
+            dismissLoadingDialog();
+        }
         // Cleared after this fragment resumes, so a later page does not take this value as its
         // previous page.
         AnswerTracker.sLastPage = "";
@@ -147,8 +154,9 @@ public abstract class BaseFragment extends Fragment {
      * Dialog
      */
     public void dismissLoadingDialog() {
-        // While paused, dismissing is skipped as well, so the loading dialog stays up.
+        // While paused, dismissing is deferred until the fragment resumes.
         if (!isResumed) {
+            pendingDismissLoading = true;
             return;
         }
         // Dialogs live in the child fragment manager, so the tag lookup sees only this fragment's
