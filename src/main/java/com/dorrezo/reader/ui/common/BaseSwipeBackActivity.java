@@ -190,6 +190,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity implements
             pdFragment = LoadingDialogFragment.newInstance(message, cancelText);
         } else {
             pdFragment.dismiss();
+            pdFragment = LoadingDialogFragment.newInstance(message, cancelText);
         }
         if (!pdFragment.isAdded()) {
             pdFragment.show(getSupportFragmentManager(), "dialog_loading");
