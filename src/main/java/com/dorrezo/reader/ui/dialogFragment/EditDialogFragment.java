@@ -129,7 +129,9 @@ public class EditDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Fires for every dismissal: button clicks, cancel and programmatic dismiss.
-        listener.onDismissed(userTag);
+        if (listener != null) {
+            listener.onDismissed(userTag);
+        }
         super.onDismiss(dialog);
     }
 
