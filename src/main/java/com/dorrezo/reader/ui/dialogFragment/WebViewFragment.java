@@ -384,7 +384,7 @@ public class WebViewFragment extends DialogFragment{
                                 break;
                             case "app/subscribe":
                                 LogUtils.getInstance().log("subScribe");
-                                handleSubscribe(map,urlItem[1]);
+                                handleSubscribe(map,urlItem.length > 1 ? urlItem[1] : "");
                                 return true;
                             case "app/openview":
                                 return handleOpenView(webView.getContext(), map);
@@ -398,6 +398,7 @@ public class WebViewFragment extends DialogFragment{
                                 actionHandler.handleUrl(getContext(), url);
                                 break;
                         }
+                        return true;
                     }
 
                 } else {
