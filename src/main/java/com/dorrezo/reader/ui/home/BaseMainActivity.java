@@ -508,6 +508,11 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
     }
 
     private void showPendingInviteDialog() {
+        if (!isResumed) {
+            //页面处于不可见状态，下次 onResume 时再检查
+            inviteCodeChecked = false;
+            return;
+        }
         String icode = ClipboardUtils.readInviteCode();
         if (!TextUtils.isEmpty(icode)) {
             showInviteCodeDialog(icode);
@@ -588,6 +593,10 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
     }
 
     public void showInviteCodeDialog(String code) {
+        if (!isResumed) {
+            //页面处于不可见状态
+            return;
+        }
         // A dialog with the same tag is dismissed first, so the same code never shows twice.
         XmlViewDialogFragment dialg = (XmlViewDialogFragment) getSupportFragmentManager().findFragmentByTag("USER_TAG_open_invite," + code);
         if (dialg != null) {
