@@ -702,7 +702,7 @@ public class ContentFragment extends BaseFragment {
                     int tabIndex = 0;
                     if ("girls".equals(defTab)) {
                         tabIndex = 2;
-                    } else if (!"recommend".equals(defTab) && "".equals(defTab)) {
+                    } else if (!"recommend".equals(defTab) && !TextUtils.isEmpty(defTab)) {
                         tabIndex = 1;
                     }
                     BookStoreFragment fragment = BookStoreFragment.newInstanceWithChannels(null, tabIndex, true, "书城首页");
