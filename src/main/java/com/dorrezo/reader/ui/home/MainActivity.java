@@ -480,11 +480,11 @@ public class MainActivity extends BaseMainActivity
                 }
             }
         } else if (!TextUtils.isEmpty(launchUrl)) {
-            // UTF-8 is always supported by Java, so the catch cannot fire. On failure the raw
+            // A malformed escape sequence makes decoding fail. On failure the raw
             // value would simply be kept.
             try {
                 launchUrl = URLDecoder.decode(launchUrl, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
 
             // Only URLs that isHttpUrl accepts are opened, and anything else is dropped silently.
@@ -1347,6 +1347,7 @@ public class MainActivity extends BaseMainActivity
         if (!books.isEmpty()) {
             openReader(books.get(0), id, launchChapterIndex);
         } else {
+            launchBookId = id;
             showLoadingDialog("正在加载书籍...");
             homePresenter.loadBookInfo(id);
         }
