@@ -100,6 +100,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -448,8 +449,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so HTTP resources load inside HTTPS pages.
-            webview.getSettings().setMixedContentMode(0);
+            // Compatibility mode lets passive HTTP content such as images load inside HTTPS
+            // pages, while HTTP scripts are blocked.
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webview.getSettings().setSavePassword(false);
@@ -880,9 +882,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             pb_webpage_loading.setVisibility(View.VISIBLE);
             // Stored in seconds since the epoch; isSearchIntervalElapsed compares against it.
             lastSearchTime = System.currentTimeMillis() / 1000L;
-            // The keyword fills the template's format slot as given, and the shared query
+            // The URL-encoded keyword fills the template's format slot, and the shared query
             // parameters are appended afterwards.
-            String url = String.format(searchUrlTemplate, keyword);
+            String url = String.format(searchUrlTemplate, Uri.encode(keyword));
             url = WebStoreNavigator.getInstance().appendCommonParams(url);
             webview.loadUrl(url);
             showWebView();
@@ -1244,7 +1246,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 hideErrorView();
-                webview.loadUrl(String.format(searchUrlTemplate, actInput.getText().toString().trim()));
+                webview.loadUrl(String.format(searchUrlTemplate, Uri.encode(actInput.getText().toString().trim())));
                 break;
             case R.id.back_bt:
                 back();
@@ -1523,8 +1525,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 // Every occurrence of the typed text is wrapped in a blue font tag. Pattern.quote
                 // makes characters such as "." or "(" match literally.
-                String book_name = item.book.getName().replaceAll(Pattern.quote(kw), "<font color=\"#009be1\">" + kw + "</font>");
-                String book_author = item.book.getAuthor().replaceAll(Pattern.quote(kw), "<font color=\"#009be1\">" + kw + "</font>");
+                String book_name = item.book.getName().replaceAll(Pattern.quote(kw), Matcher.quoteReplacement("<font color=\"#009be1\">" + kw + "</font>"));
+                String book_author = item.book.getAuthor().replaceAll(Pattern.quote(kw), Matcher.quoteReplacement("<font color=\"#009be1\">" + kw + "</font>"));
                 if (Build.VERSION.SDK_INT >= 24) {
                     textView.setText(Html.fromHtml(book_name, 0));
                 } else {
@@ -1542,7 +1544,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 view.findViewById(R.id.space).setVisibility(View.GONE);
                 ImageView iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
                 TextView tvName = (TextView) view.findViewById(R.id.text);
-                String keyword = item.keyword.replaceAll(Pattern.quote(kw), "<font color=\"#009be1\">" + kw + "</font>");
+                String keyword = item.keyword.replaceAll(Pattern.quote(kw), Matcher.quoteReplacement("<font color=\"#009be1\">" + kw + "</font>"));
                 if (Build.VERSION.SDK_INT >= 24) {
                     tvName.setText(Html.fromHtml(keyword, 0));
                 } else {
