@@ -82,7 +82,7 @@ public class SyncController {
                         super.onNext(res);
                         // Local books are marked as cloud state 1 only after the server accepts
                         // them. On error their local state stays as it was.
-                        for (String id : bookIds){
+                        if (Boolean.TRUE.equals(res)) for (String id : bookIds){
                             BookShelf2.updateSyncStatus(id,1,UserSessionUtils.getUserId());
                         }
                         cloudAddDone = true;
@@ -121,7 +121,7 @@ public class SyncController {
                     public void onNext(Boolean res) {
                         super.onNext(res);
                         // Local shelf rows are removed only after the server confirms the delete.
-                        for (String id : bookIds){
+                        if (Boolean.TRUE.equals(res)) for (String id : bookIds){
                             BookShelf2.deleteByBookAndUser(id,UserSessionUtils.getUserId());
                         }
                         cloudDeleteDone = true;
