@@ -333,7 +333,12 @@ public class LocalBookScanner {
                             // and larger than 1024 bytes.
                             if (f.getName().indexOf(".txt") > -1 && f.getName().indexOf("bookinfo") <= -1 && f.getName().indexOf("bookinfoall") <= -1 && f.length() > 1024) {
                                 FileInfo fileInfo = new FileInfo();
-                                fileInfo.FileSize = formatFileSize(new FileInputStream(f).available());
+                                FileInputStream sizeStream = new FileInputStream(f);
+                                try {
+                                    fileInfo.FileSize = formatFileSize(sizeStream.available());
+                                } finally {
+                                    sizeStream.close();
+                                }
                                 fileInfo.Name = f.getName().split(".txt")[0];
                                 fileInfo.Type = "txt";
                                 fileInfo.Path = new File(f.getParent()).getName();
