@@ -115,7 +115,7 @@ public class DorrezoAccountLoginActivity extends BaseCommonActivity {
                 }
                 return accountIsValid && pswIsValid;
             }
-        }).subscribe(new Subscriber<Boolean>() {
+        }).first().subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
             }
