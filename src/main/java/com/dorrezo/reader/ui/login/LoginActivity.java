@@ -164,11 +164,16 @@ public class LoginActivity extends BaseCommonActivity {
     }
 
     /**
-     * Reached through the SendAuth.Resp subscription. Unlike onAuthEvent, the code is passed on
-     * without an emptiness check.
+     * Reached through the SendAuth.Resp subscription. Like onAuthEvent, an empty code ends with a
+     * toast, and the loading dialog shown on the tap is dismissed.
      */
     private void onWeChatAuthResp(SendAuth.Resp resp) {
         String code = resp.code;
+        if (TextUtils.isEmpty(code)) {
+            pdDismisLoadingDialog();
+            ToastUtils.getInstance().show("授权失败");
+            return;
+        }
         showLoadingDialog("正在登录...", true);
         presenter.weChatLogin(code);
     }
@@ -265,8 +270,8 @@ public class LoginActivity extends BaseCommonActivity {
                         }
                     }
                 };
-                // combineLatest emits only once both observables have produced a value, and again
-                // whenever either of them changes.
+                // combineLatest emits only once both observables have produced a value; only its
+                // first result is taken for each tap.
                 Observable.combineLatest(mobileValid, imageCodeValid, new Func2<Boolean, Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean mv, Boolean check) {
@@ -285,7 +290,7 @@ public class LoginActivity extends BaseCommonActivity {
                         }
                         return mv && check;
                     }
-                }).subscribe(submitSubscriber);
+                }).take(1).subscribe(submitSubscriber);
                 break;
             case R.id.ll_weibo_login:
                 // 新浪微博登录
