@@ -126,7 +126,7 @@ public class MobileRegActivity extends BaseCommonActivity {
                 }
                 return mobileValid && smsCodeValid && psw1Valid && psw2Valid && isPswEqual;
             }
-        }).subscribe(new Subscriber<Boolean>() {
+        }).take(1).subscribe(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
             }
