@@ -176,6 +176,8 @@ public class BaseLoginActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         unsubscribe();
+        cancelTimer();
+        countdownHandler.removeCallbacksAndMessages(null);
         wifiApi.release();
         super.onDestroy();
 
