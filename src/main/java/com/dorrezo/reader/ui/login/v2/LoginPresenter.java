@@ -273,7 +273,7 @@ public class LoginPresenter {
 
 							return ApiServiceManager.getInstance().checkMobileNum(params);
 						}
-						return null;
+						return Observable.<Boolean>error(RestError.customError("发送验证码失败"));
 					}
 				});
 
