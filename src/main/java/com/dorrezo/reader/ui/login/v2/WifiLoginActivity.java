@@ -102,8 +102,8 @@ public class WifiLoginActivity extends BaseLoginActivity implements View.OnClick
             //标记的最后一位为登录方式
             String udata = data.substring(data.length()-1,data.length());
             switch (udata){
-                // Confirming with code "1" starts no login here.
-                case LOGIN_WEIBO:break;
+                // Confirming with code "1" starts Wi-Fi login.
+                case LOGIN_WEIBO:wifiLogin();break;
                 case LOGIN_WECHAT:{
                     showLoadingDialog("正在登录...",true);
                     tencentWeichatLogin();
