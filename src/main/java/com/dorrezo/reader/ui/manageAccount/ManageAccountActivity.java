@@ -148,7 +148,7 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
             case R.id.ll_storage_flag:
                 // Checked live rather than from the cached flag, which is only updated in
                 // onResume.
-                if(checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
+                if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
                     permissionSettingsHelper.openPermissionSettings();
                 }else {
                     // Already granted: the user must turn it off in system settings, so the dialog
@@ -157,7 +157,7 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.ll_phone_state_flag:
-                if(checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED){
+                if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M && checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED){
                     permissionSettingsHelper.openPermissionSettings();
                 }else {
                     showPermissionAlert("关闭电话权限，不利于提供更符合阅读兴趣的图书");
