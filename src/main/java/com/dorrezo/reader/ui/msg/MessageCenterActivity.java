@@ -79,8 +79,9 @@ public class MessageCenterActivity extends BaseActivity implements MessageCenter
     
     //刷新消息中心
     private void refreshMessages() {
-        // Pull-to-refresh does nothing until the first showMsgData call has created the adapter.
+        // Until the first showMsgData call has created the adapter, pull-to-refresh does a full load.
         if (messageAdapter == null) {
+            loadMessages();
             return;
         }
         if (presenter != null) {
