@@ -118,6 +118,9 @@ public class MessageListAdapter extends BaseAdapter {
             if (currentMessage.getReferUrl() != null) {
                 toLinkView.setTag(currentMessage.getReferUrl());
                 toLinkView.setOnClickListener(itemClickListener);
+            } else {
+                toLinkView.setTag(null);
+                toLinkView.setOnClickListener(null);
             }
         } else {
             toLinkView.setVisibility(View.GONE);
