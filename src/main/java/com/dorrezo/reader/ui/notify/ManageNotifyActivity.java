@@ -152,7 +152,7 @@ public class ManageNotifyActivity extends BaseActivity implements View.OnClickLi
 
         int id = v.getId();
         switch (id) {
-            case 2131296441:
+            case R.id.btn_top_bar_back:
                 scrollToFinishActivity();
                 break;
             case R.id.iv_shelf_notify_flag:
