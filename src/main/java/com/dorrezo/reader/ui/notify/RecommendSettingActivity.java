@@ -70,7 +70,7 @@ public class RecommendSettingActivity extends BaseActivity implements View.OnCli
 
         int id = v.getId();
         switch (id) {
-            case 2131296441:
+            case R.id.btn_top_bar_back:
                 scrollToFinishActivity();
                 break;
             case R.id.iv_recommend_flag:
