@@ -428,7 +428,7 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
                 }
                 refresh.setRefreshing(true);
                 showLoading();
-                presenter.loadUserInfo(emptyText);
+                presenter.loadUserInfo(userId);
                 break;
             case R.id.v_head_left:
                 scrollToFinishActivity();
