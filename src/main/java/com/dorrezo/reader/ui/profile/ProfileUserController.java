@@ -103,10 +103,9 @@ public class ProfileUserController {
             }
 
             @Override
-            public void onError(Throwable e) {
-                if (e instanceof RestError) {
-
-                }
+            public void onError(RestError error) {
+                super.onError(error);
+                ToastUtils.getInstance().showShortToast(error.getMsg());
             }
 
             @Override
