@@ -87,7 +87,7 @@ public class ChapterCache {
 
     public synchronized void removeBookCache(String book_id) {
         if (bookCache != null) {
-            bookCache.remove(book_id);
+            bookCache.evictAll();
         }
     }
 
