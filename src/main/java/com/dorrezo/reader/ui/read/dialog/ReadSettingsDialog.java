@@ -413,7 +413,7 @@ public class ReadSettingsDialog implements ReadDialog {
      * closeListener fires once per close.
      */
     public void dismiss() {
-        if (animating) {
+        if (animating || rootView.getParent() == null) {
             return;
         }
 
@@ -516,7 +516,7 @@ public class ReadSettingsDialog implements ReadDialog {
      * Does nothing while any add_view overlay is already attached.
      */
     public void show() {
-        if (isShowing()) {
+        if (isShowing() || animating) {
             return;
         }
         showView(rootView);
