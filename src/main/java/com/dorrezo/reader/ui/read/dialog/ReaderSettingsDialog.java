@@ -633,6 +633,7 @@ public class ReaderSettingsDialog implements ReadDialog {
         if (isShowing()) {
             return;
         }
+        isClosing = false;
         attach(dialogRoot);
     }
 
@@ -650,8 +651,8 @@ public class ReaderSettingsDialog implements ReadDialog {
     }
 
     public void dismiss() {
-        // Guards against a second dismiss while the exit animation runs. The flag is cleared only
-        // in finishDismiss.
+        // Guards against a second dismiss while the exit animation runs. The flag is cleared in
+        // finishDismiss, or in show() when the dialog is shown again before the removal.
         if (isClosing) {
             return;
         }
@@ -687,6 +688,9 @@ public class ReaderSettingsDialog implements ReadDialog {
             }
 
             private void finishDismiss() {
+                if (!isClosing) {
+                    return;
+                }
                 contentParent.removeView(dialogRoot);
                 isClosing = false;
 
