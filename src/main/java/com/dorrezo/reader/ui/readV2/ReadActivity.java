@@ -684,6 +684,10 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     private void showInviteCodeIfPending() {
+        if (!isRunning || isFinishing()) {
+            hasShownInviteDialog = false;
+            return;
+        }
         String inviteCode = ClipboardUtils.readInviteCode();
         if (!TextUtils.isEmpty(inviteCode)) {
             showInviteCodeDialog(inviteCode);
@@ -3618,7 +3622,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     /**
      * The reading clocks restart here, and App.readTime is what reportReadTime measures from. The
-     * invite-code check runs once per activity instance, 1 s after the first resume. A non-empty
+     * invite-code check runs 1 s after the first resume, or after the next one if the screen was
+     * left before then. A non-empty
      * share_dialog_flag means a share finished while away; it is reported and cleared.
      */
     @Override
