@@ -327,40 +327,48 @@ public class SpeechDialog extends Dialog implements View.OnClickListener {
                 // This check has to come before onSleepOptionSelected, which changes sleepMinutes.
                 // Equal values mean a second tap on the same option, so the listener gets
                 // cancelSleep instead of a new time.
-                if (sleepMinutes==15){
-                    listener.cancelSleep();
-                }else{
-                    listener.setSleepTime(15);
+                if (listener != null) {
+                    if (sleepMinutes==15){
+                        listener.cancelSleep();
+                    }else{
+                        listener.setSleepTime(15);
+                    }
                 }
                 onSleepOptionSelected(15);
-                updateSleepSelection(15);
+                updateSleepSelection(sleepMinutes);
                 break;
             case R.id.rb_time_2:
-                if (sleepMinutes==30){
-                    listener.cancelSleep();
-                }else{
-                    listener.setSleepTime(30);
+                if (listener != null) {
+                    if (sleepMinutes==30){
+                        listener.cancelSleep();
+                    }else{
+                        listener.setSleepTime(30);
+                    }
                 }
                 onSleepOptionSelected(30);
-                updateSleepSelection(30);
+                updateSleepSelection(sleepMinutes);
                 break;
             case R.id.rb_time_3:
-                if (sleepMinutes==60){
-                    listener.cancelSleep();
-                }else{
-                    listener.setSleepTime(60);
+                if (listener != null) {
+                    if (sleepMinutes==60){
+                        listener.cancelSleep();
+                    }else{
+                        listener.setSleepTime(60);
+                    }
                 }
                 onSleepOptionSelected(60);
-                updateSleepSelection(60);
+                updateSleepSelection(sleepMinutes);
                 break;
             case R.id.rb_time_4:
-                if (sleepMinutes==90){
-                    listener.cancelSleep();
-                }else{
-                    listener.setSleepTime(90);
+                if (listener != null) {
+                    if (sleepMinutes==90){
+                        listener.cancelSleep();
+                    }else{
+                        listener.setSleepTime(90);
+                    }
                 }
                 onSleepOptionSelected(90);
-                updateSleepSelection(90);
+                updateSleepSelection(sleepMinutes);
                 break;
             case R.id.tv_speaker_1:
                 if (listener != null) {
