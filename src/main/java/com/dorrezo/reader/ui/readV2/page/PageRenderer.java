@@ -2136,7 +2136,7 @@ public abstract class PageRenderer {
 		// At the start of a chapter the previous chapter is loaded and shown from its last page.
 		PageItem prevPage = prevPageOf();
 		if (prevPage == null) {
-			if (!loadPrevChapter()) {
+			if (!loadPrevChapter() || pages == null) {
 				return false;
 			}
 			lastPage = currentPage;
