@@ -180,7 +180,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
     };
 
     /**
-     * The spinner starts even for a user who is not logged in. Local mode syncs the guardian list.
+     * Without a logged-in user the spinner stops at once. Local mode syncs the guardian list.
      * Otherwise the two id lists from getSyncIds go to the presenter in that order.
      */
     private void syncShelf() {
@@ -188,6 +188,7 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
             refresh.setRefreshing(true);
         }
         if (!UserSessionUtils.isLoggedIn(getActivity())) {
+            stopRefreshing();
             return;
         }
         if (localMode) {
@@ -1096,6 +1097,9 @@ public class ShelfFragment extends BaseLazyFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        if (bookInfoSubscription != null && !bookInfoSubscription.isUnsubscribed()) {
+            bookInfoSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
