@@ -185,6 +185,9 @@ public class ShelfPresenter {
                     PrefsUtils.putString(App.getInstance().getApplicationContext(), "confApiReqTime", curDate);
                 }
                 AppConfResponse confData = it.getData();
+                if (confData == null) {
+                    return;
+                }
                 // These flags are set on App for the running process and also stored in prefs
                 // under the same names.
                 DeviceUtils.setSplashAdFrequency(confData.getSplashAdFreq());
