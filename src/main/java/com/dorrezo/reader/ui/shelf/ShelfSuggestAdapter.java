@@ -37,13 +37,13 @@ public class ShelfSuggestAdapter extends BaseAdapter {
      */
     public void nextPage() {
         pageOffset += 3;
-        if (pageOffset > 6) {
+        if (pageOffset >= suggestions.size()) {
             pageOffset = 0;
         }
         if (suggestions.size() - pageOffset >= 3) {
             visibleCount = 3;
         } else {
-            visibleCount = (suggestions.size() - pageOffset) / 3;
+            visibleCount = suggestions.size() - pageOffset;
         }
 
         notifyDataSetChanged();
@@ -75,7 +75,7 @@ public class ShelfSuggestAdapter extends BaseAdapter {
             visibleCount = 0;
         } else if (this.suggestions.size() >= 3) {
             visibleCount = 3;
-        } else visibleCount = this.suggestions.size() / 3;
+        } else visibleCount = this.suggestions.size();
         pageOffset = 0;
         notifyDataSetChanged();
     }
