@@ -471,6 +471,8 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
             startupFlow.cancelPocketRequest();
         }
 
+        handler.removeCallbacksAndMessages(null);
+
         // The view lets go of the bitmap before it is recycled, so it never draws a recycled
         // bitmap.
         if (splashBitmap != null && !splashBitmap.isRecycled()) {
@@ -1079,7 +1081,7 @@ public class SplashActivity extends BaseSwipeBackActivity implements XmlViewDial
     }
 
     private void onStartClick(View adSkip) {
-        if (checkUserAgreement()) {
+        if (checkUserAgreement() || startupFlow != null) {
             return;
         }
         enterApp();
