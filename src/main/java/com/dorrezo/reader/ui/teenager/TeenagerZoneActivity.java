@@ -90,8 +90,9 @@ public class TeenagerZoneActivity extends BaseSwipeBackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The check runs on every resume, so coming back at night shows the dialog again.
-        if (isNightTime()) {
+        // The check runs on every resume, so coming back at night shows the dialog again unless it
+        // is still up.
+        if (isNightTime() && (this.dialog == null || !this.dialog.isShowing())) {
             showTeenModeDialog();
         }
     }
