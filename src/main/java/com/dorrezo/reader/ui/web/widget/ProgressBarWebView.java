@@ -72,7 +72,7 @@ public class ProgressBarWebView extends FrameLayout {
         settings.setUserAgentString(settings.getUserAgentString() + " StoryShelf/" + DeviceUtils.getVersionName() + '.' + DeviceUtils.getVersionCode());
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 11) {
             this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
