@@ -22,6 +22,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -236,7 +237,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
             TextView tv = new TextView(this);
             tv.setTextColor(Color.parseColor("#333333"));
             tv.setText("@" + replyToName + ":");
-            tv.setTextSize(getResources().getDimension(R.dimen.comment_size));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.comment_size));
             Drawable drawable = BitmapUtils.fromView(tv);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             spannableString.setSpan(new ImageSpan(drawable), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -287,7 +288,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
             webview.getSettings().setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webview.getSettings().setJavaScriptEnabled(true);
         //设置自适应屏幕，两者合用
@@ -606,20 +607,24 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements View
     }
 
     public void commentError(String msg) {
+        pdDismisLoadingDialog();
         showToast(msg);
     }
 
     public void commentSuccess() {
+        pdDismisLoadingDialog();
         llComment.setVisibility(View.GONE);
         DeviceUtils.hideSoftInput(this);
         refreshPageStatus();
     }
 
     public void rewardSuccess() {
+        pdDismisLoadingDialog();
         refreshPageStatus();
     }
 
     public void sendFlowersSuccess() {
+        pdDismisLoadingDialog();
         refreshPageStatus();
     }
 
