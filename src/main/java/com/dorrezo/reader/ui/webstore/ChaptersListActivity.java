@@ -303,11 +303,9 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
                     .logCustom(new CustomEvent("catalogue").putCustomAttribute("bookId", bookId));
             chapterResponseList = Collections.<ChapterResponse>emptyList();
         }
-        // Only the first successful load builds the adapter. Later calls re-attach the existing
-        // one.
-        if(adapter == null) {
-            adapter = new CatalogueAdapter(this, chapterResponseList, R.layout.item_catalog, bookId);
-        }
+        // Each successful load builds a new adapter in the current sort order.
+        adapter = new CatalogueAdapter(this, chapterResponseList, R.layout.item_catalog, bookId);
+        adapter.setReversed(sortDescending);
         lvChapters.setAdapter(adapter);
 
         //监听章节点击事件
@@ -534,9 +532,9 @@ public class ChaptersListActivity extends BaseCommonActivity implements ChapterC
     @Override public void getBookInfoForFreeReadSuccess(BookInfo bookInfo) {
         pdDismisLoadingDialog();
 
-        // A null book info or status 1 goes on to the download. Any other status shows the
+        // Status 1 goes on to the download. A null book info or any other status shows the
         // unavailable alert.
-        if(bookInfo == null || bookInfo.getStatus() == 1) {
+        if(bookInfo != null && bookInfo.getStatus() == 1) {
             this.bookInfo = bookInfo;
             downloadChapter(bookInfo);
         } else {
