@@ -92,7 +92,9 @@ public class ExploreFragment extends BaseBookStoreFragment {
         // While the progress bar is visible, only the search icon is hidden and the play icon is
         // left alone, so a preparing state is not overwritten.
         if (ivPlayFlag == null || playingBar.getVisibility() == View.VISIBLE) {
-            ivSearchFlag.setVisibility(View.GONE);
+            if (ivSearchFlag != null) {
+                ivSearchFlag.setVisibility(View.GONE);
+            }
             return;
         }
 
