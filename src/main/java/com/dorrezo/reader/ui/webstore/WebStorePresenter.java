@@ -206,8 +206,8 @@ public class WebStorePresenter {
 
                     @Override
                     public void onNext(DownloadFileResponse downloadFileResponse) {
-                        // Only code 0 is handled. Any other code reaches neither the success nor
-                        // the error callback of the view.
+                        // Only code 0 is extracted. Any other code goes to the error callback of
+                        // the view.
                         if (downloadFileResponse.getCode() == 0) {
                             downloadFileResponse.getFile();
                             // The cached chapter list for this book is dropped before the new
@@ -226,6 +226,9 @@ public class WebStorePresenter {
                             // Once the view has been told, the archive is deleted whether the
                             // unzip succeeded or not.
                             downloadFileResponse.getFile().delete();
+                        } else {
+                            if (view == null)return;
+                            view.downChapterListError("下载目录失败");
                         }
                     }
                 });
