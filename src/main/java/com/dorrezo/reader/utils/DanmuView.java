@@ -363,8 +363,8 @@ public class DanmuView extends View {
     /**
      * Matches [color=…]…[/color] markup and bare [..] tags. Color markup is covered by a
      * ColoredTextSpan holding the inner text and color, while bare tags stay as they are.
-     * Color.parseColor throws on an unknown color. textPaint is copied once from the first
-     * TextView and reused afterwards.
+     * Markup with an unknown color or malformed brackets stays as plain text. textPaint is copied
+     * once from the first TextView and reused afterwards.
      */
     private SpannableString buildColoredText(TextView textView, Context mContext, String msg) {
         SpannableString spannable = new SpannableString(msg);
@@ -382,6 +382,7 @@ public class DanmuView extends View {
                 if (!TextUtils.isEmpty(value)) {
                     // "[color=#ff0000]hi[/color]" gives color "#ff0000" and text "hi": the text
                     // runs from the first "]" to the next "[" after index 0.
+                    try {
                     String colorValue = value.substring(0, value.indexOf("]"));
                     colorValue = colorValue.replaceAll("\\[color=", "").replaceAll("]", "");
                     String text = value.substring(value.indexOf("]") + 1,
@@ -394,6 +395,9 @@ public class DanmuView extends View {
                             textPaint,
                             Color.parseColor(colorValue));
                     spannable.setSpan(coloredTextSpan, matcher.start(), endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                        // Markup that cannot be parsed is left as plain text.
+                    }
                 }
             }
         }
