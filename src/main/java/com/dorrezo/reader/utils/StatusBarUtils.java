@@ -133,7 +133,7 @@ public class StatusBarUtils {
         // throws.
         ViewGroup mContentChild = ((ViewGroup) contentView.getChildAt(0));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            mContentChild.setFitsSystemWindows(false);
+            mContentChild.setFitsSystemWindows(true);
         }
         mContentChild.setClipToPadding(true);
     }
