@@ -44,11 +44,11 @@ public class WebUrlHelper {
                 if(keyvalue.length == 2){
                     try {
                         // A malformed '%' escape makes URLDecoder throw IllegalArgumentException,
-                        // which is not caught here.
+                        // which is handled below like an unsupported encoding.
                         key = URLDecoder.decode(keyvalue[0].toString(),"utf-8");
                         if(!TextUtils.isEmpty(keyvalue[1].toString()))
                             value = URLDecoder.decode(keyvalue[1].toString(),"utf-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         if(!TextUtils.isEmpty(keyvalue[1].toString()))
                             value = keyvalue[1].toString();
                     }
