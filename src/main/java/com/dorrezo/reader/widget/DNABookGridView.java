@@ -106,4 +106,18 @@ public class DNABookGridView extends View {
           // the wave is a flat line.
           angularFrequency= 2 * Math.PI / getWidth();
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoStart && !waveAnimator.isStarted()) {
+            waveAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        waveAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
 }
