@@ -101,6 +101,9 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
 
     private void openView(final Context context, HashMap<String, String> prarms) {
         String openViewType = prarms.get("view");
+        if (openViewType == null) {
+            return;
+        }
         if (openViewType.equals("recharge")) {
             //如果是未登录状态或者设备登录状态，则需要进行登录页弹出
             if (!UserSessionUtils.isLoggedIn(context) || UserSessionUtils.getCurrentUser().getDeviceOnly() == 1) {
