@@ -34,6 +34,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
     private volatile boolean longPressTriggered;
     private volatile LongPressRunnable longPressRunnable;
     ValueAnimator prevSlideAnimator, prevSettleAnimator, nextSlideAnimator, nextSettleAnimator;
+    private float prevSlideDistance, prevSettleDistance, nextSlideDistance, nextSettleDistance;
 
     private class LongPressRunnable implements Runnable {
         @Override
@@ -493,7 +494,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
 
     public void animatePrevSlideIn() {
         animating = true;
-        final float distance = screenWidth - Math.abs(dragThreshold);
+        prevSlideDistance = screenWidth - Math.abs(dragThreshold);
         if (prevSlideAnimator == null) {
             prevSlideAnimator = ValueAnimator.ofFloat(0f, 1f);
             prevSlideAnimator.setDuration(800);
@@ -504,7 +505,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     final float progress = animator.getAnimatedFraction();
-                    final float offset = distance * progress;
+                    final float offset = prevSlideDistance * progress;
                     if (dragThreshold < screenWidth) {
                         if ((dragThreshold += offset) > screenWidth) {
                             dragThreshold = screenWidth;
@@ -535,7 +536,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
 
     public void settleAfterPrevTurn() {
         animating = true;
-        final float distance = Math.abs(dragThreshold);
+        prevSettleDistance = Math.abs(dragThreshold);
         if (prevSettleAnimator == null) {
             prevSettleAnimator = ValueAnimator.ofFloat(0f, 1f);
             prevSettleAnimator.setDuration(500);
@@ -544,7 +545,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     final float progress = animator.getAnimatedFraction();
-                    final float offset = distance * progress;
+                    final float offset = prevSettleDistance * progress;
                     // Settling runs dragThreshold down to 0 and clamps it there. The frame after
                     // it reaches 0 clears the turn state and re-enables touch.
                     if (dragThreshold > 0) {
@@ -569,7 +570,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
 
     public void settleAfterNextTurn() {
         animating = true;
-        final float distance = Math.abs(dragThreshold);
+        nextSettleDistance = Math.abs(dragThreshold);
         if (nextSettleAnimator == null) {
             nextSettleAnimator = ValueAnimator.ofFloat(0f, 1f);
             nextSettleAnimator.setDuration(500);
@@ -578,7 +579,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     final float progress = animator.getAnimatedFraction();
-                    final float offset = distance * progress;
+                    final float offset = nextSettleDistance * progress;
                     if (dragThreshold > 0) {
                         if ((dragThreshold -= offset) < 0) {
                             dragThreshold = 0;
@@ -601,7 +602,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
 
     public void animateNextSlideIn() {
         animating = true;
-        final float distance = screenWidth - Math.abs(dragThreshold);
+        nextSlideDistance = screenWidth - Math.abs(dragThreshold);
         if (nextSlideAnimator == null) {
             nextSlideAnimator = ValueAnimator.ofFloat(0f, 1f);
             nextSlideAnimator.setDuration(800);
@@ -610,7 +611,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     final float progress = animator.getAnimatedFraction();
-                    final float offset = distance * progress;
+                    final float offset = nextSlideDistance * progress;
                     if (dragThreshold < screenWidth) {
                         if ((dragThreshold += offset) > screenWidth) {
                             dragThreshold = screenWidth;
