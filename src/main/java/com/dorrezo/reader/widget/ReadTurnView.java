@@ -547,9 +547,9 @@ public class ReadTurnView extends View {
                     dragOffset = viewWidth;
                     turnDirection = 0;//重置方向
                     isDragging = false;
-                    Bitmap temp = curBitmap;
-                    curBitmap = preBitmap;
-                    preBitmap = nextBitmap;
+                    Bitmap temp = preBitmap;
+                    preBitmap = curBitmap;
+                    curBitmap = nextBitmap;
                     nextBitmap = temp;
                     postInvalidate();
                     animator.cancel();
