@@ -17,8 +17,8 @@ public abstract class InfinitePagerAdapter extends RecyclingPagerAdapter {
     public abstract View getRealView(int position, View convertView, ViewGroup container);
 
     public int getRealPosition(int position) {
-        // A single item is always real position 0. A real count of 0 would divide by zero here and
-        // in getCount.
+        // A single item is always real position 0. A real count of 0 would divide by zero here, but
+        // getCount then reports no pages.
         if (getRealCount() == 1) {
             return 0;
         }
@@ -32,7 +32,7 @@ public abstract class InfinitePagerAdapter extends RecyclingPagerAdapter {
     public int getCount() {
         // A multiple of the real count plus two edge pages. Example: 3 items give 400 - 1 + 2 =
         // 401.
-        return getRealCount() == 1 ? 1 : 400 - 400 % getRealCount() + 2;
+        return getRealCount() == 0 ? 0 : getRealCount() == 1 ? 1 : 400 - 400 % getRealCount() + 2;
     }
 
 }
