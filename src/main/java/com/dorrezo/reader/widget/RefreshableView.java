@@ -233,6 +233,8 @@ public class RefreshableView extends LinearLayout {
                     } else {
                         this.state = 0;
                     }
+                    this.updateHeaderText();
+                    this.lastState = this.state;
 
                     // The header grows by half the drag, capped at maxPullHeight. Example:
                     // pullStartHeight 0 and a 300 px drag give a 150 px header.
