@@ -218,6 +218,7 @@ public class SelectableView extends View {
             int lineIndex = findLineAt(x, y);
             if(lineIndex == -1) return;
             int charIndex = locateCharBoundary(lineIndex, x, y);
+            if(charIndex == -1) return;
             // The opposite end is fixed for the whole drag. A start handle that would reach or
             // pass endChar on the end line, or move below endLine, is ignored, so at least one
             // character stays selected. The end handle likewise needs charIndex + 1 > startChar on
@@ -466,7 +467,7 @@ public class SelectableView extends View {
     public int locateChar(int lineIndex, float x, float y) {
         int charIndex = findCharInLine(lineIndex, x, y);
         Log.d("TAG", "x:" + x + ";y:" + y);
-        if (lineIndex != -1) {
+        if (lineIndex != -1 && !charCells.get(lineIndex).isEmpty()) {
             String line = separateInfo.getLines().get(lineIndex);
             String ch = line.substring(charIndex, charIndex + 1);
         }
@@ -485,7 +486,7 @@ public class SelectableView extends View {
 
     public int locateCharBoundary(int lineIndex, float x, float y) {
         int charIndex = findCharBoundaryInLine(lineIndex, x, y);
-        if (lineIndex != -1) {
+        if (charIndex != -1) {
             String line = separateInfo.getLines().get(lineIndex);
             String ch = line.substring(charIndex, charIndex + 1);
         }
@@ -841,6 +842,7 @@ public class SelectableView extends View {
         public void moveTo(int x, int y) {
             this.focusX = x;
             this.focusY = y;
+            if (magnifierDrawable == null) return;
             shaderMatrix.setTranslate(radius - x, radius - y);
             magnifierDrawable.getPaint().getShader().setLocalMatrix(shaderMatrix);
             magnifierDrawable.setBounds(
