@@ -20,11 +20,13 @@ public class SendSmsCodeButton extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         SpannableString msp = new SpannableString(text);
-        // The end index is length - 6, so text needs at least 6 characters. Example: 10 characters
+        // The end index is length - 6, so text of 6 characters or fewer is left uncoloured. Example: 10 characters
         // colour indices 0 to 3.
-        msp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_text_black_148)),
-                0, text.length() - 6,
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (text.length() > 6) {
+            msp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_text_black_148)),
+                    0, text.length() - 6,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         super.setText(msp, type);
     }
 
