@@ -21,11 +21,13 @@ public class TimerRadioButton extends RadioButton {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         SpannableString msp = new SpannableString(text);
-        // The end index is length - 2, so text needs at least 2 characters. Example: 5 characters
+        // The end index is length - 2, so text shorter than 2 characters is left as is. Example: 5 characters
         // resize indices 0 to 2.
-        msp.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.textsize_13)),
-                0, text.length() - 2,
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (text.length() >= 2) {
+            msp.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.textsize_13)),
+                    0, text.length() - 2,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         super.setText(msp, type);
     }
 
