@@ -209,5 +209,8 @@ public class WebViewProgressBar extends FrameLayout {
             return;
         }
         animateTo(progress, false);
+        if (progress == 100) {
+            state = 2;
+        }
     }
 }
