@@ -67,7 +67,13 @@ public class PushReceiver extends BroadcastReceiver {
 		if(notificationMessage != null){
 			String clientId = PrefsUtils.getAppString("pushClientId", "");
 
-			PushBean pushBean = new Gson().fromJson(notificationMessage, PushBean.class);
+			PushBean pushBean = null;
+			try {
+				pushBean = new Gson().fromJson(notificationMessage, PushBean.class);
+			} catch (Exception e) {
+				LogUtils.getInstance().log("PushReceiver 异常了");
+			}
+			if (pushBean == null) return;
 
 			NotificationManagerCompat mManager = NotificationManagerCompat.from(context);
 			if(mManager.areNotificationsEnabled()) {
