@@ -185,23 +185,11 @@ public class WkH5AuthorView extends FrameLayout {
       int sslTitleId = ResourceUtils.getIdentifier(view.context, "string",
           "auth_ssl_title");
       int sslMsgId = ResourceUtils.getIdentifier(view.context, "string", "auth_ssl_msg");
-      int sslContinueId = ResourceUtils.getIdentifier(view.context, "string",
-          "auth_ssl_continue");
       int sslCancelId = ResourceUtils.getIdentifier(view.context, "string",
           "auth_ssl_cancel");
       AlertDialog.Builder builder = new AlertDialog.Builder(view.context);
       builder.setTitle(view.context.getString(sslTitleId));
       builder.setMessage(view.context.getString(sslMsgId));
-      builder.setPositiveButton(view.context.getString(sslContinueId),
-          new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog,
-                                int which) {
-              if (handler != null) {
-                handler.proceed();
-              }
-
-            }
-          });
       builder.setNegativeButton(view.context.getString(sslCancelId),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
