@@ -42,7 +42,7 @@ public class DeviceId {
                         }
                         try {
                             final String actualId;
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 actualId = androidId;
                                 // Name-based UUID from the UTF-8 bytes, so the same input always
                                 // gives the same UUID.
