@@ -191,7 +191,7 @@ public class ChapterSplitTask implements Runnable {
                     currId="1";
                     resources.add(ChapterCache.getInstance().getChapterFilePath(bookId,currId));
                 }
-                for(int i=0;i<bookFiles.length;i++){
+                for(int i=0;bookFiles!=null&&i<bookFiles.length;i++){
                     // Skips subdirectories and the requested chapter in either .kz or .zl form, so
                     // it is not split twice.
                     if( !bookFiles[i].isFile()||bookFiles[i].getName().equals(currId+".kz")||bookFiles[i].getName().equals(currId+".zl")){

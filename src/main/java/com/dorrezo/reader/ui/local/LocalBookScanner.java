@@ -57,7 +57,7 @@ public class LocalBookScanner {
         if (scFile.isDirectory()) {
             File[] list = scFile.listFiles();
             tVal.mkdir();
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
                 copyFile(list[i].getAbsoluteFile(), new File(tVal.getAbsoluteFile() + File.separator + list[i].getName()));
             }
         }
