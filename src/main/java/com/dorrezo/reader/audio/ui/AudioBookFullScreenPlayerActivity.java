@@ -310,9 +310,13 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
             bookName = savedInstanceState.getString("INTENT_KEY_BOOKNAME");
         }
 
-        // Requires a stored Book for this id, because get(0) on an empty result throws. The id and
-        // name are then taken from the stored book rather than from the extras.
-        book = (Book) Book.queryByBookId(bookId3).get(0);
+        // A book that is not stored closes the screen. The id and name are taken from the stored
+        // book rather than from the extras.
+        book = Book.findByBookId(bookId3);
+        if (book == null) {
+            finish();
+            return;
+        }
         bookId3 = book.getBookId();
         bookName = book.name();
         getIntent().getIntExtra("KEY_SCREEN_FROM", -1);

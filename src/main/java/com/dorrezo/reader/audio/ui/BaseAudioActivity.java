@@ -217,12 +217,14 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                 // 这里是保证在书籍之间切换的时候相应的书籍信息不会错乱
                 String chapterId = ids[0];
                 // Reloads the book when the provider has none or a different one, so later
-                // metadata lookups use this book. queryByBookId must return at least one row,
-                // since get(0) is read unchecked.
+                // metadata lookups use this book. A book that is not stored ignores the tap.
                 if (MusicProvider.getInstance().getCurrentBookId() == null ||
                         MusicProvider.getInstance().getCurrentBookId().length() == 0 ||
                         !chapterId.equals(MusicProvider.getInstance().getCurrentBookId())) {
-                    Book book = (Book) Book.queryByBookId(chapterId).get(0);
+                    Book book = Book.findByBookId(chapterId);
+                    if (book == null) {
+                        return;
+                    }
                     MusicProvider.getInstance().loadCurrentBook(book);
                 }
             }
