@@ -259,7 +259,11 @@ public class DownloadedFragment extends BaseFragment {
         public void onClick(View v) {
             // Only book rows have this holder, so the adapter position indexes straight into
             // books.
-            BookItem book = DownloadedFragment.this.books.get(getAdapterPosition());
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            BookItem book = DownloadedFragment.this.books.get(pos);
             switch (v.getId()) {
                 case R.id.download_delete:
                     pendingBook = book;

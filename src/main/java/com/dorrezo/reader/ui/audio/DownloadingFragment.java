@@ -332,6 +332,9 @@ public class DownloadingFragment extends BaseFragment {
                         // The position is read when the long press happens; the confirm handler
                         // re-checks contains because the list may change while the dialog is open.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return false;
+                        }
                         DownloadInfo taskInfo = tasks.get(position);
                         new AlertDialog.Builder(getActivity())
                                 .setMessage("确定不再下载此资源?")
@@ -414,6 +417,9 @@ public class DownloadingFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             DownloadInfo taskInfo = tasks.get(position);
             switch (v.getId()) {
                 case R.id.action_button:
