@@ -757,6 +757,8 @@ public class AudioBookStoreActivity extends BaseAudioActivity
             orderIndexes.toArray(array);
             String autoBuy = paramsMap.get("autobuy");
             pendingTask.pay(false, bookId, array, Integer.parseInt(autoBuy));
+        } else {
+            pdDismisLoadingDialog();
         }
     }
 

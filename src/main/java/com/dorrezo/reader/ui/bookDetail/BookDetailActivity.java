@@ -610,6 +610,8 @@ public class BookDetailActivity
             // text.
             String autoBuy = data.get("autobuy");
             payHelper.pay(false, bookId, chapterIndexes, Integer.parseInt(autoBuy));
+        } else {
+            pdDismisLoadingDialog();
         }
     }
 
@@ -1306,6 +1308,7 @@ public class BookDetailActivity
     @Override
     public void payResult(String bookId, boolean result, boolean buyWholeBook, int errCode, String[]
             freezeOrderIds, int batchNum) {
+        pdDismisLoadingDialog();
         int code;
         if (result) {
             showToast("购买成功");

@@ -1848,6 +1848,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 chapterIndices.add(Integer.valueOf(NumberUtils.parseInt(chapterIndex)));
             }
             presenter.subscribeChapters(false, isBatch, bookId, chapterIndices, autoBuy);
+        } else {
+            pdDismisLoadingDialog();
         }
     }
 
