@@ -71,6 +71,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
     public LinearLayout mNightView;
 
     protected boolean isResumed;
+    private boolean pendingDismissLoading;
     public boolean isNighting = false;
     public boolean splashAdShow = false;
     private String downloadInfo;
@@ -249,6 +250,10 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
         app.answer.track.AnswerTracker.trackPageOpen(getWkAnswerPageCode(), pageInfoExtMap);
 
         isResumed = true;
+        if (pendingDismissLoading) {
+            pendingDismissLoading = false;
+            pdDismisLoadingDialog();
+        }
     }
 
 
@@ -263,10 +268,12 @@ public abstract class BaseActivity extends SwipeBackActivity implements LoadingD
     }
 
     public void pdDismisLoadingDialog() {
-        // Dialog fragments are touched only between onResume and onPause. Calls outside that
-        // window are dropped silently.
-        if (!isResumed)
+        // Dialog fragments are touched only between onResume and onPause. A dismiss outside that
+        // window waits for onResume.
+        if (!isResumed) {
+            pendingDismissLoading = true;
             return;
+        }
 
         LoadingDialogFragment loadingDialogFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog_loading");
         if (loadingDialogFragment != null) {

@@ -34,6 +34,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity implements
     public boolean isNeedCheckSdcardPermission = true;
     public Context context;
     protected boolean isResumed;
+    private boolean pendingDismissLoading;
     public List<Subscription> subscriptionList;
 
     /**
@@ -83,6 +84,10 @@ public class BaseSwipeBackActivity extends SwipeBackActivity implements
         }
         super.onResume();
         isResumed = true;
+        if (pendingDismissLoading) {
+            pendingDismissLoading = false;
+            pdDismisLoadingDialog();
+        }
     }
 
     @Override
@@ -142,8 +147,9 @@ public class BaseSwipeBackActivity extends SwipeBackActivity implements
     }
 
     public void pdDismisLoadingDialog() {
-        // While paused, the dismiss is skipped.
+        // While paused, the dismiss waits for onResume.
         if (!isResumed) {
+            pendingDismissLoading = true;
             return;
         }
         LoadingDialogFragment pdFragment = (LoadingDialogFragment) getSupportFragmentManager()
@@ -163,7 +169,9 @@ public class BaseSwipeBackActivity extends SwipeBackActivity implements
         if (btnsFragment == null) {
             btnsFragment = ConfirmDialogFragment.newInstance(iconRes,
                     title, message, positive, negative, cancelable, userTag);
-            btnsFragment.show(getSupportFragmentManager(), "btns_dialog");
+            getSupportFragmentManager().beginTransaction()
+                    .add(btnsFragment, "btns_dialog")
+                    .commitAllowingStateLoss();
         }
     }
 
