@@ -302,7 +302,7 @@ public class UrlSchemeClient extends WebViewClient {
         } else if (splits[0].equals("app/login")) {
             handleLogin(context, paramsMap, splits[1]);
         } else if (splits[0].equals("app/subscribe")) {
-            onSubscribeRequested(context, paramsMap, splits[1]);
+            onSubscribeRequested(context, paramsMap, splits.length > 1 ? splits[1] : "");
         } else {
             return false;
         }
