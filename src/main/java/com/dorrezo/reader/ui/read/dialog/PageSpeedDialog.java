@@ -395,7 +395,7 @@ public class PageSpeedDialog implements ReadDialog {
      * runs return at once, so callbacks fire once per close.
      */
     public void dismissInternal(boolean byUser) {
-        if (animating) {
+        if (animating || rootView.getParent() == null) {
             return;
         }
         // dismissCallback fires only for byUser, and before any view change.
@@ -498,7 +498,7 @@ public class PageSpeedDialog implements ReadDialog {
      * Does nothing while an overlay with id add_view is already in the content layout.
      */
     public void show() {
-        if (isShowing()) return;
+        if (isShowing() || animating) return;
         showView(rootView);
     }
 
