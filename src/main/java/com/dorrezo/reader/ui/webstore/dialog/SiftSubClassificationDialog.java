@@ -169,6 +169,9 @@ public class SiftSubClassificationDialog extends DialogFragment {
 
                     @Override
                     public void onNext(BaseResponse<AppConfResponse> response) {
+                        if (response.getData() == null) {
+                            return;
+                        }
                         List<AppConfResponse.classificationBean> classifications;
                         classifications = response.getData().getClassifications();
                         File confFile = new File(cacheFilePath);
