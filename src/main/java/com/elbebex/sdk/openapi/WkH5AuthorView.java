@@ -253,7 +253,7 @@ public class WkH5AuthorView extends FrameLayout {
   private void applyWebSettings() {
     WebSettings settings = this.webView.getSettings();
     if (Build.VERSION.SDK_INT >= 21) {
-      settings.setMixedContentMode(0);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     settings.setLoadsImagesAutomatically(true);
     settings.setJavaScriptEnabled(true);

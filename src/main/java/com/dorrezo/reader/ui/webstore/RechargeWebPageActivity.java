@@ -607,7 +607,7 @@ public class RechargeWebPageActivity extends BaseActivity implements View.OnClic
             webview.getSettings().setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webview.getSettings().setSavePassword(false);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
