@@ -1021,7 +1021,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
 
     @Override
     public void downChapterListError(String msg) {
-
+        pdDismisLoadingDialog();
     }
 
     @Override

@@ -1302,6 +1302,7 @@ public class BookStoreActivity extends BaseActivity implements RewardCallback, V
 
     @Override
     public void downChapterListError(String message) {
+        pdDismisLoadingDialog();
     }
 
     public void loadBookInfoError() {

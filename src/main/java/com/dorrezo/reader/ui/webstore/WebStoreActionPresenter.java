@@ -146,6 +146,11 @@ public class WebStoreActionPresenter {
                     // The downloaded zip is deleted only when the activity is still set. The early
                     // returns above skip this delete.
                     response.getFile().delete();
+                } else {
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.downChapterListError("下载目录失败");
                 }
             }
 
