@@ -285,8 +285,8 @@ public class UrlActionRouter extends WebUrlHandler {
 
     }
     /**
-     * Expects a "view" extra, which is dereferenced without a null check. A view that matches no
-     * branch, or a branch that lacks its parameters, ends with nothing opened.
+     * Expects a "view" extra; without one, or with a view that matches no branch, or a branch that
+     * lacks its parameters, nothing is opened.
      */
     @Override
     protected void openView(Context context, HashMap<String, String> extras) {
@@ -294,6 +294,9 @@ public class UrlActionRouter extends WebUrlHandler {
             return;
         }
         String view = extras.get("view");
+        if (view == null) {
+            return;
+        }
         // The "act" extra becomes the value under the fixed key "act", and the remaining extras
         // travel as ext. A giftid routes to openGift instead. Otherwise an empty from selects
         // openRechargeAct over openRechargeFrom.

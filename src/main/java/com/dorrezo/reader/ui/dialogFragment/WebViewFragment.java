@@ -425,6 +425,9 @@ public class WebViewFragment extends DialogFragment{
         String version = urlParams.get("version");
         if(isVersionSupported(version)) {
             String view = urlParams.get("view");
+            if(view == null) {
+                return true;
+            }
             if(view.equals("recharge")) {
                 if(getActivity() != null && !getActivity().isFinishing()) {
                     if(UserSessionUtils.isLoggedIn(getActivity()) && UserSessionUtils.getCurrentUser().getDeviceOnly() != 1){

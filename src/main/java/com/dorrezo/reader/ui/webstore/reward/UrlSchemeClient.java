@@ -321,6 +321,9 @@ public class UrlSchemeClient extends WebViewClient {
         }
 
         String viewType = paramsMap.get("view");
+        if (viewType == null) {
+            return;
+        }
         if (viewType.equals("recharge")) {
             if (UserSessionUtils.isLoggedIn(context)
                     && UserSessionUtils.getCurrentUser().getDeviceOnly() != 1) {
