@@ -55,10 +55,14 @@ public class PushReceiver extends BroadcastReceiver {
                 byte[] payload = bundle.getByteArray("payload");
 
                 if (payload != null) {
-                    // The bytes are decoded with the platform default charset. An empty payload
-                    // makes Gson return null, which showPushNotification drops.
+                    // The bytes are decoded with the platform default charset. An empty or
+                    // malformed payload gives a null bean, which showPushNotification drops.
                     String data = new String(payload);
-                    PushBean pushBean = new Gson().fromJson(data, PushBean.class);
+                    PushBean pushBean = null;
+                    try {
+                        pushBean = new Gson().fromJson(data, PushBean.class);
+                    } catch (Exception e) {
+                    }
                     showPushNotification(App.getInstance(), pushBean);
                 }
                 break;
