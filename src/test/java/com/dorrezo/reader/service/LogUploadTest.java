@@ -75,6 +75,23 @@ public class LogUploadTest {
         assertEquals(List.of(), await(dir, List::isEmpty));
     }
 
+    @Test public void aLogWhoseUploadGetsAnErrorStatusIsKeptForTheNextRun() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a page-view log waiting in answer_log, and an upload address the stand-in does not serve (404)
+        File dir = app.getDir("answer_log", Context.MODE_PRIVATE);
+        Files.write(new File(dir, "1700000000.log").toPath(), "pv\t/store\n".getBytes(StandardCharsets.UTF_8));
+        PrefsUtils.putAppString("upload_app_log", System.getProperty("dorrezo.server") + "api/uploadLogGone");
+
+        new LogAlarmReceiver().onReceive(app, new Intent()); // the upload alarm (LogAlarmHelper)
+        Intent started;
+        do started = shadowOf(app).getNextStartedService(); while (!LogService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildIntentService(LogService.class, started).create().handleIntent();
+        // the marked log is a .log again, so the next run sends it, and no gzip is left
+        List<String> logs = await(dir, l -> l.size() == 1 && dir.list()[0].equals("1700000000.log"));
+        assertEquals(List.of("1700000000.log"), List.of(dir.list()));
+        assertEquals(List.of("pv\t/store\n"), logs);
+    }
+
     /** Lets real and looper time pass (at most 10 s) until done. */
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

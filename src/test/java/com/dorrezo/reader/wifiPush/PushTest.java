@@ -92,4 +92,15 @@ public class PushTest {
         assertEquals("2本书更新了", extras.getString("title"));
         assertEquals("三体  第三十章", extras.getString("content"));
     }
+
+    @Test
+    public void anEmptyOrMalformedPayloadIsDroppedWhenSwitchedOn() {
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        for (String payload : new String[]{"", "{bad"}) {
+            Intent push = new Intent("com.dorrezo.action.push.notice");
+            push.putExtra("push_msg", payload.getBytes());
+            new PushReceiver().onReceive(app, push); // notifyFlag and the system switch are on by default
+        }
+        assertEquals(0, notifications.size());
+    }
 }

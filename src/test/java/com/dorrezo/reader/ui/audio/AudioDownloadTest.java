@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrezo.reader.TestServer;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.media.MediaBrowserServiceCompat;
@@ -29,7 +32,10 @@ import com.dorrezo.reader.ui.webstore.BookStoreActivity;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
@@ -105,6 +112,43 @@ public class AudioDownloadTest {
         assertTrue(DownloadManager2.getInstance(App.getInstance()).getTaskInfos().isEmpty());
         assertEquals(1, books.getAdapter().getItemCount());
         assertEquals(0, books.getAdapter().getItemViewType(0)); // the empty placeholder
+    }
+
+    @Test public void aPausedChapterResumedFromTheDownloadListIsStoredWholeWhenTheServerSendsTheFullBody() throws Exception {
+        UserSessionUtils.logout();
+        String user = UserSessionUtils.getUserId(), mediaId = "2001|2001-3", url = System.getProperty("dorrezo.server") + "media/2001/3.wav";
+        byte[] wav;
+        try (InputStream in = new URL(url).openStream()) {
+            wav = in.readAllBytes();
+        }
+        // paused half-way in an earlier run: the row and the bytes so far, as DownloadTask2 stores them on a pause
+        File file = new File(App.getInstance().getFilesDir(), user + "/2001/第三集");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.copyOf(wav, wav.length / 2));
+        DownloadTask row = new DownloadTask(System.currentTimeMillis(), mediaId, Long.parseLong(user), "2001", "2000", url,
+                "第三集", file.getPath(), null, null);
+        row.status = 4;
+        row.totalBytes = wav.length;
+        row.downloadedBytes = wav.length / 2;
+        DownloadDb.insertDownload(row);
+        DownloadManager2 downloads = DownloadManager2.getInstance(App.getInstance());
+        downloads.stopAll(); // as App.initDownload loads the rows at start
+        until(() -> !downloads.getTasks().isEmpty());
+        shadowOf((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)); // no mobile-data notice
+
+        DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get(); // opens on "下载中"
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = list.downloadingFragment.getView().findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("已暂停", ((TextView) rows.getChildAt(0).findViewById(R.id.downloading_item_status)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.action_button).performClick(); // resume: the stand-in answers the range with 200
+        until(() -> !downloads.isActive());
+        assertEquals(wav.length, file.length()); // the body from the start, not after the old bytes
+        assertTrue(Arrays.equals(wav, Files.readAllBytes(file.toPath())));
+        assertEquals(2, DownloadDb.queryDownloads(user, "2001").get(0).status); // finished
+        downloads.removeTask(mediaId); // the next case finds no download
     }
 
     /** The analytics log's text: ChapterCache notes there each chapter file that the key does not open. */

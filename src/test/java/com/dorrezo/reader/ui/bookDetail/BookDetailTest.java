@@ -17,6 +17,7 @@ import android.view.View;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.comment.PostCommentActivity;
+import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.BookShelf2;
 import com.dorrezo.reader.ui.bookDetail.viewController.comment.CommentAdapter;
 import com.dorrezo.reader.ui.splash.SplashPresenter;
@@ -135,5 +136,19 @@ public class BookDetailTest {
         assertEquals("刷新", refresh.getText().toString());
         tap(refresh);
         await("page reloaded", () -> text(d, R.id.tv_comment_num).equals("1条"));
+    }
+
+    @Test public void shareFetchesABookThatIsNotStoredYet() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "detail-share");
+        UserSessionUtils.logout();
+        new SplashPresenter(null).autoLogin();
+        await("signed in", UserSessionUtils::isLoggedIn);
+        Intent intent = WebStoreNavigator.getInstance().createBookDetailIntent(Robolectric.setupActivity(Activity.class), "1002");
+        BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        await("detail", () -> text(d, R.id.tv_book_name).equals("星海拾光"));
+        Book.deleteByBookId("1002"); // the page keeps its detail, the Book table no longer holds the book
+
+        tap(moreMenuItem(d, R.id.ll_menu_share));
+        await("share sheet", () -> d.getSupportFragmentManager().findFragmentByTag("user_tag_book_share") != null);
     }
 }

@@ -130,6 +130,19 @@ public class SearchTest {
         return next;
     }
 
+    @Test public void aWordWithAnAmpersandIsSearchedWholeAndADollarInTheTypedTextIsHighlighted() throws Exception {
+        SearchActivity s = open();
+        s.actInput.setText("R&D $5");
+        s.actInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("R&D $5", searched(s));
+        // typing part of it offers the remembered word, with the typed text marked in its row
+        SearchActivity next = open();
+        type(next, "D $5");
+        assertEquals(List.of("1:R&D $5"), offered(next));
+        View row = next.adapter.getView(0, null, next.lvSuggest);
+        assertEquals("R&D $5", ((TextView) row.findViewById(R.id.text)).getText().toString());
+    }
+
     @Test public void theStoresSearchBoxOpensSearchWithTheServersHotWordsAndATappedWordIsSearched() throws Exception {
         MainActivity main = MainScreen.open("5e7a11c0de001801", null);
         main.findViewById(R.id.tab_store).performClick();

@@ -15,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 import com.dorrezo.reader.R;
+import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.model.User;
 import com.dorrezo.reader.db.UserTable;
 import com.dorrezo.reader.event.Enabled;
@@ -24,12 +25,15 @@ import com.dorrezo.reader.event.Visibility;
 import com.dorrezo.reader.ui.about.AboutActivity;
 import com.dorrezo.reader.ui.autobuy.AutoBuyListActivity;
 import com.dorrezo.reader.ui.home.MainActivity;
+import com.dorrezo.reader.ui.splash.SplashPresenter;
 import com.dorrezo.reader.ui.setting.SettingActivity;
 import com.dorrezo.reader.ui.webstore.BookStoreActivity;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,5 +123,29 @@ public class ProfileTest {
             if (row[2] == BookStoreActivity.class)
                 assertEquals(NetworkUtils.UrlConstants.WRITER_URL, opened.getStringExtra(BookStoreActivity.URL_EXTRA));
         }
+    }
+
+    /** The profile page's 更多 menu: 刷新 reloads the shown user from the server. */
+    @Test public void profilePageMenuRefreshReloadsTheUser() throws Exception {
+        UserSessionUtils.logout();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "profile-page");
+        new SplashPresenter(null).autoLogin(); // the start screen's device sign-in
+        until(UserSessionUtils::isLoggedIn);
+        String uid = UserSessionUtils.getUserId();
+        NewProfileActivity page = Robolectric.buildActivity(NewProfileActivity.class,
+                NewProfileActivity.newIntent(Robolectric.setupActivity(Activity.class), uid)).setup().get();
+        TextView nick = page.findViewById(R.id.tv_nickname);
+        until(() -> nick.getText().toString().equals("游客" + uid));
+
+        Object[] edited = {null}; // meanwhile the nickname is changed on another device
+        ApiServiceManager.getInstance().edit(new HashMap<>(Map.of("nickName", "海边读者")))
+                .subscribe(r -> edited[0] = r, e -> edited[0] = e);
+        until(() -> edited[0] != null);
+        page.findViewById(R.id.v_head_right).performClick(); // 更多
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView refresh = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_menu_refresh);
+        assertEquals("刷新", refresh.getText().toString());
+        refresh.performClick();
+        until(() -> nick.getText().toString().equals("海边读者"));
     }
 }

@@ -1,6 +1,7 @@
 package com.dorrezo.reader.ui.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.ui.home.MainActivity;
+import com.dorrezo.reader.ui.webstore.BookStoreActivity;
+import com.dorrezo.reader.utils.UserSessionUtils;
 import com.dorrezo.reader.utils.NetworkUtils;
 import java.time.Duration;
 import org.junit.BeforeClass;
@@ -70,5 +73,29 @@ public class SplashDeepLinkTest {
         Intent visit = launch("dorrezo://app/visit?url=" + Uri.encode(page), false);
         assertEquals(page, visit.getStringExtra("launchUrl"));
         assertEquals("", visit.getStringExtra("launchBookId"));
+    }
+
+    @Test public void aTapDuringTheWaitStartsMainOnceAndALinkWithABarePercentStillOpens() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("USER_TAG_user_agreement"))
+                .getView().findViewById(R.id.tv_agree).performClick();
+        // the device sign-in answers while the splash still waits out its second
+        for (int i = 0; i < 500 && !UserSessionUtils.isLoggedIn(); i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+        splash.findViewById(R.id.iv_ad).performClick(); // no ad: the plain splash image
+        int mains = 0;
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                if (MainActivity.class.getName().equals(next.getComponent().getClassName())) mains++;
+            }
+        }
+        assertEquals(1, mains);
+
+        String page = NetworkUtils.UrlConstants.HOME_URL + "?q=100%";
+        Intent visit = launch("dorrezo://app/visit?url=" + Uri.encode(page), false);
+        assertEquals(page, visit.getStringExtra("launchUrl"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, visit).setup().get();
+        assertFalse(main.isFinishing());
+        assertEquals(page, shadowOf(main).getNextStartedActivity().getStringExtra(BookStoreActivity.URL_EXTRA));
     }
 }

@@ -9,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import com.dorrezo.reader.TestServer;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.ui.home.MainActivity;
 import com.dorrezo.reader.utils.AdUtils;
+import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.TimeZone;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: teen mode is switched on with a new password and off only with that password (SettingActivity's entry). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +87,23 @@ public class TeenModeTest {
         enter(exit, "2468");
         assertFalse(AdUtils.getInstance().isTeenagerMode());
         next(MainActivity.class);
+    }
+
+    @Test
+    public void atNightThePausedAndResumedZoneKeepsOneDialogWhoseEnterButtonWorks() {
+        TimeZone zone = TimeZone.getDefault();
+        try { // the screen reads the hour of the default time zone's calendar
+            int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(((23 - utc + 36) % 24) - 12)));
+            TeenagerZoneActivity.start(settings);
+            ActivityController<TeenagerZoneActivity> screen = Robolectric.buildActivity(TeenagerZoneActivity.class, next(TeenagerZoneActivity.class)).setup();
+            screen.pause().resume(); // e.g. the notification shade pulled down and back
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_teen_enter_mode).performClick();
+            next(TeenagerModeActivity.class);
+            assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

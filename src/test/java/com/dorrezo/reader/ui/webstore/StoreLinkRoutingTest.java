@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.dorrezo.reader.ui.bookDetail.BookDetailActivity;
+import com.dorrezo.reader.ui.browser.BrowserWebPageActivity;
 import com.dorrezo.reader.ui.catalog.WebStoreCatalogActivity;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.utils.NetworkUtils;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the store page's dorrezo://app/... links, as BookStoreActivity's web view hands them to its router. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,31 @@ public class StoreLinkRoutingTest {
         client.shouldOverrideUrlLoading(web, "dorrezo://app/book?bookid=1001&version=2.0.0"); // other link versions are not for this app
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test public void aBadPercentEscapeOrAnOpenViewWithoutViewDoesNotCrash() {
+        BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class,
+                BookStoreActivity.newIntent(RuntimeEnvironment.getApplication(), NetworkUtils.UrlConstants.HOME_URL)).setup().get();
+        WebView web = a.webview.getNovelWebView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "dorrezo://app/toast?msg=100%&version=1.0.0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("100%", ShadowToast.getTextOfLatestToast()); // the undecodable value is kept as is
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "dorrezo://app/openview?bookid=1001&version=1.0.0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test public void aStandaloneLinkWithAnEmptyUrlOpensABrowserThatCloses() {
+        BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class,
+                BookStoreActivity.newIntent(RuntimeEnvironment.getApplication(), NetworkUtils.UrlConstants.HOME_URL)).setup().get();
+        WebView web = a.webview.getNovelWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dorrezo://app/openurl?type=standalone&url=");
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(BrowserWebPageActivity.class.getName(), browser.getComponent().getClassName());
+
+        assertTrue(Robolectric.buildActivity(BrowserWebPageActivity.class, browser).setup().get().isFinishing());
     }
 }
