@@ -55,10 +55,14 @@ public class PushReceiver extends BroadcastReceiver {
                 byte[] payload = bundle.getByteArray("payload");
 
                 if (payload != null) {
-                    // The bytes are decoded with the platform default charset. An empty payload
-                    // makes Gson return null, which showPushNotification drops.
+                    // The bytes are decoded with the platform default charset. An empty or
+                    // malformed payload gives a null bean, which showPushNotification drops.
                     String data = new String(payload);
-                    PushBean pushBean = new Gson().fromJson(data, PushBean.class);
+                    PushBean pushBean = null;
+                    try {
+                        pushBean = new Gson().fromJson(data, PushBean.class);
+                    } catch (Exception e) {
+                    }
                     showPushNotification(App.getInstance(), pushBean);
                 }
                 break;
@@ -139,10 +143,9 @@ public class PushReceiver extends BroadcastReceiver {
         // NotificationReceiver handles.
         Intent notifyIntent = new Intent(DeviceUtils.getAppPackageName() + ".NotificationReceiver");
         notifyIntent.putExtra("push", pushBean);
-        // The fixed request code 1001 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each new
-        // push overwrites the extras, so tapping any earlier notification still showing opens the
-        // latest bean.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1001,
+        // The request code is the push action, so each action keeps its own PendingIntent, and
+        // FLAG_UPDATE_CURRENT only refreshes the extras for a later push with the same action.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushBean.action,
                 notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // notifyID picks the slot a notification occupies, and a newer push replaces the one shown

@@ -310,9 +310,13 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
             bookName = savedInstanceState.getString("INTENT_KEY_BOOKNAME");
         }
 
-        // Requires a stored Book for this id, because get(0) on an empty result throws. The id and
-        // name are then taken from the stored book rather than from the extras.
-        book = (Book) Book.queryByBookId(bookId3).get(0);
+        // A book that is not stored closes the screen. The id and name are taken from the stored
+        // book rather than from the extras.
+        book = Book.findByBookId(bookId3);
+        if (book == null) {
+            finish();
+            return;
+        }
         bookId3 = book.getBookId();
         bookName = book.name();
         getIntent().getIntExtra("KEY_SCREEN_FROM", -1);
@@ -799,6 +803,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         getIntent().getIntExtra("KEY_SCREEN_FROM", -1);
         if (mediaBrowser != null && mediaBrowser.isConnected()) {
             String chapterId = getIntent().getStringExtra("INTENT_KEY_CHAPTERID");
@@ -812,9 +817,10 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                 bookName = book.name();
                 ensureMediaQueue();
             } else if (!chapterId.equals(this.chapterId)) {
+                this.chapterId = chapterId;
                 String mediaId = AudioIdUtils.buildMediaId(this.chapterId, bookId3);
                 int index = MusicProvider.getInstance().indexOfMetadata(mediaId);
-                if (index > 0) {
+                if (index >= 0) {
                     trackIndex = index;
                 }
                 refreshNavButtons();
@@ -827,8 +833,8 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
      * staying on the same book does not reload it.
      */
     private void ensureMediaQueue() {
-        if (MusicProvider.getInstance().getCurrentBookId().length() == 0 ||
-                MusicProvider.getInstance().getCurrentBookId() == null ||
+        if (MusicProvider.getInstance().getCurrentBookId() == null ||
+                MusicProvider.getInstance().getCurrentBookId().length() == 0 ||
                 (!this.bookId3.equals(MusicProvider.getInstance().getCurrentBookId()))) {
             MusicProvider.getInstance().loadCurrentBook(book);
         }

@@ -757,11 +757,14 @@ public class AudioBookStoreActivity extends BaseAudioActivity
             orderIndexes.toArray(array);
             String autoBuy = paramsMap.get("autobuy");
             pendingTask.pay(false, bookId, array, Integer.parseInt(autoBuy));
+        } else {
+            pdDismisLoadingDialog();
         }
     }
 
     @Override
     public void payResult(String bookId, boolean result, boolean isOverDraft, int overDraftType, String[] array, int autoBuy) {
+        pdDismisLoadingDialog();
         if (result) {
             showToast("购买成功");
             loadBookInfo(bookId, true);
@@ -1018,7 +1021,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
 
     @Override
     public void downChapterListError(String msg) {
-
+        pdDismisLoadingDialog();
     }
 
     @Override

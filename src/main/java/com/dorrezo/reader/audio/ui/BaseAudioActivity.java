@@ -217,12 +217,14 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                 // 这里是保证在书籍之间切换的时候相应的书籍信息不会错乱
                 String chapterId = ids[0];
                 // Reloads the book when the provider has none or a different one, so later
-                // metadata lookups use this book. queryByBookId must return at least one row,
-                // since get(0) is read unchecked.
+                // metadata lookups use this book. A book that is not stored ignores the tap.
                 if (MusicProvider.getInstance().getCurrentBookId() == null ||
                         MusicProvider.getInstance().getCurrentBookId().length() == 0 ||
                         !chapterId.equals(MusicProvider.getInstance().getCurrentBookId())) {
-                    Book book = (Book) Book.queryByBookId(chapterId).get(0);
+                    Book book = Book.findByBookId(chapterId);
+                    if (book == null) {
+                        return;
+                    }
                     MusicProvider.getInstance().loadCurrentBook(book);
                 }
             }
@@ -317,8 +319,9 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
     @Override
     protected void onResume() {
         super.onResume();
-        // Set in onResume and cleared in onStop rather than onPause, so it stays true while the
-        // activity is paused but still visible. Dialogs and fragment transactions check it.
+        // Set in onResume and cleared in onStop or once state is saved, rather than in onPause, so
+        // it stays true while the activity is paused but still visible. Dialogs and fragment
+        // transactions check it.
         resumed = true;
     }
 
@@ -326,6 +329,12 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
     protected void onStop() {
         resumed = false;
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        resumed = false;
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -773,7 +782,11 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                     || screenFrom == 15
                     ) {
                 //保证播放器的活动状态，续播模式下激活
-                MediaControllerCompat.getMediaController(this).getTransportControls().
+                MediaControllerCompat resumeController = MediaControllerCompat.getMediaController(this);
+                if (resumeController == null) {
+                    return;
+                }
+                resumeController.getTransportControls().
                         playFromMediaId(mediaId, null);
 
                 // For 7 (and 1 below), when the stored history points at this same chapter,

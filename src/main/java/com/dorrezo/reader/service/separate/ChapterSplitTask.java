@@ -191,7 +191,7 @@ public class ChapterSplitTask implements Runnable {
                     currId="1";
                     resources.add(ChapterCache.getInstance().getChapterFilePath(bookId,currId));
                 }
-                for(int i=0;i<bookFiles.length;i++){
+                for(int i=0;bookFiles!=null&&i<bookFiles.length;i++){
                     // Skips subdirectories and the requested chapter in either .kz or .zl form, so
                     // it is not split twice.
                     if( !bookFiles[i].isFile()||bookFiles[i].getName().equals(currId+".kz")||bookFiles[i].getName().equals(currId+".zl")){
@@ -355,7 +355,7 @@ public class ChapterSplitTask implements Runnable {
                     offsets.add(progress);
                 }
                 chapterLayout.pageEnds.addAll(offsets);
-                paginate(total,pageDatas,chapterLayout,bookId,chapterId);
+                paginate(pageDatas.size(),pageDatas,chapterLayout,bookId,chapterId);
                 // Cached before the event is posted, so listeners find the layout.
                 ChapterCache.getInstance().bookCache.put(chapterId,chapterLayout);
 

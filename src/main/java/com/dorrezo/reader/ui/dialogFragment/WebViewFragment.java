@@ -270,7 +270,7 @@ public class WebViewFragment extends DialogFragment{
             webView.getSettings().setLoadsImagesAutomatically(false);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -384,7 +384,7 @@ public class WebViewFragment extends DialogFragment{
                                 break;
                             case "app/subscribe":
                                 LogUtils.getInstance().log("subScribe");
-                                handleSubscribe(map,urlItem[1]);
+                                handleSubscribe(map,urlItem.length > 1 ? urlItem[1] : "");
                                 return true;
                             case "app/openview":
                                 return handleOpenView(webView.getContext(), map);
@@ -398,6 +398,7 @@ public class WebViewFragment extends DialogFragment{
                                 actionHandler.handleUrl(getContext(), url);
                                 break;
                         }
+                        return true;
                     }
 
                 } else {
@@ -424,6 +425,9 @@ public class WebViewFragment extends DialogFragment{
         String version = urlParams.get("version");
         if(isVersionSupported(version)) {
             String view = urlParams.get("view");
+            if(view == null) {
+                return true;
+            }
             if(view.equals("recharge")) {
                 if(getActivity() != null && !getActivity().isFinishing()) {
                     if(UserSessionUtils.isLoggedIn(getActivity()) && UserSessionUtils.getCurrentUser().getDeviceOnly() != 1){

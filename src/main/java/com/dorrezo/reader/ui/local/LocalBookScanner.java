@@ -57,7 +57,7 @@ public class LocalBookScanner {
         if (scFile.isDirectory()) {
             File[] list = scFile.listFiles();
             tVal.mkdir();
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
                 copyFile(list[i].getAbsoluteFile(), new File(tVal.getAbsoluteFile() + File.separator + list[i].getName()));
             }
         }
@@ -333,7 +333,12 @@ public class LocalBookScanner {
                             // and larger than 1024 bytes.
                             if (f.getName().indexOf(".txt") > -1 && f.getName().indexOf("bookinfo") <= -1 && f.getName().indexOf("bookinfoall") <= -1 && f.length() > 1024) {
                                 FileInfo fileInfo = new FileInfo();
-                                fileInfo.FileSize = formatFileSize(new FileInputStream(f).available());
+                                FileInputStream sizeStream = new FileInputStream(f);
+                                try {
+                                    fileInfo.FileSize = formatFileSize(sizeStream.available());
+                                } finally {
+                                    sizeStream.close();
+                                }
                                 fileInfo.Name = f.getName().split(".txt")[0];
                                 fileInfo.Type = "txt";
                                 fileInfo.Path = new File(f.getParent()).getName();
