@@ -83,28 +83,28 @@ public class CommentPanelImpl implements CommentPanel{
         switch(mode) {
             case 0:
             case 3:
-                int toolbarHeight = App.getInstance().getResources().getDimensionPixelSize(2131165476);
-                int padingHeight = App.getInstance().getResources().getDimensionPixelSize(2131165473);
+                int toolbarHeight = App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_toolbar_height);
+                int padingHeight = App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_padding);
                 panelHeight = heightPixels -
                         toolbarHeight -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165471) -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165477) -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165469) -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165470) -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165475) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_title_height) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_tab_height) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_input_height) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_bar_height) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_margin) -
                         padingHeight -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165474) -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165472);
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_bottom_height) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_header_height);
                 break;
             case 1:
             case 2:
                 panelHeight = heightPixels -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165507) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_action_bar_height) -
                         getStatusBarHeight() -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165471) -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165474) -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165472) -
-                        App.getInstance().getResources().getDimensionPixelSize(2131165473) * 2;
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_title_height) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_bottom_height) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_header_height) -
+                        App.getInstance().getResources().getDimensionPixelSize(R.dimen.comment_panel_padding) * 2;
                 break;
         }
 

@@ -67,10 +67,10 @@ public class PostCommentActivity extends BaseActivity implements CommentCallback
     private boolean shouldConfirmExit() {
         if (!presenter.isEmpty()) {
             showConfirmDialog(0,
-                    getString(2131689630),
-                    getString(2131689631),
-                    getString(2131689629),
-                    getString(2131689607),
+                    getString(R.string.exit_edit),
+                    getString(R.string.exit_edit_notice),
+                    getString(R.string.exit),
+                    getString(R.string.continue_edit),
                     false, "user_tag_exit_edit");
             return true;
         }

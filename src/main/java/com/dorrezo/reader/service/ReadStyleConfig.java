@@ -1,5 +1,7 @@
 package com.dorrezo.reader.service;
 
+import com.dorrezo.reader.R;
+
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -25,100 +27,100 @@ public class ReadStyleConfig {
      * arrays are parallel, so the entry at one index in every array belongs to the same style.
      */
     public static int[] primaryColors = new int[]{
-            2131099958,
-            2131099963,
-            2131099968,
-            2131099973,
-            2131099978,
-            2131099983,
-            2131099988,
-            2131099993,
-            2131099998,
-            2131099953};
+            R.color.read_theme1_bg,
+            R.color.read_theme2_bg,
+            R.color.read_theme3_bg,
+            R.color.read_theme4_bg,
+            R.color.read_theme5_bg,
+            R.color.read_theme6_bg,
+            R.color.read_theme7_bg,
+            R.color.read_theme8_bg,
+            R.color.read_theme9_bg,
+            R.color.read_theme10_bg};
 
     public static int[] bodyColors = new int[]{
-            2131099960,
-            2131099965,
-            2131099970,
-            2131099975,
-            2131099980,
-            2131099985,
-            2131099990,
-            2131099995,
-            2131100000,
-            2131099955};
+            R.color.read_theme1_text,
+            R.color.read_theme2_text,
+            R.color.read_theme3_text,
+            R.color.read_theme4_text,
+            R.color.read_theme5_text,
+            R.color.read_theme6_text,
+            R.color.read_theme7_text,
+            R.color.read_theme8_text,
+            R.color.read_theme9_text,
+            R.color.read_theme10_text};
 
     public static int[] headerColors = new int[]{
-            2131099836,
-            2131099838,
-            2131099839,
-            2131099840,
-            2131099841,
-            2131099842,
-            2131099843,
-            2131099844,
-            2131099845,
-            2131099837};
+            R.color.read_theme1_header,
+            R.color.read_theme2_header,
+            R.color.read_theme3_header,
+            R.color.read_theme4_header,
+            R.color.read_theme5_header,
+            R.color.read_theme6_header,
+            R.color.read_theme7_header,
+            R.color.read_theme8_header,
+            R.color.read_theme9_header,
+            R.color.read_theme10_header};
 
     public static int[] tipColors = new int[]{
-            2131099826,
-            2131099828,
-            2131099829,
-            2131099830,
-            2131099831,
-            2131099832,
-            2131099833,
-            2131099834,
-            2131099835,
-            2131099827};
+            R.color.read_theme1_tip,
+            R.color.read_theme2_tip,
+            R.color.read_theme3_tip,
+            R.color.read_theme4_tip,
+            R.color.read_theme5_tip,
+            R.color.read_theme6_tip,
+            R.color.read_theme7_tip,
+            R.color.read_theme8_tip,
+            R.color.read_theme9_tip,
+            R.color.read_theme10_tip};
 
     public static int[] backgroundColors = new int[]{
-            2131099960,
-            2131099965,
-            2131099970,
-            2131099975,
-            2131099980,
-            2131099985,
-            2131099990,
-            2131099995,
-            2131100000,
-            2131099955};
+            R.color.read_theme1_text,
+            R.color.read_theme2_text,
+            R.color.read_theme3_text,
+            R.color.read_theme4_text,
+            R.color.read_theme5_text,
+            R.color.read_theme6_text,
+            R.color.read_theme7_text,
+            R.color.read_theme8_text,
+            R.color.read_theme9_text,
+            R.color.read_theme10_text};
 
     public static int[] accentColors = new int[]{
-            2131099959,
-            2131099964,
-            2131099969,
-            2131099974,
-            2131099979,
-            2131099984,
-            2131099989,
-            2131099994,
-            2131099999,
-            2131099954};
+            R.color.read_theme1_accent,
+            R.color.read_theme2_accent,
+            R.color.read_theme3_accent,
+            R.color.read_theme4_accent,
+            R.color.read_theme5_accent,
+            R.color.read_theme6_accent,
+            R.color.read_theme7_accent,
+            R.color.read_theme8_accent,
+            R.color.read_theme9_accent,
+            R.color.read_theme10_accent};
 
     public static int[] borderColors = new int[]{
-            2131099962,
-            2131099967,
-            2131099972,
-            2131099977,
-            2131099982,
-            2131099987,
-            2131099992,
-            2131099997,
-            2131100002,
-            2131099957};
+            R.color.read_theme1_line,
+            R.color.read_theme2_line,
+            R.color.read_theme3_line,
+            R.color.read_theme4_line,
+            R.color.read_theme5_line,
+            R.color.read_theme6_line,
+            R.color.read_theme7_line,
+            R.color.read_theme8_line,
+            R.color.read_theme9_line,
+            R.color.read_theme10_line};
 
     public static int[] pageNumberColors = new int[]{
-            2131099961,
-            2131099966,
-            2131099971,
-            2131099976,
-            2131099981,
-            2131099986,
-            2131099991,
-            2131099996,
-            2131100001,
-            2131099956};
+            R.color.read_theme1_title,
+            R.color.read_theme2_title,
+            R.color.read_theme3_title,
+            R.color.read_theme4_title,
+            R.color.read_theme5_title,
+            R.color.read_theme6_title,
+            R.color.read_theme7_title,
+            R.color.read_theme8_title,
+            R.color.read_theme9_title,
+            R.color.read_theme10_title};
 
     private int styleIndex;
     private int fontIndex;
@@ -175,7 +177,7 @@ public class ReadStyleConfig {
     public Paint createPageNumberPaint() {
         int styleId = pageNumberColors[getStyleIndex()];
         int colorVal = App.getInstance().getApplicationContext().getResources().getColor(styleId);
-        int paintSize = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), App.getInstance().getApplicationContext().getResources().getInteger(2131361830));
+        int paintSize = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_page_number_text_size));
         return PaintHolder.getInstance().createPaint(colorVal, paintSize, false);
     }
 
@@ -521,27 +523,27 @@ public class ReadStyleConfig {
         }
 
         public int getHeaderHeight() {
-            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(2131361805);
+            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_header_height);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), HEIGHT);
         }
 
         public int getFooterHeight() {
-            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(2131361806);
+            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_footer_height);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), HEIGHT);
         }
 
         public int getMarginLeft() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361811);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_margin_left);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
         public int getMarginRight() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361812);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_margin_right);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
         public int getMarginStart() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361814);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_margin_start);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
@@ -553,37 +555,37 @@ public class ReadStyleConfig {
         }
 
         public int getPaddingTop() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361826);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_padding_top);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
         public int getPaddingBottom() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361827);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_padding_bottom);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
         public int getTitleTop() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361820);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_title_top);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
         public int getTitleBottom() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361821);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_title_bottom);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
         public int getIndentX() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361832);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_indent_x);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
         public int getIndentY() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361833);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_indent_y);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
 
         public int getBarHeight() {
-            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(2131361834);
+            int scrollMode = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_bar_height);
             return DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), scrollMode);
         }
     }
@@ -591,9 +593,9 @@ public class ReadStyleConfig {
     public static class RectLayout {
         // Centers a rect inside the menu rect; its width is scaled by the given factor.
         public static Rect createTitleRect(float scale) {
-            int WIDTH = App.getInstance().getApplicationContext().getResources().getInteger(2131361800);
+            int WIDTH = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_title_rect_width);
             WIDTH = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), WIDTH);
-            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(2131361799);
+            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_title_rect_height);
             HEIGHT = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), HEIGHT);
             int MENU_WIDTH = RectLayout.createMenuRect().right - RectLayout.createMenuRect().left;
             int MENU_HEIGHT = RectLayout.createMenuRect().bottom - RectLayout.createMenuRect().top;
@@ -617,9 +619,9 @@ public class ReadStyleConfig {
          * rereads resources and returns a new Rect.
          */
         public static Rect createMenuRect() {
-            int WIDTH = App.getInstance().getApplicationContext().getResources().getInteger(2131361803);
+            int WIDTH = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_menu_rect_width);
             WIDTH = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), WIDTH);
-            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(2131361798);
+            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_menu_rect_height);
             HEIGHT = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), HEIGHT);
             Rect rect = new Rect();
             rect.left = LayoutMetrics.getInstance().getScreenWidth() - MarginConfig.getInstance().getPaddingBottom() - WIDTH;
@@ -630,9 +632,9 @@ public class ReadStyleConfig {
         }
 
         public static Rect createDrawerRect() {
-            int WIDTH = App.getInstance().getApplicationContext().getResources().getInteger(2131361802);
+            int WIDTH = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_drawer_rect_width);
             WIDTH = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), WIDTH);
-            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(2131361801);
+            int HEIGHT = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_drawer_rect_height);
             HEIGHT = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), HEIGHT);
             Rect rect = new Rect();
             // Sits flush against the menu rect's right edge, with its top moved down by half its
@@ -738,19 +740,19 @@ public class ReadStyleConfig {
     }
 
     public int getTopMargin() {
-        int results = App.getInstance().getApplicationContext().getResources().getInteger(2131361810);
+        int results = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_top_margin);
         results = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), results);
         return results;
     }
 
     public int getBottomMargin() {
-        int results = App.getInstance().getApplicationContext().getResources().getInteger(2131361813);
+        int results = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_bottom_margin);
         results = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), results);
         return results;
     }
 
     public int getSideMargin() {
-        int results = App.getInstance().getApplicationContext().getResources().getInteger(2131361815);
+        int results = App.getInstance().getApplicationContext().getResources().getInteger(R.integer.read_side_margin);
         results = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), results);
         return results;
     }

@@ -1,5 +1,7 @@
 package com.dorrezo.reader.widget;
 
+import com.dorrezo.reader.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,7 +64,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
     public void initTouchSlop(Context context) {
         super.initTouchSlop(context);
         // The decoded bitmap is not kept.
-        BitmapFactory.decodeResource(App.getInstance().getResources(), 2131624087);
+        BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.ic_expand_less_black_24dp);
         initShadow();
         shadowWidth = DensityUtils2.dip2px(context, 10.0F);
     }

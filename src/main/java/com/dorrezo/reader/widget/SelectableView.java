@@ -1019,19 +1019,19 @@ public class SelectableView extends View {
                 copyLabel.setTextColor(darkTextColor);
                 shareLabel.setTextColor(darkTextColor);
                 noteLabel.setTextColor(darkTextColor);
-                copyIcon.setImageResource(2131231104);
-                searchIcon.setImageResource(2131231108);
-                quoteIcon.setImageResource(2131231106);
-                container.setBackgroundResource(2131231229);
+                copyIcon.setImageResource(R.drawable.selection_copy_night);
+                searchIcon.setImageResource(R.drawable.selection_search_night);
+                quoteIcon.setImageResource(R.drawable.selection_quote_night);
+                container.setBackgroundResource(R.drawable.selection_bg_night);
             }
             else {
                 copyLabel.setTextColor(lightTextColor);
                 shareLabel.setTextColor(lightTextColor);
                 noteLabel.setTextColor(lightTextColor);
-                copyIcon.setImageResource(2131231105);
-                searchIcon.setImageResource(2131231109);
-                quoteIcon.setImageResource(2131231107);
-                container.setBackgroundResource(2131231227);
+                copyIcon.setImageResource(R.drawable.selection_copy_day);
+                searchIcon.setImageResource(R.drawable.selection_search_day);
+                quoteIcon.setImageResource(R.drawable.selection_quote_day);
+                container.setBackgroundResource(R.drawable.selection_bg_day);
             }
 
             SelectableView.this.getLocationInWindow(location);

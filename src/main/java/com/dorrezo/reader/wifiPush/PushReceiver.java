@@ -235,11 +235,11 @@ public class PushReceiver extends BroadcastReceiver {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 			mBuilder.setChannelId(DeviceUtils.getPackageName2());
 
-			mBuilder.setSmallIcon(2131624172);
+			mBuilder.setSmallIcon(R.mipmap.push);
 			mBuilder.setContentTitle(title);
 			mBuilder.setContentText(contentText);
 			mBuilder.setAutoCancel(true);
-			mBuilder.setLargeIcon((BitmapFactory.decodeResource(context.getResources(), 2131624093)));
+			mBuilder.setLargeIcon((BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)));
 			mBuilder.setWhen(System.currentTimeMillis());//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
 			if(pushBean.action == PushBean.ACTION_BOOK_UPDATE_CODE || pushBean.action == PushBean.ACTION_BOOK_APP_UPDATE_CODE){
 				if(contents_.size()>1){

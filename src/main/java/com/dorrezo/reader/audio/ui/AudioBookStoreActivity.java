@@ -163,7 +163,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
             boolean xx = PrefsUtils.getAppBoolean("isFirstRecharge");
             PrefsUtils.putBoolean2(App.getInstance(), "isFirstRecharge", true);
             if (!xx) {
-                showConfirmDialog("提示", getString(2131689725), getString(R.string.get_it), getString(R.string.donot_alert), "user_tag_auto_account_warning");
+                showConfirmDialog("提示", getString(R.string.no_login_user_first_recharge_alert), getString(R.string.get_it), getString(R.string.donot_alert), "user_tag_auto_account_warning");
                 return true;
             }
         }
@@ -175,7 +175,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
             boolean xx = PrefsUtils.getAppBoolean("isFirstSignIn");
             PrefsUtils.putBoolean2(App.getInstance(), "isFirstSignIn", true);
             if (!xx) {
-                showConfirmDialog("提示", getString(2131689725), getString(R.string.get_it), getString(R.string.donot_alert), "user_tag_auto_account_warning");
+                showConfirmDialog("提示", getString(R.string.no_login_user_first_recharge_alert), getString(R.string.get_it), getString(R.string.donot_alert), "user_tag_auto_account_warning");
                 return true;
             }
         }
@@ -187,7 +187,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
             boolean xx = PrefsUtils.getAppBoolean("isFirstTask");
             PrefsUtils.putBoolean2(App.getInstance(), "isFirstTask", true);
             if (!xx) {
-                showConfirmDialog("提示", getString(2131689725), getString(R.string.get_it), getString(R.string.donot_alert), "user_tag_task");
+                showConfirmDialog("提示", getString(R.string.no_login_user_first_recharge_alert), getString(R.string.get_it), getString(R.string.donot_alert), "user_tag_task");
                 return true;
             }
         }
@@ -620,7 +620,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296441:
+            case R.id.btn_top_bar_back:
                 scrollToFinishActivity();
                 break;
             case R.id.vBottom:

@@ -413,8 +413,8 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                 "&batch=" +
                 batch +
                 "&token=" + userToken;
-        int themeResId = 2131755555;
-        webDialog = WebViewFragment.newInstance(2131492995, url, userTag, themeResId);
+        int themeResId = R.style.CommonDialogStyle;
+        webDialog = WebViewFragment.newInstance(R.layout.dialog_fragment_webview_layout, url, userTag, themeResId);
 
         if (!webDialog.isAdded()) {
             // Added to the back stack, so onBackPressed pops this dialog before leaving the
@@ -468,7 +468,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
         super.XmlViewDialogEventString(userTag);
         if (userTag.contains("user_tag_book_share")) {
             if (!NetworkUtils.isNetworkAvailable()) {
-                showErrorToast(getString(2131689765));
+                showErrorToast(getString(R.string.share_error_no_network));
                 return;
             }
             String[] split = userTag.split(",");
@@ -495,8 +495,8 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
         if (lastdialogfragment != null) {
             lastdialogfragment.dismiss();
         }
-        XmlViewDialogFragment dialogFragment = XmlViewDialogFragment.newInstanceWithImages(2131493007, null,
-                null, null, null, "user_tag_book_share", true, 2131755555);
+        XmlViewDialogFragment dialogFragment = XmlViewDialogFragment.newInstanceWithImages(R.layout.dialog_xml_book_share, null,
+                null, null, null, "user_tag_book_share", true, R.style.CommonDialogStyle);
         dialogFragment.show(getSupportFragmentManager(), "user_tag_book_share");
     }
 
@@ -512,7 +512,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
             loadingView.setVisibility(View.GONE);
         }
         if (str == null) {
-            showToast(getString(2131689722));
+            showToast(getString(R.string.network_error));
         } else {
             showToast(str);
         }
@@ -631,7 +631,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
                 } else if ("com.dorrezo.reader.audio.PLAY_STOP".equals(intent.getAction())) {
                     updateStatusStop();
                     if (intent.getBooleanExtra("BROCAST_INTENT_KEY_SHOW_NETWORD_ERROR", false)) {
-                        showErrorToast(getString(2131689722));
+                        showErrorToast(getString(R.string.network_error));
                     }
 
                 }
@@ -988,7 +988,7 @@ public class BaseAudioActivity extends BaseActivity implements MediaBrowserProvi
             }
         } else {
             //资源下载失败
-            showErrorToast(getString(2131689722));
+            showErrorToast(getString(R.string.network_error));
         }
     }
 

@@ -292,12 +292,12 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
 
     public void setPlaying(boolean playing) {
         if (playing) {
-            playPauseButton.setImageResource(2131231370);
+            playPauseButton.setImageResource(R.drawable.bottom_play_pause);
             // A playing state also starts the cover rotation, and the else branch stops it.
             startRotation();
         } else {
             stopRotation();
-            playPauseButton.setImageResource(2131231371);
+            playPauseButton.setImageResource(R.drawable.bottom_play_play);
         }
     }
 
@@ -317,7 +317,7 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(2131493026, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_bottom_play_controls, container, false);
         coverImage = rootView.findViewById(R.id.img_cover);
         titleView = rootView.findViewById(R.id.tv_title);
         albumView = rootView.findViewById(R.id.tv_album);

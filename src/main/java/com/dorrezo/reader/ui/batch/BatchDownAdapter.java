@@ -88,10 +88,10 @@ public class BatchDownAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         final GroupItem groupItem = groups.get(groupPosition);
         // convertView is never reused; each call inflates and binds a fresh row.
-        convertView = inflater.inflate(2131492961, parent, false);
+        convertView = inflater.inflate(R.layout.item_batch_down_group, parent, false);
         GroupViewHolder viewHolder = new GroupViewHolder(convertView);
-        viewHolder.ivExpandedFlag.setImageResource(isExpanded ? 2131623945
-                : 2131623946);
+        viewHolder.ivExpandedFlag.setImageResource(isExpanded ? R.mipmap.batch_down_bottom_arrow
+                : R.mipmap.batch_down_right_arrow);
         viewHolder.tvName.setText(groupItem.title);
         if (groupItem.allDownloaded) {
             viewHolder.ivSelectFlag.setVisibility(View.GONE);
@@ -99,8 +99,8 @@ public class BatchDownAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder.tvAllDownloadedFlag.setVisibility(View.GONE);
             viewHolder.ivSelectFlag.setVisibility(View.VISIBLE);
-            viewHolder.ivSelectFlag.setImageResource(groupItem.selected ? 2131623948
-                    : 2131623947);
+            viewHolder.ivSelectFlag.setImageResource(groupItem.selected ? R.mipmap.batch_down_selected_flag
+                    : R.mipmap.batch_down_select_flag);
         }
         // The listener captures this row's groupItem and groupPosition, so a click acts on the
         // group the row was built for.
@@ -139,7 +139,7 @@ public class BatchDownAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
         ChapterResponse chapter = getChild(groupPosition, childPosition);
-        convertView = inflater.inflate(2131492960, parent, false);
+        convertView = inflater.inflate(R.layout.item_batch_down_child, parent, false);
         ChildViewHolder viewHolder = new ChildViewHolder(convertView);
         // A blank title falls back to the chapter index, e.g. index 12 gives "第12章".
         viewHolder.tvName.setText(TextUtils.isEmpty(chapter.getTitle()) ? String.format("第%s章", chapter.getIndex())
@@ -164,9 +164,9 @@ public class BatchDownAdapter extends BaseExpandableListAdapter {
                 viewHolder.tvPrice.setVisibility(View.GONE);
             }
             if (selectedChapters.contains(chapter)) {
-                viewHolder.ivSelectFlag.setImageResource(2131623948);
+                viewHolder.ivSelectFlag.setImageResource(R.mipmap.batch_down_selected_flag);
             } else {
-                viewHolder.ivSelectFlag.setImageResource(2131623947);
+                viewHolder.ivSelectFlag.setImageResource(R.mipmap.batch_down_select_flag);
             }
         }
 

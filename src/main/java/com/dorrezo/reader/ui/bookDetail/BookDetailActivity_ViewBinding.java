@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.bookDetail;
 
+import com.dorrezo.reader.R;
+
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -40,15 +42,15 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
     View view;
     // The find methods throw if the id is missing from the layout or has the wrong type. The
     // quoted text names the field in that error.
-    activity.llContent = Utils.findRequiredViewAsType(source, 2131296843, "field 'llContent'", LinearLayout.class);
-    activity.scrollView = Utils.findRequiredViewAsType(source, 2131297156, "field 'scrollView'", ZLObservableScrollerView.class);
-    activity.zlTopBar = Utils.findRequiredViewAsType(source, 2131297636, "field 'zlTopBar'", ZLTopBar.class);
-    activity.fakeStatusBar = Utils.findRequiredView(source, 2131296561, "field 'fakeStatusBar'");
-    activity.llBottomActions = Utils.findRequiredViewAsType(source, 2131296831, "field 'llBottomActions'", LinearLayout.class);
+    activity.llContent = Utils.findRequiredViewAsType(source, R.id.ll_content, "field 'llContent'", LinearLayout.class);
+    activity.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", ZLObservableScrollerView.class);
+    activity.zlTopBar = Utils.findRequiredViewAsType(source, R.id.zl_top_bar, "field 'zlTopBar'", ZLTopBar.class);
+    activity.fakeStatusBar = Utils.findRequiredView(source, R.id.fake_status_bar, "field 'fakeStatusBar'");
+    activity.llBottomActions = Utils.findRequiredViewAsType(source, R.id.ll_bottom_actions, "field 'llBottomActions'", LinearLayout.class);
     // One lookup serves both the field and the listener. castView checks the type against the
     // declared field.
-    view = Utils.findRequiredView(source, 2131297331, "field 'tvAddShelf' and method 'onClick'");
-    activity.tvAddShelf = Utils.castView(view, 2131297331, "field 'tvAddShelf'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_add_shelf, "field 'tvAddShelf' and method 'onClick'");
+    activity.tvAddShelf = Utils.castView(view, R.id.tv_add_shelf, "field 'tvAddShelf'", TextView.class);
     addShelfView = view;
     // DebouncingOnClickListener ignores further clicks until the main thread has run a posted
     // reset, so a fast double tap runs onClick once.
@@ -58,8 +60,8 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         activity.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297561, "field 'tvStartRead' and method 'onClick'");
-    activity.tvStartRead = Utils.castView(view, 2131297561, "field 'tvStartRead'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_start_read, "field 'tvStartRead' and method 'onClick'");
+    activity.tvStartRead = Utils.castView(view, R.id.tv_start_read, "field 'tvStartRead'", TextView.class);
     startReadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,9 +69,9 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         activity.onClick(v);
       }
     });
-    activity.tvBuyInfo = Utils.findRequiredViewAsType(source, 2131297368, "field 'tvBuyInfo'", TextView.class);
-    view = Utils.findRequiredView(source, 2131296586, "field 'flBuyInfo' and method 'onClick'");
-    activity.flBuyInfo = Utils.castView(view, 2131296586, "field 'flBuyInfo'", FrameLayout.class);
+    activity.tvBuyInfo = Utils.findRequiredViewAsType(source, R.id.tv_buy_info, "field 'tvBuyInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.fl_buy_info, "field 'flBuyInfo' and method 'onClick'");
+    activity.flBuyInfo = Utils.castView(view, R.id.fl_buy_info, "field 'flBuyInfo'", FrameLayout.class);
     buyInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,9 +79,9 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         activity.onClick(v);
       }
     });
-    activity.tvDiscountPriceInfo = Utils.findRequiredViewAsType(source, 2131297417, "field 'tvDiscountPriceInfo'", TextView.class);
-    view = Utils.findRequiredView(source, 2131296348, "field 'btnRetry' and method 'onClick'");
-    activity.btnRetry = Utils.castView(view, 2131296348, "field 'btnRetry'", Button.class);
+    activity.tvDiscountPriceInfo = Utils.findRequiredViewAsType(source, R.id.tv_discount_price_info, "field 'tvDiscountPriceInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnRetry, "field 'btnRetry' and method 'onClick'");
+    activity.btnRetry = Utils.castView(view, R.id.btnRetry, "field 'btnRetry'", Button.class);
     retryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -87,8 +89,8 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         activity.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131296331, "field 'btnGo2BookShelf' and method 'onClick'");
-    activity.btnGo2BookShelf = Utils.castView(view, 2131296331, "field 'btnGo2BookShelf'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnGo2BookShelf, "field 'btnGo2BookShelf' and method 'onClick'");
+    activity.btnGo2BookShelf = Utils.castView(view, R.id.btnGo2BookShelf, "field 'btnGo2BookShelf'", Button.class);
     goToShelfView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,10 +98,10 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         activity.onClick(v);
       }
     });
-    activity.llError = Utils.findRequiredViewAsType(source, 2131296799, "field 'llError'", LinearLayout.class);
-    activity.pbLoading = Utils.findRequiredViewAsType(source, 2131297010, "field 'pbLoading'", ProgressBar.class);
-    activity.bottomLine = Utils.findRequiredView(source, 2131296314, "field 'bottomLine'");
-    activity.refresh = Utils.findRequiredViewAsType(source, 2131297091, "field 'refresh'", CustomSwipeToRefresh.class);
+    activity.llError = Utils.findRequiredViewAsType(source, R.id.llError, "field 'llError'", LinearLayout.class);
+    activity.pbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'pbLoading'", ProgressBar.class);
+    activity.bottomLine = Utils.findRequiredView(source, R.id.bottom_line, "field 'bottomLine'");
+    activity.refresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refresh'", CustomSwipeToRefresh.class);
   }
 
   /**

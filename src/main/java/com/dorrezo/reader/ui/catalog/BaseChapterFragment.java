@@ -160,7 +160,7 @@ public class BaseChapterFragment extends BaseFragment implements CatalogPresente
         int tagNormalBg = App.getInstance().getResources().getColor(R.color.col_f0f0f0);
         int dlIcon = R.drawable.icon_download_light;
         // Themes 4 and 6 to 10 never assign this, so they keep this initial value.
-        int downloadSelecTor = 2131231423;
+        int downloadSelecTor = R.drawable.catalog_download_lock;
         int checked;
         int unchecked;
         // -1 means no theme icon. Only themes 7 to 10 set one, and iconView is changed only when
@@ -212,9 +212,9 @@ public class BaseChapterFragment extends BaseFragment implements CatalogPresente
                     bgColor = App.getInstance().getResources().getColor(R.color.read_cyan_bg_color);
                     textColor = App.getInstance().getResources().getColor(R.color.read_cyan_text_color);
                     tagNormalBg  = App.getInstance().getResources().getColor(R.color.read_cyan_theme_color);
-                    dlIcon = 2131231422;
-                    checked = 2131231425;
-                    unchecked = 2131231424;
+                    dlIcon = R.drawable.catalog_download_icon;
+                    checked = R.drawable.catalog_checked;
+                    unchecked = R.drawable.catalog_unchecked;
                     break;
                 case 5:
                     primaryColor = App.getInstance().getResources().getColor(R.color.night_the_theme_color_night);
@@ -231,54 +231,54 @@ public class BaseChapterFragment extends BaseFragment implements CatalogPresente
                     bgColor = App.getInstance().getResources().getColor(R.color.read_grass_bg_color);
                     textColor = App.getInstance().getResources().getColor(R.color.read_grass_text_color);
                     tagNormalBg  = App.getInstance().getResources().getColor(R.color.read_grass_theme_color);
-                    dlIcon = 2131231422;
-                    checked = 2131231425;
-                    unchecked = 2131231424;
+                    dlIcon = R.drawable.catalog_download_icon;
+                    checked = R.drawable.catalog_checked;
+                    unchecked = R.drawable.catalog_unchecked;
                     break;
                 case 7:
                     primaryColor = App.getInstance().getResources().getColor(R.color.read_mkk_theme_color);
                     bgColor = App.getInstance().getResources().getColor(R.color.read_mkk_bg_color);
                     textColor = App.getInstance().getResources().getColor(R.color.read_mkk_text_color);
-                    theme2icon = 2131624215;
+                    theme2icon = R.mipmap.taohua_left_top;
                     tagNormalBg  = App.getInstance().getResources().getColor(R.color.read_mkk_theme_color);
-                    dlIcon = 2131231422;
-                    checked = 2131231425;
-                    unchecked = 2131231424;
+                    dlIcon = R.drawable.catalog_download_icon;
+                    checked = R.drawable.catalog_checked;
+                    unchecked = R.drawable.catalog_unchecked;
                     break;
                 case 8:
                     primaryColor = App.getInstance().getResources().getColor(R.color.read_pink_theme_color);
                     bgColor = App.getInstance().getResources().getColor(R.color.read_pink_bg_color);
                     textColor = App.getInstance().getResources().getColor(R.color.read_pink_text_color);
-                    theme2icon = 2131624210;
+                    theme2icon = R.mipmap.shan_left_top;
                     tagNormalBg  = App.getInstance().getResources().getColor(R.color.read_pink_theme_color);
-                    dlIcon = 2131231422;
-                    checked = 2131231425;
-                    unchecked = 2131231424;
+                    dlIcon = R.drawable.catalog_download_icon;
+                    checked = R.drawable.catalog_checked;
+                    unchecked = R.drawable.catalog_unchecked;
                     break;
                 case 9:
                     primaryColor = App.getInstance().getResources().getColor(R.color.read_vitality_theme_color);
                     bgColor = App.getInstance().getResources().getColor(R.color.read_vitality_bg_color);
                     textColor = App.getInstance().getResources().getColor(R.color.read_vitality_text_color);
-                    theme2icon = 2131624228;
+                    theme2icon = R.mipmap.zhu_left_top;
                     tagNormalBg  = App.getInstance().getResources().getColor(R.color.read_vitality_theme_color);
-                    dlIcon = 2131231422;
-                    checked = 2131231425;
-                    unchecked = 2131231424;
+                    dlIcon = R.drawable.catalog_download_icon;
+                    checked = R.drawable.catalog_checked;
+                    unchecked = R.drawable.catalog_unchecked;
                     break;
                 case 10:
                     primaryColor = App.getInstance().getResources().getColor(R.color.read_elegant_theme_color);
                     bgColor = App.getInstance().getResources().getColor(R.color.read_elegant_bg_color);
                     textColor = App.getInstance().getResources().getColor(R.color.read_elegant_text_color);
-                    theme2icon = 2131624226;
+                    theme2icon = R.mipmap.yun_left_top;
                     tagNormalBg  = App.getInstance().getResources().getColor(R.color.read_elegant_theme_color);
-                    dlIcon = 2131231422;
-                    checked = 2131231425;
-                    unchecked = 2131231424;
+                    dlIcon = R.drawable.catalog_download_icon;
+                    checked = R.drawable.catalog_checked;
+                    unchecked = R.drawable.catalog_unchecked;
                     break;
                 // Theme 1 falls through into default, so it gets its own tag background plus the
                 // default selector icons.
                 case 1:
-                    tagNormalBg  = App.getInstance().getResources().getColor(2131099759);
+                    tagNormalBg  = App.getInstance().getResources().getColor(R.color.catalog_theme1_tag_bg);
                 default:
                     downloadSelecTor = R.drawable.read_details_icon_download_light;
                     checked = R.drawable.read_details_icon_checked_light;

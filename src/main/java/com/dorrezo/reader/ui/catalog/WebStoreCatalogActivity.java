@@ -78,7 +78,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
     String source;
     Book currentBook;
     WebViewFragment webDialog;
-    @BindView(2131297636)
+    @BindView(R.id.zl_top_bar)
     ZLTopBar zlTopBar;
     private View loadingView;
 
@@ -165,9 +165,9 @@ public class WebStoreCatalogActivity extends BaseActivity implements
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(2131492953);
+        setContentView(R.layout.activity_web_store_catalog);
         ButterKnife.bind(this);
-        loadingView = findViewById(2131296874);
+        loadingView = findViewById(R.id.ll_loading_group);
         readBookIdFromIntent();
         zlTopBar.backButton.setOnClickListener(v -> onBackClick(v));
         findViewById(R.id.container).setVisibility(View.VISIBLE);
@@ -685,8 +685,8 @@ public class WebStoreCatalogActivity extends BaseActivity implements
                 + "&token=" + TokenUtils.getToken().replace("Bearer ", "")
                 + "&vadLoaded=0";
         String url = NetworkUtils.UrlConstants.ORDER_URL + params;
-        int theme = 2131755555;
-        webDialog = WebViewFragment.newInstance(2131492995, url,
+        int theme = R.style.CommonDialogStyle;
+        webDialog = WebViewFragment.newInstance(R.layout.dialog_fragment_webview_layout, url,
                 "book_order", theme);
         webDialog.show(getSupportFragmentManager(), tag);
     }

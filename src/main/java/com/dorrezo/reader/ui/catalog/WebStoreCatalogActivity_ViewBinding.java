@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.catalog;
 
+import com.dorrezo.reader.R;
+
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -19,7 +21,7 @@ public class WebStoreCatalogActivity_ViewBinding implements Unbinder {
     public WebStoreCatalogActivity_ViewBinding(WebStoreCatalogActivity target, View source) {
         this.target = target;
 
-        target.zlTopBar = Utils.findRequiredViewAsType(source, 2131297636, "field 'zlTopBar'", ZLTopBar.class);
+        target.zlTopBar = Utils.findRequiredViewAsType(source, R.id.zl_top_bar, "field 'zlTopBar'", ZLTopBar.class);
     }
 
     /**

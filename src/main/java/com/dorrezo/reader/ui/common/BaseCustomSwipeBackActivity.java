@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.common;
 
+import com.dorrezo.reader.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,7 +99,7 @@ public class BaseCustomSwipeBackActivity extends CustomSwipeBackActivity impleme
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
         // Runs after every layout is set, so every subclass gets the same status bar color.
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(2131099744));
+        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.status_bar_color));
     }
 
     public String getPageName() {

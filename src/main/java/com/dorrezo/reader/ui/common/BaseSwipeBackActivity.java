@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.common;
 
+import com.dorrezo.reader.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,7 +101,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity implements
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
         // Applied after every layout is set.
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(2131099744));
+        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.status_bar_color));
     }
 
     public String getPageName() {

@@ -35,7 +35,7 @@ public class MessageDialog extends Dialog {
     private boolean cancelHidden = false;
 
     public MessageDialog(Context context) {
-        super(context, 2131755211);
+        super(context, R.style.MessageDialogStyle);
     }
 
     private void setClickListeners() {
@@ -44,12 +44,12 @@ public class MessageDialog extends Dialog {
     }
 
     private void findViews() {
-        cancelButton = (Button) findViewById(2131296978);
-        confirmButton = (Button) findViewById(2131297019);
+        cancelButton = (Button) findViewById(R.id.negtive);
+        confirmButton = (Button) findViewById(R.id.positive);
         titleView = (TextView) findViewById(R.id.title);
         messageView = (TextView) findViewById(android.support.design.R.id.message);
         icon = (ImageView) findViewById(android.support.design.R.id.image);
-        divider = findViewById(2131296479);
+        divider = findViewById(R.id.column_line);
     }
 
     /**
@@ -137,7 +137,7 @@ public class MessageDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492991);
+        setContentView(R.layout.dialog_message);
         //禁止点击dialog外部区域取消dialog
         setCanceledOnTouchOutside(false);
         // findViews must run before refreshViews and setClickListeners, which dereference the view

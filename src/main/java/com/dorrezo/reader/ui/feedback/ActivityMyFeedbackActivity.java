@@ -291,7 +291,7 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
         submitPanel.setVisibility(View.GONE);
         submitContainer.setVisibility(View.GONE);
         questionTab.setTextColor(getResources().getColor(android.R.color.white));
-        submitTab.setTextColor(getResources().getColor(2131099733));
+        submitTab.setTextColor(getResources().getColor(R.color.feedback_tab_text_normal));
     }
 
     private void onQuestionItemClicked(AdapterView<?> parent, View view, int position, long id) {
@@ -488,7 +488,7 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
                 submitPanel.setVisibility(View.GONE);
                 submitContainer.setVisibility(View.GONE);
                 questionTab.setTextColor(getResources().getColor(android.R.color.white));
-                submitTab.setTextColor(getResources().getColor(2131099733));
+                submitTab.setTextColor(getResources().getColor(R.color.feedback_tab_text_normal));
 
                 break;
             case R.id.tv_submit_tab:
@@ -500,7 +500,7 @@ public class ActivityMyFeedbackActivity extends BaseActivity implements View.OnC
                 submitPanel.setVisibility(View.VISIBLE);
                 submitContainer.setVisibility(View.VISIBLE);
                 submitTab.setTextColor(getResources().getColor(android.R.color.white));
-                questionTab.setTextColor(getResources().getColor(2131099733));
+                questionTab.setTextColor(getResources().getColor(R.color.feedback_tab_text_normal));
                 // Posted so the scroll runs after the submit panel becomes visible and is laid
                 // out.
                 scrollView.post(() -> scrollToBottomAfterTabSwitch());

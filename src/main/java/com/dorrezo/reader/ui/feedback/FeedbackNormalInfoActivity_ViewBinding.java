@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.feedback;
 
+import com.dorrezo.reader.R;
+
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -21,7 +23,7 @@ public class FeedbackNormalInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if no view with this id exists or if it is not a ZLTopBar.
-    target.zlTopBar = Utils.findRequiredViewAsType(source, 2131297636, "field 'zlTopBar'", ZLTopBar.class);
+    target.zlTopBar = Utils.findRequiredViewAsType(source, R.id.zl_top_bar, "field 'zlTopBar'", ZLTopBar.class);
   }
 
   @Override

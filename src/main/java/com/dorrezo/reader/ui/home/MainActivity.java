@@ -317,7 +317,7 @@ public class MainActivity extends BaseMainActivity
         if (prev != null) {
             return;
         }
-        XmlViewDialogFragment.newInstanceWithImages(2131493040,
+        XmlViewDialogFragment.newInstanceWithImages(R.layout.dialog_limit_free,
                 null,
                 null,
                 null,
@@ -702,10 +702,10 @@ public class MainActivity extends BaseMainActivity
     public void onCreate(Bundle savedInstanceState) {
         context = this;
         super.onCreate(savedInstanceState);
-        setContentView(2131493063);
-        permissionLayout = (FrameLayout) findViewById(2131296599);
-        permissionTitle = (TextView) findViewById(2131297414);
-        permissionContent = (TextView) findViewById(2131297413);
+        setContentView(R.layout.activity_main);
+        permissionLayout = (FrameLayout) findViewById(R.id.fl_permission_alert);
+        permissionTitle = (TextView) findViewById(R.id.tv_des_title);
+        permissionContent = (TextView) findViewById(R.id.tv_des_content);
         App app = (App) getApplicationContext();
         LayoutInflater.from(this);
         homePresenter = new SyncController(this, ApiServiceManager.getInstance());
@@ -784,7 +784,7 @@ public class MainActivity extends BaseMainActivity
         } else if (tag.contains("user_tag_book_share")) {
             // Without a network a toast is shown and the share dialog tag is ignored.
             if (!NetworkUtils.isNetworkAvailable()) {
-                showToast(getString(2131689765));
+                showToast(getString(R.string.share_error_no_network));
                 return;
             }
             if (contentFragment == null) return;
@@ -1299,14 +1299,14 @@ public class MainActivity extends BaseMainActivity
         }
 
         XmlViewDialogFragment dialog = XmlViewDialogFragment
-                .newInstanceWithImages(2131492967, new int[]{
-                                2131297529, 2131297502, 2131297337,
-                                2131297406}, new String[]{
+                .newInstanceWithImages(R.layout.dialog_commend_book, new int[]{
+                                R.id.tv_recommend_title, R.id.tv_name, R.id.tv_author,
+                                R.id.tv_des}, new String[]{
                                 title,
                                 booksBean.getBookName(), booksBean.getBookAuthor(),
-                                booksBean.getBookDescription()}, new int[]{2131296697},
+                                booksBean.getBookDescription()}, new int[]{R.id.iv_cover},
                         new String[]{booksBean.getBookCoverUrl()},
-                        "user_tag_commend_book", true, 2131755555);
+                        "user_tag_commend_book", true, R.style.CommonDialogStyle);
         // Only getIsShowAd() == 1 sets the commend flag.
         boolean isShowAd = (booksBean.getIsShowAd() == 1) ? true : false;
         dialog.setCommendFlag(isShowAd);
@@ -1326,8 +1326,8 @@ public class MainActivity extends BaseMainActivity
         }
 
         XmlViewDialogFragment dialog = XmlViewDialogFragment
-                .newInstanceWithImages(2131493007, null, null, null,
-                        null, "user_tag_book_share", true, 2131755555);
+                .newInstanceWithImages(R.layout.dialog_xml_book_share, null, null, null,
+                        null, "user_tag_book_share", true, R.style.CommonDialogStyle);
 
         dialog.show(getSupportFragmentManager(), "user_tag_book_share");
     }

@@ -92,7 +92,7 @@ public class TestLayoutActivity extends BaseActivity {
             if (i == size - 1) {
                 convertView = (LinearLayout) inflater.inflate(R.layout.item_search_hot_single, null);
                 LinearLayout llLeft = (LinearLayout) convertView.findViewById(R.id.ll_left);
-                LinearLayout llRight = (LinearLayout) convertView.findViewById(2131296866);
+                LinearLayout llRight = (LinearLayout) convertView.findViewById(R.id.ll_hot_rank);
                 llLeft.setOnClickListener((view) -> {
                     if (view.getTag() != null) {
                         String bookName = (String) view.getTag();

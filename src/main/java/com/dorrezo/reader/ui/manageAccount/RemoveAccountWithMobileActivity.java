@@ -123,7 +123,7 @@ public class RemoveAccountWithMobileActivity extends BaseActivity implements Vie
         if (ClickThrottle.isFastClick()) return;
 
         switch (view.getId()) {
-            case 2131296441://返回
+            case R.id.btn_top_bar_back://返回
                 scrollToFinishActivity();
                 break;
             case R.id.btnRetryGetSmsCode://重新发送验证码

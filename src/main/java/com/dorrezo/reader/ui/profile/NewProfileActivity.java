@@ -244,10 +244,10 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
         }
 
         // 预留状态栏
-        ViewGroup.LayoutParams lp = findViewById(2131297141).getLayoutParams();
+        ViewGroup.LayoutParams lp = findViewById(R.id.rl_toolbar_group).getLayoutParams();
         ViewGroup.MarginLayoutParams mlp = lp instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) lp : new ViewGroup.MarginLayoutParams(lp);
         mlp.setMargins(0, statusBarHeight, 0, 0);
-        findViewById(2131297141).setLayoutParams(mlp);
+        findViewById(R.id.rl_toolbar_group).setLayoutParams(mlp);
 
         // A fixed 277 dp is used here, independent of the header's layout height.
         headerHeight = DensityUtils2.dpToPx(this, 277f);
@@ -422,7 +422,7 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
                 presenter.loadUserInfo(userId);
                 break;
             // item of the popup menu, which reports its clicks here
-            case 2131296885:
+            case R.id.ll_menu_refresh:
                 if (popupMenu != null) {
                     popupMenu.dismiss();
                 }

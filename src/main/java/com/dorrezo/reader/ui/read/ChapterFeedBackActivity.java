@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.read;
 
+import com.dorrezo.reader.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,39 +76,39 @@ public class ChapterFeedBackActivity extends Activity {
      * Both branches build the same row layout. Only the list source and the click handler differ.
      */
     private void populateItems() {
-        this.itemContainer = (LinearLayout) findViewById(2131296843);
-        this.closeButton = (ImageView) findViewById(2131296476);
+        this.itemContainer = (LinearLayout) findViewById(R.id.ll_content);
+        this.closeButton = (ImageView) findViewById(R.id.close);
         if (this.isFeedback) {
             List<FeedbackAndReportResponse.FeedBackItemResponse> feedbackItems = DeviceUtils.getFeedbackItems();
             for (FeedbackAndReportResponse.FeedBackItemResponse feedBackItem : feedbackItems) {
-                View inflate = this.inflater.inflate(2131492971, null);
+                View inflate = this.inflater.inflate(R.layout.item_chapter_feedback, null);
                 this.itemViews.put("" + feedBackItem.getId(), inflate);
-                ((TextView) inflate.findViewById(2131297574)).setText(feedBackItem.getText());
-                ((ImageView) inflate.findViewById(2131297173)).setImageResource(2131624099);
+                ((TextView) inflate.findViewById(R.id.tv_text)).setText(feedBackItem.getText());
+                ((ImageView) inflate.findViewById(R.id.select_default)).setImageResource(R.mipmap.ic_order_normal);
                 // 8 is View.GONE. Each row starts unchecked with its editor hidden and empty.
-                inflate.findViewById(2131296527).setVisibility(8);
-                ((EditText) inflate.findViewById(2131296527)).setText("");
+                inflate.findViewById(R.id.et_input).setVisibility(8);
+                ((EditText) inflate.findViewById(R.id.et_input)).setText("");
                 // Forwards a tap anywhere on the row to the check icon, so the whole row and the
                 // icon share one handler.
-                inflate.setOnClickListener(v -> inflate.findViewById(2131297173).performClick());
-                inflate.findViewById(2131297173).setOnClickListener(view-> onFeedBackItemClicked(feedBackItem,inflate,view));
+                inflate.setOnClickListener(v -> inflate.findViewById(R.id.select_default).performClick());
+                inflate.findViewById(R.id.select_default).setOnClickListener(view-> onFeedBackItemClicked(feedBackItem,inflate,view));
                 this.itemContainer.addView(inflate);
             }
         } else {
             List<FeedbackAndReportResponse.ReprotItemResponse> reportItems = DeviceUtils.getReportItems();
             for (FeedbackAndReportResponse.ReprotItemResponse reportItem : reportItems) {
-                View inflate2 = this.inflater.inflate(2131492971, null);
+                View inflate2 = this.inflater.inflate(R.layout.item_chapter_feedback, null);
                 this.itemViews.put("" + reportItem.getId(), inflate2);
-                ((TextView) inflate2.findViewById(2131297574)).setText(reportItem.getText());
-                ((ImageView) inflate2.findViewById(2131297173)).setImageResource(2131624099);
-                inflate2.findViewById(2131296527).setVisibility(8);
-                ((EditText) inflate2.findViewById(2131296527)).setText("");
-                inflate2.setOnClickListener(v -> inflate2.findViewById(2131297173).performClick());
-                inflate2.findViewById(2131297173).setOnClickListener(view -> onReportItemClicked(reportItem,inflate2,view));
+                ((TextView) inflate2.findViewById(R.id.tv_text)).setText(reportItem.getText());
+                ((ImageView) inflate2.findViewById(R.id.select_default)).setImageResource(R.mipmap.ic_order_normal);
+                inflate2.findViewById(R.id.et_input).setVisibility(8);
+                ((EditText) inflate2.findViewById(R.id.et_input)).setText("");
+                inflate2.setOnClickListener(v -> inflate2.findViewById(R.id.select_default).performClick());
+                inflate2.findViewById(R.id.select_default).setOnClickListener(view -> onReportItemClicked(reportItem,inflate2,view));
                 this.itemContainer.addView(inflate2);
             }
         }
-        findViewById(2131296481).setOnClickListener(view->onSubmitClick(view));
+        findViewById(R.id.commit_feedback).setOnClickListener(view->onSubmitClick(view));
     }
 
     /**
@@ -121,8 +123,8 @@ public class ChapterFeedBackActivity extends Activity {
         // selectedId must be updated before changeNor, which resets every row except the one
         // matching selectedId, including the previous selection.
         changeNor();
-        ((ImageView) view.findViewById(2131297173)).setImageResource(2131624097);
-        ((EditText) view.findViewById(2131296527)).setText("");
+        ((ImageView) view.findViewById(R.id.select_default)).setImageResource(R.mipmap.ic_order_checked);
+        ((EditText) view.findViewById(R.id.et_input)).setText("");
     }
 
     private void onReportItemClicked(FeedbackAndReportResponse.ReprotItemResponse reprotItemResponse, View view, View itemView){
@@ -134,13 +136,13 @@ public class ChapterFeedBackActivity extends Activity {
         // relies on that.
         inputBoxType = reprotItemResponse.getInputBox();
         changeNor();
-        ((ImageView) view.findViewById(2131297173)).setImageResource(2131624097);
-        ((EditText) view.findViewById(2131296527)).setText("");
+        ((ImageView) view.findViewById(R.id.select_default)).setImageResource(R.mipmap.ic_order_checked);
+        ((EditText) view.findViewById(R.id.et_input)).setText("");
         // Only type 1 shows the editor and hides the neighbouring view; changeNor makes that view
         // visible again on rows that are not selected.
         if (inputBoxType == 1){
-            view.findViewById(2131296527).setVisibility(View.VISIBLE);
-            view.findViewById(2131296872).setVisibility(8);
+            view.findViewById(R.id.et_input).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_line).setVisibility(8);
         }
 
     }
@@ -154,7 +156,7 @@ public class ChapterFeedBackActivity extends Activity {
         // Feedback items never require text. For a report item with an input box, the trimmed text
         // from the selected row's editor must be non-empty.
         if (!isFeedback && inputBoxType == 1){
-            inputContent = ((EditText) itemViews.get(selectedId).findViewById(2131296527)).getText().toString().trim();
+            inputContent = ((EditText) itemViews.get(selectedId).findViewById(R.id.et_input)).getText().toString().trim();
             if (TextUtils.isEmpty(inputContent)){
                 ToastUtils.getInstance().showToastText(this.getApplicationContext(),"请输入举报内容",Toast.LENGTH_SHORT);
                 return;
@@ -177,10 +179,10 @@ public class ChapterFeedBackActivity extends Activity {
     public void changeNor() {
         for (Map.Entry<String, View> next : this.itemViews.entrySet()) {
             if (!next.getKey().equals(this.selectedId)) {
-                ((ImageView) next.getValue().findViewById(2131297173)).setImageResource(2131624099);
-                next.getValue().findViewById(2131296527).setVisibility(8);
-                ((EditText) next.getValue().findViewById(2131296527)).setText("");
-                next.getValue().findViewById(2131296872).setVisibility(View.VISIBLE);
+                ((ImageView) next.getValue().findViewById(R.id.select_default)).setImageResource(R.mipmap.ic_order_normal);
+                next.getValue().findViewById(R.id.et_input).setVisibility(8);
+                ((EditText) next.getValue().findViewById(R.id.et_input)).setText("");
+                next.getValue().findViewById(R.id.ll_line).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -192,11 +194,11 @@ public class ChapterFeedBackActivity extends Activity {
         this.isFeedback = getIntent().getBooleanExtra("isFeedback", false);
         // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
         requestWindowFeature(1);
-        setContentView(2131492970);
+        setContentView(R.layout.activity_chapter_feedback);
         if (this.isFeedback) {
-            ((TextView) findViewById(2131297578)).setText("反馈");
+            ((TextView) findViewById(R.id.tv_title)).setText("反馈");
         } else {
-            ((TextView) findViewById(2131297578)).setText("举报");
+            ((TextView) findViewById(R.id.tv_title)).setText("举报");
 
         }
         // isFeedback and inflater must both be set before populateItems, which reads them.

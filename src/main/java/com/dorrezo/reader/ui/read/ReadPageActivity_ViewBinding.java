@@ -28,17 +28,17 @@ public class ReadPageActivity_ViewBinding implements Unbinder {
 
     // Every lookup throws if the id is missing or the view has a different type, so the layout
     // must contain all of these views.
-    target.llReadGuide = Utils.findRequiredViewAsType(source, 2131296903, "field 'llReadGuide'", FrameLayout.class);
-    target.drawerLayout = Utils.findRequiredViewAsType(source, 2131296515, "field 'drawerLayout'", DrawerLayout.class);
-    target.flReadGuideCenter = Utils.findRequiredViewAsType(source, 2131296600, "field 'flReadGuideCenter'", FrameLayout.class);
-    target.btnLoadPrePage = Utils.findRequiredViewAsType(source, 2131296399, "field 'btnLoadPrePage'", Button.class);
-    target.btnLoadNextPage = Utils.findRequiredViewAsType(source, 2131296398, "field 'btnLoadNextPage'", Button.class);
-    target.btnLoadRetryPage = Utils.findRequiredViewAsType(source, 2131296400, "field 'btnLoadRetryPage'", Button.class);
-    target.readView = Utils.findRequiredViewAsType(source, 2131297086, "field 'readView'", ReadView.class);
+    target.llReadGuide = Utils.findRequiredViewAsType(source, R.id.ll_read_guide, "field 'llReadGuide'", FrameLayout.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.flReadGuideCenter = Utils.findRequiredViewAsType(source, R.id.fl_read_guide_center, "field 'flReadGuideCenter'", FrameLayout.class);
+    target.btnLoadPrePage = Utils.findRequiredViewAsType(source, R.id.btn_load_pre_page, "field 'btnLoadPrePage'", Button.class);
+    target.btnLoadNextPage = Utils.findRequiredViewAsType(source, R.id.btn_load_next_page, "field 'btnLoadNextPage'", Button.class);
+    target.btnLoadRetryPage = Utils.findRequiredViewAsType(source, R.id.btn_load_retry_page, "field 'btnLoadRetryPage'", Button.class);
+    target.readView = Utils.findRequiredViewAsType(source, R.id.read, "field 'readView'", ReadView.class);
     // This id comes from the support design library's R, not the app's own resources.
     target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
-    target.autoTurnPageSurfaceView = Utils.findRequiredViewAsType(source, 2131296302, "field 'autoTurnPageSurfaceView'", AutoTurnPageSurfaceView.class);
-    target.speechSurfaceView = Utils.findRequiredViewAsType(source, 2131297193, "field 'speechSurfaceView'", SpeechSurfaceView.class);
+    target.autoTurnPageSurfaceView = Utils.findRequiredViewAsType(source, R.id.autoTurnPageSurfaceView, "field 'autoTurnPageSurfaceView'", AutoTurnPageSurfaceView.class);
+    target.speechSurfaceView = Utils.findRequiredViewAsType(source, R.id.speechSurfaceView, "field 'speechSurfaceView'", SpeechSurfaceView.class);
   }
 
   @Override

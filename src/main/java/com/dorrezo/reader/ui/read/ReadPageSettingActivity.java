@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.read;
 
+import com.dorrezo.reader.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,51 +33,51 @@ import com.dorrezo.reader.widget.ZLTopBar;
  * line spacing, layout and Chinese mode.
  */
 public class ReadPageSettingActivity extends BaseActivity {
-    @BindView(2131296319)
+    @BindView(R.id.btnAudioTurn)
     ImageButton btnAudioTurn;
-    @BindView(2131296320)
+    @BindView(R.id.btnAutoBuy)
     ImageButton btnAutoBuy;
-    @BindView(2131296329)
+    @BindView(R.id.btnFan1)
     Button btnFan1;
-    @BindView(2131296330)
+    @BindView(R.id.btnFan2)
     Button btnFan2;
-    @BindView(2131296333)
+    @BindView(R.id.btnLayout1)
     Button btnLayout1;
-    @BindView(2131296334)
+    @BindView(R.id.btnLayout2)
     Button btnLayout2;
-    @BindView(2131296335)
+    @BindView(R.id.btnLayout3)
     Button btnLayout3;
-    @BindView(2131296336)
+    @BindView(R.id.btnLine1)
     Button btnLine1;
-    @BindView(2131296337)
+    @BindView(R.id.btnLine2)
     Button btnLine2;
-    @BindView(2131296338)
+    @BindView(R.id.btnLine3)
     Button btnLine3;
-    @BindView(2131296339)
+    @BindView(R.id.btnLine4)
     Button btnLine4;
-    @BindView(2131296340)
+    @BindView(R.id.btnLine5)
     Button btnLine5;
-    @BindView(2131296349)
+    @BindView(R.id.btnScreenTurn)
     ImageButton btnScreenTurn;
-    @BindView(2131296354)
+    @BindView(R.id.btnTen)
     Button btnTen;
-    @BindView(2131296355)
+    @BindView(R.id.btnTimeFive)
     Button btnTimeFive;
-    @BindView(2131296356)
+    @BindView(R.id.btnTimeForever)
     Button btnTimeForever;
-    @BindView(2131296357)
+    @BindView(R.id.btnTimeSys)
     Button btnTimeSys;
-    @BindView(2131296358)
+    @BindView(R.id.btnTimeThirty)
     Button btnTimeThirty;
 
-    @BindView(2131297636)
+    @BindView(R.id.zl_top_bar)
     ZLTopBar zlTopBar;
 
-    @OnClick({2131296320, 2131296349, 2131296319, 2131296357, 2131296355, 2131296354, 2131296358, 2131296356, 2131296810, 2131296811, 2131296812, 2131296813, 2131296814})
+    @OnClick({R.id.btnAutoBuy, R.id.btnScreenTurn, R.id.btnAudioTurn, R.id.btnTimeSys, R.id.btnTimeFive, R.id.btnTen, R.id.btnTimeThirty, R.id.btnTimeForever, R.id.llStyle1, R.id.llStyle2, R.id.llStyle3, R.id.llStyle4, R.id.llStyle5})
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
-            case 2131296355:
+            case R.id.btnTimeFive:
                 // The timer buttons only take effect when the app may write system settings.
                 // Otherwise the permission dialog is shown and the current selection stays as it
                 // is.
@@ -88,7 +90,7 @@ public class ReadPageSettingActivity extends BaseActivity {
                 }
                 showTimerPermissionDialog();
                 return;
-            case 2131296356:
+            case R.id.btnTimeForever:
                 if (canWriteSettings()) {
                     // 14400 seconds is four hours; this is the value stored for the "forever"
                     // button.
@@ -100,7 +102,7 @@ public class ReadPageSettingActivity extends BaseActivity {
                 }
                 showTimerPermissionDialog();
                 return;
-            case 2131296357:
+            case R.id.btnTimeSys:
                 if (canWriteSettings()) {
                     // 0 marks the system-default option, and refreshSettingState maps every
                     // unknown stored value to it.
@@ -112,7 +114,7 @@ public class ReadPageSettingActivity extends BaseActivity {
                 }
                 showTimerPermissionDialog();
                 return;
-            case 2131296354:
+            case R.id.btnTen:
                 if (canWriteSettings()) {
                     this.timerSeconds = 10;
                     changeButtonPres(this.btnTen, 0);
@@ -122,7 +124,7 @@ public class ReadPageSettingActivity extends BaseActivity {
                 }
                 showTimerPermissionDialog();
                 return;
-            case 2131296358:
+            case R.id.btnTimeThirty:
                 if (canWriteSettings()) {
                     this.timerSeconds = 30;
                     changeButtonPres(this.btnTimeThirty, 0);
@@ -134,7 +136,7 @@ public class ReadPageSettingActivity extends BaseActivity {
                 return;
             default:
                 switch (id) {
-                    case 2131296319:
+                    case R.id.btnAudioTurn:
                         this.audioKeyEnabled = !this.audioKeyEnabled;
                         if (this.audioKeyEnabled) {
                             changeButtonOn(this.btnAudioTurn);
@@ -143,13 +145,13 @@ public class ReadPageSettingActivity extends BaseActivity {
                         }
                         PrefsUtils.putBoolean2(context, "audioKeyEnable", this.audioKeyEnabled);
                         return;
-                    case 2131296320:
+                    case R.id.btnAutoBuy:
                         // The loading dialog is dismissed in cancleAutoBuySuccess or
                         // cancleAutoBuyError.
                         showLoadingDialog("正在取消自动购买...", true);
                         this.autoBuyPresenter.cancelAutoBuy(this.bookId);
                         return;
-                    case 2131296349:
+                    case R.id.btnScreenTurn:
                         this.touchPageDownEnabled = !this.touchPageDownEnabled;
                         if (this.touchPageDownEnabled) {
                             changeButtonOn(this.btnScreenTurn);
@@ -190,11 +192,11 @@ public class ReadPageSettingActivity extends BaseActivity {
     private void showTimerPermissionDialog() {
         // The dialog is built once and reused on later calls.
         if (this.tipDialog == null) {
-            this.tipDialog = new Dialog(this, 2131755555);
-            LinearLayout inflate = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492998, null);
-            ((TextView) inflate.findViewById(2131297301)).setText("\"" + DeviceUtils.getAppName() + "\"需要修改系统设置权限修改熄屏时间来为您提供更好的阅读体验,是否现在设置?");
-            ((TextView) inflate.findViewById(2131297310)).setOnClickListener(view -> onPermissionGrantClick(view));
-            ((TextView) inflate.findViewById(2131297287)).setOnClickListener(view -> onPermissionCancelClick(view));
+            this.tipDialog = new Dialog(this, R.style.CommonDialogStyle);
+            LinearLayout inflate = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_read_page_setting, null);
+            ((TextView) inflate.findViewById(R.id.tvInfo)).setText("\"" + DeviceUtils.getAppName() + "\"需要修改系统设置权限修改熄屏时间来为您提供更好的阅读体验,是否现在设置?");
+            ((TextView) inflate.findViewById(R.id.tvSetting)).setOnClickListener(view -> onPermissionGrantClick(view));
+            ((TextView) inflate.findViewById(R.id.tvCancel)).setOnClickListener(view -> onPermissionCancelClick(view));
             // The large minimum width makes the content stretch to the full width the dialog
             // window allows.
             inflate.setMinimumWidth(10000);
@@ -339,11 +341,11 @@ public class ReadPageSettingActivity extends BaseActivity {
     }
 
     public void changeButtonOn(ImageButton imageButton) {
-        imageButton.setImageResource(2131231094);
+        imageButton.setImageResource(R.drawable.read_setting_switch_on);
     }
 
     public void changeButtonOff(ImageButton imageButton) {
-        imageButton.setImageResource(2131231095);
+        imageButton.setImageResource(R.drawable.read_setting_switch_off);
     }
 
     /**
@@ -353,7 +355,7 @@ public class ReadPageSettingActivity extends BaseActivity {
     public void changeButtonNor(Button... buttonArr) {
         for (Button button : buttonArr) {
             button.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-            button.setTextColor(getResources().getColor(2131099766));
+            button.setTextColor(getResources().getColor(R.color.read_setting_btn_normal_text));
         }
     }
 
@@ -363,11 +365,11 @@ public class ReadPageSettingActivity extends BaseActivity {
      */
     public void changeButtonPres(Button button, int i) {
         if (i == 1) {
-            button.setBackgroundResource(2131231276);
+            button.setBackgroundResource(R.drawable.read_setting_btn_first_pressed);
         } else if (i == 2) {
-            button.setBackgroundResource(2131231278);
+            button.setBackgroundResource(R.drawable.read_setting_btn_last_pressed);
         } else {
-            button.setBackgroundColor(getResources().getColor(2131099754));
+            button.setBackgroundColor(getResources().getColor(R.color.read_setting_btn_pressed_bg));
         }
         button.setTextColor(getResources().getColor(android.R.color.white));
     }
@@ -460,7 +462,7 @@ public class ReadPageSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492926);
+        setContentView(R.layout.activity_read_page_setting);
         // context must be set before refreshSettingState and the click handlers, which pass it to
         // PrefsUtils.
         context = this;

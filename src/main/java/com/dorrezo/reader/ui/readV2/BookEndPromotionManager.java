@@ -52,8 +52,8 @@ public class BookEndPromotionManager {
      * Indexed by getThemeIndex(), one entry per theme slot. primaryColors and secondaryColors are
      * paired by position, so both must keep the same length and order.
      */
-    public static int[] primaryColors = {2131099961, 2131099966, 2131099971, 2131099976, 2131099981};
-    public static int[] secondaryColors = {2131099960, 2131099965, 2131099970, 2131099975, 2131099980};
+    public static int[] primaryColors = {R.color.read_theme1_title, R.color.read_theme2_title, R.color.read_theme3_title, R.color.read_theme4_title, R.color.read_theme5_title};
+    public static int[] secondaryColors = {R.color.read_theme1_text, R.color.read_theme2_text, R.color.read_theme3_text, R.color.read_theme4_text, R.color.read_theme5_text};
 
     private BookEndPromotionManager() {
     }
@@ -236,22 +236,22 @@ public class BookEndPromotionManager {
     private void applyThemeToBottomView() {
         if (bottomView != null) {
             if (ReadSettings.getInstance().isNightMode()) {
-                bottomView.findViewById(R.id.layout_recommend).setBackgroundResource(2131099920);
-                ((TextView) bottomView.findViewById(2131297355)).setTextColor(Color.parseColor("#7C7C7C"));
+                bottomView.findViewById(R.id.layout_recommend).setBackgroundResource(R.color.promotion_bg_night);
+                ((TextView) bottomView.findViewById(R.id.tv_book_name)).setTextColor(Color.parseColor("#7C7C7C"));
                 ((TextView) bottomView.findViewById(R.id.tv_key_word)).setTextColor(Color.parseColor("#666666"));
                 ((TextView) bottomView.findViewById(R.id.tv_book_desc)).setTextColor(Color.parseColor("#636363"));
-                ((ImageView) bottomView.findViewById(R.id.image_category)).setImageResource(2131231256);
+                ((ImageView) bottomView.findViewById(R.id.image_category)).setImageResource(R.drawable.promotion_category_night);
                 ((TextView) bottomView.findViewById(R.id.tv_category)).setTextColor(Color.parseColor("#7C7C7C"));
                 ((TextView) bottomView.findViewById(R.id.tv_complete)).setTextColor(Color.parseColor("#636363"));
                 ((TextView) bottomView.findViewById(R.id.tv_complete)).setBackgroundDrawable(App.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.shape_promotion_border_day));
                 ((TextView) bottomView.findViewById(R.id.tv_align)).setTextColor(Color.parseColor("#636363"));
                 ((TextView) bottomView.findViewById(R.id.tv_align)).setBackgroundDrawable(App.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.shape_promotion_border_day));
             } else {
-                bottomView.findViewById(R.id.layout_recommend).setBackgroundResource(2131099921);
-                ((TextView) bottomView.findViewById(2131297355)).setTextColor(Color.parseColor("#553322"));
+                bottomView.findViewById(R.id.layout_recommend).setBackgroundResource(R.color.promotion_bg_day);
+                ((TextView) bottomView.findViewById(R.id.tv_book_name)).setTextColor(Color.parseColor("#553322"));
                 ((TextView) bottomView.findViewById(R.id.tv_key_word)).setTextColor(Color.parseColor("#999999"));
                 ((TextView) bottomView.findViewById(R.id.tv_book_desc)).setTextColor(Color.parseColor("#947C42"));
-                ((ImageView) bottomView.findViewById(R.id.image_category)).setImageResource(2131231255);
+                ((ImageView) bottomView.findViewById(R.id.image_category)).setImageResource(R.drawable.promotion_category_day);
                 ((TextView) bottomView.findViewById(R.id.tv_category)).setTextColor(Color.parseColor("#947C42"));
                 ((TextView) bottomView.findViewById(R.id.tv_complete)).setTextColor(Color.parseColor("#947C42"));
                 ((TextView) bottomView.findViewById(R.id.tv_complete)).setBackgroundDrawable(App.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.shape_promotion_border_night));
@@ -261,10 +261,10 @@ public class BookEndPromotionManager {
             // Reads useCustom on each call, so turning a custom theme off only takes effect
             // through the day/night branch above on the next getBottomView.
             if (ReadColorTheme.getInstance().useCustom) {
-                ((TextView) bottomView.findViewById(2131297355)).setTextColor(ReadColorTheme.getInstance().getFontColor());
+                ((TextView) bottomView.findViewById(R.id.tv_book_name)).setTextColor(ReadColorTheme.getInstance().getFontColor());
                 ((TextView) bottomView.findViewById(R.id.tv_key_word)).setTextColor(ReadColorTheme.getInstance().getMidColor());
                 ((TextView) bottomView.findViewById(R.id.tv_book_desc)).setTextColor(ReadColorTheme.getInstance().getFontColor());
-                ((ImageView) bottomView.findViewById(R.id.image_category)).setImageResource(2131231255);
+                ((ImageView) bottomView.findViewById(R.id.image_category)).setImageResource(R.drawable.promotion_category_day);
                 ((TextView) bottomView.findViewById(R.id.tv_category)).setTextColor(ReadColorTheme.getInstance().getFontColor());
                 ((TextView) bottomView.findViewById(R.id.tv_complete)).setTextColor(ReadColorTheme.getInstance().getFontColor());
                 ((TextView) bottomView.findViewById(R.id.tv_complete)).setBackgroundDrawable(App.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.shape_promotion_border_night));
@@ -454,11 +454,11 @@ public class BookEndPromotionManager {
         // Same cover path rule as the list slots; a missing file falls back to the placeholder.
         File coverFile = new File(StoragePaths.COVER_DIR + response.getBookId() + ".cover");
         if (coverFile.exists()) {
-            ((ImageView) bottomView.findViewById(2131296697)).setImageBitmap(BitmapFactory.decodeFile(coverFile.getAbsolutePath()));
+            ((ImageView) bottomView.findViewById(R.id.iv_cover)).setImageBitmap(BitmapFactory.decodeFile(coverFile.getAbsolutePath()));
         } else {
-            ((ImageView) bottomView.findViewById(2131296697)).setImageResource(R.mipmap.place_book_icon);
+            ((ImageView) bottomView.findViewById(R.id.iv_cover)).setImageResource(R.mipmap.place_book_icon);
         }
-        ((TextView) bottomView.findViewById(2131297355)).setText(chineseMode == 2 ? app.chinese.ChineseConverter.convert(response.getBookName(), false) : response.getBookName());
+        ((TextView) bottomView.findViewById(R.id.tv_book_name)).setText(chineseMode == 2 ? app.chinese.ChineseConverter.convert(response.getBookName(), false) : response.getBookName());
         ((TextView) bottomView.findViewById(R.id.tv_book_desc)).setText(chineseMode == 2 ? app.chinese.ChineseConverter.convert(response.getBookDescription(), false) : response.getBookDescription());
         ((TextView) bottomView.findViewById(R.id.tv_category)).setText(chineseMode == 2 ? app.chinese.ChineseConverter.convert(response.getBookAuthor(), false) : response.getBookAuthor());
         ((TextView) bottomView.findViewById(R.id.tv_complete)).setText(response.getIsFinished() == 1 ? (chineseMode == 2 ? app.chinese.ChineseConverter.convert("完本", false) : "完本") : (chineseMode == 2 ? app.chinese.ChineseConverter.convert("连载", false) : "连载"));

@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.readV2;
 
+import com.dorrezo.reader.R;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -187,66 +189,66 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     public static final String BOOKID = "bookId";
     public static final String FROM = "from";
 
-    @BindView(2131296376)
+    @BindView(R.id.btn_comment_post)
     ImageButton btnTotalBottomCommentPost;
-    @BindView(2131296418)
+    @BindView(R.id.btn_revert)
     ImageButton btnTotalBottomProgressTipRevert;
-    @BindView(2131296321)
+    @BindView(R.id.btnBuy)
     Button btnTotalTopBuy;
-    @BindView(2131296324)
+    @BindView(R.id.btnComment)
     ImageButton btnTotalTopComment;
-    @BindView(2131296341)
+    @BindView(R.id.btnMore)
     ImageButton btnTotalTopMore;
-    @BindView(2131296353)
+    @BindView(R.id.btnTTS)
     ImageButton btnTotalTopTTs;
-    @BindView(2131296585)
+    @BindView(R.id.fl_add_shelf)
     View flAddShelf;
-    @BindView(2131296594)
+    @BindView(R.id.fl_icon_listener)
     View flIconListener;
-    @BindView(2131296599)
+    @BindView(R.id.fl_permission_alert)
     FrameLayout fl_permission_alert;
-    @BindView(2131297088)
+    @BindView(R.id.readpage_top_back)
     ImageButton ibTotalTopBack;
-    @BindView(2131296735)
+    @BindView(R.id.iv_night_flag)
     ImageView ivTotalBottomNightFlag;
-    @BindView(2131296903)
+    @BindView(R.id.ll_read_guide)
     FrameLayout llReadGuide;
-    @BindView(2131296933)
+    @BindView(R.id.ll_total_bottom)
     LinearLayout llTotalBottom;
-    @BindView(2131296797)
+    @BindView(R.id.llCatalogue)
     LinearLayout llTotalBottomCatalogue;
-    @BindView(2131296800)
+    @BindView(R.id.llFont)
     LinearLayout llTotalBottomFont;
-    @BindView(2131296803)
+    @BindView(R.id.llNight)
     LinearLayout llTotalBottomNight;
     //进度条拖动提示内容
-    @BindView(2131296805)
+    @BindView(R.id.llProgressTip)
     LinearLayout llTotalBottomProgressTip;
-    @BindView(2131296901)
+    @BindView(R.id.ll_publish_comment)
     LinearLayout llTotalBottomPublishComment;
-    @BindView(2131297087)
+    @BindView(R.id.reader_view)
     ReaderView readerView;
-    @BindView(2131297117)
+    @BindView(R.id.rl_export_menu)
     View rlExportMenu;
-    @BindView(2131297171)
+    @BindView(R.id.seekBar)
     SeekBar sbTotalBottomSeekBar;
-    @BindView(2131297193)
+    @BindView(R.id.speechSurfaceView)
     SpeechSurfaceView speechSurfaceView;
-    @BindView(2131297262)
+    @BindView(R.id.total_top)
     AppBarLayout totalTop;
-    @BindView(2131297330)
+    @BindView(R.id.tv_add_book_shelf)
     TextView tvAddBookShelf;
-    @BindView(2131297304)
+    @BindView(R.id.tvNextChap)
     TextView tvTotalBottomNextChap;
-    @BindView(2131297305)
+    @BindView(R.id.tvNightText)
     TextView tvTotalBottomNightText;
-    @BindView(2131297307)
+    @BindView(R.id.tvPreChap)
     TextView tvTotalBottomPreChap;
-    @BindView(2131297290)
+    @BindView(R.id.tvChapIndex)
     TextView tvTotalBottomProgressTipChapIndex;
-    @BindView(2131297313)
+    @BindView(R.id.tvTitle)
     TextView tvTotalBottomProgressTipTitle;
-    @BindView(2131297387)
+    @BindView(R.id.tv_comment_num)
     TextView tvTotalTopCommentNum;
 
     RelativeLayout adLayoutTop, adLayoutBottom, adLayoutLeft, adLayoutRight;
@@ -510,19 +512,19 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     @SuppressLint("ClickableViewAccessibility")
     private void initReaderViews() {
-        View fakeStatusBar = findViewById(2131297164);
+        View fakeStatusBar = findViewById(R.id.search_fake_status_bar);
         if (fakeStatusBar != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             ViewGroup.LayoutParams lp = fakeStatusBar.getLayoutParams();
             lp.height = StatusBarUtils.getStatusBarHeight(App.getInstance().getApplicationContext());
             fakeStatusBar.setLayoutParams(lp);
         }
 
-        findViewById(2131296632).setOnClickListener(this::onHideSearchPanel);
+        findViewById(R.id.ib_close).setOnClickListener(this::onHideSearchPanel);
 
-        searchPanel = (LinearLayout) findViewById(2131296910);
+        searchPanel = (LinearLayout) findViewById(R.id.ll_search);
 
-        searchInput = (EditText) findViewById(2131296269);
-        clearSearchButton = (ImageButton) findViewById(2131296627);
+        searchInput = (EditText) findViewById(R.id.actInput);
+        clearSearchButton = (ImageButton) findViewById(R.id.ibClear);
         clearSearchButton.setOnClickListener(this::clearSearchInput);
 
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -547,12 +549,12 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         });
 
         searchInput.setOnEditorActionListener(this::onSearchEditorAction);
-        findViewById(2131296422).setOnClickListener(this::onSearchButtonClicked);
+        findViewById(R.id.btn_search1).setOnClickListener(this::onSearchButtonClicked);
 
-        searchFooterText = (TextView) findViewById(2131297542);
-        searchNotFoundLayout = (LinearLayout) findViewById(2131296912);
-        searchNotFoundText = (TextView) findViewById(2131297540);
-        searchResultList = (ListView) findViewById(2131296944);
+        searchFooterText = (TextView) findViewById(R.id.tv_search_tips);
+        searchNotFoundLayout = (LinearLayout) findViewById(R.id.ll_search_empty);
+        searchNotFoundText = (TextView) findViewById(R.id.tv_search_empty);
+        searchResultList = (ListView) findViewById(R.id.lv_result);
         searchResultAdapter = new SearchResultAdapter();
         searchResultList.setAdapter(searchResultAdapter);
         searchResultList.setOnItemClickListener(this::onSearchResultClicked);
@@ -588,12 +590,12 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             }
         });
 
-        searchResultCountText = (TextView) findViewById(2131297541);
+        searchResultCountText = (TextView) findViewById(R.id.tv_search_loading);
         showSearchHint();
-        searchBarLayout = (LinearLayout) findViewById(2131296911);
-        prevMatchButton = (ImageButton) findViewById(2131296424);
-        openSearchButton = (ImageButton) findViewById(2131296421);
-        nextMatchButton = (ImageButton) findViewById(2131296423);
+        searchBarLayout = (LinearLayout) findViewById(R.id.ll_search_buttons);
+        prevMatchButton = (ImageButton) findViewById(R.id.btn_search_pre);
+        openSearchButton = (ImageButton) findViewById(R.id.btn_search);
+        nextMatchButton = (ImageButton) findViewById(R.id.btn_search_next);
 
         searchBarLayout.setOnTouchListener(this::onSearchBarTouched);
 
@@ -903,7 +905,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                             pdDismisLoadingDialog();
                             ToastUtils
                                     .getInstance()
-                                    .show(ReadActivity.this.getResources().getString(2131689588));
+                                    .show(ReadActivity.this.getResources().getString(R.string.book_un_enable_alert));
                             finish();
                             return;
                         }
@@ -1273,7 +1275,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     private void ensureTopBarInitialized() {
         if (null == totalTop) {
-            totalTop = (AppBarLayout) findViewById(2131297262);
+            totalTop = (AppBarLayout) findViewById(R.id.total_top);
         }
     }
 
@@ -1301,8 +1303,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             Log.d("readpage", "orderUrl------" + NetworkUtils.UrlConstants.ORDER_URL + orderQuery);
             // The tag "book_order,<0|1>" comes back in WebDialogOrder, which reads the batch flag
             // from the part after the comma.
-            webDialogFragment = WebViewFragment.newInstance(2131492995, url,
-                    "book_order," + (isBatch ? "1" : "0"), 2131755555);
+            webDialogFragment = WebViewFragment.newInstance(R.layout.dialog_fragment_webview_layout, url,
+                    "book_order," + (isBatch ? "1" : "0"), R.style.CommonDialogStyle);
             webDialogFragment.show(getSupportFragmentManager(), "web_dialog_flag");
         }
     }
@@ -1382,8 +1384,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         if (commentPanel.isEmpty()) {
             commentPanel.hide();
         } else {
-            showConfirmDialog(0, getString(2131689630), getString(2131689631), getString(2131689629),
-                    getString(2131689607), false, "user_tag_exit_edit");
+            showConfirmDialog(0, getString(R.string.exit_edit), getString(R.string.exit_edit_notice), getString(R.string.exit),
+                    getString(R.string.continue_edit), false, "user_tag_exit_edit");
         }
     }
 
@@ -1405,7 +1407,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         data.put(3, String.valueOf(pageRenderer.getChapterIndex()));
         data.put(4, "0");
         data.put(6, "thought");
-        commentPanel.show(findViewById(2131296294), !TextUtils.isEmpty(thoughtDetail) ? 3 : 0, data);
+        commentPanel.show(findViewById(R.id.activity_read), !TextUtils.isEmpty(thoughtDetail) ? 3 : 0, data);
         commentPanel.setButtonListener(commentExitListener);
     }
 
@@ -1438,14 +1440,14 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     private void createExitDialog() {
-        exitDialog = new Dialog(this, 2131755555);
+        exitDialog = new Dialog(this, R.style.CommonDialogStyle);
 
-        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(2131493095, null);
+        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_read_exit, null);
 
-        exitDialogAdLayout = linearLayout.findViewById(2131296597);
+        exitDialogAdLayout = linearLayout.findViewById(R.id.fl_night);
 
-        exitDialogLeaveButton = (Button) linearLayout.findViewById(2131296368);
-        exitDialogAddShelfButton = (Button) linearLayout.findViewById(2131296377);
+        exitDialogLeaveButton = (Button) linearLayout.findViewById(R.id.btn_cancel);
+        exitDialogAddShelfButton = (Button) linearLayout.findViewById(R.id.btn_confirm);
 
         exitDialogLeaveButton.setOnClickListener(this::onExitDialogLeaveClicked);
         exitDialogAddShelfButton.setOnClickListener(this::onExitDialogAddShelfClicked);
@@ -1784,10 +1786,10 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     private void updateNightModeButton() {
         if (ReadSettings.getInstance().isNightMode()) {
             tvTotalBottomNightText.setText("日间");
-            ivTotalBottomNightFlag.setBackgroundResource(2131231282);
+            ivTotalBottomNightFlag.setBackgroundResource(R.drawable.read_menu_day_icon);
         } else {
             tvTotalBottomNightText.setText("夜间");
-            ivTotalBottomNightFlag.setBackgroundResource(2131231284);
+            ivTotalBottomNightFlag.setBackgroundResource(R.drawable.read_menu_night_icon);
         }
     }
 
@@ -2212,7 +2214,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             book = cachedBook;
             if (cachedBook != null) {
                 if (cachedBook.getStatus().longValue() != 1L) {
-                    ToastUtils.getInstance().show(getResources().getString(2131689588));
+                    ToastUtils.getInstance().show(getResources().getString(R.string.book_un_enable_alert));
                     closeActivity(fromPage, splashSource);
                 } else if ("本地书籍".equals(book.getDescription())) {
                     isLocalBook = true;
@@ -2473,19 +2475,19 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         }
         ChapterCache.getInstance().clearCache();
 
-        selectableView = (SelectableView) findViewById(2131297176);
+        selectableView = (SelectableView) findViewById(R.id.selectable_view);
         selectableView.setVisibility(View.GONE);
         selectableView.setOnClickListener(this::onSelectableViewClicked);
 
-        adLayoutTop = (RelativeLayout) findViewById(2131297107);
-        adLayoutBottom = (RelativeLayout) findViewById(2131297138);
-        adLayoutLeft = (RelativeLayout) findViewById(2131297124);
-        adLayoutRight = (RelativeLayout) findViewById(2131297106);
+        adLayoutTop = (RelativeLayout) findViewById(R.id.rl_big_image_ad);
+        adLayoutBottom = (RelativeLayout) findViewById(R.id.rl_small_ad);
+        adLayoutLeft = (RelativeLayout) findViewById(R.id.rl_group_ad);
+        adLayoutRight = (RelativeLayout) findViewById(R.id.rl_banner_ad);
 
-        adPrimeOne = (TextView) findViewById(2131297320);
-        adPrimeTwo = (TextView) findViewById(2131297326);
-        adPrimeThree = (TextView) findViewById(2131297324);
-        adPrimeFour = (TextView) findViewById(2131297348);
+        adPrimeOne = (TextView) findViewById(R.id.tv_ad_big_image);
+        adPrimeTwo = (TextView) findViewById(R.id.tv_ad_small);
+        adPrimeThree = (TextView) findViewById(R.id.tv_ad_group);
+        adPrimeFour = (TextView) findViewById(R.id.tv_banner_ad_download);
         adPrimeOne.setOnClickListener(this::onAdPrimeOneClicked);
         adPrimeTwo.setOnClickListener(this::onAdPrimeTwoClicked);
         adPrimeThree.setOnClickListener(this::onAdPrimeThreeClicked);
@@ -2532,8 +2534,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     if (fragment != null) {
                         fragment.dismiss();
                     }
-                    XmlViewDialogFragment.newInstanceWithImages(2131493007, null, null, null, null, "user_tag_book_share", true,
-                            2131755555).show(getSupportFragmentManager(), "user_tag_book_share");
+                    XmlViewDialogFragment.newInstanceWithImages(R.layout.dialog_xml_book_share, null, null, null, null, "user_tag_book_share", true,
+                            R.style.CommonDialogStyle).show(getSupportFragmentManager(), "user_tag_book_share");
                 }
             }
 
@@ -2779,8 +2781,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         pageRenderer.setBook(book);
 
         speechSurfaceView.setListener(this);
-        findViewById(2131296433).setOnClickListener(this::onSpeechNextClicked);
-        findViewById(2131296383).setOnClickListener(this::onExitSpeechClicked);
+        findViewById(R.id.btn_speech_next_page).setOnClickListener(this::onSpeechNextClicked);
+        findViewById(R.id.btn_exit_speech).setOnClickListener(this::onExitSpeechClicked);
 
         BookEndPromotionManager.getInstance().reloadPromotionBooks(bookId);
         initReaderViews();
@@ -3080,11 +3082,11 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     @Override
     @SuppressLint("StaticFieldLeak")
-    @OnClick({2131297088, 2131296321, 2131296353, 2131296324, 2131296341, 2131296901, 2131296376, 2131296418,
-            2131297307, 2131297304, 2131296797, 2131296803, 2131296800, 2131296933, 2131297330})
+    @OnClick({R.id.readpage_top_back, R.id.btnBuy, R.id.btnTTS, R.id.btnComment, R.id.btnMore, R.id.ll_publish_comment, R.id.btn_comment_post, R.id.btn_revert,
+            R.id.tvPreChap, R.id.tvNextChap, R.id.llCatalogue, R.id.llNight, R.id.llFont, R.id.ll_total_bottom, R.id.tv_add_book_shelf})
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296321:
+            case R.id.btnBuy:
                 // The label set in refreshBottomButtons decides the action: "购买" opens a
                 // 10-chapter batch order from the current chapter, and any other label opens the
                 // top-up store.
@@ -3103,12 +3105,12 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     openPrimeWebStore();
                 }
                 break;
-            case 2131296324:
+            case R.id.btnComment:
                 toggleTopMenu(true);
                 resetCommentCount();
                 startActivity(WebStoreNavigator.getInstance().createCommentListIntent(appContext, bookId));
                 break;
-            case 2131296341:
+            case R.id.btnMore:
                 if (null != readMenuPopup) {
                     readMenuPopup.setBookmarkVisible(book.getSellType().longValue() == 1L);
                     readMenuPopup.setBookmarked(isCurrentPageHasMark());
@@ -3117,7 +3119,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     readMenuPopup.showAnchored(v);
                 }
                 break;
-            case 2131296353:
+            case R.id.btnTTS:
                 hideMenusIfShown();
                 // Speech needs the voice resource. If a download is running, or the resource is
                 // missing, this stops with a toast or a download prompt. The prompt's
@@ -3203,14 +3205,14 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 }
                 pdDismisLoadingDialog();
                 break;
-            case 2131296376:
+            case R.id.btn_comment_post:
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
                 toggleTopMenu(false);
                 showThoughtEditor(null);
                 break;
-            case 2131296418:
+            case R.id.btn_revert:
                 // lastProgressChapter is the chapter shown when the menu opened. The cached file
                 // opens first; if the MD5 check then fails and deletes it, it is downloaded again.
                 if (-1 != lastProgressChapter && lastProgressChapter != pageRenderer.getChapterIndex()) {
@@ -3236,7 +3238,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 break;
             // oldChapterId is read by loadBookInfoAndChapterListSuccess to remap the position by
             // id.
-            case 2131296797:
+            case R.id.llCatalogue:
                 oldChapterId = ChapterCache.getInstance().getChapterId(bookId,
                         String.valueOf(pageRenderer.getChapterIndex()));
                 toggleTopMenu(true);
@@ -3250,31 +3252,31 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 // 取消activity动画
                 overridePendingTransition(0, 0);
                 break;
-            case 2131296800:
+            case R.id.llFont:
                 toggleTopMenu(false);
                 getSettingDialog(pageRenderer).show();
                 break;
-            case 2131296803:
+            case R.id.llNight:
                 boolean isNight = ReadSettings.getInstance().isNightMode();
                 ReadSettings.getInstance().setNightMode(!isNight);
                 pageRenderer.switchNightMode();
                 if (ReadSettings.getInstance().isNightMode()) {
                     tvTotalBottomNightText.setText("日间");
-                    ivTotalBottomNightFlag.setBackgroundResource(2131231282);
+                    ivTotalBottomNightFlag.setBackgroundResource(R.drawable.read_menu_day_icon);
                 } else {
                     tvTotalBottomNightText.setText("夜间");
-                    ivTotalBottomNightFlag.setBackgroundResource(2131231284);
+                    ivTotalBottomNightFlag.setBackgroundResource(R.drawable.read_menu_night_icon);
                 }
                 EventBus.getInstance().postDefault(new NightModeChangedEvent());
                 break;
-            case 2131296829:
+            case R.id.ll_book_info:
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
                 toggleTopMenu(true);
                 startActivity(WebStoreNavigator.getInstance().createBookDetailIntent(appContext, bookId));
                 break;
-            case 2131296881:
+            case R.id.ll_menu_bookmark:
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
@@ -3282,7 +3284,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 toggleBookmark(true);
                 pageRenderer.refreshPage();
                 break;
-            case 2131296883: {
+            case R.id.ll_menu_feedback: {
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
@@ -3293,16 +3295,16 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 startActivityForResult(i, 1005);
                 break;
             }
-            case 2131296901:
+            case R.id.ll_publish_comment:
                 toggleTopMenu(true);
                 break;
-            case 2131296934:
+            case R.id.ll_user_guard:
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
                 showOrderDialog(true, true, bookId, pageRenderer.getChapterIndex(), 10, 3);
                 break;
-            case 2131297088:
+            case R.id.readpage_top_back:
                 if (AdUtils.getInstance().isPureMode()) {
                     finish();
                     return;
@@ -3328,7 +3330,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
                 break;
             // The bound here is totalChapters, while page turning allows totalChapters + 1.
-            case 2131297304:
+            case R.id.tvNextChap:
                 if (pageRenderer.getChapterIndex() >= book.getTotalChapters()) {
                     ToastUtils.getInstance().show("已经是最后一页");
                     return;
@@ -3347,7 +3349,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 }
                 refreshBottomButtons();
                 break;
-            case 2131297307:
+            case R.id.tvPreChap:
                 if (pageRenderer.getChapterIndex() <= 0) {
                     ToastUtils.getInstance().show("已经是第一页");
                     return;
@@ -3369,7 +3371,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             // The label text is the state. "加入书架" adds the book to the shelf, then switches the
             // label to "成为守护者" unless the book is subscribed. "成为守护者" opens a 10-chapter order
             // dialog with batch type 3.
-            case 2131297330:
+            case R.id.tv_add_book_shelf:
                 if (tvAddBookShelf.getText().toString().equals("加入书架")) {
                     reportAddBookShelf();
 
@@ -3401,7 +3403,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 break;
             // The current chapter file is deleted before it is requested again, so the new copy
             // replaces it.
-            case 2131296885: {
+            case R.id.ll_menu_refresh: {
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
@@ -3419,7 +3421,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                                 NumberUtils.toInt(book.getTotalChapters())));
                 break;
             }
-            case 2131296886: {
+            case R.id.ll_menu_report: {
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
@@ -3430,7 +3432,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 startActivityForResult(i, 1005);
                 break;
             }
-            case 2131296887: {
+            case R.id.ll_menu_reward: {
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
@@ -3458,7 +3460,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                 AnswerTracker.trackClick(getWkAnswerPageCode(), pageInfoExtMap);
                 break;
             }
-            case 2131296888:
+            case R.id.ll_menu_search:
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
@@ -3470,7 +3472,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
                     KeyboardUtils.showKeyboard(searchInput, true);
                 }
                 break;
-            case 2131296889:
+            case R.id.ll_menu_share:
                 if (null != readMenuPopup) {
                     readMenuPopup.dismiss();
                 }
@@ -3974,7 +3976,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         if (xmlViewDialogFragment != null) {
             xmlViewDialogFragment.dismiss();
         }
-        XmlViewDialogFragment.newInstance(2131493039, new int[]{2131297578, 2131297396},
+        XmlViewDialogFragment.newInstance(R.layout.dialog_open_invite, new int[]{R.id.tv_title, R.id.tv_content},
                 new String[]{inviteCode, ""}, "USER_TAG_open_invite," + inviteCode, true, 0)
                 .show(getSupportFragmentManager(), "USER_TAG_open_invite," + inviteCode);
     }
@@ -4048,15 +4050,15 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
     }
 
     public void showThoughtDialog() {
-        final View dialogView = LayoutInflater.from(this).inflate(2131493009, null);
-        thoughtList = (RecyclerView) dialogView.findViewById(2131297147);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_thought, null);
+        thoughtList = (RecyclerView) dialogView.findViewById(R.id.rv_thought);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(appContext, 1);
         thoughtList.addItemDecoration(dividerItemDecoration);
         thoughtList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        thoughtList.setAdapter(new ThoughtAdapter(appContext, 2131493135,
+        thoughtList.setAdapter(new ThoughtAdapter(appContext, R.layout.item_thought,
                 App.bookThought.get(String.valueOf(pageRenderer.getChapterIndex()))));
 
-        thoughtPostView = (TextView) dialogView.findViewById(2131297575);
+        thoughtPostView = (TextView) dialogView.findViewById(R.id.tv_thought);
         thoughtPostView.setOnClickListener(this::onThoughtPostClicked);
 
         thoughtPopup = new PopupWindow(dialogView, getResources().getDisplayMetrics().widthPixels,
@@ -4065,7 +4067,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         thoughtPopup.setOutsideTouchable(true);
         thoughtPopup.setTouchable(true);
         thoughtPopup.setFocusable(true);
-        thoughtPopup.setAnimationStyle(2131755569);
+        thoughtPopup.setAnimationStyle(R.style.ThoughtPopupAnimation);
         thoughtPopup.showAtLocation(readerView, Gravity.START | Gravity.BOTTOM, 0,
                 DensityUtils2.dp2px(appContext, 30.0F));
     }
@@ -4296,7 +4298,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
     @Override
     protected int getLayoutId() {
-        return 2131492927;
+        return R.layout.activity_read;
     }
 
     public void failure(int code, boolean isSpeech) {
@@ -4359,7 +4361,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
         public View getView(int position, View convertView, ViewGroup parent) {
             SearchResultViewHolder holder;
             if (null == convertView) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(2131493088, null);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_read_search_result, null);
                 holder = new SearchResultViewHolder(convertView);
             } else {
                 holder = (SearchResultViewHolder) convertView.getTag();
@@ -4384,8 +4386,8 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             TextView chapterTitleView;
 
             public SearchResultViewHolder(View convertView) {
-                lightTextView = (TextView) convertView.findViewById(2131297482);
-                chapterTitleView = (TextView) convertView.findViewById(2131297483);
+                lightTextView = (TextView) convertView.findViewById(R.id.tv_light_text);
+                chapterTitleView = (TextView) convertView.findViewById(R.id.tv_light_title);
                 convertView.setTag(this);
             }
         }
@@ -4431,7 +4433,7 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
             CommentListResponse item = getCommentAt(position);
 
             GlideImageUtils.loadImageWithTransformPlaceholder(context, item.getUser().getAvatarUrl(),
-                    holder.ivAvatar, 2131623961, 2131623961);
+                    holder.ivAvatar, R.mipmap.default_photo, R.mipmap.default_photo);
 
             holder.tvCommentNickname.setText(item.getUser().getNickName());
             if (!TextUtils.isEmpty(item.getUser().getLevel())) {
@@ -4452,13 +4454,13 @@ public class ReadActivity extends BaseReadActivity<BookEndPromotionPresenter> im
 
         public static class ViewHolder extends RecyclerView.ViewHolder {
 
-            @BindView(2131296690)
+            @BindView(R.id.iv_avatar)
             public ImageView ivAvatar;
-            @BindView(2131297386)
+            @BindView(R.id.tv_comment_nick_name)
             public TextView tvCommentNickname;
-            @BindView(2131297389)
+            @BindView(R.id.tv_comment_text)
             public TextView tvCommentText;
-            @BindView(2131297481)
+            @BindView(R.id.tv_level)
             public TextView tvLevel;
 
             public ViewHolder(View view) {

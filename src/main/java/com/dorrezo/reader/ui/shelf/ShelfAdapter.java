@@ -156,7 +156,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder> 
 		}
 		final ShelfItem item = getItem(position);
 		// The same resource serves as both placeholder and error image.
-		GlideImageUtils.loadImageResizedWithPlaceholder(item.getCoverUrl(),holder.ivCover, 2131624085,2131624085,coverWidth,coverHeight);
+		GlideImageUtils.loadImageResizedWithPlaceholder(item.getCoverUrl(),holder.ivCover, R.mipmap.ic_default_book_cover,R.mipmap.ic_default_book_cover,coverWidth,coverHeight);
 
 		if (!TextUtils.isEmpty(item.getName()))
 			holder.tvName.setText(item.getName());
@@ -275,17 +275,17 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder> 
 			// The ad flag shows only for ad users whose book has a nonzero read count.
 			if(item.getReadCount()==0){
 				holder.ivAdFlag.setVisibility(View.GONE);
-				holder.ivAdFlag.setImageResource(2131230963);
+				holder.ivAdFlag.setImageResource(R.drawable.shelf_ad_flag_unread);
 			}else{
 				holder.ivAdFlag.setVisibility(View.VISIBLE);
-				holder.ivAdFlag.setImageResource(2131230962);
+				holder.ivAdFlag.setImageResource(R.drawable.shelf_ad_flag_read);
 			}
 		}
 
 		//限时免费标记
 		if( DeviceUtils.getLimitFreeEndTime()>System.currentTimeMillis()/1000){
 			holder.ivAdFlag.setVisibility(View.VISIBLE);
-			holder.ivAdFlag.setImageResource(2131231140);
+			holder.ivAdFlag.setImageResource(R.drawable.shelf_limit_free_flag);
 		}
 
 
@@ -348,7 +348,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder> 
 	@Override
 	public ShelfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		final View itemView = LayoutInflater.from(
-				parent.getContext()).inflate(2131493091, parent, false);
+				parent.getContext()).inflate(R.layout.item_shelf, parent, false);
 		return new ViewHolder(itemView);
 	}
 

@@ -112,7 +112,7 @@ public class TeenagerPasswordActivity extends BaseSwipeBackActivity {
         passwordInput.setIndicatorWidth(32);
         passwordInput.setIndicatorFillet(true);
         passwordInput.setTextSize(24);
-        passwordInput.setTextColor(2131099750);
+        passwordInput.setTextColor(R.color.teenager_password_text);
         passwordInput.setTextWatcher(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }

@@ -59,13 +59,13 @@ import java.util.List;
  */
 public class MobileLoginActivity extends BaseLoginActivity implements View.OnClickListener {
 
-    @BindView(2131297032)
+    @BindView(R.id.protocol_agree_cb)
     CheckBox protocol_agree_cb;
 
-    @BindView(2131296896)
+    @BindView(R.id.ll_other_login_type)
     LinearLayout llOtherLoginType;
 
-    @BindView(2131296940)
+    @BindView(R.id.login_vp)
     ViewPager viewPager;
 
     View mobilePageView, dorrezoPageView;

@@ -182,7 +182,7 @@ public class ReadSettingsDialog implements ReadDialog {
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(backgroundView, "backgroundColor", from, to);
         objectAnimator.setPropertyName("backgroundColor");
         objectAnimator.setIntValues(from, to);
-        objectAnimator.setDuration(context.getResources().getInteger(2131361795));
+        objectAnimator.setDuration(context.getResources().getInteger(R.integer.dialog_anim_duration));
         objectAnimator.setRepeatCount(0);
         objectAnimator.setRepeatMode(1);
         objectAnimator.setEvaluator(new ArgbEvaluator());

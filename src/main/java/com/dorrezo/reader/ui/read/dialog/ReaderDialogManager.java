@@ -102,7 +102,7 @@ public class ReaderDialogManager {
                                                  OnThemeSelectListener onThemeSelectListener) {
         ReaderSettingsDialog.Builder builder = new ReaderSettingsDialog.Builder(context);
         builder.setCancelable(true);
-        builder.setLayoutRes(2131493177);
+        builder.setLayoutRes(R.layout.dialog_reader_base);
         builder.setBackKeyListener(onMenuSelectListener);
         builder.setOutsideTouchListener(onFontSelectListener);
         builder.setDismissListener(onThemeSelectListener);

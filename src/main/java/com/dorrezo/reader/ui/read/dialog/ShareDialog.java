@@ -168,7 +168,7 @@ public class ShareDialog extends DialogFragment {
                         tipDialog.dismiss();
                     }
                     XmlViewDialogFragment.newInstanceWithImages(R.layout.dialog_book_share, null, null, null, null, "user_tag_book_mark_share",
-                            true, 2131755555).show(getActivity().getSupportFragmentManager(), "user_tag_book_mark_share");
+                            true, R.style.CommonDialogStyle).show(getActivity().getSupportFragmentManager(), "user_tag_book_mark_share");
                     break;
             }
         }
@@ -303,7 +303,7 @@ public class ShareDialog extends DialogFragment {
         inviteHintView.setText(ss);
         // The QR code encodes the book share URL with "&icode=<inviteCode>" appended, at size 200.
         Bitmap qrcode = QrCodeEncoder.createQrCode(ShareHelper.bookShareUrl(bookId) + "&icode=" + inviteCode,
-                200, BitmapFactory.decodeResource(getResources(), 2131624093), 0.2f, "0", 0xff937c64, 0);
+                200, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), 0.2f, "0", 0xff937c64, 0);
         codeImageView.setImageBitmap(qrcode);
     }
 
@@ -335,7 +335,7 @@ public class ShareDialog extends DialogFragment {
         sourceView.setText(selectText);
         fromView.setText("/引自  " + chapterTitle);
         bookNameView.setText(book.name());
-        GlideImageUtils.loadImageWithPlaceholderNoCache(book.getCoverUrl(), qrImageView, 2131624085, 2131624085);
+        GlideImageUtils.loadImageWithPlaceholderNoCache(book.getCoverUrl(), qrImageView, R.mipmap.ic_default_book_cover, R.mipmap.ic_default_book_cover);
         showInviteCode(inviteCode);
 
         // Chapter shares show the chapter line and hide the "引自" line. Quote shares do the

@@ -1,5 +1,7 @@
 package com.dorrezo.reader.ui.readV2.page;
 
+import com.dorrezo.reader.R;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -81,25 +83,25 @@ public abstract class PageRenderer {
 	/**
 	 * Per-theme tables, each with ten entries and indexed by getThemeIndex().
 	 */
-	public static int[] themeTitleColors = {2131099961, 2131099966, 2131099971, 2131099976, 2131099981, 2131099986, 2131099991,
-			2131099996, 2131100001, 2131099956};
-	public static int[] themeLineColors = {2131099962, 2131099967, 2131099972, 2131099977, 2131099982, 2131099987, 2131099992,
-			2131099997, 2131100002, 2131099957};
-	public static int[] themeTextColors = {2131099960, 2131099965, 2131099970, 2131099975, 2131099980, 2131099985, 2131099990,
-			2131099995, 2131100000, 2131099955};
-	public static int[] themeBackgroundColors = {2131099958, 2131099963, 2131099968, 2131099973, 2131099978, 2131099983, 2131099988,
-			2131099993, 2131099998, 2131099953};
-	public static int[] themeAccentColors = {2131099959, 2131099964, 2131099969, 2131099974, 2131099979, 2131099984, 2131099989,
-			2131099994, 2131099999, 2131099954};
+	public static int[] themeTitleColors = {R.color.read_theme1_title, R.color.read_theme2_title, R.color.read_theme3_title, R.color.read_theme4_title, R.color.read_theme5_title, R.color.read_theme6_title, R.color.read_theme7_title,
+			R.color.read_theme8_title, R.color.read_theme9_title, R.color.read_theme10_title};
+	public static int[] themeLineColors = {R.color.read_theme1_line, R.color.read_theme2_line, R.color.read_theme3_line, R.color.read_theme4_line, R.color.read_theme5_line, R.color.read_theme6_line, R.color.read_theme7_line,
+			R.color.read_theme8_line, R.color.read_theme9_line, R.color.read_theme10_line};
+	public static int[] themeTextColors = {R.color.read_theme1_text, R.color.read_theme2_text, R.color.read_theme3_text, R.color.read_theme4_text, R.color.read_theme5_text, R.color.read_theme6_text, R.color.read_theme7_text,
+			R.color.read_theme8_text, R.color.read_theme9_text, R.color.read_theme10_text};
+	public static int[] themeBackgroundColors = {R.color.read_theme1_bg, R.color.read_theme2_bg, R.color.read_theme3_bg, R.color.read_theme4_bg, R.color.read_theme5_bg, R.color.read_theme6_bg, R.color.read_theme7_bg,
+			R.color.read_theme8_bg, R.color.read_theme9_bg, R.color.read_theme10_bg};
+	public static int[] themeAccentColors = {R.color.read_theme1_accent, R.color.read_theme2_accent, R.color.read_theme3_accent, R.color.read_theme4_accent, R.color.read_theme5_accent, R.color.read_theme6_accent, R.color.read_theme7_accent,
+			R.color.read_theme8_accent, R.color.read_theme9_accent, R.color.read_theme10_accent};
 	/**
 	 * The later themes reuse the same icon.
 	 */
-	public static int[] giftIconIds = {2131231014, 2131231015, 2131231016, 2131231017, 2131231018, 2131231017, 2131231017,
-			2131231017, 2131231017, 2131231017};
-	public static int[] tipIconIds = {2131231019, 2131231020, 2131231021, 2131231022, 2131231023, 2131231022, 2131231022,
-			2131231022, 2131231022, 2131231022};
-	public static int[] commentIconIds = {2131231009, 2131231010, 2131231011, 2131231012, 2131231013, 2131231012, 2131231012,
-			2131231012, 2131231012, 2131231012};
+	public static int[] giftIconIds = {R.drawable.read_end_gift_icon_1, R.drawable.read_end_gift_icon_2, R.drawable.read_end_gift_icon_3, R.drawable.read_end_gift_icon_4, R.drawable.read_end_gift_icon_5, R.drawable.read_end_gift_icon_4, R.drawable.read_end_gift_icon_4,
+			R.drawable.read_end_gift_icon_4, R.drawable.read_end_gift_icon_4, R.drawable.read_end_gift_icon_4};
+	public static int[] tipIconIds = {R.drawable.read_end_tip_icon_1, R.drawable.read_end_tip_icon_2, R.drawable.read_end_tip_icon_3, R.drawable.read_end_tip_icon_4, R.drawable.read_end_tip_icon_5, R.drawable.read_end_tip_icon_4, R.drawable.read_end_tip_icon_4,
+			R.drawable.read_end_tip_icon_4, R.drawable.read_end_tip_icon_4, R.drawable.read_end_tip_icon_4};
+	public static int[] commentIconIds = {R.drawable.read_end_comment_icon_1, R.drawable.read_end_comment_icon_2, R.drawable.read_end_comment_icon_3, R.drawable.read_end_comment_icon_4, R.drawable.read_end_comment_icon_5, R.drawable.read_end_comment_icon_4, R.drawable.read_end_comment_icon_4,
+			R.drawable.read_end_comment_icon_4, R.drawable.read_end_comment_icon_4, R.drawable.read_end_comment_icon_4};
 
 	private Bitmap style7TopBitmap;
 	private Bitmap style7BottomBitmap;
@@ -227,17 +229,17 @@ public abstract class PageRenderer {
 			textColor = ReadColorTheme.getInstance().getFontColor();
 			lineColor = ReadColorTheme.getInstance().getMidColor();
 		}
-		((TextView) endPageView.findViewById(2131297533)).setTextColor(textColor);
-		((TextView) endPageView.findViewById(2131297535)).setTextColor(textColor);
-		((TextView) endPageView.findViewById(2131297435)).setTextColor(textColor);
-		((TextView) endPageView.findViewById(2131297437)).setTextColor(textColor);
-		((TextView) endPageView.findViewById(2131297428)).setTextColor(textColor);
-		((TextView) endPageView.findViewById(2131297429)).setTextColor(textColor);
-		((TextView) endPageView.findViewById(2131297384)).setTextColor(textColor);
-		((TextView) endPageView.findViewById(2131297387)).setTextColor(textColor);
-		endPageView.findViewById(2131297617).setBackgroundColor(lineColor);
-		endPageView.findViewById(2131297618).setBackgroundColor(lineColor);
-		endPageView.findViewById(2131297619).setBackgroundColor(lineColor);
+		((TextView) endPageView.findViewById(R.id.tv_reward)).setTextColor(textColor);
+		((TextView) endPageView.findViewById(R.id.tv_reward_num)).setTextColor(textColor);
+		((TextView) endPageView.findViewById(R.id.tv_flower)).setTextColor(textColor);
+		((TextView) endPageView.findViewById(R.id.tv_flower_num)).setTextColor(textColor);
+		((TextView) endPageView.findViewById(R.id.tv_fans)).setTextColor(textColor);
+		((TextView) endPageView.findViewById(R.id.tv_fans_num)).setTextColor(textColor);
+		((TextView) endPageView.findViewById(R.id.tv_comment)).setTextColor(textColor);
+		((TextView) endPageView.findViewById(R.id.tv_comment_num)).setTextColor(textColor);
+		endPageView.findViewById(R.id.view1).setBackgroundColor(lineColor);
+		endPageView.findViewById(R.id.view2).setBackgroundColor(lineColor);
+		endPageView.findViewById(R.id.view3).setBackgroundColor(lineColor);
 		String commentsStr = PrefsManager.getInstance().getString3("comments_num", "0条");
 		String fansStr = PrefsManager.getInstance().getString3("fans_num", "0个");
 		String flowersStr = PrefsManager.getInstance().getString3("flower_num", "0朵");
@@ -249,10 +251,10 @@ public abstract class PageRenderer {
 			flowersStr = ChineseConverter.convert(flowersStr, false);
 			tipsStr = ChineseConverter.convert(tipsStr, false);
 		}
-		((TextView) endPageView.findViewById(2131297387)).setText(commentsStr);
-		((TextView) endPageView.findViewById(2131297429)).setText(fansStr);
-		((TextView) endPageView.findViewById(2131297437)).setText(flowersStr);
-		((TextView) endPageView.findViewById(2131297535)).setText(tipsStr);
+		((TextView) endPageView.findViewById(R.id.tv_comment_num)).setText(commentsStr);
+		((TextView) endPageView.findViewById(R.id.tv_fans_num)).setText(fansStr);
+		((TextView) endPageView.findViewById(R.id.tv_flower_num)).setText(flowersStr);
+		((TextView) endPageView.findViewById(R.id.tv_reward_num)).setText(tipsStr);
 		// The view is never attached to a window, so after its texts change it is measured and
 		// laid out by hand at screen width × 80dp.
 		int w = View.MeasureSpec.makeMeasureSpec(DensityUtils2.getScreenWidth(App.getInstance().getApplicationContext()), View.MeasureSpec.EXACTLY);
@@ -358,14 +360,14 @@ public abstract class PageRenderer {
 		chapterPaint.setColor(App.getInstance().getResources().getColor(themeTextColors[theme]));
 		highlightPaint = new TextPaint();
 		highlightPaint.setAntiAlias(true);
-		highlightPaint.setColor(App.getInstance().getResources().getColor(2131099771));
+		highlightPaint.setColor(App.getInstance().getResources().getColor(R.color.read_search_highlight));
 		titlePaint = new TextPaint();
 		titlePaint.setAntiAlias(true);
 		titlePaint.setTextSize(chapterTextSize);
-		titlePaint.setColor(App.getInstance().getResources().getColor(2131099836));
+		titlePaint.setColor(App.getInstance().getResources().getColor(R.color.read_theme1_header));
 		subtitlePaint = new TextPaint();
 		subtitlePaint.setAntiAlias(true);
-		subtitlePaint.setColor(App.getInstance().getResources().getColor(2131099826));
+		subtitlePaint.setColor(App.getInstance().getResources().getColor(R.color.read_theme1_tip));
 		bookNamePaint = new TextPaint();
 		bookNamePaint.setAntiAlias(true);
 		bookNamePaint.setTextSize(DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), 24));
@@ -799,12 +801,12 @@ public abstract class PageRenderer {
 				.getString(com.dorrezo.m.thirdloginshare.R.string.app_name);
 		canvas.drawText(chineseMode == 2 ? ChineseConverter.convert(appName, false) : appName, startX2, startY2 - DensityUtils2.dpToPx(App.getInstance(), 10), appNamePaint);
 		// font sample image for the selected font
-		int fontImageId = ChapterCache.getInstance().getFontId() == 1 ? 2131231270
-				: ChapterCache.getInstance().getFontId() == 2 ? 2131231271
-				: ChapterCache.getInstance().getFontId() == 3 ? 2131231272
-				: ChapterCache.getInstance().getFontId() == 4 ? 2131231273 : 2131231274;
+		int fontImageId = ChapterCache.getInstance().getFontId() == 1 ? R.drawable.font_sample_1
+				: ChapterCache.getInstance().getFontId() == 2 ? R.drawable.font_sample_2
+				: ChapterCache.getInstance().getFontId() == 3 ? R.drawable.font_sample_3
+				: ChapterCache.getInstance().getFontId() == 4 ? R.drawable.font_sample_4 : R.drawable.font_sample_default;
 		// In night mode the fallback image is shown whatever the font.
-		int id = !isNightMode ? fontImageId : 2131231274;
+		int id = !isNightMode ? fontImageId : R.drawable.font_sample_default;
 		Bitmap bitmap = BitmapUtils.loadBitmap(App.getInstance().getApplicationContext(), id);
 		canvas.drawBitmap(bitmap, (screenWidth - bitmap.getWidth()) / 2, screenHeight - DensityUtils2.dpToPx(App.getInstance(), 40) - bitmap.getHeight(),
 				null);
@@ -880,10 +882,10 @@ public abstract class PageRenderer {
 			showThought = true;
 			canvas.save();
 			canvas.translate(0.0F, screenHeight - DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), 60));
-			View thoughtHint = layoutInflater.inflate(2131493134, null);
+			View thoughtHint = layoutInflater.inflate(R.layout.view_thought_hint, null);
 			String countStr = App.bookThought.get("" + chapterIndex).size() + "个想法";
 			String countText = chineseMode == 2 ? ChineseConverter.convert(countStr, false) : countStr;
-			((TextView) thoughtHint.findViewById(2131297576)).setText(countText);
+			((TextView) thoughtHint.findViewById(R.id.tv_thought_count)).setText(countText);
 			thoughtHint.measure(View.MeasureSpec.makeMeasureSpec(DensityUtils2.getScreenWidth(App.getInstance().getApplicationContext()), View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), 60), View.MeasureSpec.EXACTLY));
 			thoughtHint.layout(0, 0, DensityUtils2.getScreenWidth(App.getInstance().getApplicationContext()),
@@ -1006,16 +1008,16 @@ public abstract class PageRenderer {
 	public View getEndPageView() {
 		// Inflated once and reused; the labels and colors are refreshed on every call.
 		if (endPageView == null) {
-			endPageView = LayoutInflater.from(App.getInstance().getApplicationContext()).inflate(2131493102, null);
+			endPageView = LayoutInflater.from(App.getInstance().getApplicationContext()).inflate(R.layout.view_read_end_page, null);
 			int w = View.MeasureSpec.makeMeasureSpec(DensityUtils2.getScreenWidth(App.getInstance().getApplicationContext()), View.MeasureSpec.EXACTLY);
 			int h = View.MeasureSpec.makeMeasureSpec(DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), 80), View.MeasureSpec.EXACTLY);
 			endPageView.measure(w, h);
 			endPageView.layout(0, 0, DensityUtils2.getScreenWidth(App.getInstance().getApplicationContext()), DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), 80));
 		}
 		if (DeviceUtils.shouldShowAdIncomeTip()) {
-			endPageView.findViewById(2131297325).setVisibility(View.VISIBLE);
+			endPageView.findViewById(R.id.tv_ad_info).setVisibility(View.VISIBLE);
 		} else {
-			endPageView.findViewById(2131297325).setVisibility(View.INVISIBLE);
+			endPageView.findViewById(R.id.tv_ad_info).setVisibility(View.INVISIBLE);
 		}
 		String tipsBottom = "广告收入用于支付作者稿费";
 		String tipsLabel = "打赏";
@@ -1029,11 +1031,11 @@ public abstract class PageRenderer {
 			fansLabel = ChineseConverter.convert("粉丝", false);
 			commentLabel = ChineseConverter.convert("评论", false);
 		}
-		((TextView) endPageView.findViewById(2131297325)).setText(tipsBottom);
-		((TextView) endPageView.findViewById(2131297533)).setText(tipsLabel);
-		((TextView) endPageView.findViewById(2131297435)).setText(sendLabel);
-		((TextView) endPageView.findViewById(2131297428)).setText(fansLabel);
-		((TextView) endPageView.findViewById(2131297384)).setText(commentLabel);
+		((TextView) endPageView.findViewById(R.id.tv_ad_info)).setText(tipsBottom);
+		((TextView) endPageView.findViewById(R.id.tv_reward)).setText(tipsLabel);
+		((TextView) endPageView.findViewById(R.id.tv_flower)).setText(sendLabel);
+		((TextView) endPageView.findViewById(R.id.tv_fans)).setText(fansLabel);
+		((TextView) endPageView.findViewById(R.id.tv_comment)).setText(commentLabel);
 		layoutEndPage();
 		return endPageView;
 	}
@@ -1351,7 +1353,7 @@ public abstract class PageRenderer {
 	public Bitmap getSearchIcon() {
 		Bitmap bitmap = this.searchIconBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			this.searchIconBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624183);
+			this.searchIconBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.read_mark);
 		}
 		return this.searchIconBitmap;
 	}
@@ -1359,7 +1361,7 @@ public abstract class PageRenderer {
 	public Bitmap getDefaultBackground() {
 		Bitmap bitmap = this.defaultBackgroundBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			this.defaultBackgroundBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624212);
+			this.defaultBackgroundBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.style_bg_yellow);
 		}
 		return this.defaultBackgroundBitmap;
 	}
@@ -2155,7 +2157,7 @@ public abstract class PageRenderer {
 	public Bitmap getStyle8TopBitmap() {
 		Bitmap bitmap = this.style8TopBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			this.style8TopBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624210);
+			this.style8TopBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.shan_left_top);
 		}
 		return this.style8TopBitmap;
 	}
@@ -2183,7 +2185,7 @@ public abstract class PageRenderer {
 	public Bitmap getStyle8BottomBitmap() {
 		Bitmap bitmap = this.style8BottomBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			this.style8BottomBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624211);
+			this.style8BottomBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.shan_right_bottom);
 		}
 		return this.style8BottomBitmap;
 	}
@@ -2195,7 +2197,7 @@ public abstract class PageRenderer {
 	public Bitmap getStyle7TopBitmap() {
 		Bitmap bitmap = this.style7TopBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			this.style7TopBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624215);
+			this.style7TopBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.taohua_left_top);
 		}
 		return this.style7TopBitmap;
 	}
@@ -2344,7 +2346,7 @@ public abstract class PageRenderer {
 	public Bitmap getStyle7BottomBitmap() {
 		Bitmap bitmap = style7BottomBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			style7BottomBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624216);
+			style7BottomBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.taohua_right_bottom);
 		}
 		return style7BottomBitmap;
 	}
@@ -2356,7 +2358,7 @@ public abstract class PageRenderer {
 	public Bitmap getStyle10TopBitmap() {
 		Bitmap bitmap = style10TopBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			style10TopBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624226);
+			style10TopBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.yun_left_top);
 		}
 		return style10TopBitmap;
 	}
@@ -2368,7 +2370,7 @@ public abstract class PageRenderer {
 	public Bitmap getStyle10BottomBitmap() {
 		Bitmap bitmap = style10BottomBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			style10BottomBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624227);
+			style10BottomBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.yun_right_bottom);
 		}
 		return style10BottomBitmap;
 	}
@@ -2381,7 +2383,7 @@ public abstract class PageRenderer {
 	public Bitmap getStyle9TopBitmap() {
 		Bitmap bitmap = style9TopBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			style9TopBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624228);
+			style9TopBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.zhu_left_top);
 		}
 		return style9TopBitmap;
 	}
@@ -2414,7 +2416,7 @@ public abstract class PageRenderer {
 	public Bitmap getStyle9BottomBitmap() {
 		Bitmap bitmap = style9BottomBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			style9BottomBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), 2131624229);
+			style9BottomBitmap = BitmapFactory.decodeResource(readerView.getContext().getResources(), R.mipmap.zhu_right_bottom);
 		}
 		return style9BottomBitmap;
 	}

@@ -240,7 +240,7 @@ public class SiftSubClassificationDialog extends DialogFragment {
             SubClassItem item = subClassifications.get(position);
             switch (v.getId()) {
                 // id of the item's root view
-                case 2131296870:
+                case R.id.ll_item_container:
                     if (selectedId.equals(item.classificationId)) {
                         dismiss();
                         return;

@@ -129,7 +129,7 @@ public class BookHeaderViewController extends BaseItemView<BookDetailHolder> {
     LinearLayout llCate;
     @BindView(R.id.tv_update_time)
     TextView tvUpdateTime;
-    @BindView(2131297612)
+    @BindView(R.id.v_line1)
     View ll_reward_blank;
     @BindView(R.id.iv_ad_flag)
     ImageView ivAdFlag;

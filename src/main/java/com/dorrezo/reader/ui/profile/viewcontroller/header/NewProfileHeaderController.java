@@ -71,7 +71,7 @@ public class NewProfileHeaderController extends BaseItemView<UserInfoHolder> {
 
     @Override
     protected int getLayoutRes() {
-        return 2131493120;
+        return R.layout.layout_new_profile_header;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class NewProfileHeaderController extends BaseItemView<UserInfoHolder> {
         }
         // The same avatar URL is loaded twice: once plain into the avatar, once blurred as the
         // header background.
-        GlideImageUtils.loadImageWithTransformPlaceholder(context2, dataHolder.getUserInfo().getAvatarUrl(), iv_avatar, 2131623961, 2131623961);
+        GlideImageUtils.loadImageWithTransformPlaceholder(context2, dataHolder.getUserInfo().getAvatarUrl(), iv_avatar, R.mipmap.default_photo, R.mipmap.default_photo);
         Glide.with(context2).load(dataHolder.getUserInfo().getAvatarUrl()).bitmapTransform(new BlurTransformation(context2, 14, 3)).into(iv_header_bg);
 
         ll4.setVisibility(View.VISIBLE);
