@@ -16,6 +16,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -833,7 +834,7 @@ public class MainActivity extends BaseMainActivity
             if (pendingPermissions != null && pendingPermissions.length != 0) {
                 permissionTitle.setText("存储空间权限使用说明");
                 permissionContent.setText("用于使用逐浪小说导入本地书籍等功能和服务");
-                permissionLayout.setVisibility(0);
+                permissionLayout.setVisibility(View.VISIBLE);
                 requestPermissions(pendingPermissions, 101);
             }
             // This returns the grant state from before the request, not its result.
@@ -1182,13 +1183,13 @@ public class MainActivity extends BaseMainActivity
     @Override
     public void permissionIsGrant() {
         super.permissionIsGrant();
-        permissionLayout.setVisibility(8);
+        permissionLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionLayout.setVisibility(8);
+        permissionLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -194,8 +194,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     SearchActivity.this.adapter.notifyDataSetChanged();
-                    if (llSuggest.getVisibility() != 0) {
-                        llSuggest.setVisibility(0);
+                    if (llSuggest.getVisibility() != View.VISIBLE) {
+                        llSuggest.setVisibility(View.VISIBLE);
                     }
                 } else {
                     space.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     adapter.notifyDataSetChanged();
-                    if (llSuggest.getVisibility() != 0) {
-                        llSuggest.setVisibility(0);
+                    if (llSuggest.getVisibility() != View.VISIBLE) {
+                        llSuggest.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -246,8 +246,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             suggestions.addAll(remoteItems);
                             adapter.notifyDataSetChanged();
                             lvSuggest.setSelection(0);
-                            if (llSuggest.getVisibility() != 0) {
-                                llSuggest.setVisibility(0);
+                            if (llSuggest.getVisibility() != View.VISIBLE) {
+                                llSuggest.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -1033,7 +1033,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void refreshPageStatus() {
         this.hideErrorView();
-        this.pb_webpage_loading.setVisibility(0);
+        this.pb_webpage_loading.setVisibility(View.VISIBLE);
         this.webview.reload();
     }
 

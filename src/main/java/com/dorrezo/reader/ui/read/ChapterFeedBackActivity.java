@@ -85,8 +85,8 @@ public class ChapterFeedBackActivity extends Activity {
                 this.itemViews.put("" + feedBackItem.getId(), inflate);
                 ((TextView) inflate.findViewById(R.id.tv_text)).setText(feedBackItem.getText());
                 ((ImageView) inflate.findViewById(R.id.select_default)).setImageResource(R.mipmap.ic_order_normal);
-                // 8 is View.GONE. Each row starts unchecked with its editor hidden and empty.
-                inflate.findViewById(R.id.et_input).setVisibility(8);
+                // Each row starts unchecked with its editor hidden and empty.
+                inflate.findViewById(R.id.et_input).setVisibility(View.GONE);
                 ((EditText) inflate.findViewById(R.id.et_input)).setText("");
                 // Forwards a tap anywhere on the row to the check icon, so the whole row and the
                 // icon share one handler.
@@ -101,7 +101,7 @@ public class ChapterFeedBackActivity extends Activity {
                 this.itemViews.put("" + reportItem.getId(), inflate2);
                 ((TextView) inflate2.findViewById(R.id.tv_text)).setText(reportItem.getText());
                 ((ImageView) inflate2.findViewById(R.id.select_default)).setImageResource(R.mipmap.ic_order_normal);
-                inflate2.findViewById(R.id.et_input).setVisibility(8);
+                inflate2.findViewById(R.id.et_input).setVisibility(View.GONE);
                 ((EditText) inflate2.findViewById(R.id.et_input)).setText("");
                 inflate2.setOnClickListener(v -> inflate2.findViewById(R.id.select_default).performClick());
                 inflate2.findViewById(R.id.select_default).setOnClickListener(view -> onReportItemClicked(reportItem,inflate2,view));
@@ -142,7 +142,7 @@ public class ChapterFeedBackActivity extends Activity {
         // visible again on rows that are not selected.
         if (inputBoxType == 1){
             view.findViewById(R.id.et_input).setVisibility(View.VISIBLE);
-            view.findViewById(R.id.ll_line).setVisibility(8);
+            view.findViewById(R.id.ll_line).setVisibility(View.GONE);
         }
 
     }
@@ -180,7 +180,7 @@ public class ChapterFeedBackActivity extends Activity {
         for (Map.Entry<String, View> next : this.itemViews.entrySet()) {
             if (!next.getKey().equals(this.selectedId)) {
                 ((ImageView) next.getValue().findViewById(R.id.select_default)).setImageResource(R.mipmap.ic_order_normal);
-                next.getValue().findViewById(R.id.et_input).setVisibility(8);
+                next.getValue().findViewById(R.id.et_input).setVisibility(View.GONE);
                 ((EditText) next.getValue().findViewById(R.id.et_input)).setText("");
                 next.getValue().findViewById(R.id.ll_line).setVisibility(View.VISIBLE);
             }

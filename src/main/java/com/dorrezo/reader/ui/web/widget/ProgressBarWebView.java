@@ -35,11 +35,11 @@ public class ProgressBarWebView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                if (ProgressBarWebView.this.loadingSpinner != null && ProgressBarWebView.this.loadingSpinner.getVisibility() == 0) {
+                if (ProgressBarWebView.this.loadingSpinner != null && ProgressBarWebView.this.loadingSpinner.getVisibility() == View.VISIBLE) {
                     if (ProgressBarWebView.this.spinnerAnimator != null) {
                         ProgressBarWebView.this.spinnerAnimator.cancel();
                     }
-                    ProgressBarWebView.this.loadingSpinner.setVisibility(8);
+                    ProgressBarWebView.this.loadingSpinner.setVisibility(View.GONE);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class ProgressBarWebView extends FrameLayout {
         lp.gravity = 48;
         this.webViewProgressBar.setLayoutParams(lp);
         addView(this.webViewProgressBar);
-        this.webViewProgressBar.setVisibility(8);
+        this.webViewProgressBar.setVisibility(View.GONE);
         addView(this.loadingSpinner);
         ViewAlphaCompat.setAlpha(this.loadingSpinner, 0.0f);
     }
@@ -139,7 +139,7 @@ public class ProgressBarWebView extends FrameLayout {
                 this.spinnerAnimator.cancel();
             }
             ViewAlphaCompat.setAlpha(this.loadingSpinner, 0.0f);
-            this.loadingSpinner.setVisibility(0);
+            this.loadingSpinner.setVisibility(View.VISIBLE);
             this.spinnerAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
             this.spinnerAnimator.setDuration(1000);
             this.spinnerAnimator.setInterpolator(new DecelerateInterpolator());
