@@ -107,7 +107,7 @@ public class PollingService extends IntentService {
               Book.save(book);
               // 按更新时间清理章节目录缓存
               if (!ChapterCache.getInstance()
-                  .isChaptersListExpired(book.getUpdateTime(), book.getBookId())) {
+                  .isChaptersListUpToDate(book.getUpdateTime(), book.getBookId())) {
                 ChapterCache.getInstance().removeChaptersList(book.getBookId());
               }
               // 不在书架中的书籍加入书架
@@ -223,7 +223,7 @@ public class PollingService extends IntentService {
                 Book.save(book);
                 // 按更新时间清理章节目录缓存
                 if (!ChapterCache.getInstance()
-                    .isChaptersListExpired(book.getUpdateTime(), book.getBookId())) {
+                    .isChaptersListUpToDate(book.getUpdateTime(), book.getBookId())) {
                   ChapterCache.getInstance().removeChaptersList(book.getBookId());
                 }
               }

@@ -127,7 +127,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
             @Override
             public void onBookLoaded(final Book book) {
                 Book.save(book);
-                if (!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateTime(), book.getBookId())) {
+                if (!ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateTime(), book.getBookId())) {
                     ChapterCache.getInstance().removeChaptersList(book.getBookId());
                 }
                 BookShelf2.insert(BookShelf2.create(
@@ -312,7 +312,7 @@ public class AudioBookStoreActivity extends BaseAudioActivity
                             return;
                         }
                         Book.save(book);
-                        if (!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateTime(), book.getBookId())) {
+                        if (!ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateTime(), book.getBookId())) {
                             ChapterCache.getInstance().removeChaptersList(book.getBookId());
                         }
                         if ("移动和阅读".equals(book.getPublisher())) {

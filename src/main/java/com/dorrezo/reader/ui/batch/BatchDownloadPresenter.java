@@ -222,7 +222,7 @@ public class BatchDownloadPresenter {
                             return;
                         }
                         Book.save(response);
-                        if (!ChapterCache.getInstance().isChaptersListExpired(response.getUpdateDate(),
+                        if (!ChapterCache.getInstance().isChaptersListUpToDate(response.getUpdateDate(),
                                 response.getBookId())) {
                             ChapterCache.getInstance().removeChaptersList(response.getBookId());
                         }

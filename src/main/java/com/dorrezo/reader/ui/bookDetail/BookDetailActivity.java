@@ -332,7 +332,7 @@ public class BookDetailActivity
 
         Book book = Book.fromBookDetail(bookDetail);
         Book.save(book);
-        if (!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateDate(), book.getBookId())) {
+        if (!ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateDate(), book.getBookId())) {
             ChapterCache.getInstance().removeChaptersList(book.getBookId());
         }
         // 设置数据，供header刷新使用
@@ -446,7 +446,7 @@ public class BookDetailActivity
                     System.currentTimeMillis() / 1000, 2L);
             BookShelf2.insert(bookShelf2);
         } else {
-            if (!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateDate(), book.getBookId())) {
+            if (!ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateDate(), book.getBookId())) {
                 ChapterCache.getInstance().removeChaptersList(book.getBookId());
             }
         }
@@ -737,7 +737,7 @@ public class BookDetailActivity
         if (bookDetail != null) {
             Book book = Book.fromBookDetail(bookDetail);
             Book.save(book);
-            if (!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateDate(), book.getBookId())) {
+            if (!ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateDate(), book.getBookId())) {
                 ChapterCache.getInstance().removeChaptersList(book.getBookId());
             }
             if (bookDetail.getStatus() == 0) {
@@ -1193,7 +1193,7 @@ public class BookDetailActivity
                 if (bookDetail != null) {
                     Book book = Book.fromBookDetail(bookDetail);
                     Book.save(book);
-                    if (!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateDate(), book.getBookId())) {
+                    if (!ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateDate(), book.getBookId())) {
                         ChapterCache.getInstance().removeChaptersList(book.getBookId());
                     }
                     if (bookDetail.getStatus() == 0) {

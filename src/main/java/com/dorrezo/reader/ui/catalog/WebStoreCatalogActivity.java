@@ -284,7 +284,7 @@ public class WebStoreCatalogActivity extends BaseActivity implements
         WebStorePresenter.BookInfoCallback bookInfoCallback = new WebStorePresenter.BookInfoCallback() {
             @Override public void onBookLoaded(Book book) {
                 Book.save(book);
-                if (!ChapterCache.getInstance().isChaptersListExpired(book.getLastUpdateTime(), book.getBookId())) {
+                if (!ChapterCache.getInstance().isChaptersListUpToDate(book.getLastUpdateTime(), book.getBookId())) {
                     ChapterCache.getInstance().removeChaptersList(book.getBookId());
                 }
                 // A shelf row is inserted only when none exists for this book and user, so

@@ -670,11 +670,11 @@ public class ChapterCache {
         }
     }
 
-    // 是否过期
-    public boolean isChaptersListExpired(final long chaptersListValiditySeconds, String book_id) {
+    // 目录文件是否写于书籍最后更新之后
+    public boolean isChaptersListUpToDate(final long bookUpdateSeconds, String book_id) {
         File f = new File(getChaptersListPath(book_id));
         if (f.exists())
-            return (f.lastModified() > chaptersListValiditySeconds * 1000L);
+            return (f.lastModified() > bookUpdateSeconds * 1000L);
         else
             return false;
     }

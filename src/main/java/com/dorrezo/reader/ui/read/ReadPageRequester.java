@@ -103,7 +103,7 @@ public class ReadPageRequester {
                     return ;
                 }
 
-                if(!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateTime(),book.getBookId())){
+                if(!ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateTime(),book.getBookId())){
                     ChapterCache.getInstance().removeChaptersList(book.getBookId());
                 }
 

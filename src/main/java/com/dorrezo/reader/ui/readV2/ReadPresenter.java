@@ -798,7 +798,7 @@ public class ReadPresenter extends BasePresenterImpl<BookEndPromotionView> imple
                 PrefsManager.getInstance().putString2("flower_num", formatCommentCount(wrapper.getFlowerNum()) + "朵");
                 PrefsManager.getInstance().putString2("reward_num", formatRewardCount(wrapper.getRewardNum()) + "币");
 
-                if (!ChapterCache.getInstance().isChaptersListExpired(book.getUpdateTime(),book.getBookId())) {
+                if (!ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateTime(),book.getBookId())) {
                     ChapterCache.getInstance().removeChaptersList(book.getBookId());
                 }
 

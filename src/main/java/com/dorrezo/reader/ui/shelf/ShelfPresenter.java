@@ -388,8 +388,8 @@ public class ShelfPresenter {
                 for (Book book : books) {
                     if (book.getStatus() == 1) {
                         Book.save(book);
-                        boolean expired = ChapterCache.getInstance().isChaptersListExpired(book.getUpdateDate(), book.getBookId());
-                        if (!expired) {
+                        boolean upToDate = ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateDate(), book.getBookId());
+                        if (!upToDate) {
                             ChapterCache.getInstance().removeChaptersList(book.getBookId());
                         }
                         // A row is inserted only when none exists, so syncing again adds no
@@ -595,8 +595,8 @@ public class ShelfPresenter {
                         updateMessage += ("等" + books.size() + "本书更新了");
                         for (Book foreach : books) {
                             Book.save(foreach);
-                            boolean expired = ChapterCache.getInstance().isChaptersListExpired(foreach.getUpdateDate(), foreach.getBookId());
-                            if (!expired) {
+                            boolean upToDate = ChapterCache.getInstance().isChaptersListUpToDate(foreach.getUpdateDate(), foreach.getBookId());
+                            if (!upToDate) {
                                 ChapterCache.getInstance().removeChaptersList(foreach.getBookId());
                             }
                         }
@@ -626,8 +626,8 @@ public class ShelfPresenter {
                 Guardian.deleteByUserId(userCode);
                 for (Book book : books) {
                     Book.save(book);
-                    boolean expired = ChapterCache.getInstance().isChaptersListExpired(book.getUpdateDate(), book.getBookId());
-                    if (!expired) {
+                    boolean upToDate = ChapterCache.getInstance().isChaptersListUpToDate(book.getUpdateDate(), book.getBookId());
+                    if (!upToDate) {
                         ChapterCache.getInstance().removeChaptersList(book.getBookId());
                     }
                     if (Guardian.getByBookAndUser(book.getBookId(), userCode).isEmpty()) {
