@@ -89,7 +89,7 @@ public class WifiLoginActivity extends BaseLoginActivity implements View.OnClick
      * Each login type code must stay a single character. confirmDialogPositiveEvent reads only the
      * last character of the dialog tag.
      */
-    public final String LOGIN_WEIBO = "1";//weibo 1
+    public final String LOGIN_WIFI = "1";
     public final String LOGIN_WECHAT = "2";//weixin 2
     public final String LOGIN_QQ = "3";//qq 3
     @Override
@@ -103,7 +103,7 @@ public class WifiLoginActivity extends BaseLoginActivity implements View.OnClick
             String udata = data.substring(data.length()-1,data.length());
             switch (udata){
                 // Confirming with code "1" starts Wi-Fi login.
-                case LOGIN_WEIBO:wifiLogin();break;
+                case LOGIN_WIFI:wifiLogin();break;
                 case LOGIN_WECHAT:{
                     showLoadingDialog("正在登录...",true);
                     tencentWeichatLogin();
@@ -184,7 +184,7 @@ public class WifiLoginActivity extends BaseLoginActivity implements View.OnClick
                 if(!this.cb_agree.isChecked()){
                     ToastUtils.getInstance().showShortToast("请勾选并同意《隐私政策》和《星河服务条款》");
                 }else{
-                    if(DeviceUtils.isMusicPlaying()) showAudioPlayingLoginWaring(LOGIN_WEIBO);
+                    if(DeviceUtils.isMusicPlaying()) showAudioPlayingLoginWaring(LOGIN_WIFI);
                     else wifiLogin();
                 }
                 break;
