@@ -90,7 +90,6 @@ public class NewProfileActivity extends BaseActivity implements View.OnClickList
 
     NewProfileCache profileCache;
     String userId;
-    String emptyText = "";
     ProfilePresenter presenter;
     LinearLayout booklistContainer;
     SameAuthorViewController authorBooksController;
