@@ -325,8 +325,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         downloadManager.addListener(new DownloadListener2() {
             @Override
             public void onStart(DownloadTask task) {
-                // On start the chapter name is passed in the path argument.
-                updateDownloadStatus(0, task.ownerTag, task.key, task.chapterName);
+                // On start the download address is passed in the path argument.
+                updateDownloadStatus(0, task.ownerTag, task.key, task.url);
             }
 
             @Override

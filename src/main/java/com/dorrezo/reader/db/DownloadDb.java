@@ -53,7 +53,7 @@ public abstract class DownloadDb {
     }
 
     /**
-     * Columns are not named after the fields: chapterName goes to url, ownerTag (the book id) to
+     * Columns are not named after the fields: ownerTag (the book id) to
      * bookId, bookTitle to audioTime, summary to name, extra to source, extraInfo to extras, taskId to
      * downloadId, createdAt to createTime, updatedAt to finishTime, totalBytes to contentLength,
      * downloadedBytes to finishedLength, and status to state. queryDownloads and updateDownload
@@ -66,7 +66,7 @@ public abstract class DownloadDb {
                     .getApplicationContext()).getWritableDatabase();
             final ContentValues contentValues = new ContentValues();
             contentValues.put("_key", task.key);
-            contentValues.put("url", task.chapterName);
+            contentValues.put("url", task.url);
             contentValues.put("userId", task.ownerId);
             contentValues.put("bookId", task.ownerTag);
             contentValues.put("audioTime", task.bookTitle);
@@ -135,7 +135,7 @@ public abstract class DownloadDb {
                 return tasks;
             }
             int keyCol = cursor.getColumnIndex("_key");
-            int chapterNameCol = cursor.getColumnIndex("url");
+            int urlCol = cursor.getColumnIndex("url");
             int userIdCol = cursor.getColumnIndex("userId");
             int ownerTagCol = cursor.getColumnIndex("bookId");
             int bookTitleCol = cursor.getColumnIndex("audioTime");
@@ -152,7 +152,7 @@ public abstract class DownloadDb {
             while (cursor.moveToNext()) {
                 DownloadTask task = new DownloadTask();
                 task.key = cursor.getString(keyCol);
-                task.chapterName = cursor.getString(chapterNameCol);
+                task.url = cursor.getString(urlCol);
                 // userId is read back as a long, mirroring the long written by insertDownload.
                 task.ownerId = cursor.getLong(userIdCol);
                 task.ownerTag = cursor.getString(ownerTagCol);
@@ -267,7 +267,7 @@ public abstract class DownloadDb {
             contentValues.put("userId", task.ownerId);
             contentValues.put("bookId", task.ownerTag);
             contentValues.put("audioTime", task.bookTitle);
-            contentValues.put("url", task.chapterName);
+            contentValues.put("url", task.url);
             contentValues.put("name", task.summary);
             contentValues.put("path", task.filePath);
             contentValues.put("source", task.extra);

@@ -179,7 +179,7 @@ public class DownloadInfo implements Comparable<DownloadInfo> {
     public DownloadInfo(DownloadManager scheduler, DownloadTask taskInfo, TaskStatusListener listener) {
         this.scheduler = scheduler;
         this.id = taskInfo.taskId;
-        this.url = taskInfo.chapterName;
+        this.url = taskInfo.url;
         this.createTime = String.valueOf(taskInfo.ownerId);
         this.dirName = taskInfo.ownerTag;
         this.suffix = taskInfo.bookTitle;

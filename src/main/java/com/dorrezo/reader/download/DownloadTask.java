@@ -11,7 +11,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     public long ownerId;
     public String ownerTag;
     public String bookTitle;
-    public String chapterName;
+    public String url;
     public String summary;
 
     public int status;
@@ -65,14 +65,14 @@ public class DownloadTask implements Comparable<DownloadTask> {
 
     public DownloadTask(long taskId, String key, long ownerId,
                         String ownerTag, String bookTitle,
-                        String chapterName, String summary,
+                        String url, String summary,
                         String filePath, String extra, String extraInfo) {
         this.taskId = taskId;
         this.key = key;
         this.ownerId = ownerId;
         this.ownerTag = ownerTag;
         this.bookTitle = bookTitle;
-        this.chapterName = chapterName;
+        this.url = url;
         this.summary = summary;
         this.filePath = filePath;
         this.extra = extra;

@@ -208,7 +208,7 @@ public class DownloadTask2 implements Runnable {
         InputStream input = null;
         try {
             long writeBytes = taskInfo.totalBytes;
-            URL url = new URL(taskInfo.chapterName);
+            URL url = new URL(taskInfo.url);
             connection = (HttpURLConnection) url.openConnection();
             connection.setAllowUserInteraction(true);
             connection.setConnectTimeout(15 * 1000);

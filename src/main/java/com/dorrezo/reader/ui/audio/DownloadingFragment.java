@@ -84,7 +84,7 @@ public class DownloadingFragment extends BaseFragment {
             // A new DownloadInfo is built and prepended on each progress event. taskMap keeps the
             // first object stored for a key, so later key lookups return that one, not the one
             // just added.
-            DownloadInfo info = downloadManager.createTask(task.taskId, task.chapterName,
+            DownloadInfo info = downloadManager.createTask(task.taskId, task.url,
                     task.key, String.valueOf(task.ownerId), task.ownerTag,
                     task.summary, task.bookTitle, task.extraInfo).build();
             if (!taskMap.containsKey(info.getKey())) {
