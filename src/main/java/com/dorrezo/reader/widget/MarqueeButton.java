@@ -58,13 +58,13 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
         this.context = context;
     }
 
-    private void openBook(final Context context, HashMap<String, String> prarms) {
+    private void openBook(final Context context, HashMap<String, String> params) {
         // Links that fail the version check are dropped without opening anything.
-        if (!WebUrlHelper.isInitialVersion(prarms.get("version"))) {
+        if (!WebUrlHelper.isInitialVersion(params.get("version"))) {
             return;
         }
-        String bookId = prarms.get("bookid");
-        String type = prarms.get("type");
+        String bookId = params.get("bookid");
+        String type = params.get("type");
         if (TextUtils.isEmpty(bookId)) {
             return;
         }
@@ -81,7 +81,7 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
         }
     }
 
-    private void openLogin(final Context context, HashMap<String, String> prarms , String path) {
+    private void openLogin(final Context context, HashMap<String, String> params , String path) {
         //打开登录页面
         LoginRouter.getInstance().startLoginWithContext(context);
     }
@@ -92,15 +92,15 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
         context.startActivity(intent);
     }
 
-    private void openUrlFromParams(final Context context, HashMap<String, String> prarms) {
+    private void openUrlFromParams(final Context context, HashMap<String, String> params) {
         //打开参数中的链接
-        String rankUrl = prarms.get("url");
+        String rankUrl = params.get("url");
         Intent intent = WebStoreNavigator.getInstance().createUrlIntent(context, rankUrl);
         context.startActivity(intent);
     }
 
-    private void openView(final Context context, HashMap<String, String> prarms) {
-        String openViewType = prarms.get("view");
+    private void openView(final Context context, HashMap<String, String> params) {
+        String openViewType = params.get("view");
         if (openViewType == null) {
             return;
         }
@@ -112,14 +112,14 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
             }
             // Every link parameter except view, act, sign and version is forwarded as ext. For
             // {view=recharge, act=x, a=1}, ext is "a=1" and the url gains "&act=x".
-            String ext = this.buildQueryString(prarms);
+            String ext = this.buildQueryString(params);
             String url = NetworkUtils.UrlConstants.RECHARGE_URL;
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("from","6");
             map.put("bookid","-");
             map.put("ext", ext);
-            if (prarms.containsKey("act")){
-                String act_value = prarms.get("act");
+            if (params.containsKey("act")){
+                String act_value = params.get("act");
                 url = url + "&act=" + act_value;
                 map.put("PARAM_KEY","&act");
                 map.put("PARAM_VALUE",act_value);
@@ -128,7 +128,7 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
             context.startActivity(rechargeINtent);
         }
         else if (openViewType.equals("chapterslist")) {
-            String bookid = prarms.get("bookid");
+            String bookid = params.get("bookid");
             if (!TextUtils.isEmpty(bookid)) {
                 Intent intent = WebStoreCatalogActivity.newIntent(context, bookid);
                 context.startActivity(intent);
@@ -140,7 +140,7 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
             context.startActivity(intent);
         } else if (openViewType.equals("rank")) {
             //SPprefs中获取
-            String type = prarms.get("type");
+            String type = params.get("type");
             // With no type in the link, the stored default store tab decides. Anything but
             // "girls", including null, opens the male list.
             if (TextUtils.isEmpty(type)) type = PrefsUtils.getString(App.getInstance().getApplicationContext(), "default_tab_store");
@@ -152,7 +152,7 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
                 context.startActivity(intent);
             }
         } else if (openViewType.equals("free")) {
-            String type = prarms.get("type");
+            String type = params.get("type");
             if (TextUtils.isEmpty(type)) type = PrefsUtils.getString(App.getInstance().getApplicationContext(), "default_tab_store");
             if ("girls".equals(type)) {
                 Intent intent = WebStoreNavigator.getInstance().createFemaleFreeIntent(context);
@@ -163,7 +163,7 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
             }
         }
         else if (openViewType.equals("classification")) {
-                String mainid = prarms.get("mainid");
+                String mainid = params.get("mainid");
                 if (!TextUtils.isEmpty(mainid)) {
                     Intent intent = BookStoreActivity.newIntent(context, "", mainid);
                     context.startActivity(intent);
@@ -171,7 +171,7 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
         }
         else if("listenlist".equals(openViewType)){
             //打开听书控制器书籍页面
-            String url = prarms.get("url");
+            String url = params.get("url");
             Intent intent = AudioBookStoreActivity.newIntent(context,url);
             context.startActivity(intent);
         }
@@ -180,11 +180,11 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
             // other type is ignored.
             String bgift_type = "";
             String bgift_bookid = "";
-            if (prarms.containsKey("type")) {
-                bgift_type = prarms.get("type");
+            if (params.containsKey("type")) {
+                bgift_type = params.get("type");
             }
-            if (prarms.containsKey("bookid")) {
-                bgift_bookid = prarms.get("bookid");
+            if (params.containsKey("bookid")) {
+                bgift_bookid = params.get("bookid");
             }
             if ("1".equals(bgift_type)) {
                 Intent intent = WebStoreNavigator.getInstance().createBookRelatedIntent(context, bgift_bookid);
@@ -197,11 +197,11 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
             // Same rules as gift: bookid defaults to "", and only type "1" or "2" opens a page.
             String bgift_type = "";
             String bgift_bookid = "";
-            if (prarms.containsKey("type")) {
-                bgift_type = prarms.get("type");
+            if (params.containsKey("type")) {
+                bgift_type = params.get("type");
             }
-            if (prarms.containsKey("bookid")) {
-                bgift_bookid = prarms.get("bookid");
+            if (params.containsKey("bookid")) {
+                bgift_bookid = params.get("bookid");
             }
             if ("1".equals(bgift_type)) {
                 Intent intent = WebStoreNavigator.getInstance().createFansRankIntent(context, bgift_bookid);
@@ -219,9 +219,9 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
 
     }
 
-    private void showToast(final Context context, HashMap<String, String> prarms) {
+    private void showToast(final Context context, HashMap<String, String> params) {
         //显示参数中的提示文字
-        String rankUrl = prarms.get("msg");
+        String rankUrl = params.get("msg");
         ToastUtils.getInstance().showToastText(context, rankUrl, Toast.LENGTH_SHORT);
     }
 
@@ -236,9 +236,9 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
      * pair order in the result can vary. Keys and values are joined as-is, and an empty map yields
      * "".
      */
-    private String buildQueryString(HashMap<String, String> prarms) {
+    private String buildQueryString(HashMap<String, String> params) {
         HashMap<String, String> ext_map = new HashMap<String, String>();
-        ext_map.putAll(prarms);
+        ext_map.putAll(params);
         ext_map.remove("view");
         ext_map.remove("act");
         ext_map.remove("sign");
@@ -314,28 +314,28 @@ public class MarqueeButton extends android.support.v7.widget.AppCompatTextView i
             href = href.replaceAll("dorrezo://","");
             String[] args = href.split("\\?");
             if (args == null || args.length == 0) return;
-            HashMap<String, String> prarms = WebStoreNavigator.getInstance().parseQueryParams(anBean.getUrl());
+            HashMap<String, String> params = WebStoreNavigator.getInstance().parseQueryParams(anBean.getUrl());
             String path = args[0];
             // These paths, and the other empty branches below, are recognised but do nothing here.
             // Unknown paths are ignored too.
             if (path.equals("app/event") || path.equals("app/addtoshelf") || path.equals("app/freetrail")) {
 
             } else if (path.equals("app/openview")) {
-                openView(this.context, prarms);
+                openView(this.context, params);
             } else if (path.equals("app/toast")) {
-                showToast(this.context, prarms);
+                showToast(this.context, params);
             } else if (path.equals("app/openbrowser") || path.equals("app/reward") || path.equals("app/flower") || path.equals("app/postcomment")) {
 
             } else if (path.equals("app/book")) {
-                openBook(this.context, prarms);
+                openBook(this.context, params);
             } else if (path.equals("app/share") || path.equals("app/download") || path.equals("app/delfromshelf") || path.equals("app/deldownloadedbook")) {
 
             } else if (path.equals("app/openurl")) {
-                openUrlFromParams(this.context, prarms);
+                openUrlFromParams(this.context, params);
             } else if (path.equals("app/search") || path.equals("app/recharge")) {
 
             } else if (path.equals("app/login")) {
-                openLogin(this.context, prarms ,args.length > 1 ? args[1] : "");
+                openLogin(this.context, params ,args.length > 1 ? args[1] : "");
             }
         } else if(isHttpUrl(href)){
             openWebUrl(this.context , href);

@@ -80,7 +80,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
      * subscribes to and onDestroy unsubscribes from. It can be null when the launching intent
      * carries no extra.
      */
-    String bookId2 = "";
+    String currentBookId = "";
 
     AudioBookPresenter chapterPresenter;
 
@@ -210,7 +210,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads with load type 2. The first load in onCreate uses 0.
-                reloadBooById(bookId2);
+                reloadBooById(currentBookId);
             }
         });
         loadingView = findViewById(R.id.loading_container);
@@ -418,7 +418,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
      * there is no cache entry.
      */
     private void loadCachedBookDetail() {
-        BookDetailCache bookDetailCache = ApiCache.getInstance().getDetailCache(bookId2);
+        BookDetailCache bookDetailCache = ApiCache.getInstance().getDetailCache(currentBookId);
         detailCache = bookDetailCache;
         if (bookDetailCache == null) {
             return;
@@ -442,7 +442,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
                 // the current pay and download state.
                 chapterAdapter.clearItems();
                 // 更新章节状态
-                chapterAdapter.updateChapters(MusicProvider.getInstance().getStatusMap(bookId2));
+                chapterAdapter.updateChapters(MusicProvider.getInstance().getStatusMap(currentBookId));
                 chapterAdapter.appendItems(children);
 
                 updateChapterCount();
@@ -456,28 +456,28 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
     };
 
     /**
-     * The old parent id must be unsubscribed before bookId2 is overwritten, or the previous
+     * The old parent id must be unsubscribed before currentBookId is overwritten, or the previous
      * subscription could not be removed later.
      */
     private void subscribeToBook(String bookId) {
         //解除上一个
-        getMediaBrowser().unsubscribe(bookId2);
+        getMediaBrowser().unsubscribe(currentBookId);
 
         //订阅回调初始化播放列表
-        bookId2 = bookId;
+        currentBookId = bookId;
         getMediaBrowser().subscribe(bookId, childrenCallback);
 
     }
 
     /**
-     * Rebuilds rows from the provider's in-memory items for bookId2, without a new browser
+     * Rebuilds rows from the provider's in-memory items for currentBookId, without a new browser
      * subscription.
      */
     private void refreshChapterList() {
         if (chapterAdapter != null) {
             chapterAdapter.clearItems();
-            final List<MediaBrowserCompat.MediaItem> media = MusicProvider.getInstance().getMediaItems(bookId2);
-            chapterAdapter.updateChapters(MusicProvider.getInstance().getStatusMap(bookId2));
+            final List<MediaBrowserCompat.MediaItem> media = MusicProvider.getInstance().getMediaItems(currentBookId);
+            chapterAdapter.updateChapters(MusicProvider.getInstance().getStatusMap(currentBookId));
             chapterAdapter.appendItems(media);
         }
     }
@@ -661,10 +661,10 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
             // The genre key holds the id of the playing book, so selection and status change only
             // when it is the book shown here.
             final String bookId = metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
-            if (bookId.equals(bookId2)) {
+            if (bookId.equals(currentBookId)) {
 
-                chapterAdapter.setSelectedId(AudioIdUtils.buildMediaId(mediaId, bookId2));
-                chapterAdapter.updateChapters(MusicProvider.getInstance().getStatusMap(bookId2));
+                chapterAdapter.setSelectedId(AudioIdUtils.buildMediaId(mediaId, currentBookId));
+                chapterAdapter.updateChapters(MusicProvider.getInstance().getStatusMap(currentBookId));
             }
         }
     }
@@ -683,7 +683,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
     private void updateChapterCount() {
         if (chapterAdapter == null)
             return;
-        AudioBookInfo item = PlayHistory.findByUserAndBook(UserSessionUtils.getUserId(), bookId2);
+        AudioBookInfo item = PlayHistory.findByUserAndBook(UserSessionUtils.getUserId(), currentBookId);
         int freeChapterCount = 0;
         if (item != null) {
             freeChapterCount = NumberUtils.toInt(item.getChapterIndex());
@@ -704,15 +704,15 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
      */
     private void playResumeChapter() {
         String chapterId;
-        AudioBookInfo resumeChapter = PlayHistory.findByUserAndBook(UserSessionUtils.getUserId(), bookId2);
+        AudioBookInfo resumeChapter = PlayHistory.findByUserAndBook(UserSessionUtils.getUserId(), currentBookId);
         if (resumeChapter != null) {
             chapterId = AudioIdUtils.buildMediaId(resumeChapter.getChapterId(), resumeChapter.getBookId());
         } else {
-            MediaMetadataCompat firstTrack = MusicProvider.getInstance().getMetadataAt(0, bookId2);
+            MediaMetadataCompat firstTrack = MusicProvider.getInstance().getMetadataAt(0, currentBookId);
             if (firstTrack == null) {
                 return;
             }
-            chapterId = AudioIdUtils.buildMediaId(firstTrack.getDescription().getMediaId(), bookId2);
+            chapterId = AudioIdUtils.buildMediaId(firstTrack.getDescription().getMediaId(), currentBookId);
         }
         if (TextUtils.isEmpty(chapterId)) {
             //没有可播放的章节
@@ -778,7 +778,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
     public void onBackPressed() {
         // Tells the provider this book is being left before the screen closes, and stops any
         // pending presenter request.
-        MusicProvider.getInstance().onOtherBookUpdated(bookId2);
+        MusicProvider.getInstance().onOtherBookUpdated(currentBookId);
         if (chapterPresenter != null) {
             chapterPresenter.cancel();
         }
@@ -794,8 +794,8 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
         MediaBrowserCompat mediaBrowser = getMediaBrowser();
         // Unsubscribing is attempted only on a connected browser.
         if (mediaBrowser != null && mediaBrowser.isConnected()) {
-            if (bookId2 != null) {
-                mediaBrowser.unsubscribe(bookId2);
+            if (currentBookId != null) {
+                mediaBrowser.unsubscribe(currentBookId);
             }
         }
         // The countdown timer is cancelled so its callbacks stop once the activity is destroyed.
@@ -829,7 +829,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putString(INTENT_KEY_BOOKID, bookId2);
+        outState.putString(INTENT_KEY_BOOKID, currentBookId);
 
         super.onSaveInstanceState(outState);
     }
@@ -842,9 +842,9 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
         StatusBarUtils.setTranslucentStatusBar(this);
 
         // A saved id replaces the intent's id after recreation.
-        bookId2 = getIntent().getStringExtra(INTENT_KEY_BOOKID);
+        currentBookId = getIntent().getStringExtra(INTENT_KEY_BOOKID);
         if (savedInstanceState != null) {
-            bookId2 = savedInstanceState.getString(INTENT_KEY_BOOKID);
+            currentBookId = savedInstanceState.getString(INTENT_KEY_BOOKID);
         }
         setupToolbar();
 
@@ -860,7 +860,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
         loadCachedBookDetail();
 
         chapterPresenter = new AudioBookPresenterImpl(this);
-        chapterPresenter.loadBookInfo(0, bookId2);
+        chapterPresenter.loadBookInfo(0, currentBookId);
 
     }
 
@@ -895,9 +895,9 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
         this.book = book2;
         bindBookInfo(book2);
 
-        // Subscribes to bookId2 even when it was just subscribed. subscribeToBook first
+        // Subscribes to currentBookId even when it was just subscribed. subscribeToBook first
         // unsubscribes it.
-        switchBook(bookId2);
+        switchBook(currentBookId);
 
         // Purchased chapters are requested only when the response carried chapters.
         if (chapters != null && chapters.size() > 0) {
@@ -1072,7 +1072,7 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
                 // Creation and update times are both set to the current time in seconds.
                 BookShelf2 shelf = BookShelf2.create(LongParseUtils.parseStringToLong(
                         UserSessionUtils.getUserId()),
-                        bookId2,
+                        currentBookId,
                         0L,
                         System.currentTimeMillis() / 1000,
                         System.currentTimeMillis() / 1000,
@@ -1089,14 +1089,14 @@ public class AudioBookChapterActivity extends BaseAudioActivity implements Botto
             }
             break;
             case R.id.book_source: {
-                startActivity(WebStoreNavigator.getInstance().createBookLinkIntent(context, bookId2));
+                startActivity(WebStoreNavigator.getInstance().createBookLinkIntent(context, currentBookId));
             }
             break;
             // Comment clicks and any unlisted id both open the order dialog with the same
             // arguments.
             case R.id.comment_button:
             default:
-                showOrderDialog(0, bookId2, 0, 10);
+                showOrderDialog(0, currentBookId, 0, 10);
                 break;
         }
     }

@@ -389,13 +389,13 @@ public class WebStoreCatalogActivity extends BaseActivity implements
             }
             String[] chapterArray = new String[chaps.size()];
             chaps.toArray(chapterArray);
-            payOrder3(false, bookId, chapterArray, Integer.parseInt(info.get("autobuy")));
+            payOrder(false, bookId, chapterArray, Integer.parseInt(info.get("autobuy")));
         } else {
             pdDismisLoadingDialog();
         }
     }
 
-    private void payOrder3(final boolean neverAutoBuy, final String bookId,
+    private void payOrder(final boolean neverAutoBuy, final String bookId,
             final String[] chapterIndexes, final int autoBuy) {
         payOrderAndDownload(false, neverAutoBuy, false, bookId, chapterIndexes, autoBuy);
     }
