@@ -116,7 +116,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     };
 
     String chapterId;
-    String bookId3;
+    String currentBookId;
     String bookName;
     int trackIndex;
     Subscription commentSubscription;
@@ -134,7 +134,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
             } else if (v.getId() == R.id.ll_audipchapter) {
                 toggleChapterList();
             } else if (v.getId() == R.id.ll_audiopopular) {
-                startActivity(WebStoreNavigator.getInstance().createBookLinkIntent(context, bookId3));
+                startActivity(WebStoreNavigator.getInstance().createBookLinkIntent(context, currentBookId));
             }
         }
     };
@@ -168,7 +168,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
         // These fields are set before updateMediaInfo runs, because updateMediaInfo only fills the
         // views when the metadata's book id and media id equal these fields.
         this.chapterId = metadata.getDescription().getMediaId();
-        this.bookId3 = metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
+        this.currentBookId = metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
         this.bookName = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
         // The track number is 1-based and trackIndex is 0-based, so track 1 becomes index 0.
         this.trackIndex = NumberUtils.toInt(metadata.getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER)) - 1;
@@ -182,10 +182,10 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
         }
         MediaDescriptionCompat desc = metadata.getDescription();
         String mediaId = desc.getMediaId();
-        String bookId3 = metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
+        String metadataBookId = metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE);
         // When called from onSessionConnected, the fields are not overwritten first. Controller
         // metadata for another book or chapter is therefore ignored here.
-        if (bookId3 != null && bookId3.equals(this.bookId3) && mediaId != null && mediaId.equals(this.chapterId)) {//确定不是错误的元数据
+        if (metadataBookId != null && metadataBookId.equals(this.currentBookId) && mediaId != null && mediaId.equals(this.chapterId)) {//确定不是错误的元数据
             titleText.setText(desc.getTitle());
             artistView.setText(getString(R.string.audio_icon_auther_text,
                     metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)));
@@ -211,7 +211,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                 // Prev is off on the first track and next on the last. For example, a book of 10
                 // tracks disables next at index 9.
                 prevButton.setEnabled(this.trackIndex != 0);
-                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(bookId3) - 1));
+                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(currentBookId) - 1));
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
                 controlPanel.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                 cancelProgressTask();
                 stopCoverRotation();
                 prevButton.setEnabled(this.trackIndex != 0);
-                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(bookId3) - 1));
+                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(currentBookId) - 1));
                 break;
             case PlaybackStateCompat.STATE_BUFFERING:
                 playPauseButton.setEnabled(false);
@@ -228,7 +228,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                 cancelProgressTask();
                 stopCoverRotation();
                 prevButton.setEnabled(this.trackIndex != 0);
-                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(bookId3) - 1));
+                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(currentBookId) - 1));
                 break;
             case PlaybackStateCompat.STATE_ERROR:
             case PlaybackStateCompat.STATE_STOPPED:
@@ -238,11 +238,11 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                 cancelProgressTask();
                 stopCoverRotation();
                 prevButton.setEnabled(this.trackIndex != 0);
-                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(bookId3) - 1));
+                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(currentBookId) - 1));
                 break;
             default:
                 prevButton.setEnabled(this.trackIndex != 0);
-                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(bookId3) - 1));
+                nextButton.setEnabled(this.trackIndex != (MusicProvider.getInstance().getBookSize(currentBookId) - 1));
                 break;
         }
     }
@@ -301,23 +301,23 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_player_book_fullscreen);
         chapterId = getIntent().getStringExtra("INTENT_KEY_CHAPTERID");
-        bookId3 = getIntent().getStringExtra("INTENT_KEY_BOOKID");
+        currentBookId = getIntent().getStringExtra("INTENT_KEY_BOOKID");
         bookName = getIntent().getStringExtra("INTENT_KEY_BOOKNAME");
         // Saved state takes precedence over the launching intent's extras.
         if (savedInstanceState != null) {
-            bookId3 = savedInstanceState.getString("INTENT_KEY_BOOKID");
+            currentBookId = savedInstanceState.getString("INTENT_KEY_BOOKID");
             chapterId = savedInstanceState.getString("INTENT_KEY_CHAPTERID");
             bookName = savedInstanceState.getString("INTENT_KEY_BOOKNAME");
         }
 
         // A book that is not stored closes the screen. The id and name are taken from the stored
         // book rather than from the extras.
-        book = Book.findByBookId(bookId3);
+        book = Book.findByBookId(currentBookId);
         if (book == null) {
             finish();
             return;
         }
-        bookId3 = book.getBookId();
+        currentBookId = book.getBookId();
         bookName = book.name();
         getIntent().getIntExtra("KEY_SCREEN_FROM", -1);
         setupToolbar();
@@ -329,9 +329,9 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
         adjustLayoutSizes();
         updateDownloadButton();
         restoreTimer();
-        getCommentList(bookId3);
+        getCommentList(currentBookId);
 
-        String mediaId = AudioIdUtils.buildMediaId(chapterId, bookId3);
+        String mediaId = AudioIdUtils.buildMediaId(chapterId, currentBookId);
         int index = MusicProvider.getInstance().indexOfMetadata(mediaId);
         if (index > 0) {
             trackIndex = index;
@@ -400,7 +400,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
      * the activity just closes.
      */
     public void shelfCheck() {
-        if (BookShelf2.findByBookAndUser(bookId3, UserSessionUtils.getUserId()).isEmpty()) {
+        if (BookShelf2.findByBookAndUser(currentBookId, UserSessionUtils.getUserId()).isEmpty()) {
             showExitDialog();//弹书架
         } else {
             finishWithTransition();
@@ -506,7 +506,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     private void loadCover() {
         albumText.setText(bookName);
         // Fills the UI from cached metadata before the media session has connected.
-        MediaMetadataCompat metadata = MusicProvider.getInstance().getMetadata(AudioIdUtils.buildMediaId(chapterId, bookId3));
+        MediaMetadataCompat metadata = MusicProvider.getInstance().getMetadata(AudioIdUtils.buildMediaId(chapterId, currentBookId));
         if (metadata != null) {
             onTrackMetadataChanged(metadata);
         }
@@ -596,7 +596,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                     MediaControllerCompat.TransportControls controls = controllerCompat.getTransportControls();
                     // The current chapter is requested first and then the seek. Progress ticks
                     // resume when the next PLAYING state arrives in updatePlaybackState.
-                    controls.playFromMediaId(AudioIdUtils.buildMediaId(chapterId, bookId3), null);
+                    controls.playFromMediaId(AudioIdUtils.buildMediaId(chapterId, currentBookId), null);
                     controls.seekTo(seekBar.getProgress());
                 }
 
@@ -635,7 +635,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                         case PlaybackStateCompat.STATE_PAUSED:
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put("bookId", bookId3);
+                                jsonObject.put("bookId", currentBookId);
                                 jsonObject.put("chapterId", chapterId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -649,7 +649,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
                             pageInfoExtMap.put("poscode", "zlr3401");
                             pageInfoExtMap.put("ext", jsonObject.toString());
                             AnswerTracker.trackClick(getWkAnswerPageCode(), pageInfoExtMap);
-                            handleAudioAction(AudioIdUtils.buildMediaId(chapterId, bookId3), 7);
+                            handleAudioAction(AudioIdUtils.buildMediaId(chapterId, currentBookId), 7);
                             cancelProgressTask();
                             break;
                         case PlaybackStateCompat.STATE_PLAYING:
@@ -740,7 +740,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     protected void onSaveInstanceState(Bundle outState) {
         // These keys match the intent extra names, so onCreate reads both sources with the same
         // strings.
-        outState.putString("INTENT_KEY_BOOKID", bookId3);
+        outState.putString("INTENT_KEY_BOOKID", currentBookId);
         outState.putString("INTENT_KEY_CHAPTERID", chapterId);
         outState.putString("INTENT_KEY_BOOKNAME", bookName);
         super.onSaveInstanceState(outState);
@@ -779,7 +779,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
 
     private void refreshNavButtons() {
         loadingView.setVisibility(View.VISIBLE);
-        int size = MusicProvider.getInstance().getBookSize(bookId3);
+        int size = MusicProvider.getInstance().getBookSize(currentBookId);
         // For example, a size of 5 with trackIndex 4 disables next. The loading view shown above
         // stays until a playback state hides it.
         if ((trackIndex + 1) >= size) {
@@ -793,7 +793,7 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
             prevButton.setEnabled(true);
         }
 
-        String mediaid = AudioIdUtils.buildMediaId(chapterId, bookId3);
+        String mediaid = AudioIdUtils.buildMediaId(chapterId, currentBookId);
         MediaMetadataCompat metadataCompat = MusicProvider.getInstance().getMetadata(mediaid);
         if (metadataCompat != null) {
             onTrackMetadataChanged(metadataCompat);
@@ -810,15 +810,15 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
             String bookId = getIntent().getStringExtra("INTENT_KEY_BOOKID");
             // A different book reloads the book row and the queue. The same book with another
             // chapter only refreshes the index and buttons.
-            if (!bookId.equals(bookId3)) {
-                bookId3 = bookId;
+            if (!bookId.equals(currentBookId)) {
+                currentBookId = bookId;
                 this.chapterId = chapterId;
-                book = (Book) Book.queryByBookId(bookId).get(0);
+                book = Book.queryByBookId(bookId).get(0);
                 bookName = book.name();
                 ensureMediaQueue();
             } else if (!chapterId.equals(this.chapterId)) {
                 this.chapterId = chapterId;
-                String mediaId = AudioIdUtils.buildMediaId(this.chapterId, bookId3);
+                String mediaId = AudioIdUtils.buildMediaId(this.chapterId, currentBookId);
                 int index = MusicProvider.getInstance().indexOfMetadata(mediaId);
                 if (index >= 0) {
                     trackIndex = index;
@@ -835,10 +835,10 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     private void ensureMediaQueue() {
         if (MusicProvider.getInstance().getCurrentBookId() == null ||
                 MusicProvider.getInstance().getCurrentBookId().length() == 0 ||
-                (!this.bookId3.equals(MusicProvider.getInstance().getCurrentBookId()))) {
+                (!this.currentBookId.equals(MusicProvider.getInstance().getCurrentBookId()))) {
             MusicProvider.getInstance().loadCurrentBook(book);
         }
-        AudioIdUtils.buildMediaId(chapterId, bookId3);
+        AudioIdUtils.buildMediaId(chapterId, currentBookId);
         refreshNavButtons();
     }
 
@@ -915,11 +915,11 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
         AudioBookChapterFragment audioBookChapterFragment = getChapterFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        String mediaId = AudioIdUtils.buildMediaId(chapterId, bookId3);
+        String mediaId = AudioIdUtils.buildMediaId(chapterId, currentBookId);
         // The fragment is created once under its tag and afterwards only shown again. It is
         // refreshed and reselected on every open.
         if (audioBookChapterFragment == null) {
-            audioBookChapterFragment = AudioBookChapterFragment.newInstance(bookId3, 0, mediaId);
+            audioBookChapterFragment = AudioBookChapterFragment.newInstance(currentBookId, 0, mediaId);
             transaction.replace(R.id.container, audioBookChapterFragment, "audio_chapter_fragmet");
         } else {
             transaction.show(audioBookChapterFragment);
@@ -1038,8 +1038,8 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
     private Animation coverRotation;
 
     private void skipTrack(boolean skipNext) {
-        String centralMediaId = AudioIdUtils.buildMediaId(chapterId, bookId3);
-        int count = MusicProvider.getInstance().getBookSize(bookId3);
+        String centralMediaId = AudioIdUtils.buildMediaId(chapterId, currentBookId);
+        int count = MusicProvider.getInstance().getBookSize(currentBookId);
         int centralIndex = MusicProvider.getInstance().indexOfMetadata(centralMediaId);
         if (skipNext) {
             centralIndex += 1;
@@ -1057,9 +1057,9 @@ public class AudioBookFullScreenPlayerActivity extends BaseAudioActivity impleme
             }
             prevButton.setEnabled((centralIndex - 1) <= 0 ? false : true);
         }
-        MediaMetadataCompat metadata = MusicProvider.getInstance().getMetadataAt(centralIndex, bookId3);
+        MediaMetadataCompat metadata = MusicProvider.getInstance().getMetadataAt(centralIndex, currentBookId);
         if (metadata != null) {
-            handleAudioAction(AudioIdUtils.buildMediaId(metadata.getDescription().getMediaId(), bookId3),
+            handleAudioAction(AudioIdUtils.buildMediaId(metadata.getDescription().getMediaId(), currentBookId),
                     skipNext ? 5 : 4);
         }
     }

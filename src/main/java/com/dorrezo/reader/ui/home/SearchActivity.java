@@ -1179,7 +1179,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Returns "" rather than null when the URL has no k parameter or it is empty.
      */
     public String getQueryWordFromUrl(String url) {
-        String keyword = (String) WebStoreNavigator.getInstance().parseQueryParams(url).get("k");
+        String keyword = WebStoreNavigator.getInstance().parseQueryParams(url).get("k");
         if (TextUtils.isEmpty(keyword)) {
             keyword = "";
         }
