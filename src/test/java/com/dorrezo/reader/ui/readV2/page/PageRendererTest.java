@@ -63,8 +63,8 @@ import rx.Observable;
 import stubserver.StubServer;
 
 /**
- * Issue 12: a chapter laid out into pages and the page-turn rules, as ReadActivity drives PageRenderer.
- * Issue 17: the reader opened from the shelf, its menu and the screens it opens, by tapping the real views.
+ * A chapter laid out into pages and the page-turn rules, as ReadActivity drives PageRenderer; the
+ * reader opened from the shelf, its menu and the screens it opens, by tapping the real views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageRendererTest {
