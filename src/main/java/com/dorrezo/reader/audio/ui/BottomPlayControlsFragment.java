@@ -60,11 +60,10 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
         if (bookInfo != null) {
             mediaId = bookInfo.getChapterId();
             genre = bookInfo.getBookId();
-            List<Book> books = Book.queryByBookId(genre);
-            if (books.isEmpty()) {
+            Book bean = Book.findByBookId(genre);
+            if (bean == null) {
                 return;
             }
-            Book bean = books.get(0);
             album = bean.name();
 
 
@@ -145,11 +144,10 @@ public class BottomPlayControlsFragment extends BaseFragment implements View.OnT
         }
 
         // The genre field is used as the book id to find the cover.
-        List<Book> books = Book.queryByBookId(genre);
-        if (books.isEmpty()) {
+        Book bean = Book.findByBookId(genre);
+        if (bean == null) {
             return;
         }
-        Book bean = books.get(0);
 
         String coverUrl = bean.getCoverUrl();
         if (coverUrl == null) {
