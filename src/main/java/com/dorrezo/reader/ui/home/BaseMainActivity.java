@@ -593,10 +593,6 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Load
     }
 
     public void showInviteCodeDialog(String code) {
-        if (!isResumed) {
-            //页面处于不可见状态
-            return;
-        }
         // A dialog with the same tag is dismissed first, so the same code never shows twice.
         XmlViewDialogFragment dialg = (XmlViewDialogFragment) getSupportFragmentManager().findFragmentByTag("USER_TAG_open_invite," + code);
         if (dialg != null) {
