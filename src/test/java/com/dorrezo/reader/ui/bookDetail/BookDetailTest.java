@@ -113,13 +113,18 @@ public class BookDetailTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    @Test public void moreMenuSharesTheBookAndRefreshesThePage() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "detail-more");
+    /** Signs in on a device of this Android id, as the start screen does, and opens the book's detail. */
+    private static BookDetailActivity openSignedIn(String androidId, String bookId) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         UserSessionUtils.logout();
         new SplashPresenter(null).autoLogin();
         await("signed in", UserSessionUtils::isLoggedIn);
-        Intent intent = WebStoreNavigator.getInstance().createBookDetailIntent(Robolectric.setupActivity(Activity.class), "1003");
-        BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        Intent intent = WebStoreNavigator.getInstance().createBookDetailIntent(Robolectric.setupActivity(Activity.class), bookId);
+        return Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+    }
+
+    @Test public void moreMenuSharesTheBookAndRefreshesThePage() throws Exception {
+        BookDetailActivity d = openSignedIn("detail-more", "1003");
         await("detail without comments", () -> d.findViewById(R.id.tv_comment_empty) != null && d.findViewById(R.id.tv_comment_empty).isShown());
 
         assertEquals("成为守护者", ((TextView) moreMenuItem(d, R.id.ll_menu_guard)).getText().toString()); // guardable, not guarded
@@ -139,12 +144,7 @@ public class BookDetailTest {
     }
 
     @Test public void shareFetchesABookThatIsNotStoredYet() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "detail-share");
-        UserSessionUtils.logout();
-        new SplashPresenter(null).autoLogin();
-        await("signed in", UserSessionUtils::isLoggedIn);
-        Intent intent = WebStoreNavigator.getInstance().createBookDetailIntent(Robolectric.setupActivity(Activity.class), "1002");
-        BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        BookDetailActivity d = openSignedIn("detail-share", "1002");
         await("detail", () -> text(d, R.id.tv_book_name).equals("星海拾光"));
         Book.deleteByBookId("1002"); // the page keeps its detail, the Book table no longer holds the book
 
