@@ -56,6 +56,7 @@ public class PhoneWalkTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertNotNull("the agreement led nowhere", next);
+        RunApp.post("api/cloudAdd", "bookIds=1001", com.dorrezo.reader.utils.TokenUtils.getAuthorization()); // as from another device
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
         run(3000);
@@ -66,6 +67,9 @@ public class PhoneWalkTest {
             assertEquals("tab " + i, (i + 1) % 4, pages.getCurrentItem());
         }
         opens(main.findViewById(R.id.center_title), "ui.webstore.BookStoreActivity");
+        View book = MainScreen.find(page(pages), "雾港来信");
+        while (!book.isClickable()) book = (View) book.getParent();
+        opens(book, "ui.readV2.ReadActivity");
         touch(main.findViewById(R.id.tab_store));
         opens(page(pages).findViewById(R.id.txt_search), "ui.home.SearchActivity");
         touch(main.findViewById(R.id.tab_profile));
@@ -113,6 +117,6 @@ public class PhoneWalkTest {
     }
 
     private static String name(View v) {
-        return v.getResources().getResourceEntryName(v.getId());
+        return v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
     }
 }

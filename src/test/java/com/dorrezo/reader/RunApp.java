@@ -90,7 +90,7 @@ public class RunApp {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static void post(String path, String form, String authorization) throws Exception {
+    static void post(String path, String form, String authorization) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dorrezo.server") + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
