@@ -16,6 +16,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import com.dorrezo.reader.utils.TokenUtils;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,9 +46,7 @@ public class PhoneWalkTest {
     public void walkFromTheStartByTouch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a11c0de000026");
-        Activity splash = Robolectric.buildActivity(Class.forName(ctx.getPackageManager()
-                .getLaunchIntentForPackage(ctx.getPackageName()).getComponent().getClassName()).asSubclass(Activity.class))
-                .setup().get();
+        Activity splash = start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
         DialogFragment agreement = (DialogFragment) ((FragmentActivity) splash).getSupportFragmentManager()
                 .findFragmentByTag("USER_TAG_user_agreement");
         touch(agreement.getDialog().findViewById(R.id.tv_agree));
@@ -56,9 +56,8 @@ public class PhoneWalkTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertNotNull("the agreement led nowhere", next);
-        RunApp.post("api/cloudAdd", "bookIds=1001", com.dorrezo.reader.utils.TokenUtils.getAuthorization()); // as from another device
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
+        RunApp.post("api/cloudAdd", "bookIds=1001", TokenUtils.getAuthorization()); // as from another device
+        Activity main = start(next);
         run(3000);
         ViewPager pages = main.findViewById(R.id.main_view_pager);
         int[] tabs = {R.id.tab_store, R.id.tab_category, R.id.tab_profile, R.id.tab_shelf};
@@ -70,8 +69,13 @@ public class PhoneWalkTest {
         View book = MainScreen.find(page(pages), "雾港来信");
         while (!book.isClickable()) book = (View) book.getParent();
         opens(book, "ui.readV2.ReadActivity");
+        Activity detail = start(opens(onScreen(page(pages), R.id.btn_read), "ui.bookDetail.BookDetailActivity"));
+        run(1500);
+        opens(detail.findViewById(R.id.tv_write_comment), "comment.PostCommentActivity");
         touch(main.findViewById(R.id.tab_store));
         opens(page(pages).findViewById(R.id.txt_search), "ui.home.SearchActivity");
+        touch(main.findViewById(R.id.tab_category));
+        opens(page(pages).findViewById(R.id.iv_search), "ui.home.SearchActivity");
         touch(main.findViewById(R.id.tab_profile));
         opens(page(pages).findViewById(R.id.llSetting), "ui.setting.SettingActivity");
     }
@@ -84,11 +88,31 @@ public class PhoneWalkTest {
         throw new AssertionError("no page shown");
     }
 
-    private static void opens(View control, String screen) throws InterruptedException {
+    /** The view with this id that the screen shows now (a carousel holds one per page). */
+    private static View onScreen(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            int[] s = new int[2];
+            v.getLocationOnScreen(s);
+            if (s[0] >= 0 && s[0] < v.getResources().getDisplayMetrics().widthPixels) return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static Intent opens(View control, String screen) throws InterruptedException {
         touch(control);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(name(control) + " opened nothing", started);
         assertEquals("com.dorrezo.reader." + screen, started.getComponent().getClassName());
+        return started;
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     /** A finger on the centre of the control, in its window, after the app's 500 ms double-tap guard. */
