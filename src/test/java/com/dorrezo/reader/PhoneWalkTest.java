@@ -22,7 +22,6 @@ import com.dorrezo.reader.utils.UserSessionUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +45,7 @@ public class PhoneWalkTest {
     public void walkFromTheStartByTouch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a11c0de000026");
-        Activity splash = start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
+        Activity splash = RunApp.start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
         DialogFragment agreement = (DialogFragment) ((FragmentActivity) splash).getSupportFragmentManager()
                 .findFragmentByTag("USER_TAG_user_agreement");
         touch(agreement.getDialog().findViewById(R.id.tv_agree));
@@ -57,7 +56,7 @@ public class PhoneWalkTest {
         }
         assertNotNull("the agreement led nowhere", next);
         RunApp.post("api/cloudAdd", "bookIds=1001", TokenUtils.getAuthorization()); // as from another device
-        Activity main = start(next);
+        Activity main = RunApp.start(next);
         run(3000);
         ViewPager pages = main.findViewById(R.id.main_view_pager);
         int[] tabs = {R.id.tab_store, R.id.tab_category, R.id.tab_profile, R.id.tab_shelf};
@@ -69,7 +68,7 @@ public class PhoneWalkTest {
         View book = MainScreen.find(page(pages), "雾港来信");
         while (!book.isClickable()) book = (View) book.getParent();
         opens(book, "ui.readV2.ReadActivity");
-        Activity detail = start(opens(onScreen(page(pages), R.id.btn_read), "ui.bookDetail.BookDetailActivity"));
+        Activity detail = RunApp.start(opens(onScreen(page(pages), R.id.btn_read), "ui.bookDetail.BookDetailActivity"));
         run(1500);
         opens(detail.findViewById(R.id.tv_write_comment), "comment.PostCommentActivity");
         touch(main.findViewById(R.id.tab_store));
@@ -108,11 +107,6 @@ public class PhoneWalkTest {
         assertNotNull(name(control) + " opened nothing", started);
         assertEquals("com.dorrezo.reader." + screen, started.getComponent().getClassName());
         return started;
-    }
-
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
     }
 
     /** A finger on the centre of the control, in its window, after the app's 500 ms double-tap guard. */

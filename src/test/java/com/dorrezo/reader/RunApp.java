@@ -85,7 +85,7 @@ public class RunApp {
             assertTrue(book + " on the shelf", screen.indexOf("\"" + book + "\"") >= 0);
     }
 
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
