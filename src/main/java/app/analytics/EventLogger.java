@@ -487,11 +487,11 @@ public class EventLogger
     /**
      * event fills the extra9 column.
      */
-    public void logCustomEvent(DeviceInfo deviceInfo, String lvl, String category, String action, String labelValue, String target,
-                               String source, String sequence, String os, String value1, AppInfo ext, String event)
+    public void logCustomEvent(DeviceInfo deviceInfo, String lvl, String category, String action, String source, String page,
+                               String target, String sequence, String label, String os, AppInfo ext, String event)
     {
-        logEntry(lvl, category, action, labelValue, target,
-            source, sequence, os, value1, ext.value2, ext.value3, ext.value4,
+        logEntry(lvl, category, action, source, page,
+            target, sequence, label, os, ext.value2, ext.value3, ext.value4,
             ext.value5, ext.value6, ext.value7, ext.value8, event, deviceInfo);
     }
 

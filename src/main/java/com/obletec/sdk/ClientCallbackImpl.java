@@ -1,5 +1,7 @@
 package com.obletec.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -108,7 +110,13 @@ public abstract class ClientCallbackImpl {
 
     private String showToast(HashMap<String, String> paramMap) {
         final CharSequence text = paramMap.get("content");
-        Toast.makeText(ObleTec.getInstance().getAppContext(), text, Toast.LENGTH_SHORT).show();
+        // The bridge runs on the WebView's JavaScript thread; a toast must be made on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ObleTec.getInstance().getAppContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
         return "";
     }
 

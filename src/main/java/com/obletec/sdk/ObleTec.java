@@ -199,7 +199,7 @@ public class ObleTec {
             builder.append("&reqTime=").append(reqTime).append("&redirectUrl=")
                     .append(URLEncoder.encode(redirectUrl, "UTF-8"));
             if (!TextUtils.isEmpty(thirdPartyNotifyUrl)) {
-                builder.append("&erchantNotifyUrl=").append(
+                builder.append("&merchantNotifyUrl=").append(
                         URLEncoder.encode(thirdPartyNotifyUrl, "UTF-8"));
             }
             if (!TextUtils.isEmpty(state)) {

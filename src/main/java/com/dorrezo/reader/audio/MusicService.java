@@ -60,6 +60,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     private static final int STOP_DELAY = 30000;
     MusicProvider musicProvider;
     DownloadManager2 downloadManager;
+    private DownloadListener2 downloadListener;
     ChapterMessenger chapterMessenger;
     PlaybackTracker playbackTracker;
     private PlaybackManager playbackManager;
@@ -322,7 +323,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     public void onCreate() {
         super.onCreate();
         downloadManager = DownloadManager2.getInstance(getApplicationContext());
-        downloadManager.addListener(new DownloadListener2() {
+        downloadManager.addListener(downloadListener = new DownloadListener2() {
             @Override
             public void onStart(DownloadTask task) {
                 // On start the download address is passed in the path argument.
@@ -411,6 +412,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         if (scheduler != null) {
             scheduler.shutdown();
         }
+        // The manager is a process-wide singleton: the listener would keep this service alive.
+        // It is asked for again, as a sign-out may have released and replaced the one from onCreate.
+        DownloadManager2.getInstance(getApplicationContext()).removeListener(downloadListener);
     }
 
     @Nullable

@@ -255,8 +255,8 @@ public class CommentPanelImpl implements CommentPanel{
         }
         if (keyboardLayout != null) {
             keyboardLayout.setVisibility(View.GONE);
+            clearInput();
         }
-        clearInput();
         panelShown = false;
     }
 

@@ -133,7 +133,7 @@ public abstract class ReadLog implements BookProgress {
     public static synchronized List<ShelfItem> getRecentReads() {
         // Not filtered by user. Log rows whose book is missing from book are dropped by the inner
         // join. At most 50 rows, most recently read first.
-        Cursor cursor = SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext()).getReadableDatabase().rawQuery("SELECT book.bookId,book.name,book.author,book.coverUrl,book.description,book.publisher,book.fileFormat,book.isReward,book.isFinished,book.isLimitFree,book.limitFreeStartTime,book.limitFreeEndTime,book.maxFreeChapter,book.totalChapters,book.status,book.updateDate,ReadLog.lastReadTime,ReadLog.lastReadTime,book.maxFreeChapter,book.lastChapterTitle,ReadLog.bookProgress,ReadLog.lastReadTitle,book.type,book.isShowAd,book.lastChapterUpdateTime,ReadLog.modifyTime\nFROM ReadLog,book\nWHERE ReadLog.bookId=book.bookId\nORDER BY ReadLog.lastReadTime DESC\nLIMIT 50", null);
+        Cursor cursor = SearchDatabaseHelper.getInstance(App.getInstance().getApplicationContext()).getReadableDatabase().rawQuery("SELECT book.bookId,book.name,book.author,book.coverUrl,book.description,book.publisher,book.fileFormat,book.isReward,book.isFinished,book.isLimitFree,book.limitFreeStartTime,book.limitFreeEndTime,book.maxFreeChapter,book.totalChapters,book.status,book.updateDate,ReadLog.lastReadTime,ReadLog.lastReadTime,NULL,book.lastChapterTitle,ReadLog.bookProgress,ReadLog.lastReadTitle,book.type,book.isShowAd,book.lastChapterUpdateTime,ReadLog.modifyTime\nFROM ReadLog,book\nWHERE ReadLog.bookId=book.bookId\nORDER BY ReadLog.lastReadTime DESC\nLIMIT 50", null);
         List<ShelfItem> list = parseRows(cursor);
         cursor.close();
         return list;

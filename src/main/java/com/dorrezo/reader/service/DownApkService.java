@@ -108,8 +108,8 @@ public class DownApkService extends Service {
 
     public static boolean isTtsResDownloading(){
         if(downloadingUrls != null) {
-            if (downloadingUrls.containsKey("http://files.app.example/speech_armeabi-v7a.zip")
-                    || downloadingUrls.containsKey("http://files.app.example/speech_armeabi.zip")
+            if (downloadingUrls.containsKey("https://files.app.example/speech_armeabi-v7a.zip")
+                    || downloadingUrls.containsKey("https://files.app.example/speech_armeabi.zip")
                     || downloadingUrls.containsKey("https://static.app.example/res/speech_arm64-v8a-3.zip")
                     )
                 return true;
@@ -394,9 +394,9 @@ public class DownApkService extends Service {
             intent.putExtra("url", "https://static.app.example/res/speech_arm64-v8a-3.zip");
         } else {
             if ("armeabi-v7a".equalsIgnoreCase(abi)) {
-                intent.putExtra("url", "http://files.app.example/speech_armeabi-v7a.zip");
+                intent.putExtra("url", "https://files.app.example/speech_armeabi-v7a.zip");
             } else {
-                intent.putExtra("url", "http://files.app.example/speech_armeabi.zip");
+                intent.putExtra("url", "https://files.app.example/speech_armeabi.zip");
             }
         }
         intent.putExtra("isDownloadTTSRes", true);

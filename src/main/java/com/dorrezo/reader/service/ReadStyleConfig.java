@@ -146,7 +146,7 @@ public class ReadStyleConfig {
     public Paint createTipPaint() {
         int styleId = backgroundColors[getStyleIndex()];
         int colorVal = App.getInstance().getApplicationContext().getResources().getColor(styleId);
-        int paintSize = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), 2.1313618E09F);
+        int paintSize = DensityUtils2.dpToPx(App.getInstance().getApplicationContext(), getTextSize());
         return PaintHolder.getInstance().createPaint(colorVal, paintSize, false);
     }
 

@@ -22,6 +22,8 @@ import com.dorrezo.reader.audio.queue.PlaybackManager;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.DownloadDb;
 import com.dorrezo.reader.db.PlayHistory;
+import com.dorrezo.reader.download.DownloadManager;
+import com.dorrezo.reader.download.DownloadManager2;
 import com.dorrezo.reader.download.DownloadTask;
 import com.dorrezo.reader.utils.UserSessionUtils;
 import com.google.gson.Gson;
@@ -145,5 +147,16 @@ public class AudioPlaybackTest {
         assertEquals("2001-3", PlayHistory.findByUserAndBook(user, "2001").getChapterId());
         List<Intent> sent = shadowOf(App.getInstance()).getBroadcastIntents();
         assertTrue(sent.stream().anyMatch(i -> "com.dorrezo.reader.audio.PLAY_STOP".equals(i.getAction())));
+    }
+
+    /** A destroyed service leaves the download manager, so it is not kept alive nor called twice when it starts again. */
+    @Test public void aDestroyedServiceStopsListeningToDownloads() throws Exception {
+        Field s = DownloadManager2.class.getDeclaredField("scheduler"), o = DownloadManager.class.getDeclaredField("observers");
+        s.setAccessible(true);
+        o.setAccessible(true);
+        List<?> observers = (List<?>) o.get(s.get(DownloadManager2.getInstance(App.getInstance())));
+        int before = observers.size();
+        Robolectric.buildService(MusicService.class).create().destroy();
+        assertEquals(before, observers.size());
     }
 }

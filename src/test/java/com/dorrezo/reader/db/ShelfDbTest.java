@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.dorrezo.reader.MainScreen;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.TestServer;
+import com.dorrezo.reader.ui.history.HistoryReadActivity;
 import com.dorrezo.reader.ui.home.MainActivity;
 import com.dorrezo.reader.ui.local.LocalFilesActivity;
 import com.dorrezo.reader.ui.read.ChapterCache;
@@ -25,6 +26,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +131,20 @@ public class ShelfDbTest {
         assertEquals(Arrays.asList("s3"), shelf("2002"));
         assertEquals(1, BookShelf2.searchShelfBooks("2002", "流浪").size());
         assertTrue(BookShelf2.searchShelfBooks("2002", "三体").isEmpty());
+    }
+
+    /** 最近浏览 (profile -> history): each read book shows when it was read, whatever its free chapters. */
+    @Test
+    public void theReadingHistoryShowsWhenEachBookWasRead() {
+        Book.save(Book.create("h1", "白鹿原", "作者", null, "简介", "示例", "txt", 0L, 1L, 0L, 0L, 0L, 0L, 30L, 1L,
+                1000L, 1000L, "第三十章", null, 0L, "normal", null, "", 0L, 0L, null, 0L, 0L, 0L)); // finished, no free chapter
+        ReadLog.insert(ReadLog.create("h1", 1001L, 2L, 1L, 20L, 1L, "5.0%", 0L, "UTF-8",
+                System.currentTimeMillis() / 1000 - 120, "5.0%", "第二章"));
+        HistoryReadActivity history = Robolectric.setupActivity(HistoryReadActivity.class);
+        View row = ((android.view.ViewGroup) history.findViewById(R.id.mRecyclerView)).getChildAt(0);
+        android.widget.TextView time = row.findViewById(R.id.tv_time);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertFalse(time.getText().toString().isEmpty());
     }
 
     @Test

@@ -34,9 +34,9 @@ public interface BookDetailCallback {
     void getCommentListError(RestError e);
 
     /**
-     * Only the index string is returned, not the comment id.
+     * Passes the praised comment's id.
      */
-    void praiseCommentSuccess(String index);
+    void praiseCommentSuccess(String commentId);
 
     void praiseCommentError(RestError e);
 

@@ -79,8 +79,8 @@ public class ChannelActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();//初始化状态栏
         setContentView(R.layout.activity_channel_layout);
+        initStatusBar();//初始化状态栏
         ButterKnife.bind(this);
         initData();//初始化数据
         initRecyclerView();//初始化列表

@@ -164,21 +164,21 @@ public class BaseSwipeBackActivity extends SwipeBackActivity implements
     /**
      * dialog
      */
-    public void showConfirmDialog(int iconRes, String title, String message, String positive, String negative, boolean cancelable, String userTag) {
+    public void showConfirmDialog(int iconRes, String title, String message, String negative, String positive, boolean cancelable, String userTag) {
         ConfirmDialogFragment btnsFragment = (ConfirmDialogFragment) getSupportFragmentManager()
                 .findFragmentByTag("btns_dialog");
         // Only one confirm dialog at a time. Later requests are dropped while it exists.
         if (btnsFragment == null) {
             btnsFragment = ConfirmDialogFragment.newInstance(iconRes,
-                    title, message, positive, negative, cancelable, userTag);
+                    title, message, negative, positive, cancelable, userTag);
             getSupportFragmentManager().beginTransaction()
                     .add(btnsFragment, "btns_dialog")
                     .commitAllowingStateLoss();
         }
     }
 
-    public void showConfirmDialog(String title, String message, String positive, String negative, String userTag) {
-        this.showConfirmDialog(0, title, message, positive, negative, true, userTag);
+    public void showConfirmDialog(String title, String message, String negative, String positive, String userTag) {
+        this.showConfirmDialog(0, title, message, negative, positive, true, userTag);
     }
 
     public void showToast(String message) {

@@ -206,13 +206,13 @@ public class XmlViewDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // A listener set through setListener before attach takes precedence. The context is then
-        // not inspected, so activity and adListener keep whatever they held, and dismissSafely
-        // only dismisses when activity is non-null.
-        if (listener != null) {
-            return;
-        }
+        // not inspected for listeners, so adListener keeps whatever it held; the activity is kept
+        // either way, since dismissSafely only dismisses when activity is non-null.
         if (context instanceof Activity) {
             activity = (Activity) context;
+        }
+        if (listener != null) {
+            return;
         }
         if (context instanceof XmlViewDialogAdListener) {
             adListener = (XmlViewDialogAdListener) context;

@@ -133,7 +133,7 @@ public class FontListActivity extends BaseActivity {
     /**
      * A cached list file is shown immediately, and the network is used only when no file exists.
      * The loading dialog opened here is closed in getFontListSuccess or getFontListError. The
-     * file's age is read after getFontListSuccess, which rewrites this same file through
+     * file's age is read before getFontListSuccess, which rewrites this same file through
      * saveFontList. Math.abs also treats a timestamp more than a day in the future as expired.
      */
     private void loadFontList() {
@@ -143,9 +143,9 @@ public class FontListActivity extends BaseActivity {
             String json = FileUtils.readFileToString(file);
             List<FontResponse> fontResponseList = gson.fromJson(json, new TypeToken<List<FontResponse>>() {
             }.getType());
-            getFontListSuccess(fontResponseList);
             long time = System.currentTimeMillis();
             long fileUpdateTime = file.lastModified();
+            getFontListSuccess(fontResponseList);
             if (Math.abs(time - fileUpdateTime) > 86400000L) { //超过一天
                 file.delete();
             }

@@ -73,7 +73,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
                 user.setLevel(userInfo.getExpLv());
                 // The author flag arrives as text and is stored as an int through
                 // NumberUtils.parseInt.
-                user.setIsAdUser(NumberUtils.parseInt(userInfo.getIsAuthor()));
+                user.setIsAuthor(NumberUtils.parseInt(userInfo.getIsAuthor()));
                 user.setPersonalProfile(userInfo.getPersonalProfile());
                 UserTable userTable = UserTable.fromUser(user, 1L);
                 UserTable.update(userTable);

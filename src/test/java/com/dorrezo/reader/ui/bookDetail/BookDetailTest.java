@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.view.View;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.api.ApiServiceManager;
+import com.dorrezo.reader.comment.CommentCallback;
+import com.dorrezo.reader.comment.CommentPanelImpl;
 import com.dorrezo.reader.comment.PostCommentActivity;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.BookShelf2;
@@ -150,5 +152,16 @@ public class BookDetailTest {
 
         tap(moreMenuItem(d, R.id.ll_menu_share));
         await("share sheet", () -> d.getSupportFragmentManager().findFragmentByTag("user_tag_book_share") != null);
+    }
+
+    /** The comment panel closes even when it was never shown: the keyboard is let go and nothing throws. */
+    @Test public void aCommentPanelNeverShownClosesQuietly() {
+        boolean[] inputClosed = {false};
+        new CommentPanelImpl(new CommentCallback() {
+            @Override public void showToast(String msg) { }
+            @Override public void closeInput() { inputClosed[0] = true; }
+            @Override public void postCommentResult(boolean isSuccess, int mode, String msg, String resInfo) { }
+        }).hide();
+        assertTrue(inputClosed[0]);
     }
 }

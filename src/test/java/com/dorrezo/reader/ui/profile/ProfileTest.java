@@ -132,10 +132,16 @@ public class ProfileTest {
         new SplashPresenter(null).autoLogin(); // the start screen's device sign-in
         until(UserSessionUtils::isLoggedIn);
         String uid = UserSessionUtils.getUserId();
+        User me = UserSessionUtils.getCurrentUser(); // an ad user whose author flag the server has since taken back
+        me.setIsAdUser(1);
+        me.setIsAuthor(1);
+        UserTable.save(UserTable.fromUser(me, 1L));
         NewProfileActivity page = Robolectric.buildActivity(NewProfileActivity.class,
                 NewProfileActivity.newIntent(Robolectric.setupActivity(Activity.class), uid)).setup().get();
         TextView nick = page.findViewById(R.id.tv_nickname);
         until(() -> nick.getText().toString().equals("游客" + uid));
+        until(() -> UserSessionUtils.getCurrentUser().getIsAuthor() == 0); // the own profile's answer is kept
+        assertEquals(1, UserSessionUtils.getCurrentUser().getIsAdUser());
 
         Object[] edited = {null}; // meanwhile the nickname is changed on another device
         ApiServiceManager.getInstance().edit(new HashMap<>(Map.of("nickName", "海边读者")))

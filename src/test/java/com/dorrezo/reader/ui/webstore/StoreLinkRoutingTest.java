@@ -1,18 +1,22 @@
 package com.dorrezo.reader.ui.webstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorrezo.reader.R;
 import com.dorrezo.reader.TestServer;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.dorrezo.reader.ui.bookDetail.BookDetailActivity;
 import com.dorrezo.reader.ui.browser.BrowserWebPageActivity;
 import com.dorrezo.reader.ui.catalog.WebStoreCatalogActivity;
+import com.dorrezo.reader.ui.dialogFragment.XmlViewDialogFragment;
 import com.dorrezo.reader.ui.readV2.ReadActivity;
 import com.dorrezo.reader.utils.NetworkUtils;
 import org.junit.BeforeClass;
@@ -88,5 +92,21 @@ public class StoreLinkRoutingTest {
         assertEquals(BrowserWebPageActivity.class.getName(), browser.getComponent().getClassName());
 
         assertTrue(Robolectric.buildActivity(BrowserWebPageActivity.class, browser).setup().get().isFinishing());
+    }
+
+    /** A store tab page's share link opens the share sheet, which closes once a target is tapped. */
+    @Test public void aStorePagesShareLinkOpensTheShareSheetThatClosesOnATap() {
+        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
+        BoyAndGirlFragment page = BoyAndGirlFragment.newInstance(NetworkUtils.UrlConstants.HOME_URL, "男生");
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebView web = page.progressBarWebView.getNovelWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "dorrezo://app/share?book_id=1001&title=发现一本好书《雾港来信》&image=&desc=&version=1.0.0");
+        shadowOf(Looper.getMainLooper()).idle();
+        XmlViewDialogFragment sheet = (XmlViewDialogFragment) page.getChildFragmentManager().findFragmentByTag("user_tag_book_share");
+        assertTrue(sheet.isAdded());
+        sheet.getDialog().findViewById(R.id.ll_share_qq).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sheet.isAdded());
     }
 }

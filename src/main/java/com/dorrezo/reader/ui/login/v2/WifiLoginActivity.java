@@ -134,7 +134,8 @@ public class WifiLoginActivity extends BaseLoginActivity implements View.OnClick
         // Every login button is gated on the agreement checkbox. The two agreement links open
         // regardless of it.
         switch (v.getId()) {
-            case R.id.btn_dorrezo:{
+            case R.id.btn_dorrezo:
+            case R.id.btn_dorrezoLogin:{
                 if(!this.cb_agree.isChecked()){
                     ToastUtils.getInstance().showShortToast("请勾选并同意《隐私政策》和《星河服务条款》");
                 }else{

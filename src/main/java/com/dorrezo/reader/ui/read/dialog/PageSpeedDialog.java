@@ -106,8 +106,8 @@ public class PageSpeedDialog implements ReadDialog {
         }
     };
     /**
-     * Set on ACTION_DOWN and cleared on ACTION_UP of either speed button. A repeat thread keeps
-     * posting steps while this is true, and both buttons share it.
+     * Set on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL of either speed button. A
+     * repeat thread keeps posting steps while this is true, and both buttons share it.
      */
     boolean pressing;
 
@@ -229,8 +229,8 @@ public class PageSpeedDialog implements ReadDialog {
         slowerButton = contentView.findViewById(R.id.reduce_speed);
         fasterButton = contentView.findViewById(R.id.add_speed);
         speedText = contentView.findViewById(R.id.center_speed);
-        confirmButton = contentView.findViewById(R.id.cancel_btn);
-        Button cancelButton = contentView.findViewById(R.id.confirm_btn);
+        confirmButton = contentView.findViewById(R.id.confirm_btn);
+        Button cancelButton = contentView.findViewById(R.id.cancel_btn);
         contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class PageSpeedDialog implements ReadDialog {
                 }
             }
         });
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
@@ -287,7 +287,7 @@ public class PageSpeedDialog implements ReadDialog {
                             }
                         }
                     }.start();
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     pressing = false;
                 }
                 return true;
@@ -314,7 +314,7 @@ public class PageSpeedDialog implements ReadDialog {
                             }
                         }
                     }.start();
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     pressing = false;
                 }
                 return true;

@@ -87,4 +87,20 @@ public class MobileLoginThirdPartyTest {
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSessionUtils.isLoggedIn());
     }
+
+    /** With the WiFi-key app the login starts on the WiFi login screen, whose 账号登录 button opens the account login once the agreement is ticked. */
+    @Test public void theWifiLoginScreensAccountButtonOpensTheAccountLogin() {
+        PackageInfo wifiKey = new PackageInfo();
+        wifiKey.packageName = "com.snda.wifilocating";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wifiKey);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginRouter.getInstance().startLogin(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(WifiLoginActivity.class.getName(), started.getComponent().getClassName());
+        WifiLoginActivity a = Robolectric.buildActivity(WifiLoginActivity.class, started).setup().get();
+        a.cb_agree.performClick();
+        a.findViewById(R.id.btn_dorrezoLogin).performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(MobileLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
 }

@@ -25,7 +25,7 @@ public class OtherBookViewController_ViewBinding implements Unbinder {
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
-    target.tvLoadingOrRetry = Utils.findRequiredViewAsType(source, R.id.tv_loading_retry, "field 'tvLoadingOrRetry'", TextView.class);
+    target.tvLoadingOrRetry = Utils.findRequiredViewAsType(source, R.id.tv_loading_or_retry, "field 'tvLoadingOrRetry'", TextView.class);
   }
 
   @Override
