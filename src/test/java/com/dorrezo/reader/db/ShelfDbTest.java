@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.dorrezo.reader.MainScreen;
 import com.dorrezo.reader.R;
 import com.dorrezo.reader.TestServer;
@@ -141,8 +143,8 @@ public class ShelfDbTest {
         ReadLog.insert(ReadLog.create("h1", 1001L, 2L, 1L, 20L, 1L, "5.0%", 0L, "UTF-8",
                 System.currentTimeMillis() / 1000 - 120, "5.0%", "第二章"));
         HistoryReadActivity history = Robolectric.setupActivity(HistoryReadActivity.class);
-        View row = ((android.view.ViewGroup) history.findViewById(R.id.mRecyclerView)).getChildAt(0);
-        android.widget.TextView time = row.findViewById(R.id.tv_time);
+        View row = ((ViewGroup) history.findViewById(R.id.mRecyclerView)).getChildAt(0);
+        TextView time = row.findViewById(R.id.tv_time);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertFalse(time.getText().toString().isEmpty());
     }
