@@ -345,8 +345,8 @@ public class SpeechSurfaceView extends SurfaceView implements SurfaceHolder.Call
         if (null==chapterLayout)return;
         if (NumberUtils.toInt(speechId) == lastSpeechLineIndex &&
                 range >= lastSpeechLineRange) {
-            // endLine fires while currentPos is within pageCount. Past that, endChapter fires.
-            if (currentPos <= chapterLayout.pageCount) {
+            // currentPos is 1-based: endLine fires before the last page, endChapter on it.
+            if (currentPos < chapterLayout.pageCount) {
                 listener.endLine();
             } else {
                 //判断最后一页，并发送消息

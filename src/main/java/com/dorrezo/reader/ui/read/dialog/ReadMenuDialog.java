@@ -212,6 +212,8 @@ public class ReadMenuDialog implements ReadDialog {
     }
 
     private void onGuideDismissClick(View v) {
+        // Once its OK is tapped, updateState hides the guide's button on every later menu.
+        PrefsUtils.putBoolean2(context, "isShowReadGuide", false);
         requestClose();
     }
 
@@ -382,9 +384,6 @@ public class ReadMenuDialog implements ReadDialog {
         guideLayout.setLayoutParams(lp);
         View btn = guideLayout.findViewById(R.id.faq_action_menu_ok);
         btn.setOnClickListener(v -> onGuideDismissClick(v));
-        // The flag is stored as false on every construction. updateState therefore shows the
-        // guide's OK button only if the preference is set true again afterwards.
-        PrefsUtils.putBoolean2(context, "isShowReadGuide", false);
         dialogRoot.addView(guideLayout);
     }
 
