@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +51,11 @@ public final class MainScreen {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Runs as run does until done holds, for at most 20 s: on a busy machine the network threads answer late. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int t = 0; t < 20000 && !done.getAsBoolean(); t += 100) run(100);
     }
 
     /** The shown text view with exactly this text, or null. */

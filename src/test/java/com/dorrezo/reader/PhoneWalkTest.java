@@ -59,6 +59,7 @@ public class PhoneWalkTest {
         Activity main = RunApp.start(next);
         run(3000);
         ViewPager pages = main.findViewById(R.id.main_view_pager);
+        MainScreen.runUntil(() -> MainScreen.find(page(pages), "雾港来信") != null); // the shelf's sync
         int[] tabs = {R.id.tab_store, R.id.tab_category, R.id.tab_profile, R.id.tab_shelf};
         for (int i = 0; i < tabs.length; i++) {
             touch(main.findViewById(tabs[i]));

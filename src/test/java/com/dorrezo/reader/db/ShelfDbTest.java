@@ -201,6 +201,7 @@ public class ShelfDbTest {
         View screen = main.getWindow().getDecorView();
         String uid = UserSessionUtils.getUserId();
         View grid = screen.findViewById(R.id.recycler_view);
+        MainScreen.runUntil(() -> MainScreen.find(grid, "雾港来信") != null);
         assertNotNull(MainScreen.find(grid, "雾港来信"));
         MainScreen.tap(moreMenu(screen), "编辑书架");
         View cancel = screen.findViewById(R.id.top_bar).findViewById(R.id.atopbar_right_text1);
@@ -210,7 +211,7 @@ public class ShelfDbTest {
         removeSelected(screen, 1);
         assertNull(MainScreen.find(grid, "雾港来信"));
         assertNotNull(MainScreen.find(grid, "星海拾光"));
-        MainScreen.run(1000);
+        MainScreen.runUntil(() -> BookShelf2.findByBookAndUser("1001", uid).isEmpty());
         assertTrue(BookShelf2.findByBookAndUser("1001", uid).isEmpty()); // the server dropped it
         // the last book: the shelf is empty and edit mode ends, so the more button is back
         MainScreen.tap(grid, "星海拾光");
